@@ -10,6 +10,7 @@ import androidx.databinding.ViewDataBinding;
 
 import com.velritia.collagemaker.databinding.ActivityVideoPlayBindingImpl;
 import com.velritia.collagemaker.databinding.FragmentVideoSpeedBindingImpl;
+import com.velritia.vhs.glitch.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -3,7 +3,7 @@ package com.velritia.collage.filter;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 
-import cache.BitmapConverter;
+import com.velritia.collage.util.cache.BitmapConverter;
 
 import com.velritia.collage.App;
 import com.velritia.collage.model.EResType;

@@ -26,7 +26,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.Semaphore;
 
-import s4.PredicateFilter;
+import io.reactivex.functions.Predicate;
 
 public class FilterManager {
         private final String tag = "GPUFilterManager";
@@ -167,7 +167,7 @@ public class FilterManager {
                         return null;
                     }
                     try {
-                        cache.put(achievementKey, saveValue, new q3.CacheSerializer());
+                        cache.put(achievementKey, saveValue, new com.velritia.collage.util.cache.StringSerializer());
                     }
                     catch (Exception e) {
                         e.printStackTrace();
@@ -471,8 +471,8 @@ public class FilterManager {
          * 从缓存读取所有的分组
          */
         @SuppressLint("CheckResult")
-        private void loadGroupsFromCache(final PredicateFilter<List<FilterPack>> consumer) {
-            Object localData = cache.get(achievementKey, new q3.CacheSerializer());
+        private void loadGroupsFromCache(final Predicate<List<FilterPack>> consumer) {
+            Object localData = cache.get(achievementKey, new com.velritia.collage.util.cache.StringSerializer());
             try {
                 if (localData != null) {
                     // A cached value that is not a String throws here; the outer catch then
@@ -524,7 +524,7 @@ public class FilterManager {
             }
         }
 
-        private static void notifyCallback(PredicateFilter<List<FilterPack>> consumer, List<FilterPack> models)  throws Exception {
+        private static void notifyCallback(Predicate<List<FilterPack>> consumer, List<FilterPack> models)  throws Exception {
             if (consumer != null) {
                 consumer.test(models);
             }
@@ -628,7 +628,7 @@ public class FilterManager {
             String cacheFolder = this.tag;
             DiskCache cache = new DiskCache(context, cacheFolder);
             this.cache = cache;
-            loadGroupsFromCache(new PredicateFilter<List<FilterPack>>() {
+            loadGroupsFromCache(new Predicate<List<FilterPack>>() {
                 @Override
                 public boolean test(List<FilterPack> filterPacks) throws Exception {
                     return applyLoadedGroups(filterPacks);

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.Nullable;
 
-import cache.BitmapConverter;
+import com.velritia.collage.util.cache.BitmapConverter;
 
 import com.velritia.collage.App;
 import com.velritia.collage.model.EResType;

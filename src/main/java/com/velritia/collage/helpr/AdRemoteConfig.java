@@ -14,7 +14,7 @@ import java.util.ArrayList;
 
 import org.json.JSONObject;
 
-import s4.o_2;
+import io.reactivex.functions.Function;
 import vip.VipUtils;
 
 /**
@@ -208,7 +208,7 @@ public class AdRemoteConfig {
             parseConfig(localConfig);
         }
 
-        RemoteConfigLoader.getInstance().load(KEY_AD_CONFIG, new o_2<RemoteConfigLoader.ConfigResult, Boolean>() {
+        RemoteConfigLoader.getInstance().load(KEY_AD_CONFIG, new Function<RemoteConfigLoader.ConfigResult, Boolean>() {
             @Override
             public Boolean apply(RemoteConfigLoader.ConfigResult result) throws Exception {
                 if (result.success) {

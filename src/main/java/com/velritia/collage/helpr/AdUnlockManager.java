@@ -8,7 +8,7 @@ import com.velritia.collage.util.cache.DiskCache;
 
 import java.util.Locale;
 
-import converter.StringConverter;
+import com.velritia.collage.util.cache.StringSerializer;
 
 /**
  * Remembers, per resource kind, which ids were unlocked by watching an ad. Each kind is one string
@@ -41,13 +41,13 @@ public class AdUnlockManager {
      */
     public AdUnlockManager() {
         try {
-            patternAdIds = (String) cache.get(KEY_PATTERN_AD_UNLOCK, new StringConverter());
-            pipResAdIds = (String) cache.get(KEY_PIPRES_AD_UNLOCK, new StringConverter());
-            filterResAdIds = (String) cache.get(KEY_FILTER_AD_UNLOCK, new StringConverter());
-            stickerResAdIds = (String) cache.get(KEY_STICKER_AD_UNLOCK, new StringConverter());
-            fontResAdIds = (String) cache.get(KEY_FONT_AD_UNLOCK, new StringConverter());
-            posterResAdIds = (String) cache.get(KEY_POSTER_AD_UNLOCK, new StringConverter());
-            singleFilterResAdIds = (String) cache.get(KEY_SINGLE_FILTER_AD_UNLOCK, new StringConverter());
+            patternAdIds = (String) cache.get(KEY_PATTERN_AD_UNLOCK, new StringSerializer());
+            pipResAdIds = (String) cache.get(KEY_PIPRES_AD_UNLOCK, new StringSerializer());
+            filterResAdIds = (String) cache.get(KEY_FILTER_AD_UNLOCK, new StringSerializer());
+            stickerResAdIds = (String) cache.get(KEY_STICKER_AD_UNLOCK, new StringSerializer());
+            fontResAdIds = (String) cache.get(KEY_FONT_AD_UNLOCK, new StringSerializer());
+            posterResAdIds = (String) cache.get(KEY_POSTER_AD_UNLOCK, new StringSerializer());
+            singleFilterResAdIds = (String) cache.get(KEY_SINGLE_FILTER_AD_UNLOCK, new StringSerializer());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -75,7 +75,7 @@ public class AdUnlockManager {
         if (!filterResAdIds.contains(filterId)) {
             filterResAdIds += filterId;
             // Written through on every new id, so the unlock survives a restart.
-            cache.put(KEY_FILTER_AD_UNLOCK, filterResAdIds, new StringConverter());
+            cache.put(KEY_FILTER_AD_UNLOCK, filterResAdIds, new StringSerializer());
             DebugLog.logMessage("addFilterResAdId config = " + filterResAdIds);
         }
     }
@@ -85,7 +85,7 @@ public class AdUnlockManager {
         if (fontResAdIds == null) fontResAdIds = "";
         if (!fontResAdIds.contains(fontId)) {
             fontResAdIds += fontId;
-            cache.put(KEY_FONT_AD_UNLOCK, fontResAdIds, new StringConverter());
+            cache.put(KEY_FONT_AD_UNLOCK, fontResAdIds, new StringSerializer());
             DebugLog.logMessage("addFontResAdId config = " + fontResAdIds);
         }
     }
@@ -95,7 +95,7 @@ public class AdUnlockManager {
         if (patternAdIds == null) patternAdIds = "";
         if (!patternAdIds.contains(patternId)) {
             patternAdIds += patternId;
-            cache.put(KEY_PATTERN_AD_UNLOCK, patternAdIds, new StringConverter());
+            cache.put(KEY_PATTERN_AD_UNLOCK, patternAdIds, new StringSerializer());
             DebugLog.logMessage("addPatternAdId config = " + patternAdIds);
         }
     }
@@ -105,7 +105,7 @@ public class AdUnlockManager {
         if (pipResAdIds == null) pipResAdIds = "";
         if (!pipResAdIds.contains(pipResId)) {
             pipResAdIds += pipResId;
-            cache.put(KEY_PIPRES_AD_UNLOCK, pipResAdIds, new StringConverter());
+            cache.put(KEY_PIPRES_AD_UNLOCK, pipResAdIds, new StringSerializer());
             DebugLog.logMessage("addPipResAdId config = " + pipResAdIds);
         }
     }
@@ -115,7 +115,7 @@ public class AdUnlockManager {
         if (posterResAdIds == null) posterResAdIds = "";
         if (!posterResAdIds.contains(posterResId)) {
             posterResAdIds += posterResId;
-            cache.put(KEY_POSTER_AD_UNLOCK, posterResAdIds, new StringConverter());
+            cache.put(KEY_POSTER_AD_UNLOCK, posterResAdIds, new StringSerializer());
             DebugLog.logMessage("addPosterResAdId config = " + posterResAdIds);
         }
     }
@@ -125,7 +125,7 @@ public class AdUnlockManager {
         if (singleFilterResAdIds == null) singleFilterResAdIds = "";
         if (!singleFilterResAdIds.contains(resId)) {
             singleFilterResAdIds += resId;
-            cache.put(KEY_SINGLE_FILTER_AD_UNLOCK, singleFilterResAdIds, new StringConverter());
+            cache.put(KEY_SINGLE_FILTER_AD_UNLOCK, singleFilterResAdIds, new StringSerializer());
             DebugLog.logMessage("addPosterResAdId config = " + singleFilterResAdIds);
         }
     }
@@ -135,7 +135,7 @@ public class AdUnlockManager {
         if (stickerResAdIds == null) stickerResAdIds = "";
         if (!stickerResAdIds.contains(stickerResId)) {
             stickerResAdIds += stickerResId;
-            cache.put(KEY_STICKER_AD_UNLOCK, stickerResAdIds, new StringConverter());
+            cache.put(KEY_STICKER_AD_UNLOCK, stickerResAdIds, new StringSerializer());
             DebugLog.logMessage("addStickerResAdId config = " + stickerResAdIds);
         }
     }

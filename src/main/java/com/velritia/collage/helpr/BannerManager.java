@@ -9,7 +9,7 @@ import com.velritia.collage.util.RemoteConfigLoader;
 import java.util.ArrayList;
 import java.util.List;
 
-import s4.o_2;
+import io.reactivex.functions.Function;
 
 /**
  * Banners from the "json_banner_new" remote key, kept only when their version code is supported.
@@ -63,9 +63,9 @@ public class BannerManager {
      * The listener runs only on a successful load and receives the shared list. Its exceptions are
      * caught here so they do not leave the loader callback.
      */
-    public void loadBanners(final o_2<List<BannerModel>, Boolean> listener) {
+    public void loadBanners(final Function<List<BannerModel>, Boolean> listener) {
         try {
-            RemoteConfigLoader.getInstance().load("json_banner_new", new o_2<RemoteConfigLoader.ConfigResult, Boolean>() {
+            RemoteConfigLoader.getInstance().load("json_banner_new", new Function<RemoteConfigLoader.ConfigResult, Boolean>() {
                         @Override
                         public Boolean apply(RemoteConfigLoader.ConfigResult result) throws Exception {
                             if (result.success) {

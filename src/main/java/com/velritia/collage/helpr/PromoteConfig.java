@@ -10,7 +10,7 @@ import java.util.Arrays;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import s4.o_2;
+import io.reactivex.functions.Function;
 
 /**
  * Promotion target and rate-alert switch. The defaults below apply until a remote load succeeds.
@@ -108,7 +108,7 @@ public class PromoteConfig {
     }
 
     public void loadPromoteConfig(final PromoteListener listener) {
-        RemoteConfigLoader.getInstance().load(KEY_PROMOTE, new o_2<RemoteConfigLoader.ConfigResult, Boolean>() {
+        RemoteConfigLoader.getInstance().load(KEY_PROMOTE, new Function<RemoteConfigLoader.ConfigResult, Boolean>() {
                     @Override
                     public Boolean apply(RemoteConfigLoader.ConfigResult result) throws Exception {
                         if (result.success) {
@@ -122,7 +122,7 @@ public class PromoteConfig {
     }
 
     public void loadRateAlertConfig() {
-        RemoteConfigLoader.getInstance().load("rate_alert_config_glitch", new o_2<RemoteConfigLoader.ConfigResult, Boolean>() {
+        RemoteConfigLoader.getInstance().load("rate_alert_config_glitch", new Function<RemoteConfigLoader.ConfigResult, Boolean>() {
                     @Override
                     public Boolean apply(RemoteConfigLoader.ConfigResult result) throws Exception {
                         if (result.success) {

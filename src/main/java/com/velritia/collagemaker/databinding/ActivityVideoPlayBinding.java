@@ -160,7 +160,7 @@ public abstract class ActivityVideoPlayBinding extends ViewDataBinding {
   @NonNull
   public static ActivityVideoPlayBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable Object component) {
-    return ViewDataBinding.inflateInternal(inflater, com.velritia.collagemaker.R.layout.activity_video_play, null, false, component);
+    return ViewDataBinding.inflateInternal(inflater, com.velritia.vhs.glitch.R.layout.activity_video_play, null, false, component);
   }
 
   /**
@@ -177,7 +177,7 @@ public abstract class ActivityVideoPlayBinding extends ViewDataBinding {
   @NonNull
   public static ActivityVideoPlayBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent, @Nullable Object component) {
-    return ViewDataBinding.inflateInternal(inflater, com.velritia.collagemaker.R.layout.activity_video_play, parent, attachToParent, component);
+    return ViewDataBinding.inflateInternal(inflater, com.velritia.vhs.glitch.R.layout.activity_video_play, parent, attachToParent, component);
   }
 
   public static ActivityVideoPlayBinding bind(@NonNull View view) {
@@ -187,6 +187,6 @@ public abstract class ActivityVideoPlayBinding extends ViewDataBinding {
   @Deprecated
   public static ActivityVideoPlayBinding bind(@NonNull View view, @Nullable Object component) {
     // The result is cast to this type, so the view must be the root of activity_video_play.
-    return (ActivityVideoPlayBinding) ViewDataBinding.bind(component, view, com.velritia.collagemaker.R.layout.activity_video_play);
+    return (ActivityVideoPlayBinding) ViewDataBinding.bind(component, view, com.velritia.vhs.glitch.R.layout.activity_video_play);
   }
 }

@@ -13,7 +13,7 @@ import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
 import com.velritia.collage.video.view.SpeedSeekBar;
-import com.velritia.collagemaker.R;
+import com.velritia.vhs.glitch.R;
 
 /**
  * Holds the four views with ids in fragment_video_speed, each assigned once in the constructor.

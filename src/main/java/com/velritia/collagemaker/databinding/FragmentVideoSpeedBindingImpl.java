@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.ViewDataBinding;
 
-import com.velritia.collagemaker.R;
+import com.velritia.vhs.glitch.R;
 
 public class FragmentVideoSpeedBindingImpl extends FragmentVideoSpeedBinding {
 

@@ -24,10 +24,10 @@ import java.util.List;
 import java.util.Vector;
 import java.util.concurrent.Semaphore;
 
-import codec.StringCodec;
-import functions.ConsumerAction;
-import functions.Function;
-import functions.PredicateFilter;
+import com.velritia.collage.util.cache.StringSerializer;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
 import stats.LaunchStats;
 
 /**
@@ -75,7 +75,7 @@ public class BackgroundGridsManager {
             final List<PatternGroupInfo> result = new ArrayList<>();
             try {
                 Observable.fromIterable(groups)
-                        .f2(new PredicateFilter<PatternGroupInfo>() {
+                        .f2(new Predicate<PatternGroupInfo>() {
                             @Override
                             public boolean test(PatternGroupInfo material_group) throws Exception {
                                 // Both sides are wrapped in commas so that only whole ids match.
@@ -84,7 +84,7 @@ public class BackgroundGridsManager {
                                 return (",1027,1026,1025,1024,1023,1021,881022,").contains(String.format(",%s,", material_group.resId));
                             }
                         })
-                        .C5(new ConsumerAction<PatternGroupInfo>() {
+                        .C5(new Consumer<PatternGroupInfo>() {
                             @Override
                             public void accept(PatternGroupInfo item) throws Exception {
                                 result.add(item);
@@ -192,7 +192,7 @@ public class BackgroundGridsManager {
     private void loadArchive() {
         // With no cached entry, groups stays the initial empty Vector. Any failure while reading
         // or cleaning removes the entry, so the next launch starts empty.
-        Object object = cache.get(ARCHIVE_KEY, new StringCodec());
+        Object object = cache.get(ARCHIVE_KEY, new StringSerializer());
         if (object != null) {
             try {
                 String archiveFile = (String) object;
@@ -254,7 +254,7 @@ public class BackgroundGridsManager {
         }
         // This stores an empty string rather than removing the key, because ArchiveTask never
         // writes an empty list.
-        getCache().put(ARCHIVE_KEY, "", new StringCodec());
+        getCache().put(ARCHIVE_KEY, "", new StringSerializer());
     }
 
     /**
@@ -284,7 +284,7 @@ public class BackgroundGridsManager {
                     // serialized across tasks.
                     archiveSemaphore.acquire();
                     try {
-                        cache.put(ARCHIVE_KEY, archiveFile, new StringCodec());
+                        cache.put(ARCHIVE_KEY, archiveFile, new StringSerializer());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

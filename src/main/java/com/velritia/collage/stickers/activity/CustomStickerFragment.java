@@ -49,7 +49,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import analytics.Analytics;
-import s4.o_2;
+import io.reactivex.functions.Function;
 
 public class CustomStickerFragment extends BaseFragment3 implements StickerPanelListener, StickerAdapter.StickerClickListener {
         private AVLoadingIndicatorView loadingIndicator;
@@ -624,7 +624,7 @@ public class CustomStickerFragment extends BaseFragment3 implements StickerPanel
     private void subscribeRemoteConfig() {
         // Each fetch result replaces the matching list only when the fetch succeeded; the returned
         // value is always null.
-        RemoteConfigLoader.getInstance().fetch("json_recommend_stickers_glitch", new o_2<RemoteConfigLoader.ConfigResult, Boolean>() {
+        RemoteConfigLoader.getInstance().fetch("json_recommend_stickers_glitch", new Function<RemoteConfigLoader.ConfigResult, Boolean>() {
             @Override
             public Boolean apply(RemoteConfigLoader.ConfigResult configResult) throws Exception {
                 if (configResult.success) {
@@ -634,7 +634,7 @@ public class CustomStickerFragment extends BaseFragment3 implements StickerPanel
             }
         });
 
-        RemoteConfigLoader.getInstance().fetch("json_sticker_category_array", new o_2<RemoteConfigLoader.ConfigResult, Boolean>() {
+        RemoteConfigLoader.getInstance().fetch("json_sticker_category_array", new Function<RemoteConfigLoader.ConfigResult, Boolean>() {
             @Override
             public Boolean apply(RemoteConfigLoader.ConfigResult configResult) throws Exception {
                 if (configResult.success) {

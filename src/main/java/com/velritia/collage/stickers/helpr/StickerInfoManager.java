@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Semaphore;
 
-import serializer.StringSerializer;
+import com.velritia.collage.util.cache.StringSerializer;
 
 /**
  * Keeps downloaded stickers in stickerList, saved as JSON in a DiskCache, plus a fixed list of

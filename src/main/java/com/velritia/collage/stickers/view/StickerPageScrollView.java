@@ -41,10 +41,10 @@ import com.purchase.billinglib.BillingManager;
 import analytics.Analytics;
 import io.reactivex.b0_2;
 import io.reactivex.disposables.Disposable;
-import eventbus.AppEvent;
-import eventbus.RxBus;
+import com.velritia.collage.event.AppEvent;
+import com.velritia.collage.event.RxBus;
 import vip.VipUtils;
-import functions.ConsumerAction;
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -150,7 +150,7 @@ public class StickerPageScrollView extends FrameLayout implements View.OnClickLi
 
         // Any AppEvent redraws the pages and rebuilds the category row. This subscription and the
         // billing listener are released in onDetachedFromWindow.
-        eventDisposable = RxBus.getDefault().toObservable(AppEvent.class).C5(new ConsumerAction<AppEvent>() {
+        eventDisposable = RxBus.getDefault().toObservable(AppEvent.class).C5(new Consumer<AppEvent>() {
             @Override
             public void accept(AppEvent event) throws Exception {
                 pagerAdapter.notifyDataSetChanged();

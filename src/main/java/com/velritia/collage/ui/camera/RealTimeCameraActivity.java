@@ -91,9 +91,9 @@ import jp.co.cyberagent.android.gpuimage.grafika.filter.export.g_2;
 import org.json.JSONObject;
 
 import analytics.Analytics;
-import events.AppEvent;
-import events.RxBus;
-import functions.Function;
+import com.velritia.collage.event.AppEvent;
+import com.velritia.collage.event.RxBus;
+import io.reactivex.functions.Function;
 import vip.VipUtils;
 
 /**

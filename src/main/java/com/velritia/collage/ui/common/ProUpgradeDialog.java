@@ -24,8 +24,8 @@ import com.velritia.vhs.glitch.R;
 import com.purchase.billinglib.BillingManager;
 
 import analytics.Analytics;
-import events.AppEvent;
-import events.RxBus;
+import com.velritia.collage.event.AppEvent;
+import com.velritia.collage.event.RxBus;
 import vip.VipUtils;
 
 import java.util.ArrayList;

@@ -31,8 +31,8 @@ import com.velritia.vhs.glitch.R;
 import com.purchase.billinglib.BillingManager;
 
 import analytics.Analytics;
-import events.AppEvent;
-import events.RxBus;
+import com.velritia.collage.event.AppEvent;
+import com.velritia.collage.event.RxBus;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -36,7 +36,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 
-import analytics.report.event.core.EventReporter;
+import analytics.Analytics;
 
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.LoadAdError;
@@ -328,7 +328,7 @@ public class ComposeFreePhotoesActivity extends BaseActivity implements ComposeM
 
             try {
                 // textEditMode is part of the event label, for example "Color_1" for stroke.
-                EventReporter.logEvent("Text_Sticker_Color", String.format(Locale.US, "Color_%d", textEditMode), String.valueOf(iindex));
+                Analytics.logEvent("Text_Sticker_Color", String.format(Locale.US, "Color_%d", textEditMode), String.valueOf(iindex));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -471,7 +471,7 @@ public class ComposeFreePhotoesActivity extends BaseActivity implements ComposeM
                 actionName = "AddPhoto";
             }
 
-            EventReporter.logEvent("FreeComposeLayoutAction", "actions", actionName);
+            Analytics.logEvent("FreeComposeLayoutAction", "actions", actionName);
 
             // Leaving one overlay mode deselects the other overlay, so only one kind of selection
             // is live.
@@ -877,7 +877,7 @@ public class ComposeFreePhotoesActivity extends BaseActivity implements ComposeM
      * applyFilteredBitmaps once the worker finishes.
      */
     private void applyFilterAsync(FilterInfo info) {
-        EventReporter.logEvent("Filter_Use_Event", "resid", String.valueOf(info.getFilterId()));
+        Analytics.logEvent("Filter_Use_Event", "resid", String.valueOf(info.getFilterId()));
         showLoading();
         new Thread(() -> {
             applyFilterInBackground(info);
@@ -942,7 +942,7 @@ public class ComposeFreePhotoesActivity extends BaseActivity implements ComposeM
         if (stickerInfo == null) {
             return;
         }
-        EventReporter.logEvent("Sticker_Use", "stickerId", String.valueOf(stickerInfo.resId));
+        Analytics.logEvent("Sticker_Use", "stickerId", String.valueOf(stickerInfo.resId));
         // A sticker already on the device is added from its stored copy; otherwise it is
         // downloaded first and added when done.
         if (StickerManager.getInstance().isDownloaded(stickerInfo.resId)) {
@@ -1242,14 +1242,14 @@ public class ComposeFreePhotoesActivity extends BaseActivity implements ComposeM
                 // reserves 60dp once the banner has loaded.
                 @Override
                 public void onFirstShowAd() {
-                    EventReporter.logEvent("BannerADShow", "in", "FreeCompose");
+                    Analytics.logEvent("BannerADShow", "in", "FreeCompose");
                     applyRatioType(ratioType);
                     updateBannerVisibility();
                 }
 
                 @Override
                 public void onClickedAd() {
-                    EventReporter.logEvent("BannerADClicked", "in", "FreeCompose");
+                    Analytics.logEvent("BannerADClicked", "in", "FreeCompose");
                 }
             });
         } else {
@@ -2635,7 +2635,7 @@ public class ComposeFreePhotoesActivity extends BaseActivity implements ComposeM
         if (fontInfo != null && textStickerView != null) {
             textStickerView.setTextFontInfo(fontInfo);
             try {
-                EventReporter.logEvent("Text_Sticker_Font", "FontName", String.valueOf(fontInfo.displayName));
+                Analytics.logEvent("Text_Sticker_Font", "FontName", String.valueOf(fontInfo.displayName));
             } catch (Exception e) {
                 e.printStackTrace();
             }

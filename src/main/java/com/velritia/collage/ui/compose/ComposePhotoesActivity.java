@@ -106,8 +106,8 @@ import com.purchase.billinglib.BillingManager;
 import com.wang.avi.AVLoadingIndicatorView;
 
 import analytics.Analytics;
-import eventbus.AppEvent;
-import eventbus.RxBus;
+import com.velritia.collage.event.AppEvent;
+import com.velritia.collage.event.RxBus;
 import io.reactivex.b0_2;
 import vip.VipUtils;
 
@@ -119,8 +119,8 @@ import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 
-import s4.g_2;
-import s4.o_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 /**
  * 照片合成页主控制器。
@@ -1334,7 +1334,7 @@ public class ComposePhotoesActivity extends BaseActivity
             b0_2.N6(300, TimeUnit.MILLISECONDS)
                 .Z3(io.reactivex.android.schedulers.a_2.b())
                 .H5(io.reactivex.android.schedulers.a_2.b())
-                .C5(new g_2<Long>(){
+                .C5(new Consumer<Long>(){
                     @Override
                     public void accept(Long aLong) throws Exception
                     {
@@ -1867,7 +1867,7 @@ public class ComposePhotoesActivity extends BaseActivity
      */
     private void fetchFilterConfig()
     {
-        RemoteConfigLoader.getInstance().fetchConfig("json_filters_config_glitch", new o_2<RemoteConfigLoader.ConfigResult, Boolean>() {
+        RemoteConfigLoader.getInstance().fetchConfig("json_filters_config_glitch", new Function<RemoteConfigLoader.ConfigResult, Boolean>() {
             @Override
             public Boolean apply(RemoteConfigLoader.ConfigResult configResult) throws Exception {
                 if (configResult.success)
@@ -1880,7 +1880,7 @@ public class ComposePhotoesActivity extends BaseActivity
     }
 
     private void fetchStickerConfig() {
-        RemoteConfigLoader.getInstance().fetchConfig("home_sticker_config_glitch", new o_2<RemoteConfigLoader.ConfigResult, Boolean>() {
+        RemoteConfigLoader.getInstance().fetchConfig("home_sticker_config_glitch", new Function<RemoteConfigLoader.ConfigResult, Boolean>() {
             @Override
             public Boolean apply(RemoteConfigLoader.ConfigResult configResult) throws Exception {
                 if (configResult.success)
@@ -2100,7 +2100,7 @@ public class ComposePhotoesActivity extends BaseActivity
     {
         subscription = RxBus.getDefault()
             .toObservable(AppEvent.class)
-            .C5(new g_2<AppEvent>() {
+            .C5(new Consumer<AppEvent>() {
                 @Override
                 public void accept(AppEvent appEvent) throws Exception {
 

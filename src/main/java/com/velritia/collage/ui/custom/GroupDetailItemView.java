@@ -58,7 +58,7 @@ import java.util.List;
 import org.jetbrains.annotations.NotNull;
 
 import vip.VipUtils;
-import s4.g_2;
+import io.reactivex.functions.Consumer;
 
 /**
  * Detail panel for one resource group with a two-column preview grid and download, use, unlock,
@@ -536,7 +536,7 @@ public class GroupDetailItemView extends FrameLayout {
                     composeInfo.zipUrl = info.zipUrl;
                     composeInfo.name = info.name;
                     return composeInfo;
-                }).W6().X0(new g_2<List<TPhotoComposeInfo>>() {
+                }).W6().X0(new Consumer<List<TPhotoComposeInfo>>() {
                     @Override
                     public void accept(List<TPhotoComposeInfo> list) throws Exception {
                         PosterDownloader.getInstance().downloadPosters(list, new PosterDownloader.PosterDownloadListener() {
@@ -588,7 +588,7 @@ public class GroupDetailItemView extends FrameLayout {
                     stickerInfo.src = String.format("stickers/%d_src.png", info.resId);
                     stickerInfo.previewUrl = info.icon;
                     return stickerInfo;
-                }).W6().X0(new g_2<List<StickerInfo>>() {
+                }).W6().X0(new Consumer<List<StickerInfo>>() {
                     @Override
                     public void accept(List<StickerInfo> stickerInfoList) throws Exception {
                         StickerCategoryInfo categoryInfo = new StickerCategoryInfo();

@@ -59,10 +59,9 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.TimeUnit;
 
-import r4.f_2;
 
-import s4.g_2;
-import s4.o_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 public class MainActivity extends BaseActivity implements View.OnClickListener, BillingManager.BillingListener {
 
@@ -303,7 +302,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     private void observeRemoteConfig() {
         //接受查看返回数据
-        RemoteConfigLoader.getInstance().addConfigListener("glitch_filter_recommond_config", new o_2<RemoteConfigLoader.ConfigResult, Boolean>() {
+        RemoteConfigLoader.getInstance().addConfigListener("glitch_filter_recommond_config", new Function<RemoteConfigLoader.ConfigResult, Boolean>() {
             @Override
             public Boolean apply(RemoteConfigLoader.ConfigResult configResult) throws Exception {
                 if (configResult.success) {
@@ -313,7 +312,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             }
         });
 
-        RemoteConfigLoader.getInstance().addConfigListener("glitch_filter_unlock_ad_config", new o_2<RemoteConfigLoader.ConfigResult, Boolean>() {
+        RemoteConfigLoader.getInstance().addConfigListener("glitch_filter_unlock_ad_config", new Function<RemoteConfigLoader.ConfigResult, Boolean>() {
             @Override
             public Boolean apply(RemoteConfigLoader.ConfigResult configResult) throws Exception {
                 if (configResult.success) {
@@ -350,7 +349,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 b0_2.N6(800, TimeUnit.MILLISECONDS)
                         .Z3(AndroidSchedulers.mainThread())
                         .H5(AndroidSchedulers.mainThread())
-                        .C5(new g_2<Long>() {
+                        .C5(new Consumer<Long>() {
                             @Override
                             public void accept(Long aLong) throws Exception {
                                 // The loading dialog is dismissed first, then the ad is shown.
@@ -442,9 +441,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             timerDisposable = b0_2.e3(3, TimeUnit.SECONDS)
                     .H5(Schedulers.c())
                     .Z3(AndroidSchedulers.mainThread())
-                    .D5(new g_2<Long>() {
+                    .D5(new Consumer<Long>() {
                         @Override
-                        public void accept(@f_2 Long aLong) throws Exception {
+                        public void accept(@NonNull Long aLong) throws Exception {
                             // Once the tick count passes 50 the subscription is disposed, but the
                             // current tick still loads its icon.
                             if (aLong > 50) {
@@ -458,9 +457,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             Glide.with(adNeonIcon)
                                     .load(PromoteConfig.getInstance().getAppIcon((int) (aLong % count))).into(adNeonIcon);
                         }
-                    }, new g_2<Throwable>() {
+                    }, new Consumer<Throwable>() {
                         @Override
-                        public void accept(@f_2 Throwable throwable) throws Exception {
+                        public void accept(@NonNull Throwable throwable) throws Exception {
                             throwable.printStackTrace();
                         }
                     });

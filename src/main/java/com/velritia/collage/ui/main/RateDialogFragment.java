@@ -24,7 +24,7 @@ import com.velritia.vhs.glitch.R;
 
 import analytics.Analytics;
 
-import prefs.VipUtils;
+import vip.VipUtils;
 
 public class RateDialogFragment extends BaseDialogFragment {
     private static boolean isBackKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {

@@ -21,7 +21,7 @@ import com.velritia.vhs.glitch.R;
 import com.purchase.billinglib.BillingManager;
 
 import analytics.Analytics;
-import prefs.VipUtils;
+import vip.VipUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -32,7 +32,7 @@ import com.velritia.vhs.glitch.R;
 import analytics.Analytics;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.b0_2;
-import functions.ConsumerAction;
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -150,7 +150,7 @@ public class NewPhotoSelectorActivity extends BaseActivity implements MediaStore
                     // onResume.
                     final LoadingDialog loadingDialog = LoadingDialog.showLoadingContent(getSupportFragmentManager(), "AdLoading");
                     b0_2.N6(800, TimeUnit.MILLISECONDS).Z3(AndroidSchedulers.mainThread()).H5(AndroidSchedulers.mainThread())
-                            .C5(new ConsumerAction<Long>() {
+                            .C5(new Consumer<Long>() {
                                 @Override
                                 public void accept(Long l) throws Exception {
                                     try {

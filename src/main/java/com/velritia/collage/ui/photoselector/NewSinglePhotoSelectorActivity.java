@@ -35,7 +35,7 @@ import com.velritia.vhs.glitch.R;
 
 import analytics.Analytics;
 
-import functions.ConsumerAction;
+import io.reactivex.functions.Consumer;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.b0_2;
@@ -545,7 +545,7 @@ public class NewSinglePhotoSelectorActivity extends BaseEditFragmentActivity imp
                     b0_2.N6(800L,TimeUnit.MILLISECONDS)
                             .Z3(AndroidSchedulers.mainThread())
                             .H5(AndroidSchedulers.mainThread())
-                            .C5(new ConsumerAction<Long>() {
+                            .C5(new Consumer<Long>() {
                                 @Override
                                 public void accept(Long aLong) throws Exception {
                                     try {

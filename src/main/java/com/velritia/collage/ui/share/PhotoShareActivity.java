@@ -22,7 +22,7 @@ import io.reactivex.b0_2;
 
 import java.util.concurrent.TimeUnit;
 
-import functions.ConsumerAction;
+import io.reactivex.functions.Consumer;
 
 /**
  * Hosts ShareResultFragment for a saved photo and may show an interstitial ad when opened.
@@ -62,7 +62,7 @@ public class PhotoShareActivity extends BaseActivity {
                     // Show the interstitial after a one second delay
                     b0_2.N6(1000L, TimeUnit.MILLISECONDS).Z3(AndroidSchedulers.mainThread())
                             .H5(AndroidSchedulers.mainThread())
-                            .C5(new ConsumerAction<Long>() {
+                            .C5(new Consumer<Long>() {
                                 @Override
                                 public void accept(Long aLong) throws Exception {
                                     try {

@@ -28,7 +28,7 @@ import com.velritia.vhs.glitch.R;
 
 import analytics.Analytics;
 
-import prefs.VipUtils;
+import vip.VipUtils;
 
 /**
  * Shows the saved photo with share buttons, a native ad and a rate prompt.

@@ -43,7 +43,7 @@ import java.util.ArrayList;
 import org.json.JSONObject;
 
 import vip.VipUtils;
-import functions.Function;
+import io.reactivex.functions.Function;
 
 /**
  * Lists filter packs from the bundled asset first, then replaces them with the remote config.

@@ -53,9 +53,9 @@ import com.velritia.collage.view.compose.framebg.PatternGroupScrollView;
 import com.velritia.vhs.glitch.R;
 
 import analytics.Analytics;
-import eventbus.AppEvent;
-import eventbus.RxBus;
-import functions.ConsumerAction;
+import com.velritia.collage.event.AppEvent;
+import com.velritia.collage.event.RxBus;
+import io.reactivex.functions.Consumer;
 import io.reactivex.disposables.Disposable;
 import vip.VipUtils;
 
@@ -537,7 +537,7 @@ public class TextStickerFragment extends BaseFragment3 implements
 
     private void subscribePurchaseEvents() {
         purchaseEventDisposable = RxBus.getInstance().toObservable(AppEvent.class)
-                .subscribe(new ConsumerAction<AppEvent>() {
+                .subscribe(new Consumer<AppEvent>() {
                     @Override
                     public void accept(AppEvent event) throws Exception {
                         if (event == null) {

@@ -43,8 +43,8 @@ import com.velritia.vhs.glitch.R;
 import com.purchase.billinglib.BillingManager;
 import com.velritia.collage.helpr.AdUnlockManager;
 import com.velritia.collage.helpr.GroupInfoParser;
-import p3.VipUtils;
-import g3.Analytics;
+import vip.VipUtils;
+import analytics.Analytics;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -52,7 +52,7 @@ import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 
-import s4.o_2;
+import io.reactivex.functions.Function;
 
 public class FilterMaterialFragment extends PositionedFragment implements SwipeRefreshLayout.OnRefreshListener, BillingManager.BillingListener{
 
@@ -429,7 +429,7 @@ public class FilterMaterialFragment extends PositionedFragment implements SwipeR
      */
     protected void refreshFromBus() {
         RemoteConfigLoader.getInstance().load(configKey,
-                new o_2<RemoteConfigLoader.ConfigResult, Boolean>() {
+                new Function<RemoteConfigLoader.ConfigResult, Boolean>() {
                     @Override
                     public Boolean apply(final RemoteConfigLoader.ConfigResult result) throws Exception {
 

@@ -43,12 +43,12 @@ import com.velritia.collage.util.RemoteConfigLoader;
 import com.velritia.collage.util.ui.OnSingleClickListener;
 import com.velritia.vhs.glitch.R;
 import analytics.Analytics;
-import eventbus.AppEvent;
-import eventbus.RxBus;
+import com.velritia.collage.event.AppEvent;
+import com.velritia.collage.event.RxBus;
 import io.reactivex.disposables.Disposable;
 import vip.VipUtils;
-import functions.ConsumerAction;
-import functions.Function;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 import java.util.List;
 
@@ -291,7 +291,7 @@ public class FontLibFragment extends PositionedFragment implements SwipeRefreshL
      */
     private void subscribePurchaseEvents() {
         adSubscription = RxBus.getInstance().toObservable(AppEvent.class)
-                .C5(new ConsumerAction<AppEvent>() {
+                .C5(new Consumer<AppEvent>() {
 
                     @Override
                     public void accept(AppEvent appEvent) throws Exception {

@@ -106,10 +106,10 @@ import jp.co.cyberagent.android.gpuimage.grafika.filter.export.b_2;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import rxbus.AppEvent;
-import rxbus.RxBus;
-import s4.g_2;
-import s4.o_2;
+import com.velritia.collage.event.AppEvent;
+import com.velritia.collage.event.RxBus;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 import vip.VipUtils;
 
 /**
@@ -1750,7 +1750,7 @@ public class PosterComposeActivity extends BaseActivity implements
      * whole group list, so whichever result is parsed last is what the folder view shows.
      */
     private void loadFilterConfig() {
-        RemoteConfigLoader.getInstance().fetchConfig("json_filters_config_glitch", new o_2<RemoteConfigLoader.ConfigResult, Boolean>() {
+        RemoteConfigLoader.getInstance().fetchConfig("json_filters_config_glitch", new Function<RemoteConfigLoader.ConfigResult, Boolean>() {
             @Override
             public Boolean apply(RemoteConfigLoader.ConfigResult result) throws Exception {
                 if (result.success) {
@@ -1799,7 +1799,7 @@ public class PosterComposeActivity extends BaseActivity implements
     }
 
     private void loadStickerConfigs() {
-        RemoteConfigLoader.getInstance().fetchConfig("json_sticker_category_array", new o_2<RemoteConfigLoader.ConfigResult, Boolean>() {
+        RemoteConfigLoader.getInstance().fetchConfig("json_sticker_category_array", new Function<RemoteConfigLoader.ConfigResult, Boolean>() {
             @Override
             public Boolean apply(RemoteConfigLoader.ConfigResult result) throws Exception {
                 if (result.success) {
@@ -1809,7 +1809,7 @@ public class PosterComposeActivity extends BaseActivity implements
             }
         });
 
-        RemoteConfigLoader.getInstance().fetchConfig("json_recommend_stickers_glitch", new o_2<RemoteConfigLoader.ConfigResult, Boolean>() {
+        RemoteConfigLoader.getInstance().fetchConfig("json_recommend_stickers_glitch", new Function<RemoteConfigLoader.ConfigResult, Boolean>() {
             @Override
             public Boolean apply(RemoteConfigLoader.ConfigResult result) throws Exception {
                 if (result.success) {
@@ -1937,7 +1937,7 @@ public class PosterComposeActivity extends BaseActivity implements
     }
 
     private void observePurchaseEvent() {
-        purchaseDisposable = RxBus.getInstance().toObservable(AppEvent.class).C5(new g_2<AppEvent>() {
+        purchaseDisposable = RxBus.getInstance().toObservable(AppEvent.class).C5(new Consumer<AppEvent>() {
             @Override
             public void accept(AppEvent appEvent) throws Exception {
                 // A remove-ad purchase can arrive while other screens are in front. The lists are

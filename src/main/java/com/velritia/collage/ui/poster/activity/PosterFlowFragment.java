@@ -21,8 +21,8 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import analytics.Analytics;
 
-import bus.AppEvent;
-import bus.RxBus;
+import com.velritia.collage.event.AppEvent;
+import com.velritia.collage.event.RxBus;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
@@ -55,8 +55,8 @@ import io.reactivex.schedulers.Schedulers;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import s4.g_2;
-import s4.o_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 import vip.VipUtils;
 
@@ -182,7 +182,7 @@ public class PosterFlowFragment extends PositionedFragment implements SwipeRefre
     }
 
     private void observePurchase() {
-        disposable = RxBus.getInstance().toObservable(AppEvent.class).subscribe(new g_2<AppEvent>() {
+        disposable = RxBus.getInstance().toObservable(AppEvent.class).subscribe(new Consumer<AppEvent>() {
             @Override
             public void accept(AppEvent appEvent) throws Exception {
                 if (appEvent != null && "APP_EVENT_PURCHASE_REMOVE_AD".equalsIgnoreCase(appEvent.action)) {
@@ -208,7 +208,7 @@ public class PosterFlowFragment extends PositionedFragment implements SwipeRefre
 
     private void fetchRemoteConfig() {
         refreshLayout.setRefreshing(true);
-        RemoteConfigLoader.getInstance().loadConfig("json_poster_recommend_config", new o_2<RemoteConfigLoader.ConfigResult, Boolean>() {
+        RemoteConfigLoader.getInstance().loadConfig("json_poster_recommend_config", new Function<RemoteConfigLoader.ConfigResult, Boolean>() {
             @Override
             public Boolean apply(RemoteConfigLoader.ConfigResult configResult) throws Exception {
                 if (configResult.success) {

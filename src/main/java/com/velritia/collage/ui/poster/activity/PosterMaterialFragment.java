@@ -52,11 +52,11 @@ import io.reactivex.b0_2;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
-import rxbus.AppEvent;
-import rxbus.RxBus;
+import com.velritia.collage.event.AppEvent;
+import com.velritia.collage.event.RxBus;
 import vip.VipUtils;
-import s4.g_2;
-import s4.o_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -247,7 +247,7 @@ public class PosterMaterialFragment extends PositionedFragment implements SwipeR
 
     private void subscribeAppEvents() {
         subscription = RxBus.getInstance().observe(AppEvent.class)
-                .C5(new g_2<AppEvent>() {
+                .C5(new Consumer<AppEvent>() {
                     @Override
                     public void accept(AppEvent appEvent) throws Exception {
                         // A purchase makes every VIP poster downloadable, so cells are rebound to
@@ -271,7 +271,7 @@ public class PosterMaterialFragment extends PositionedFragment implements SwipeR
     private void loadPosterList() {
         swipeRefreshLayout.setRefreshing(true);
 
-        RemoteConfigLoader.getInstance().fetchConfig("json_poster_material", new o_2<RemoteConfigLoader.ConfigResult, Boolean>() {
+        RemoteConfigLoader.getInstance().fetchConfig("json_poster_material", new Function<RemoteConfigLoader.ConfigResult, Boolean>() {
             @Override
             public Boolean apply(RemoteConfigLoader.ConfigResult configResult) throws Exception {
                 if (configResult.success) {

@@ -77,10 +77,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import analytics.Analytics;
-import event.AppEvent;
-import event.RxBus;
+import com.velritia.collage.event.AppEvent;
+import com.velritia.collage.event.RxBus;
 import io.reactivex.disposables.Disposable;
-import rx.EventConsumer;
+import io.reactivex.functions.Consumer;
 import vip.VipUtils;
 import vip.VipUtils.DialogHelper;
 
@@ -826,7 +826,7 @@ public class EditMultipleFragment extends BaseFragment3 implements CollageBGScro
     }
 
     private void subscribePurchase() {
-        adSubscription = RxBus.getDefault().toObservable(AppEvent.class).subscribe(new EventConsumer<AppEvent>() {
+        adSubscription = RxBus.getDefault().toObservable(AppEvent.class).subscribe(new Consumer<AppEvent>() {
             @Override
             public void accept(AppEvent appEvent) throws Exception {
                 // After a remove-ads purchase, both lists redraw their lock state and any open

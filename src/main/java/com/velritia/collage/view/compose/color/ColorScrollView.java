@@ -53,7 +53,7 @@ public class ColorScrollView extends FrameLayout {
         // hasNoneItem must be read before initView, because initView decides from it whether to
         // prepend the none item.
         super(context, attrs);
-        TypedArray a = context.obtainStyledAttributes(attrs, com.velritia.collagemaker.R.styleable.ColorScrollView);
+        TypedArray a = context.obtainStyledAttributes(attrs, com.velritia.vhs.glitch.R.styleable.ColorScrollView);
         itemWidth = a.getDimensionPixelSize(0, 38);
         hasNoneItem = a.getBoolean(1, false);
         a.recycle();
@@ -63,7 +63,7 @@ public class ColorScrollView extends FrameLayout {
 
     public ColorScrollView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        TypedArray a = context.obtainStyledAttributes(attrs, com.velritia.collagemaker.R.styleable.ColorScrollView);
+        TypedArray a = context.obtainStyledAttributes(attrs, com.velritia.vhs.glitch.R.styleable.ColorScrollView);
         itemWidth = a.getDimensionPixelSize(0, 38);
         hasNoneItem = a.getBoolean(1, false);
         a.recycle();

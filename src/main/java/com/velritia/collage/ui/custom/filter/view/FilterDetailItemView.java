@@ -42,7 +42,7 @@ import com.velritia.collage.util.DensityUtils;
 import com.velritia.collage.util.ui.OnSingleClickListener;
 import com.velritia.vhs.glitch.R;
 
-import g3.Analytics;
+import analytics.Analytics;
 
 import io.reactivex.b0_2;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -51,10 +51,10 @@ import io.reactivex.disposables.Disposable;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
-import m3.AppEvent;
-import m3.RxBus;
-import p3.VipUtils;
-import s4.ConsumerAction;
+import com.velritia.collage.event.AppEvent;
+import com.velritia.collage.event.RxBus;
+import vip.VipUtils;
+import io.reactivex.functions.Consumer;
 
 /**
  * 滤镜分组详情
@@ -402,7 +402,7 @@ public class FilterDetailItemView extends FrameLayout {
     private void subscribeUnlockEvents(){
         unlockSubscription = RxBus.getDefault()
                 .toObservable(AppEvent.class)
-                .C5(new ConsumerAction<AppEvent>() {
+                .C5(new Consumer<AppEvent>() {
                     @Override
                     public void accept(AppEvent appEvent) throws Exception {
                         // Only the remove-ad purchase event matters here, matched
@@ -461,7 +461,7 @@ public class FilterDetailItemView extends FrameLayout {
         timeoutSubscription[0] = b0_2.e3(15L, TimeUnit.SECONDS)
                 .H5(io.reactivex.schedulers.b_2.c())
                 .Z3(AndroidSchedulers.mainThread())
-                .C5(new ConsumerAction<Long>() {
+                .C5(new Consumer<Long>() {
                     @Override
                     public void accept(Long time) throws Exception {
                         Analytics.logEventWithParams("Filter_Download_Complete", "key", "TimeOut");
