@@ -237,10 +237,10 @@ public class MediaStoreScannerService
                         imageInfo.bucketName = c.getString(folderColumnIndex);  // Save the current imageInfo's folder name in imageInfo
 
                         // Falls back from DATE_TAKEN to DATE_ADDED, then to "99999", so dateTaken
-                        // is never null.
+                        // is never null. DATE_TAKEN is in milliseconds, DATE_ADDED in seconds.
                         taken = c.getString(dateColumnIndex);
-	                    if (taken == null) {
-		                    taken = c.getString(dateAddedColumnIdx);
+	                    if (taken == null && c.getString(dateAddedColumnIdx) != null) {
+		                    taken = String.valueOf(c.getLong(dateAddedColumnIdx) * 1000);
 	                    }
 	                    if (taken == null) {
 		                    taken = "99999";

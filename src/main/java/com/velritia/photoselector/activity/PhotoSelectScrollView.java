@@ -16,6 +16,8 @@ import com.velritia.photoselector.uicomp.ImageSource;
 import com.velritia.photoselector.util.ScreenUtils;
 
 import java.lang.ref.WeakReference;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
 
 /**
  * 横向ScrollView组件类，可添加photo图片选择项
@@ -29,6 +31,8 @@ public class PhotoSelectScrollView extends HorizontalScrollView {
     private LinearLayout contentLayout;
     // 回调实例
     private Callback callback;
+    // One loader thread, so items are added in the order they were asked for.
+    private static final Executor LOADER = Executors.newSingleThreadExecutor();
 
     /**
      * 通过代码构造时的构造函数，传入context
@@ -83,8 +87,6 @@ public class PhotoSelectScrollView extends HorizontalScrollView {
             final View itemView = inflater.inflate(ResourceIds.Layout.photo_select_item, null);
             final ImageButton photoView = (ImageButton) itemView.findViewById(ResourceIds.ViewId.photo_image);
             final View deleteButton = (ImageButton) itemView.findViewById(ResourceIds.ViewId.delete_button);
-            // 设置index
-            itemView.setTag(new Integer(contentLayout.getChildCount()));
             // 加载并且设置代理
             photoView.setOnClickListener(new OnClickListener() {
                 @Override
@@ -120,7 +122,7 @@ public class PhotoSelectScrollView extends HorizontalScrollView {
                 }
             });
             // 创建新线程处理耗时图片缩放
-            new Thread(new Runnable() {
+            LOADER.execute(new Runnable() {
                 @Override
                 public void run() {
                     // Runs off the main thread, and both bounds are 62dp converted to pixels.
@@ -141,13 +143,14 @@ public class PhotoSelectScrollView extends HorizontalScrollView {
                                 // onImageLoaded fires before the item is added to contentLayout.
                                 callback.onImageLoaded();
                             }
-                            // Items appear in the order their loads finish, which can differ from
-                            // the call order.
+                            // Items appear in call order; the index is set as the item is added.
+                            // 设置index
+                            itemView.setTag(new Integer(contentLayout.getChildCount()));
                             contentLayout.addView(itemView);
                         }
                     });
                 }
-            }).start();
+            });
         } catch (Exception e) {
             // Any exception during setup ends the call without adding an item.
             new StringBuilder().append(e.getMessage()).append("Exception");

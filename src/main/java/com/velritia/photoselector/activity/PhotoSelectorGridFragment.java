@@ -18,7 +18,7 @@ import com.velritia.photoselector.model.ImageGridAdapter;
 import com.velritia.photoselector.uicomp.PhotoAlbumItem;
 import com.velritia.photoselector.util.ImageFetcher;
 import com.velritia.photoselector.util.ImageLoaderConfig;
-import v3.PermissionHelper;
+import com.velritia.photoselector.util.PermissionHelper;
 
 import java.util.ArrayList;
 
@@ -104,8 +104,8 @@ public class PhotoSelectorGridFragment extends Fragment implements AdapterView.O
 
         spacing = getResources().getDimensionPixelSize(ResourceIds.Dimen.thumbnail_spacing);
         // Items are looked up by getTag(), the tag the fragment was added with. Clicks are
-        // reported under the same tag.
-        this.items = listener.getItemsForTag(getTag());
+        // reported under the same tag. Without a host callback the list starts empty.
+        if (listener != null) this.items = listener.getItemsForTag(getTag());
         this.adapter = new ImageGridAdapter(getActivity(), items, worker);
     }
 
