@@ -1471,7 +1471,7 @@ public class PosterComposeActivity extends BaseActivity implements
                     replaced = true;
                 }
                 if (replaced) {
-                    posterView.replaceMaskBitmap(selectedMaskIndex, resultBitmaps.get(0));
+                    posterView.setBitmapAt(selectedMaskIndex, resultBitmaps.get(0));
                 }
             }
         }

@@ -48,7 +48,7 @@ import com.velritia.collage.util.io.FileUtils;
 import com.velritia.vhs.glitch.R;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.b0_2;
+import io.reactivex.Observable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -148,14 +148,14 @@ public class PosterFlowFragment extends PositionedFragment implements SwipeRefre
             return;
         TPhotoComposeInfo info = PosterManager.getInstance().getDownloadedInfo(poster.resId);
         if (info != null) {//已下载
-            NewPhotoSelectorActivity.start(getActivity(), info.imageCount, info.resId);
+            NewPhotoSelectorActivity.startFromPosterWithRes(getActivity(), info.imageCount, info.resId);
         } else {//未下载
             checkUnlockAndDownload(poster);
         }
     }
 
     private void checkUnlockAndDownload(TPhotoComposeInfo info) {
-        if (!info.isVip || VipUtils.isVip(getContext()) || AdUnlockManager.getInstance().isUnlocked(info.resId)) {//free poster template
+        if (!info.isVip || VipUtils.isVip(getContext()) || AdUnlockManager.getInstance().isPosterResUnlocked(info.resId)) {//free poster template
             downloadPoster(info);
         } else {//vip poster template
             showAdLockDialog(info);
@@ -270,21 +270,21 @@ public class PosterFlowFragment extends PositionedFragment implements SwipeRefre
                 if (info == null) {//未下载
                     Glide.with(holder.getImageView()).load(poster.icon).transition(DrawableTransitionOptions.withCrossFade())
                             .into(holder.getImageView());
-                    holder.getIconView().setVisibility(View.VISIBLE);
-                    holder.setIconResource(poster.isVip
+                    holder.getLockView().setVisibility(View.VISIBLE);
+                    holder.setBadge(poster.isVip
                             && !VipUtils.isVip(getContext())
-                            && !AdUnlockManager.getInstance().isUnlocked(poster.resId) ? R.mipmap.gr_lock : R.mipmap.gr_download);
+                            && !AdUnlockManager.getInstance().isPosterResUnlocked(poster.resId) ? R.mipmap.gr_lock : R.mipmap.gr_download);
                     info = poster;
                 } else {//已下载
                     Glide.with(holder.getImageView()).clear(holder.getImageView());
                     holder.getImageView().setImageBitmap(info.getIconBitmap());
-                    holder.getIconView().setVisibility(View.INVISIBLE);
+                    holder.getLockView().setVisibility(View.INVISIBLE);
                 }
-                ViewGroup.MarginLayoutParams p = (ViewGroup.MarginLayoutParams) holder.getContentView().getLayoutParams();
+                ViewGroup.MarginLayoutParams p = (ViewGroup.MarginLayoutParams) holder.getRootView().getLayoutParams();
                 p.width = itemWidth;
                 p.height = (int) (itemWidth * info.height * 1.0f / info.width);
                 DebugLog.logMessage("poster w = " + info.width + " h = " + info.height);
-                holder.getContentView().requestLayout();
+                holder.getRootView().requestLayout();
 
                 holder.getImageView().setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -310,9 +310,9 @@ public class PosterFlowFragment extends PositionedFragment implements SwipeRefre
     private void showAdLockDialog(TPhotoComposeInfo info) {
         if (getContext() instanceof BaseActivity) {
             if (adLockDialog != null) return;
-            adLockDialog = UnlockDialog.show(((BaseActivity) getContext()).getSupportFragmentManager(), "adlock", info.icon, info.getIconBitmap(), new UnlockDialog.UnlockListener() {
+            adLockDialog = UnlockDialog.showWithBitmap(((BaseActivity) getContext()).getSupportFragmentManager(), "adlock", info.icon, info.getIconBitmap(), new UnlockDialog.UnlockListener() {
                 @Override
-                public void onUnlockClick() {
+                public void onOkClick() {
                     Analytics.logEvent("SHOW_REWARD_VIDEO_AD", "where", "HomePosterFlowLib");
                     tryRewardAd(info);
                 }
@@ -339,7 +339,7 @@ public class PosterFlowFragment extends PositionedFragment implements SwipeRefre
                         public void onUserEarnedReward(@NonNull RewardItem rewardItem) {
                             DebugLog.logMessage("onUserEarnedReward = " + rewardItem.getType());
                             if (info != null) {
-                                AdUnlockManager.getInstance().unlock(info.resId);
+                                AdUnlockManager.getInstance().addPosterResAdId(info.resId);
                                 downloadPoster(info);
                             }
                         }
@@ -378,12 +378,12 @@ public class PosterFlowFragment extends PositionedFragment implements SwipeRefre
         p.height = (int) (p.width * info.height * 1.0f / info.width);
         posterImage.requestLayout();
         Glide.with(this).load(info.icon).transition(DrawableTransitionOptions.withCrossFade())
-                .apply(RequestOptions.u1(R.mipmap.gr_sticker_holder).j())
+                .apply(RequestOptions.placeholderOf(R.mipmap.gr_sticker_holder).centerCrop())
                 .into(posterImage);
         // simulated progress ticks while the download runs
         Disposable[] disposables = {
-                b0_2.intervalRange(0L, 33L, 0L, 100L, TimeUnit.MILLISECONDS)
-                        .subscribeOn(Schedulers.c())
+                Observable.intervalRange(0L, 33L, 0L, 100L, TimeUnit.MILLISECONDS)
+                        .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(i -> updateProgress(i))
         };
@@ -419,7 +419,7 @@ public class PosterFlowFragment extends PositionedFragment implements SwipeRefre
             showRewardAd11(info);
         } else {
             if (adLockDialog != null)
-                adLockDialog.showLoading();
+                adLockDialog.showVideoAdWaiting();
             RewardAdManager.getInstance().loadRewardAd(new RewardAdManager.RewardedAdLoadListener() {
                 @Override
                 public void onRewardedAdLoaded() {
@@ -433,7 +433,7 @@ public class PosterFlowFragment extends PositionedFragment implements SwipeRefre
                 public void onRewardedAdFailedToLoad(LoadAdError loadAdError) {
                     DebugLog.logMessage("onRewardedAdFailedToLoad = " + loadAdError.getMessage());
                     if (adLockDialog != null)
-                        adLockDialog.hideLoading();
+                        adLockDialog.showNoAdState();
 
                     downloadPoster(info);
                 }

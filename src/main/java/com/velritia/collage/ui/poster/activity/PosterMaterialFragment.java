@@ -48,7 +48,7 @@ import com.truizlop.sectionedrecyclerview.SectionedRecyclerViewAdapter;
 import com.truizlop.sectionedrecyclerview.SectionedSpanSizeLookup;
 
 import analytics.Analytics;
-import io.reactivex.b0_2;
+import io.reactivex.Observable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
@@ -247,7 +247,7 @@ public class PosterMaterialFragment extends PositionedFragment implements SwipeR
 
     private void subscribeAppEvents() {
         subscription = RxBus.getInstance().observe(AppEvent.class)
-                .C5(new Consumer<AppEvent>() {
+                .subscribe(new Consumer<AppEvent>() {
                     @Override
                     public void accept(AppEvent appEvent) throws Exception {
                         // A purchase makes every VIP poster downloadable, so cells are rebound to
@@ -587,14 +587,14 @@ public class PosterMaterialFragment extends PositionedFragment implements SwipeR
         layoutParams.height = (int)(layoutParams.width * info.height * 1.0f / info.width);
         imageView.requestLayout();
         Glide.with(this).load(info.icon).transition(DrawableTransitionOptions.withCrossFade())
-                .apply(RequestOptions.u1(R.mipmap.gr_sticker_holder).j())
+                .apply(RequestOptions.placeholderOf(R.mipmap.gr_sticker_holder).centerCrop())
                 .into(imageView);
         // A single-element holder lets the download callbacks reach the timer's Disposable.
         final Disposable[] disposables = new Disposable[1];
-        b0_2<Long> observable = b0_2.g3(0L, 33L, 0L, 100L, TimeUnit.MILLISECONDS);
-        disposables[0] = observable.H5(Schedulers.c())
-                .Z3(AndroidSchedulers.mainThread())
-                .C5(time -> updateProgress(time));
+        Observable<Long> observable = Observable.intervalRange(0L, 33L, 0L, 100L, TimeUnit.MILLISECONDS);
+        disposables[0] = observable.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(time -> updateProgress(time));
 
         PosterDownloader.getInstance().download(info, new PosterDownloader.DownloadListener() {
             @Override
