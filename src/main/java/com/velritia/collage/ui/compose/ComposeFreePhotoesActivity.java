@@ -88,7 +88,7 @@ import com.velritia.collage.ui.custom.text.TextStickerView;
 import com.velritia.collage.ui.custom.text.helpr.TextFontInfo;
 import com.velritia.collage.ui.focus.FocusFragment;
 import com.velritia.collage.ui.photoselector.NewSinglePhotoSelectorActivity;
-import com.velritia.collage.ui.photoselector.PhotoCropTask;
+import com.velritia.collage.ui.photoselector.ImageTask;
 import com.velritia.collage.ui.share.PhotoShareActivity;
 import com.velritia.collage.ui.smudge.SmudgeDoneFragment;
 import com.velritia.collage.ui.smudge.SmudgeFragment;
@@ -138,7 +138,7 @@ import org.json.JSONObject;
  * then renders everything to a file and opens the share screen. activeAction records which bottom
  * panel is open, and 0 means none.
  */
-public class ComposeFreePhotoesActivity extends BaseActivity implements ComposeModuleBgView.OnBgChangeListener, PhotoCropTask.Listener, OnFilterItemClickListener,
+public class ComposeFreePhotoesActivity extends BaseActivity implements ComposeModuleBgView.OnBgChangeListener, ImageTask.ImageTaskListener, OnFilterItemClickListener,
         TextStickerComposeView.Delegate, TextFontScrollView.OnItemClickedListener, StickerPageDelegate, StickerGroupView.OnStickerClickListener, CVFilterFolderScrollView.OnItemClickListener,
         FilterDetailItemView.Listener, ComposeFreeView.Listener, OnEditResultListener, CollageBGScrollView.OnItemClickListener,
         PatternGroupScrollView.OnItemClickListener {
@@ -168,8 +168,8 @@ public class ComposeFreePhotoesActivity extends BaseActivity implements ComposeM
     private int BOTTOM_MARGIN_DP = 50;
     private int availableHeight = 0;
 
-    private PhotoCropTask singlePhotoSelector;
-    private PhotoCropTask multiPhotoSelector;
+    private ImageTask singlePhotoSelector;
+    private ImageTask multiPhotoSelector;
 
     private FrameLayout layoutContainer;
     private FrameLayout collageLayout;
@@ -1612,7 +1612,7 @@ public class ComposeFreePhotoesActivity extends BaseActivity implements ComposeM
             for (int i = 0; i < paths.size(); i++) {
                 uris.add(Uri.parse(paths.get(i)));
             }
-            multiPhotoSelector = new PhotoCropTask();
+            multiPhotoSelector = new ImageTask();
             multiPhotoSelector.setListener(this);
 
             multiPhotoSelector.setUris(uris);
@@ -1638,7 +1638,7 @@ public class ComposeFreePhotoesActivity extends BaseActivity implements ComposeM
 
             ArrayList<Uri> uris = new ArrayList<>();
             uris.add(uri);
-            singlePhotoSelector = new PhotoCropTask();
+            singlePhotoSelector = new ImageTask();
             singlePhotoSelector.setListener(this);
 
             singlePhotoSelector.setUris(uris);

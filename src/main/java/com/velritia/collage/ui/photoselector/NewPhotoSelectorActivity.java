@@ -31,7 +31,7 @@ import com.velritia.vhs.glitch.R;
 
 import analytics.Analytics;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.b0_2;
+import io.reactivex.Observable;
 import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
@@ -149,8 +149,8 @@ public class NewPhotoSelectorActivity extends BaseActivity implements MediaStore
                     // shows the ad. Both try blocks keep ad or dialog failures from crashing
                     // onResume.
                     final LoadingDialog loadingDialog = LoadingDialog.showLoadingContent(getSupportFragmentManager(), "AdLoading");
-                    b0_2.N6(800, TimeUnit.MILLISECONDS).Z3(AndroidSchedulers.mainThread()).H5(AndroidSchedulers.mainThread())
-                            .C5(new Consumer<Long>() {
+                    Observable.timer(800, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new Consumer<Long>() {
                                 @Override
                                 public void accept(Long l) throws Exception {
                                     try {
@@ -207,10 +207,10 @@ public class NewPhotoSelectorActivity extends BaseActivity implements MediaStore
             }
         });
 
-        getSupportFragmentManager().r()
-                .y(R.id.container_photo, photoGrid)
-                .y(R.id.container_selected_photo, selectedFragment)
-                .y(R.id.container_collection, collectionFragment).p();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.container_photo, photoGrid)
+                .replace(R.id.container_selected_photo, selectedFragment)
+                .replace(R.id.container_collection, collectionFragment).commitNow();
 
         findViewById(R.id.ly_collection_selector).setOnClickListener(this::onCollectionSelectorClicked);
 
@@ -229,7 +229,7 @@ public class NewPhotoSelectorActivity extends BaseActivity implements MediaStore
             return;
         // An empty remote id leaves the view's own ad id unchanged.
         if (!TextUtils.isEmpty(AdRemoteConfig.getInstance().bannerAdId)) {
-            bannerAd.setAdId("pickphotobanner", AdRemoteConfig.getInstance().bannerAdId);
+            bannerAd.setAdId("photopickbanner", AdRemoteConfig.getInstance().bannerAdId);
         }
         bannerAd.fetchAd();
         bannerAd.setCallback(new NativeView.CallbackAdapter() {
@@ -296,17 +296,17 @@ public class NewPhotoSelectorActivity extends BaseActivity implements MediaStore
             return;
         if (collectionFragment.isHidden()) {
             getSupportFragmentManager()
-                    .r()
+                    .beginTransaction()
                     .setCustomAnimations(R.anim.trans_down_in, R.anim.trans_up_out)
-                    .P(collectionFragment)
-                    .p();
+                    .show(collectionFragment)
+                    .commitNow();
             arrowImage.setRotation(180);
         } else {
             getSupportFragmentManager()
-                    .r()
+                    .beginTransaction()
                     .setCustomAnimations(R.anim.trans_down_in, R.anim.trans_up_out)
-                    .u(collectionFragment)
-                    .p();
+                    .hide(collectionFragment)
+                    .commitNow();
             arrowImage.setRotation(0);
         }
     }

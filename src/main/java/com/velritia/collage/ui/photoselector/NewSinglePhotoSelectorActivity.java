@@ -38,7 +38,7 @@ import analytics.Analytics;
 import io.reactivex.functions.Consumer;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.b0_2;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -160,8 +160,8 @@ public class NewSinglePhotoSelectorActivity extends BaseEditFragmentActivity imp
             }
         });
 
-        getSupportFragmentManager().r().y(R.id.container_photo, photoGridFragment).y(R.id.container_collection, collectionFragment)
-                .p();
+        getSupportFragmentManager().beginTransaction().replace(R.id.container_photo, photoGridFragment).replace(R.id.container_collection, collectionFragment)
+                .commitNow();
 
         findViewById(R.id.ly_collection_selector).setOnClickListener(this::onCollectionSelectorClick);
 
@@ -254,14 +254,14 @@ public class NewSinglePhotoSelectorActivity extends BaseEditFragmentActivity imp
     private void toggleCollectionList() {
         if (collectionFragment != null && collectionFragment.isAdded()) {
             if (collectionFragment.isHidden()) {
-                getSupportFragmentManager().r().I(R.anim.trans_down_in,
-                        R.anim.trans_up_out).P(collectionFragment).p();
+                getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.trans_down_in,
+                        R.anim.trans_up_out).show(collectionFragment).commitNow();
                 // An arrow at 180 marks the list as open and 0 marks it as closed. The back
                 // handlers read the list's hidden state, not the arrow.
                 arrowView.setRotation(180);
             } else {
-                getSupportFragmentManager().r().I(R.anim.trans_down_in,
-                        R.anim.trans_up_out).u(collectionFragment).p();
+                getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.trans_down_in,
+                        R.anim.trans_up_out).hide(collectionFragment).commitNow();
                 arrowView.setRotation(0);
             }
         }
@@ -542,10 +542,10 @@ public class NewSinglePhotoSelectorActivity extends BaseEditFragmentActivity imp
                     // The loading dialog stays up until the callback below, which dismisses it
                     // right before the ad is shown.
                     LoadingDialog loadingDialog = LoadingDialog.showLoadingContent(getSupportFragmentManager(),  "AdLoading");
-                    b0_2.N6(800L,TimeUnit.MILLISECONDS)
-                            .Z3(AndroidSchedulers.mainThread())
-                            .H5(AndroidSchedulers.mainThread())
-                            .C5(new Consumer<Long>() {
+                    Observable.timer(800L,TimeUnit.MILLISECONDS)
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new Consumer<Long>() {
                                 @Override
                                 public void accept(Long aLong) throws Exception {
                                     try {
