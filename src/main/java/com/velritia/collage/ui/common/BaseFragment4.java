@@ -18,6 +18,8 @@ public abstract class BaseFragment4 extends Fragment {
 
     private int layoutId = 0;
 
+    private ViewGroup rootView;
+
     /**
      * Does nothing when the fragment is not attached, since getActivity() is null then.
      */
@@ -39,6 +41,27 @@ public abstract class BaseFragment4 extends Fragment {
         layoutId = layoutResId;
     }
 
+    protected void setLayoutRes(@LayoutRes int layoutResId) {
+        setLayoutId(layoutResId);
+    }
+
+    protected void setContentLayout(@LayoutRes int layoutResId) {
+        setLayoutId(layoutResId);
+    }
+
+    /**
+     * Called right after the layout is inflated, before onCreateView returns; findView works here.
+     */
+    protected void initView(ViewGroup root) {
+    }
+
+    /**
+     * Searches the inflated layout, so it works from initView on, before getView() is set.
+     */
+    protected <T extends View> T findView(int id) {
+        return rootView == null ? null : rootView.findViewById(id);
+    }
+
     @Nullable
     @Override
     public View onCreateView(
@@ -53,12 +76,15 @@ public abstract class BaseFragment4 extends Fragment {
         }
         // attachToRoot is false because the fragment manager adds the view to the container
         // itself.
-        return inflater.inflate(getLayoutId(), container, false);
+        rootView = (ViewGroup) inflater.inflate(getLayoutId(), container, false);
+        initView(rootView);
+        return rootView;
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        rootView = null;
         DebugLog.logMessage(getClass().getSimpleName() + " onDestroyView");
     }
 
@@ -96,8 +122,16 @@ public abstract class BaseFragment4 extends Fragment {
     protected void removeSelf() {
         FragmentManager fm = getFragmentManager();
         if (fm != null) {
-            fm.r().x(this).n();
+            fm.beginTransaction().remove(this).commit();
         }
+    }
+
+    protected void dismissSelf() {
+        removeSelf();
+    }
+
+    protected void removeFragment() {
+        removeSelf();
     }
 
 }
