@@ -21,7 +21,7 @@ import com.litetools.ad.manager.BidIntersAdManager;
 import com.litetools.ad.view.NativeView;
 import com.velritia.collage.helpr.AdRemoteConfig;
 import com.velritia.collage.pip.activity.PIPStyleActivity;
-import com.velritia.collage.ui.common.BaseEditFragmentActivity;
+import com.velritia.collage.ui.common.BaseActivity;
 import com.velritia.collage.ui.common.LoadingDialog;
 import com.velritia.collage.ui.custom.filter.MainGlitchFilterActivity;
 import com.velritia.collage.ui.main.MainActivity;
@@ -50,7 +50,7 @@ import java.util.concurrent.TimeUnit;
  * the URI to the caller. With comeFrom 1 it opens the PIP style screen. Otherwise it opens the
  * glitch filter.
  */
-public class NewSinglePhotoSelectorActivity extends BaseEditFragmentActivity implements MediaStoreScannerService.ScanCallback, View.OnClickListener, ImageTask.ImageTaskListener {
+public class NewSinglePhotoSelectorActivity extends BaseActivity implements MediaStoreScannerService.ScanCallback, View.OnClickListener, ImageTask.ImageTaskListener {
 
     /**
      * Request for result code
