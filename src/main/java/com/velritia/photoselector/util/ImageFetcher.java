@@ -17,6 +17,8 @@ import androidx.fragment.app.FragmentManager;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Executor;
 
 /**
@@ -30,7 +32,7 @@ public abstract class ImageFetcher {
     protected int imageHeight;
     private final Context context;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private final Object pauseLock = new Object();
+    private final List<Runnable> pausedWork = new ArrayList<>();
     private boolean pauseWork;
     private int loadingResId;
     private LruCache<String, Bitmap> memoryCache;
@@ -64,13 +66,14 @@ public abstract class ImageFetcher {
     }
 
     /**
-     * While paused (e.g. the screen is in the background) no new picture is decoded.
+     * While paused (e.g. the screen is in the background) new loads wait, without holding a
+     * thread, and start when work resumes.
      */
     public void setPauseWork(boolean pause) {
-        synchronized (pauseLock) {
-            pauseWork = pause;
-            if (!pause) pauseLock.notifyAll();
-        }
+        pauseWork = pause;
+        if (pause) return;
+        for (Runnable work : pausedWork) executor.execute(work);
+        pausedWork.clear();
     }
 
     public void loadImage(Object data, final ImageView imageView) {
@@ -83,22 +86,15 @@ public abstract class ImageFetcher {
             return;
         }
         if (loadingResId != 0) imageView.setImageResource(loadingResId);
-        executor.execute(() -> {
-            synchronized (pauseLock) {
-                while (pauseWork) {
-                    try {
-                        pauseLock.wait();
-                    } catch (InterruptedException e) {
-                        return;
-                    }
-                }
-            }
+        Runnable work = () -> {
             final Bitmap bitmap = load(key, data);
             mainHandler.post(() -> {
                 // the view may have been given another item meanwhile
                 if (bitmap != null && key.equals(imageView.getTag())) imageView.setImageBitmap(bitmap);
             });
-        });
+        };
+        if (pauseWork) pausedWork.add(work);
+        else executor.execute(work);
     }
 
     private Bitmap load(String key, Object data) {
