@@ -72,7 +72,7 @@ import com.velritia.collage.stickers.view.StickerPageDelegate;
 import com.velritia.collage.stickers.view.StickerPageScrollView;
 import com.velritia.collage.ui.common.BaseActivity;
 import com.velritia.collage.ui.common.BaseEditFragment;
-import com.velritia.collage.ui.common.FragmentHelper;
+import com.velritia.collage.ui.common.FragmentNavigator;
 import com.velritia.collage.ui.common.UnlockDialog;
 import com.velritia.collage.ui.crop.CropFragment;
 import com.velritia.collage.ui.custom.OnEditResultListener;
@@ -1923,7 +1923,7 @@ public class ComposeFreePhotoesActivity extends BaseActivity implements ComposeM
                 TransitionType enterType = TransitionType.fade;
 
                 TransitionType exitType = TransitionType.fade;
-                FragmentHelper.show(this, fragment, enterType, exitType);
+                FragmentNavigator.showWithTransition(this, fragment, enterType, exitType);
             }
         }
     }
