@@ -78,7 +78,7 @@ public class PresetManager {
         ArrayList matching = new ArrayList();
         for (int index = 0; index < allPresets.size(); index++) {
             TPhotoCollageComposeInfo tPhotoCollageComposeInfo = allPresets.get(index);
-            // Presets with no track list, such as the rectangle-only ones, never match. A
+            // Rect presets match through the corner tracks setPhotoFrameArray derives. A
             // trackCount of 0 matches only an empty, non-null list.
             if (tPhotoCollageComposeInfo.getTrackPointsArray() != null && tPhotoCollageComposeInfo.getTrackPointsArray().size() == trackCount) {
                 matching.add(tPhotoCollageComposeInfo);

@@ -28,7 +28,7 @@ import com.velritia.collage.util.cache.StringSerializer;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.functions.Predicate;
-import stats.LaunchStats;
+import vip.VipUtils;
 
 /**
  * Holds the downloaded background groups, kept as JSON in a disk cache under ARCHIVE_KEY, and the
@@ -57,7 +57,7 @@ public class BackgroundGridsManager {
      * 修复保存的背景组数据
      */
     private void repairData() {
-        int openTimes = LaunchStats.Counter.getOpenTimes(App.getAppContext());
+        int openTimes = VipUtils.LaunchCounter.getLaunchCount(App.getAppContext());
         DebugLog.logMessage("repairData open times = " + openTimes);
         // On the first two launches the stored flag is forced to false. So the default of true,
         // used when nothing is stored, only applies to a first run of this code on the third
@@ -75,7 +75,7 @@ public class BackgroundGridsManager {
             final List<PatternGroupInfo> result = new ArrayList<>();
             try {
                 Observable.fromIterable(groups)
-                        .f2(new Predicate<PatternGroupInfo>() {
+                        .filter(new Predicate<PatternGroupInfo>() {
                             @Override
                             public boolean test(PatternGroupInfo material_group) throws Exception {
                                 // Both sides are wrapped in commas so that only whole ids match.
@@ -84,7 +84,7 @@ public class BackgroundGridsManager {
                                 return (",1027,1026,1025,1024,1023,1021,881022,").contains(String.format(",%s,", material_group.resId));
                             }
                         })
-                        .C5(new Consumer<PatternGroupInfo>() {
+                        .subscribe(new Consumer<PatternGroupInfo>() {
                             @Override
                             public void accept(PatternGroupInfo item) throws Exception {
                                 result.add(item);

@@ -61,8 +61,8 @@ public class PatternDownloader {
             final Disposable[] disposables = {null};
             Observable
                     .intervalRange(1, 5, 0, 1, TimeUnit.SECONDS)
-                    .Z3(AndroidSchedulers.mainThread())
-                    .c(new Observer<Long>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Observer<Long>() {
                         @Override
                         public void onSubscribe(Disposable d) {
                             disposables[0] = d;
@@ -80,7 +80,7 @@ public class PatternDownloader {
                         public void onError(Throwable e) {
                             DebugLog.logMessage("timer onError e = " + e.toString());
                             if (disposables[0] != null) {
-                                disposables[0].x();
+                                disposables[0].dispose();
                                 disposables[0] = null;
                             }
                         }
@@ -90,7 +90,7 @@ public class PatternDownloader {
                             DebugLog.logMessage("timer onComplete");
 
                             if (disposables[0] != null) {
-                                disposables[0].x();
+                                disposables[0].dispose();
                                 disposables[0] = null;
                             }
                         }
@@ -129,7 +129,7 @@ public class PatternDownloader {
                             // The timer is stopped after either outcome so no fake progress
                             // follows 1.0 or a failure.
                             if (disposables[0] != null) {
-                                disposables[0].x();
+                                disposables[0].dispose();
                                 disposables[0] = null;
                             }
                         }
@@ -142,7 +142,7 @@ public class PatternDownloader {
                             }
 
                             if (disposables[0] != null) {
-                                disposables[0].x();
+                                disposables[0].dispose();
                                 disposables[0] = null;
                             }
                         }

@@ -84,7 +84,7 @@ import com.velritia.collage.util.BitmapFileSaver;
 import com.velritia.collage.util.DebugLog;
 import com.velritia.collage.util.DensityUtils;
 import com.velritia.collage.util.RemoteConfigLoader;
-import com.velritia.collage.util.TextGradientUtil;
+import com.velritia.collage.util.TextGradientUtils;
 import com.velritia.collage.util.ViewAnimations;
 import com.velritia.collage.util.io.FileUtils;
 import com.velritia.collage.util.ui.OnSingleClickListener;
@@ -108,7 +108,7 @@ import com.wang.avi.AVLoadingIndicatorView;
 import analytics.Analytics;
 import com.velritia.collage.event.AppEvent;
 import com.velritia.collage.event.RxBus;
-import io.reactivex.b0_2;
+import io.reactivex.Observable;
 import vip.VipUtils;
 
 import java.io.File;
@@ -202,7 +202,7 @@ public class ComposePhotoesActivity extends BaseActivity
     private CollageBGScrollView textBgPageView;
 
 
-    private io.reactivex.disposables.c_2 subscription;
+    private io.reactivex.disposables.Disposable subscription;
 
     private float filterLevel = 1.0f;
     private ArrayList<FilterPack> filterGroups = new ArrayList<>();
@@ -265,6 +265,7 @@ public class ComposePhotoesActivity extends BaseActivity
                     // The banner has only just loaded, so the collage box is recomputed with the
                     // banner space taken out.
                     ComposePhotoesActivity.this.applyAspectRatio(collageType);
+                    if (collageFragment != null) collageFragment.setViewSize(collageWidth, collageHeight);
                     ComposePhotoesActivity.this.updateBannerVisibility();
                 }
             });
@@ -668,7 +669,7 @@ public class ComposePhotoesActivity extends BaseActivity
             // createResultBitmap may give null, and then nothing is saved. The failure is logged
             // and the loader is hidden.
             if (resultBitmap == null) {
-                hideLoadingIndicator();
+                runOnUiThread(() -> shareSavedFile(null));
                 Analytics.logSingleEvent("SaveError_Image_Null");
                 return;
             }
@@ -723,6 +724,7 @@ public class ComposePhotoesActivity extends BaseActivity
             return;
         }
         hideLoadingIndicator();
+        nextButton.setEnabled(true);
         if (resultBitmap != null && !resultBitmap.isRecycled()) {
             resultBitmap.recycle();
             resultBitmap = null;
@@ -938,7 +940,7 @@ public class ComposePhotoesActivity extends BaseActivity
                     {
                         // The gradient needs the measured view size. The listener removes itself
                         // so the gradient is applied on the first layout only.
-                        TextGradientUtil.applyGradient(saveView,
+                        TextGradientUtils.applyGradient(saveView,
                                 Color.parseColor("#3AFFD0"),
                                 Color.parseColor("#FF32ED"));
 
@@ -1232,7 +1234,7 @@ public class ComposePhotoesActivity extends BaseActivity
                 result = jp.co.cyberagent.android.gpuimage.grafika.filter.export.b_2.d(this,
                     original,
                     info.getGlitchProgram(filterLevel),
-                    filterLevel
+                    1.0f
                 );
             }else {
                 result = jp.co.cyberagent.android.gpuimage.grafika.filter.export.b_2.b(this,
@@ -1258,7 +1260,7 @@ public class ComposePhotoesActivity extends BaseActivity
                     result = jp.co.cyberagent.android.gpuimage.grafika.filter.export.b_2.d(this,
                         original,
                         info.getGlitchProgram(filterLevel),
-                        filterLevel
+                        1.0f
                     );
                 }else {
                     result = jp.co.cyberagent.android.gpuimage.grafika.filter.export.b_2.b(this,
@@ -1331,10 +1333,10 @@ public class ComposePhotoesActivity extends BaseActivity
 
             scrollView.scrollTo(willScrollX, 0);
 
-            b0_2.N6(300, TimeUnit.MILLISECONDS)
-                .Z3(io.reactivex.android.schedulers.a_2.b())
-                .H5(io.reactivex.android.schedulers.a_2.b())
-                .C5(new Consumer<Long>(){
+            Observable.timer(300, TimeUnit.MILLISECONDS)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Long>(){
                     @Override
                     public void accept(Long aLong) throws Exception
                     {
@@ -1603,8 +1605,8 @@ public class ComposePhotoesActivity extends BaseActivity
         if (collageFragment != null) {
             getSupportFragmentManager()
                 .beginTransaction()
-                .x(collageFragment)
-                .n();
+                .remove(collageFragment)
+                .commitAllowingStateLoss();
             collageFragment = null;
         }
     }
@@ -1616,7 +1618,7 @@ public class ComposePhotoesActivity extends BaseActivity
         if (fragments != null) {
             for (int index = 0; index < fragments.size(); ++index) {
                 Fragment fragment = fragments.get(index);
-                getSupportFragmentManager().beginTransaction().x(fragment).n();
+                getSupportFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();
             }
          }
     }
@@ -1745,8 +1747,8 @@ public class ComposePhotoesActivity extends BaseActivity
             // tag.
             removeAllFragments();
             getSupportFragmentManager()
-                .beginTransaction().c(R.id.collage_layout, collageFragment, collageFragmentTag )
-                .n();
+                .beginTransaction().add(R.id.collage_layout, collageFragment, collageFragmentTag )
+                .commitAllowingStateLoss();
         }else
         {
             collageFragment.setViewSize(collageWidth, collageHeight);
@@ -1827,6 +1829,8 @@ public class ComposePhotoesActivity extends BaseActivity
 
             originalBitmaps.set(idx1, bitmap2);
             originalBitmaps.set(idx2, bitmap1);
+            filterIdByIndex.put(idx2, filterIdByIndex.put(idx1, filterIdByIndex.get(idx2)));
+            java.util.Collections.swap(collageIds, idx1, idx2);
         }
     }
 
@@ -1981,12 +1985,12 @@ public class ComposePhotoesActivity extends BaseActivity
         // returns a photo for the selected cell. 1001 carries a sticker group and id.
         if (requestCode == 1003)
         {
-            filterFolderScrollView.refreshGroups();
+            filterFolderScrollView.refresh();
 
             if (data.hasExtra("GroupId"))
             {
                 int groupId = data.getIntExtra("GroupId", 100 );
-                filterFolderScrollView.selectGroup(groupId);
+                filterFolderScrollView.scrollToGroup(groupId);
                 openFilterFolder(groupId);
             }
         }
@@ -2004,7 +2008,6 @@ public class ComposePhotoesActivity extends BaseActivity
             int rid = data.getIntExtra("rid_key", 0);
 
             stickerPageScrollView.setSelectedListId(groupId);
-            stickerPageScrollView.scrollToSelectedList();
 
             useSticker( StickerInfoManager.getInstance().findById(rid) );
         }
@@ -2100,7 +2103,7 @@ public class ComposePhotoesActivity extends BaseActivity
     {
         subscription = RxBus.getDefault()
             .toObservable(AppEvent.class)
-            .C5(new Consumer<AppEvent>() {
+            .subscribe(new Consumer<AppEvent>() {
                 @Override
                 public void accept(AppEvent appEvent) throws Exception {
 
@@ -2111,7 +2114,7 @@ public class ComposePhotoesActivity extends BaseActivity
                     {
                         textBgGroupView.refresh();
                         fontScrollView.refreshFonts();
-                        stickerPageScrollView.refreshSelectedCategory();
+                        stickerPageScrollView.refreshCurrentCategory();
 
                         if (unlockAdDialog != null)
                         {
@@ -2216,6 +2219,7 @@ public class ComposePhotoesActivity extends BaseActivity
     public void onProcessFailed( int type )
     {
         DebugLog.logMessage("ComposePhotoesActivity ProcessFailed");
+        hideLoadingIndicator();
     }
 
     @Override
@@ -2479,7 +2483,6 @@ public class ComposePhotoesActivity extends BaseActivity
         }
     }
 
-    @Override
     public void onTextPanelBack() {
         handleBackAction();
     }
@@ -2574,7 +2577,7 @@ public class ComposePhotoesActivity extends BaseActivity
             // the text background, font and sticker lists.
             RxBus.getDefault().post(new AppEvent("APP_EVENT_PURCHASE_REMOVE_AD"));
 
-            filterFolderScrollView.refreshGroups();
+            filterFolderScrollView.refresh();
             collageHandleView.refresh();
         }
     }
@@ -2667,7 +2670,7 @@ public class ComposePhotoesActivity extends BaseActivity
         super.onResume();
 
         if( filterFolderScrollView != null ) {
-            filterFolderScrollView.refreshGroups();
+            filterFolderScrollView.refresh();
         }
     }
 
@@ -2714,9 +2717,9 @@ public class ComposePhotoesActivity extends BaseActivity
             originalBitmaps.clear();
         }
 
-        if( subscription != null && !subscription.b() )
+        if( subscription != null && !subscription.isDisposed() )
         {
-            subscription.x();
+            subscription.dispose();
             subscription = null;
         }
 
@@ -2762,7 +2765,8 @@ public class ComposePhotoesActivity extends BaseActivity
 
     @Override
     public void onCloseClick() {
-        hideFilterDetail();
+        // The filter detail and the sticker panel both close through here.
+        if (filterDetailView.getVisibility() == View.VISIBLE) hideFilterDetail(); else handleBackAction();
     }
 
     @Override
@@ -2782,7 +2786,7 @@ public class ComposePhotoesActivity extends BaseActivity
         {
             hideFilterDetail();
             if (filterFolderScrollView != null) {
-                filterFolderScrollView.refreshGroups();
+                filterFolderScrollView.refresh();
             }
 
             // After a successful download the folder list is refreshed and the new group opens
@@ -2792,7 +2796,7 @@ public class ComposePhotoesActivity extends BaseActivity
     }
 
     @Override
-    public void onExternalBgSelected(BaseResInfo info) {
+    public void onBgSelected(BaseResInfo info) {
         if (info instanceof PatternInfo)
         {
             PatternInfo pattern = (PatternInfo) info;
@@ -2807,7 +2811,7 @@ public class ComposePhotoesActivity extends BaseActivity
      *  点击贴纸库菜单
      */
     @Override
-    public void onOpenStickerLib() {
+    public void onMoreClick() {
         StickerLibActivity.start( this );
     }
 
@@ -2816,7 +2820,7 @@ public class ComposePhotoesActivity extends BaseActivity
      * @param stickerInfo
      */
     @Override
-    public void onCategoryClick(StickerCategoryInfo stickerInfo) {
+    public void onCategorySelected(StickerCategoryInfo stickerInfo) {
         showStickerBar();
     }
 
@@ -2908,7 +2912,7 @@ public class ComposePhotoesActivity extends BaseActivity
                         stickerComposeView.addSticker(stickerInfo, true);
                     }
                     hideLoadingIndicator();
-                    stickerPageScrollView.refreshSelectedCategory();
+                    stickerPageScrollView.refreshCurrentCategory();
                 } else {
                     DebugLog.logMessage("downinfo is null");
                     hideLoadingIndicator();

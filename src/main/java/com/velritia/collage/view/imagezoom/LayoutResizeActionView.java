@@ -13,7 +13,7 @@ import android.view.View;
 
 import androidx.annotation.Nullable;
 
-import com.velritia.collage.util.DensityUtil;
+import com.velritia.collage.util.DensityUtils;
 import com.velritia.vhs.glitch.R;
 
 import java.util.ArrayList;
@@ -43,8 +43,8 @@ public class LayoutResizeActionView extends View {
     /**
      * Side length in pixels of each square handle.
      */
-    private int space = DensityUtil.dpToPx(30.0f);
-    private int touchArea = DensityUtil.dpToPx(50.0f);
+    private int space = DensityUtils.dpToPx(30.0f);
+    private int touchArea = DensityUtils.dpToPx(50.0f);
 
     private Drawable leftHandle;
     private Drawable topHandle;
@@ -165,7 +165,7 @@ public class LayoutResizeActionView extends View {
         paint = new Paint();
         paint.setAntiAlias(true);
         paint.setStyle(Paint.Style.STROKE);
-        paint.setStrokeWidth(DensityUtil.dpToPx(2.0f));
+        paint.setStrokeWidth(DensityUtils.dpToPx(2.0f));
         paint.setColor(getResources().getColor(R.color.mid_blue));
 
         leftHandle = getResources().getDrawable(R.mipmap.btn_layout_bounds_h);
