@@ -36,6 +36,7 @@ public class PromoteConfig {
             "https://firebasestorage.googleapis.com/v0/b/your-project-id.appspot.com/o/promote%2Fad_collage2_collage_2.png?alt=media"));
     public String appName = "Neon";
     public boolean rateAlertEnabled = true;
+    private PromoteListener onLoadedListener;
 
     public PromoteConfig() {
     }
@@ -105,6 +106,18 @@ public class PromoteConfig {
         }
 
         return appUrl;
+    }
+
+    public void setOnLoadedListener(PromoteListener listener) {
+        onLoadedListener = listener;
+    }
+
+    /**
+     * Loads the promote target, for the listener set above, and the rate-alert switch.
+     */
+    public void loadConfig() {
+        loadPromoteConfig(onLoadedListener);
+        loadRateAlertConfig();
     }
 
     public void loadPromoteConfig(final PromoteListener listener) {

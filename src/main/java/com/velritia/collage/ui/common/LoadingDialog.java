@@ -23,6 +23,7 @@ public class LoadingDialog extends DialogFragment {
 
     private TextView loadingText;
     private View backgroundView;
+    private boolean contentVisible = false;
 
     public static LoadingDialog showLoading(FragmentManager fm, String tag) {
         LoadingDialog dialog = new LoadingDialog();
@@ -38,9 +39,10 @@ public class LoadingDialog extends DialogFragment {
     }
 
     /**
-     * Null checks allow calls before the view exists.
+     * Null checks allow calls before the view exists; the flag is applied when it is built.
      */
     public void hideContent() {
+        contentVisible = false;
         if (null != loadingText)
             loadingText.setVisibility(View.INVISIBLE);
         if (null != backgroundView)
@@ -63,18 +65,19 @@ public class LoadingDialog extends DialogFragment {
 
         View dialog = inflater.inflate(R.layout.fragment_process, null);
         loadingText = dialog.findViewById(R.id.tv_loading);
-        // Hidden by default; showContent() makes it visible.
-        loadingText.setVisibility(View.INVISIBLE);
+        // Hidden by default; showContent(), before or after this, makes it visible.
+        loadingText.setVisibility(contentVisible ? View.VISIBLE : View.INVISIBLE);
         backgroundView = (View)dialog.findViewById(R.id.view_bg);
-        backgroundView.setVisibility(View.INVISIBLE);
+        backgroundView.setVisibility(contentVisible ? View.VISIBLE : View.INVISIBLE);
 
-        return inflater.inflate(R.layout.fragment_process, container);
+        return dialog;
     }
 
     /**
-     * Null checks allow calls before onCreateView has set the fields.
+     * Before onCreateView the flag alone is set, and the view applies it when built.
      */
     public void showContent() {
+        contentVisible = true;
         if (null != loadingText)
             loadingText.setVisibility(View.VISIBLE);
         if (null != backgroundView)

@@ -47,7 +47,7 @@ import com.velritia.vhs.glitch.R;
 import com.purchase.billinglib.BillingManager;
 
 import analytics.Analytics;
-import io.reactivex.b0_2;
+import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
@@ -277,8 +277,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         if (icons != null && icons.size() != 0) {
             Glide.with(adNeonIcon)
                     .load(icons.get(0))
-                    .apply(RequestOptions.u1(R.mipmap.ad_collage2_collage_1)
-                            .j())
+                    .apply(RequestOptions.placeholderOf(R.mipmap.ad_collage2_collage_1)
+                            .centerCrop())
                     .into(adNeonIcon);
             startSlideshowTimer();
         }
@@ -325,7 +325,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     private void requestInterstitialIfReady() {
         // The interstitial is preloaded on every resume when the remote config allows it.
-        if (AdRemoteConfig.getInstance().shouldShowInterstitial() && AdRemoteConfig.getInstance().requestInterstitialOnHome) {
+        if (AdRemoteConfig.getInstance().shouldShowInterstitial() && AdRemoteConfig.getInstance().homeInterstitialShow) {
             BidIntersAdManager.getInstance().requestInterstitialAd();
         }
     }
@@ -339,17 +339,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private void showInterstitialWithLoading() {
-        if (AdRemoteConfig.getInstance().shouldShowInterstitial() && AdRemoteConfig.getInstance().showInterstitialOnHome && BidIntersAdManager.getInstance().canShow() && BidIntersAdManager.getInstance().canShowNoLimit()) {
+        if (AdRemoteConfig.getInstance().shouldShowInterstitial() && AdRemoteConfig.getInstance().homeInterstitialShow && BidIntersAdManager.getInstance().canShow() && BidIntersAdManager.getInstance().canShowNoLimit()) {
             try {
                 // No interstitial is shown while a back-press exit is pending.
                 if (exitPending) {
                     return;
                 }
                 final LoadingDialog loadingDialog = LoadingDialog.showLoading(getSupportFragmentManager(), "AdLoading");
-                b0_2.N6(800, TimeUnit.MILLISECONDS)
-                        .Z3(AndroidSchedulers.mainThread())
-                        .H5(AndroidSchedulers.mainThread())
-                        .C5(new Consumer<Long>() {
+                Observable.timer(800, TimeUnit.MILLISECONDS)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Consumer<Long>() {
                             @Override
                             public void accept(Long aLong) throws Exception {
                                 // The loading dialog is dismissed first, then the ad is shown.
@@ -438,10 +438,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         }
 
         try {
-            timerDisposable = b0_2.e3(3, TimeUnit.SECONDS)
-                    .H5(Schedulers.c())
-                    .Z3(AndroidSchedulers.mainThread())
-                    .D5(new Consumer<Long>() {
+            timerDisposable = Observable.interval(3, TimeUnit.SECONDS)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<Long>() {
                         @Override
                         public void accept(@NonNull Long aLong) throws Exception {
                             // Once the tick count passes 50 the subscription is disposed, but the
@@ -627,7 +627,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case REQUEST_MULTIPLE_PERMISSIONS:
-                // For this request code every result must be granted; one denial or an empty
+            case REQUEST_CAMERA_PERMISSION:
+                // For these request codes every result must be granted; one denial or an empty
                 // result runs nothing.
                 if (grantResults.length > 0) {
                     boolean allGranted = true;
@@ -643,10 +644,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 }
                 break;
 
-            case REQUEST_CAMERA_PERMISSION:
             case REQUEST_STORAGE_PERMISSION:
-                // Only the first result is checked. For the camera request that is the storage
-                // permission, which is passed first. An empty array, as from a cancelled request,
+                // The one storage result is checked. An empty array, as from a cancelled request,
                 // runs nothing.
                 if (grantResults.length > 0 && grantResults[0] == PermissionChecker.PERMISSION_GRANTED) {
                     performPendingAction();

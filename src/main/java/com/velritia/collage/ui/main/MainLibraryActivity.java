@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.t_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -201,14 +201,14 @@ public class MainLibraryActivity extends BaseActivity implements View.OnClickLis
     /**
      * 资源页viewpager适配器
      */
-    private class LibraryPagerAdapter extends t_2 {
+    private class LibraryPagerAdapter extends FragmentPagerAdapter {
 
         public LibraryPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment b(int position) {
+        public Fragment getItem(int position) {
             // Returns the same instances built in initData rather than creating new ones.
             return fragments.get(position);
         }

@@ -16,6 +16,8 @@ import java.util.TimerTask;
 
 public class SplashActivity extends BaseActivity {
     private boolean exitPending = false;
+    private final Handler handler = new Handler();
+    private final Runnable openMainTask = () -> openMain();
 
     /**
      * Same shared-image handling as onResume, without scheduling the main screen.
@@ -39,8 +41,8 @@ public class SplashActivity extends BaseActivity {
     }
 
     private void scheduleMainStart() {
-        // The main screen opens two seconds after each resume.
-        new Handler().postDelayed(() -> openMain(), 2000);
+        // The main screen opens two seconds after each resume, unless the screen is left first.
+        handler.postDelayed(openMainTask, 2000);
     }
 
     private void openMain() {
@@ -73,6 +75,12 @@ public class SplashActivity extends BaseActivity {
         super.onCreate(bundle);
         setContentView(R.layout.activity_splash);
         DensityUtils.init(this);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        handler.removeCallbacks(openMainTask);
     }
 
     @Override

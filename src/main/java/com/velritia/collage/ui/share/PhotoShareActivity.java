@@ -18,7 +18,7 @@ import com.velritia.vhs.glitch.R;
 import analytics.Analytics;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.b0_2;
+import io.reactivex.Observable;
 
 import java.util.concurrent.TimeUnit;
 
@@ -49,9 +49,9 @@ public class PhotoShareActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_photo_share);
 
-        getSupportFragmentManager().r()
-                .y(R.id.container, ShareResultFragment.newInstance(getIntent().getParcelableExtra(EXTRA_SHARE_URL)))
-                .p();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.container, ShareResultFragment.newInstance(getIntent().getParcelableExtra(EXTRA_SHARE_URL)))
+                .commit();
 
         // Both remote flags must be on and the ad manager must allow a show before the loading
         // dialog appears.
@@ -60,9 +60,9 @@ public class PhotoShareActivity extends BaseActivity {
                 try {
                     final LoadingDialog loadingDialog = LoadingDialog.showLoadingContent(getSupportFragmentManager(), "AdLoading");
                     // Show the interstitial after a one second delay
-                    b0_2.N6(1000L, TimeUnit.MILLISECONDS).Z3(AndroidSchedulers.mainThread())
-                            .H5(AndroidSchedulers.mainThread())
-                            .C5(new Consumer<Long>() {
+                    Observable.timer(1000L, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread())
+                            .subscribeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new Consumer<Long>() {
                                 @Override
                                 public void accept(Long aLong) throws Exception {
                                     try {

@@ -268,10 +268,10 @@ public class FilterMaterialFragment extends PositionedFragment implements SwipeR
     }
 
     /**
-     * Every mode except 0, background included, uses the material parser.
+     * Stickers, posters (mode 1) and backgrounds (mode 2) each have their own parser.
      */
     protected List<GroupBaseInfo<? extends BaseResInfo>> parseGroups(String json) {
-        return  (mode == 0) ? GroupInfoParser.parseStickerGroups(json) :  GroupInfoParser.parseMaterialGroups(json);
+        return  (mode == 0) ? GroupInfoParser.parseStickerGroups(json) : (mode == 1) ? GroupInfoParser.parsePhotoComposeGroups(json) : GroupInfoParser.parsePatternGroups(json);
     }
 
     /**
