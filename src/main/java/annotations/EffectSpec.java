@@ -6,6 +6,8 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
+import org.jetbrains.annotations.NonNls;
+
 /**
  * Class retention keeps this in the class file, but runtime reflection cannot read it.
  */
@@ -13,9 +15,9 @@ import java.lang.annotation.Target;
 @Retention(RetentionPolicy.CLASS)
 @Target({ElementType.METHOD, ElementType.CONSTRUCTOR})
 public @interface EffectSpec {
-    @TextMarker String value() default "";
+    @NonNls String value() default "";
 
-    @TextMarker String mutates() default "";
+    @NonNls String mutates() default "";
 
     boolean pure() default false;
 }

@@ -6,6 +6,8 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
+import org.jetbrains.annotations.NonNls;
+
 /**
  * TYPE_USE lets this go on any use of a type, not just declarations.
  */
@@ -13,5 +15,5 @@ import java.lang.annotation.Target;
 @Retention(RetentionPolicy.CLASS)
 @Target(ElementType.TYPE_USE)
 public @interface TypeNote {
-    @TextMarker String value() default "";
+    @NonNls String value() default "";
 }

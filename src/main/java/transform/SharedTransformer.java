@@ -1,10 +1,10 @@
 package transform;
 
-import io.reactivex.b0_2;
-import io.reactivex.g0_2;
-import io.reactivex.h0_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.ObservableTransformer;
 
-public class SharedTransformer<T> implements h0_2<T, T> {
+public class SharedTransformer<T> implements ObservableTransformer<T, T> {
 
     /**
      * Holds no state, so one raw instance is shared across every element type T.
@@ -16,7 +16,7 @@ public class SharedTransformer<T> implements h0_2<T, T> {
     }
 
     @Override
-    public g0_2<T> a(b0_2<T> upstream) {
-        return upstream.d4(b0_2.c2());
+    public ObservableSource<T> apply(Observable<T> upstream) {
+        return upstream.onErrorResumeNext(Observable.<T>empty());
     }
 }

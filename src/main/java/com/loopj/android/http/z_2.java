@@ -2,9 +2,9 @@ package com.loopj.android.http;
 
 import android.os.SystemClock;
 
-import cz.msebera.android.httpclient.client.methods.q_2;
-import cz.msebera.android.httpclient.h0_2;
-import cz.msebera.android.httpclient.protocol.g_2;
+import cz.msebera.android.httpclient.client.methods.HttpUriRequest;
+import cz.msebera.android.httpclient.NoHttpResponseException;
+import cz.msebera.android.httpclient.protocol.HttpContext;
 
 import java.io.IOException;
 import java.io.InterruptedIOException;
@@ -18,7 +18,7 @@ import javax.net.ssl.SSLException;
  * Retry policy for failed requests. It decides for each IOException whether to run the request
  * again, and sleeps b ms before every retry.
  */
-class z_2 implements h4.k_2 {
+class z_2 implements cz.msebera.android.httpclient.client.HttpRequestRetryHandler {
     // exceptions that are always retried
     private static final HashSet<Class<?>> c = new HashSet<>();
     // exceptions that are never retried
@@ -29,7 +29,7 @@ class z_2 implements h4.k_2 {
     private final int b;
 
     static {
-        c.add(h0_2.class);
+        c.add(NoHttpResponseException.class);
         c.add(UnknownHostException.class);
         c.add(SocketException.class);
 
@@ -57,7 +57,7 @@ class z_2 implements h4.k_2 {
     }
 
     @Override
-    public boolean a(IOException exception, int executionCount, g_2 context) {
+    public boolean retryRequest(IOException exception, int executionCount, HttpContext context) {
         Boolean requestSent = (Boolean) context.getAttribute("http.request_sent");
         boolean sent = (requestSent != null && requestSent.booleanValue()) ? true : false;
 
@@ -79,7 +79,7 @@ class z_2 implements h4.k_2 {
         }
 
         // Without the request in the context, the handler never retries.
-        if (retry && ((q_2) context.getAttribute("http.request")) == null) {
+        if (retry && ((HttpUriRequest) context.getAttribute("http.request")) == null) {
             return false;
         }
 
