@@ -159,7 +159,7 @@ public class CustomStickerFragment extends BaseFragment3 implements StickerPanel
              }
 
             @Override
-            public void onDownloadFinished(final StickerInfo downinfo) {
+            public void onDownloaded(final StickerInfo downinfo) {
 
                 DebugLog.logMessage("downloadFinished ");
 
@@ -180,7 +180,7 @@ public class CustomStickerFragment extends BaseFragment3 implements StickerPanel
                     if (defaultCategory != null && defaultCategory.listArray != null) {
                         // Inserted at the front so the sticker appears first in the downloaded
                         // category.
-                        defaultCategory.listArray.add(0, selectedInfo);
+                        defaultCategory.listArray.add(0, downinfo);
                     }
 
                     if (composeView!=null) {
@@ -197,12 +197,12 @@ public class CustomStickerFragment extends BaseFragment3 implements StickerPanel
             }
 
             @Override
-            public void onDownloadStarted(StickerInfo dinfo) {
+            public void onStart(StickerInfo dinfo) {
                 DebugLog.logMessage("downloadStart rid = "+dinfo.resId);
             }
 
             @Override
-            public void onDownloadFailed(StickerInfo dinfo) {
+            public void onFailed(StickerInfo dinfo) {
                 DebugLog.logMessage("downloadFailed rid = "+dinfo.resId);
                 hideLoading();
             }
@@ -233,7 +233,7 @@ public class CustomStickerFragment extends BaseFragment3 implements StickerPanel
     }
 
     private void openStickerLibrary() {
-        StickerLibActivity.start(getActivity());
+        StickerLibActivity.start(this);
     }
 
 
@@ -430,7 +430,7 @@ public class CustomStickerFragment extends BaseFragment3 implements StickerPanel
     }
 
     @Override
-    public void onOpenLibrary() {
+    public void onMoreClick() {
         openStickerLibrary();
     }
 
@@ -439,7 +439,7 @@ public class CustomStickerFragment extends BaseFragment3 implements StickerPanel
     }
 
     @Override
-    public void onCategoryChanged(StickerCategoryInfo categoryInfo) {
+    public void onCategorySelected(StickerCategoryInfo categoryInfo) {
         collapseBar();
     }
 
@@ -578,7 +578,7 @@ public class CustomStickerFragment extends BaseFragment3 implements StickerPanel
     }
 
     @Override
-    public void onToggleBar() {
+    public void onCloseClick() {
         if (!barExpanded) {
             expandBar();
         } else {
@@ -616,7 +616,6 @@ public class CustomStickerFragment extends BaseFragment3 implements StickerPanel
         selectSticker(info);
     }
 
-    @Override
     public void onStickerClicked(StickerInfo info) {
         selectSticker(info);
     }
@@ -654,7 +653,7 @@ public class CustomStickerFragment extends BaseFragment3 implements StickerPanel
             typeList.clear();
             for (int i = 0; i < typelist.length(); i++) {
                 JSONObject jsonObject = typelist.getJSONObject(i);
-                StickerTypeInfo typeInfo = StickerJsonParser.parseTypeInfo(jsonObject);
+                StickerTypeInfo typeInfo = StickerJsonParser.parseType(jsonObject);
 
                 typeList.add(typeInfo);
             }
@@ -679,7 +678,7 @@ public class CustomStickerFragment extends BaseFragment3 implements StickerPanel
 
             for (int i = 0; i < typelist.length(); i++) {
                 JSONObject jsonObject = typelist.getJSONObject(i);
-                StickerCategoryInfo  categoryInfo = StickerJsonParser.parseCategoryInfo(jsonObject);
+                StickerCategoryInfo  categoryInfo = StickerJsonParser.parseCategory(jsonObject);
 
                 categoryList.add(categoryInfo);
             }

@@ -23,7 +23,7 @@ import com.velritia.collage.stickers.info.StickerTypeInfo;
 import com.velritia.collage.stickers.helpr.StickerDownloadManager;
 import com.velritia.collage.stickers.view.StickerAdapter;
 import com.velritia.collage.ui.common.BaseActivity;
-import com.velritia.collage.ui.common.BaseFragment2;
+import com.velritia.collage.ui.common.BaseFragment4;
 import com.velritia.collage.ui.common.UnlockDialog;
 import com.velritia.collage.util.DebugLog;
 import com.velritia.collage.util.ui.OnSingleClickListener;
@@ -37,7 +37,7 @@ import java.util.List;
  * Sticker picker with up to three tabs of sticker types. Call setStickerTypes before the view is
  * built, because the first tab's stickers are read from typeList only once, in initData.
  */
-public class StickerChooseFragment extends BaseFragment2 implements StickerAdapter.StickerClickListener {
+public class StickerChooseFragment extends BaseFragment4 implements StickerAdapter.StickerClickListener {
 
     private RecyclerView recyclerView;
 
@@ -225,12 +225,12 @@ public class StickerChooseFragment extends BaseFragment2 implements StickerAdapt
     private void downloadCategory(StickerCategoryInfo info) {
         StickerDownloadManager.CategoryDownloader.getInstance().download(info, new StickerDownloadManager.CategoryDownloader.BatchCallback() {
             @Override
-            public void onDownloadProgress(StickerInfo stickerInfo, float progress) {
+            public void onItemProgress(StickerInfo stickerInfo, float progress) {
                 DebugLog.logMessage("downloadProgress id =  progress = " + progress);
             }
 
             @Override
-            public void onDownloadFinished(boolean isSuc, int categoryId) {
+            public void onFinished(boolean isSuc, int categoryId) {
                 DebugLog.logMessage("downloadFinished suc = " + isSuc + " cid = " + categoryId);
                 // Refreshes the grid whether or not the download succeeded, so download state is
                 // redrawn either way.
@@ -238,7 +238,7 @@ public class StickerChooseFragment extends BaseFragment2 implements StickerAdapt
             }
 
             @Override
-            public void onDownloadStart(int categoryId) {
+            public void onBatchStart(int categoryId) {
                 DebugLog.logMessage("downloadStart cid = " + categoryId );
             }
         });
@@ -252,7 +252,7 @@ public class StickerChooseFragment extends BaseFragment2 implements StickerAdapt
             // Only one unlock dialog is created. A repeated call while it is open reuses it, but
             // still requests another ad load.
             if (adLockDialog == null) {
-                adLockDialog = UnlockDialog.show(((BaseActivity) getContext()).getSupportFragmentManager(),
+                adLockDialog = UnlockDialog.showDialog(((BaseActivity) getContext()).getSupportFragmentManager(),
                         "adlock",
                         info.getListIcon(),
                         null,
@@ -260,11 +260,11 @@ public class StickerChooseFragment extends BaseFragment2 implements StickerAdapt
                         true,
                         new UnlockDialog.UnlockListener() {
                             @Override
-                            public void onConfirm() {
+                            public void onOkClick() {
                             }
 
                             @Override
-                            public void onClose() {
+                            public void onCloseClick() {
                                 // Clearing the field also tells onRewardedAdLoaded that the user
                                 // gave up, so a late-loading ad is not shown.
                                 if (adLockDialog != null) {
@@ -282,7 +282,7 @@ public class StickerChooseFragment extends BaseFragment2 implements StickerAdapt
 
                     // On load failure the category is downloaded anyway
                     if (adLockDialog != null) {
-                        adLockDialog.onAdLoadFailed();
+                        adLockDialog.showNoAdState();
                     }
 
                     // This call is made with no reward earned and does not record the category in

@@ -51,7 +51,7 @@ class DownloadTimeoutObserver implements Observer<Long> {
             emitter.active = false;
         }
         if (disposables[0] != null) {
-            disposables[0].x();
+            disposables[0].dispose();
             disposables[0] = null;
         }
     }

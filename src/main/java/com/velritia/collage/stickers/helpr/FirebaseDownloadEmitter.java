@@ -51,7 +51,7 @@ class FirebaseDownloadEmitter implements ObservableOnSubscribe<Integer> {
         final Disposable[] disposables = new Disposable[1];
         // DownloadTimeoutObserver raises "download time out" when this 30-second source completes
         // before the download.
-        Observable.N6(30, TimeUnit.SECONDS).c(new DownloadTimeoutObserver(this, disposables, downstream));
+        Observable.timer(30, TimeUnit.SECONDS).subscribe(new DownloadTimeoutObserver(this, disposables, downstream));
 
         // Files larger than 5 * 1024 * 1024 = 5,242,880 bytes make getBytes fail. They then take
         // the failure path.
@@ -74,7 +74,7 @@ class FirebaseDownloadEmitter implements ObservableOnSubscribe<Integer> {
             active = false;
         }
         if (disposables[0] != null) {
-            disposables[0].x();
+            disposables[0].dispose();
             disposables[0] = null;
         }
     }
@@ -93,7 +93,7 @@ class FirebaseDownloadEmitter implements ObservableOnSubscribe<Integer> {
             downstream.onError(new Error("download failed"));
         }
         if (disposables[0] != null) {
-            disposables[0].x();
+            disposables[0].dispose();
             disposables[0] = null;
         }
     }

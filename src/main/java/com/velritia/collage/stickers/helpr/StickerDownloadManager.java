@@ -71,14 +71,14 @@ public class StickerDownloadManager {
         final StickerInfo selected = info;
         // Each file source yields the sticker's resId, or 0 when that file fails (see
         // downloadFileOrZero). So the combiner gets a 0 instead of an error.
-        Observable.V7(
+        Observable.zip(
                 downloadFileOrZero(info.icon, "icon.png", info.resId),
                 downloadFileOrZero(info.src, "src.png",  info.resId),
                 (rid1, rid2) -> resolveSticker(rid1, rid2)
                 )
-                .Z3(io.reactivex.android.schedulers.AndroidSchedulers.b())
-                .H5(io.reactivex.schedulers.Schedulers.c())
-                .I5(new Observer<StickerInfo>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribeWith(new Observer<StickerInfo>() {
 
                     Disposable disposable;
 
@@ -111,7 +111,7 @@ public class StickerDownloadManager {
                     public void onComplete() {
                         DebugLog.logMessage("zip onComplete");
                         if (disposable != null) {
-                            disposable.x();
+                            disposable.dispose();
                         }
                     }
 
@@ -119,7 +119,7 @@ public class StickerDownloadManager {
                     public void onError(Throwable e) {
                         DebugLog.logMessage("zip onError " + e.getMessage());
                         if (disposable != null) {
-                            disposable.x();
+                            disposable.dispose();
                         }
                         if (callback != null) {
                             callback.onFailed(selected);
@@ -134,7 +134,7 @@ public class StickerDownloadManager {
      * resource type.
      */
     public Observable<StickerInfo> downloadStickerObservable(final StickerInfo info) {
-        return Observable.V7(
+        return Observable.zip(
                 downloadFileOrZero(info.icon, "icon.png", info.resId),
                 downloadFileOrZero(info.src, "src.png",  info.resId),
                 (rid1, rid2) -> {
@@ -253,10 +253,10 @@ public class StickerDownloadManager {
             // Per-item failures are turned into a value inside downloadStickerObservable. So every
             // item reaches onItemResult, and the done count can reach totalCount.
             Observable.fromIterable(pendingList)
-                    .H5(io.reactivex.schedulers.Schedulers.c())
-                    .j2(stickerInfo -> fetchStickerObservable(stickerInfo))
-                    .Z3(io.reactivex.android.schedulers.AndroidSchedulers.b())
-                    .C5(o -> downloader.onItemResult(succeedStickers, callback, (StickerInfo) o));
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .flatMap(stickerInfo -> fetchStickerObservable(stickerInfo))
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(o -> downloader.onItemResult(succeedStickers, callback, (StickerInfo) o));
         }
 
         /**

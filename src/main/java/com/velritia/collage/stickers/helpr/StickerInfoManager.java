@@ -411,9 +411,9 @@ public class StickerInfoManager {
         }
         final StickerInfoManager mgr = this;
         Observable.fromIterable(stickers)
-                .f2(stickerInfo -> mgr.isNotDownloaded(stickerInfo))
-                .W6()
-                .X0(stickerInfos -> mgr.addAllAndSave(stickerInfos));
+                .filter(stickerInfo -> mgr.isNotDownloaded(stickerInfo))
+                .toList()
+                .subscribe(stickerInfos -> mgr.addAllAndSave(stickerInfos));
     }
 
     private boolean isNotDownloaded(StickerInfo stickerInfo) throws Exception {
@@ -445,15 +445,15 @@ public class StickerInfoManager {
             final List<Integer> recentIds = getRecentIds();
             Observable<Integer> newOnes =
                     Observable.fromIterable(stickerInfos)
-                            .f2(stickerInfo -> nonNull(stickerInfo))
-                            .y3(stickerInfo -> getResId(stickerInfo))
-                            .f2(rid -> notContains(recentIds, rid));
+                            .filter(stickerInfo -> nonNull(stickerInfo))
+                            .map(stickerInfo -> getResId(stickerInfo))
+                            .filter(rid -> notContains(recentIds, rid));
             Observable<Integer> oldOnes = Observable.fromIterable(recentIds);
             // appendId puts a comma before each id, so ids 7 and 3 are stored as ",7,3", a form
             // getRecentIds accepts. Ids already in the recent list are not added again.
-            Observable.w0(newOnes, oldOnes)
+            Observable.concat(newOnes, oldOnes)
                     .collect(() -> newBuilder(), (stringBuilder, integer) -> appendId(stringBuilder, integer))
-                    .X0(stringBuilder -> saveRecent(stringBuilder));
+                    .subscribe(stringBuilder -> saveRecent(stringBuilder));
         } catch (Exception e) {
             e.printStackTrace();
         }

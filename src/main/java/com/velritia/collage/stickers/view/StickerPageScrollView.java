@@ -39,7 +39,7 @@ import com.velritia.vhs.glitch.R;
 import com.purchase.billinglib.BillingManager;
 
 import analytics.Analytics;
-import io.reactivex.b0_2;
+import io.reactivex.Observable;
 import io.reactivex.disposables.Disposable;
 import com.velritia.collage.event.AppEvent;
 import com.velritia.collage.event.RxBus;
@@ -150,7 +150,7 @@ public class StickerPageScrollView extends FrameLayout implements View.OnClickLi
 
         // Any AppEvent redraws the pages and rebuilds the category row. This subscription and the
         // billing listener are released in onDetachedFromWindow.
-        eventDisposable = RxBus.getDefault().toObservable(AppEvent.class).C5(new Consumer<AppEvent>() {
+        eventDisposable = RxBus.getDefault().toObservable(AppEvent.class).subscribe(new Consumer<AppEvent>() {
             @Override
             public void accept(AppEvent event) throws Exception {
                 pagerAdapter.notifyDataSetChanged();
@@ -282,7 +282,7 @@ public class StickerPageScrollView extends FrameLayout implements View.OnClickLi
         updateLockState(stickerCategoryInfo);
     }
 
-    public void refreshCurrentCategory() {
+    public void refreshSelectedCategory() {
         // The recent list at index 0 is rebuilt from its list. Other categories only redraw their
         // pages.
         if (selectedIndex == 0) {
@@ -447,10 +447,10 @@ public class StickerPageScrollView extends FrameLayout implements View.OnClickLi
             // checkAllDownloaded and stays false unless that callback has run before the test
             // below.
             boolean[] check = {false};
-            b0_2.N2(info.listArray)
-                    .f2(StickerPageScrollView::isStickerDownloaded)
-                    .W6()
-                    .X0(list -> checkAllDownloaded(info, check, list));
+            Observable.fromIterable(info.listArray)
+                    .filter(StickerPageScrollView::isStickerDownloaded)
+                    .toList()
+                    .subscribe(list -> checkAllDownloaded(info, check, list));
 
             // The unlock panel shows only when the category is both not fully downloaded and still
             // locked. A null or empty category changes nothing, so the panel keeps its previous

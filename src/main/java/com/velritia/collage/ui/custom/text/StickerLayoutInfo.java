@@ -30,11 +30,12 @@ public class StickerLayoutInfo {
     public int alpha = 255; //透明度
     public boolean italic = false; //是否斜线字体
     public boolean underline = false; //是否画字体下划线
-    public float strokeScale = 3f; //字体描边大小
+    public float strokeWidth = 3f; //字体描边大小
     public float textSize = 12; //文字大小
     public int textColor = Color.BLACK; //文字颜色
     public boolean shadowEnabled = false; //是否有阴影
     public int shadowAlpha = 30; //阴影alpha
+    public int shadowColor = Color.TRANSPARENT; //阴影颜色
     public String styleName; //贴图样式名
     public int id = -1;
     public int layer = 0; //放置顺序

@@ -415,15 +415,15 @@ public class TextStickerComposeView extends FrameLayout {
         });
         rotateDetector = new RotateGestureDetector(getContext(), new RotateGestureDetector.OnRotateGestureListener() {
             @Override
-            public void a(RotateGestureDetector detector) {
+            public void onRotateEnd(RotateGestureDetector detector) {
                 if(selectedSticker != null){
                     selectedSticker.saveTransform();
                 }
             }
 
             @Override
-            public boolean b(RotateGestureDetector detector) {
-                float angle = detector.n();
+            public boolean onRotate(RotateGestureDetector detector) {
+                float angle = detector.getRotationDegreesDelta();
                 if (selectedSticker != null) {
                     selectedSticker.saveTransform();
                     selectedSticker.setImageRotate(angle);
@@ -435,7 +435,7 @@ public class TextStickerComposeView extends FrameLayout {
             }
 
             @Override
-            public boolean c(RotateGestureDetector detector) {
+            public boolean onRotateBegin(RotateGestureDetector detector) {
                 if(selectedSticker != null){
                     selectedSticker.saveTransform();
                 }
@@ -617,7 +617,7 @@ public class TextStickerComposeView extends FrameLayout {
             // starts no drag, and both detectors get the event.
             editMode = EditMode.Edit_Default;
             touchState = TouchState.Single_default;
-            rotateDetector.f(ev);
+            rotateDetector.onTouchEvent(ev);
             scaleDetector.onTouchEvent(ev);
         }
 

@@ -347,7 +347,7 @@ public class TextStickerFragment extends BaseFragment3 implements
         subBgViewContainer = findView(R.id.sub_text_bg_view_container);
         bgColorScrollView.setListener(bgColorPickListener);
 
-        List<BaseResInfo> bgList = new ArrayList<>();
+        List<PatternInfo> bgList = new ArrayList<>();
         List<PatternGroupInfo> groups = new ArrayList<>();
 
         groups.addAll(BackgroundGridsManager.getInstance().getDisplayGroups());

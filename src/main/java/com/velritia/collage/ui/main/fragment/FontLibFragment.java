@@ -21,6 +21,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bumptech.glide.request.RequestOptions;
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.LoadAdError;
@@ -124,12 +126,12 @@ public class FontLibFragment extends PositionedFragment implements SwipeRefreshL
                 holder.downloadText.setText(R.string.use);
                 holder.downloadText.setCompoundDrawables(null, null, null, null);
             } else {
-                RequestOptions options = new RequestOptions().D0(Integer.MIN_VALUE);
-                com.bumptech.glide.d_2.E(holder.icon)
+                RequestOptions options = new RequestOptions().override(Integer.MIN_VALUE);
+                Glide.with(holder.icon)
                         .load(previewIcon)
-                        .a(options)
-                        .M1(com.bumptech.glide.load.resource.drawable.c_2.q())
-                        .r1(holder.icon);
+                        .apply(options)
+                        .transition(DrawableTransitionOptions.withCrossFade())
+                        .into(holder.icon);
                 holder.icon.setVisibility(View.VISIBLE);
                 holder.nameText.setVisibility(View.INVISIBLE);
                 holder.downloadButton.setBackgroundResource(R.drawable.bg_round_rect_gradient);
@@ -280,7 +282,7 @@ public class FontLibFragment extends PositionedFragment implements SwipeRefreshL
         if (fontInfo == null) return false;
         // A font is locked only when it is a VIP font, the user is not VIP, and its resId has not
         // been unlocked through an ad.
-        return fontInfo.isVip && !VipUtils.isVip(getContext()) && !AdUnlockManager.getInstance().isUnlocked(fontInfo.resId);
+        return fontInfo.isVip && !VipUtils.isVip(getContext()) && !AdUnlockManager.getInstance().isFontResUnlocked(fontInfo.resId);
     }
 
     private void initPlaceholder() {
@@ -291,7 +293,7 @@ public class FontLibFragment extends PositionedFragment implements SwipeRefreshL
      */
     private void subscribePurchaseEvents() {
         adSubscription = RxBus.getInstance().toObservable(AppEvent.class)
-                .C5(new Consumer<AppEvent>() {
+                .subscribe(new Consumer<AppEvent>() {
 
                     @Override
                     public void accept(AppEvent appEvent) throws Exception {
@@ -387,7 +389,7 @@ public class FontLibFragment extends PositionedFragment implements SwipeRefreshL
                     if (fontInfo != null) {
                         // The unlock is recorded before the download starts, so the rebind on
                         // completion no longer sees the font as locked.
-                        AdUnlockManager.getInstance().unlock(fontInfo.resId);
+                        AdUnlockManager.getInstance().addFontResAdId(fontInfo.resId);
                         downloadFont(fontInfo);
                     }
                 }
@@ -413,12 +415,12 @@ public class FontLibFragment extends PositionedFragment implements SwipeRefreshL
         }
         fontInfo.isDownloading = true;
         showProgress();
-        RequestOptions options = new RequestOptions().D0(Integer.MIN_VALUE);
-        com.bumptech.glide.d_2.F(this)
+        RequestOptions options = new RequestOptions().override(Integer.MIN_VALUE);
+        Glide.with(this)
                 .load(fontInfo.icon)
-                .M1(com.bumptech.glide.load.resource.drawable.c_2.q())
-                .a(options)
-                .r1(progressImage);
+                .transition(DrawableTransitionOptions.withCrossFade())
+                .apply(options)
+                .into(progressImage);
         FontDownloader.getInstance().download(fontInfo, new FontDownloader.FontDownloadListener() {
             @Override
             public void onDownloadSuccess(TextFontInfo font) {
