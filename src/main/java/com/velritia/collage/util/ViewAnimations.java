@@ -98,10 +98,11 @@ public class ViewAnimations {
     }
 
     /**
-     * Adds delta to the bottom margin.
+     * Slides the view down by delta pixels (a negative delta slides it up): the bottom margin
+     * loses delta.
      */
     public static void slideDownBottomMargin(View view, ViewGroup.MarginLayoutParams params, int delta) {
-        shiftMargins(view, params, 0, delta);
+        shiftMargins(view, params, 0, -delta);
     }
 
     public static void slideRightMargin(View view, ViewGroup.MarginLayoutParams params, int offset) {

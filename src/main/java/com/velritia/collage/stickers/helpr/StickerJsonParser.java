@@ -106,7 +106,7 @@ public final class StickerJsonParser {
     }
 
     private static String stickerDirectory() {
-        return String.valueOf(StickerInfoManager.getInstance().getCache().getDirectory());
+        return StickerInfoManager.getInstance().getCache().getDirectory();
     }
 
     static boolean saveDownloadedFile(byte[] bytes, int resId, String fileName) {
