@@ -44,31 +44,31 @@ import com.google.android.gms.ads.rewarded.RewardItem;
 import com.litetools.ad.manager.NativeAdManager;
 import com.litetools.ad.manager.RewardAdManager;
 import com.litetools.ad.view.NativeView;
-import com.velritia.collage.billing.PurchaseUtils;
-import com.velritia.collage.config.AdConfig;
-import com.velritia.collage.config.UnlockManager;
-import com.velritia.collage.data.pattern.PatternDownloader;
-import com.velritia.collage.data.pattern.PatternManager;
+import com.purchase.billinglib.BillingManager;
+import com.velritia.collage.helpr.AdRemoteConfig;
+import com.velritia.collage.helpr.AdUnlockManager;
+import com.velritia.collage.service.material.PatternDownloader;
+import com.velritia.collage.service.material.BackgroundGridsManager;
 import com.velritia.collage.event.AppEvent;
 import com.velritia.collage.event.RxBus;
-import com.velritia.collage.filter.FilterConfigParser;
-import com.velritia.collage.filter.FilterGroupInfo;
+import com.velritia.collage.filter.FilterParser;
+import com.velritia.collage.filter.FilterPack;
 import com.velritia.collage.filter.FilterInfo;
 import com.velritia.collage.filter.FilterManager;
-import com.velritia.collage.filter.OnFilterItemClickListener;
+import com.velritia.collage.filter.FilterSelectListener;
 import com.velritia.collage.model.BaseResInfo;
 import com.velritia.collage.model.PatternGroupInfo;
 import com.velritia.collage.model.PatternInfo;
-import com.velritia.collage.resource.sticker.StickerDownloader;
-import com.velritia.collage.resource.sticker.StickerJsonParser;
-import com.velritia.collage.resource.sticker.StickerManager;
+import com.velritia.collage.stickers.helpr.StickerDownloadManager;
+import com.velritia.collage.stickers.helpr.StickerJsonParser;
+import com.velritia.collage.stickers.helpr.StickerInfoManager;
 import com.velritia.collage.stickers.activity.StickerLibActivity;
 import com.velritia.collage.stickers.info.StickerCategoryInfo;
 import com.velritia.collage.stickers.info.StickerInfo;
 import com.velritia.collage.stickers.info.StickerTypeInfo;
 import com.velritia.collage.stickers.view.StickerComposeView;
-import com.velritia.collage.stickers.view.StickerGroupView;
-import com.velritia.collage.stickers.view.StickerPageDelegate;
+import com.velritia.collage.stickers.view.StickerAdapter;
+import com.velritia.collage.stickers.view.StickerPanelListener;
 import com.velritia.collage.stickers.view.StickerPageScrollView;
 import com.velritia.collage.ui.common.BaseActivity;
 import com.velritia.collage.ui.common.BaseEditFragment;
@@ -94,16 +94,15 @@ import com.velritia.collage.ui.smudge.SmudgeDoneFragment;
 import com.velritia.collage.ui.smudge.SmudgeFragment;
 import com.velritia.collage.ui.tusdk.edit.BeautyFragment;
 import com.velritia.collage.ui.tusdk.edit.EditResult;
-import com.velritia.collage.util.AnimUtils;
 import com.velritia.collage.util.AppPrefs;
-import com.velritia.collage.util.FileSaveUtils;
-import com.velritia.collage.util.LogUtil;
-import com.velritia.collage.util.RemoteConfigHelper;
-import com.velritia.collage.util.ScreenUtils;
-import com.velritia.collage.util.asset.AssetUtils;
-import com.velritia.collage.util.ui.ClickEffectUtils;
-import com.velritia.collage.util.ui.CropSizeUtils;
-import com.velritia.collage.util.ui.SafeClickListener;
+import com.velritia.collage.util.BitmapFileSaver;
+import com.velritia.collage.util.DebugLog;
+import com.velritia.collage.util.RemoteConfigLoader;
+import com.velritia.collage.util.ViewAnimations;
+import com.velritia.collage.util.io.FileUtils;
+import com.velritia.collage.util.ui.OnSingleClickListener;
+import com.velritia.collage.util.ui.PhotoSourceProvider;
+import com.velritia.collage.util.ui.ViewStyler;
 import com.velritia.collage.util.ui.TransitionType;
 import com.velritia.collage.view.ComposeFreeView;
 import com.velritia.collage.view.FreeStyleImageView;
@@ -113,10 +112,12 @@ import com.velritia.collage.view.compose.color.ColorScrollView;
 import com.velritia.collage.view.compose.framebg.CollageBGScrollView;
 import com.velritia.collage.view.compose.framebg.PatternGroupScrollView;
 import com.velritia.collage.view.compose.framebg.TPhotoCollageComposeInfo;
-import com.velritia.photoselector.util.DisplayUtils;
+import com.velritia.photoselector.util.ScreenUtils;
 import com.velritia.vhs.glitch.R;
+import vip.VipUtils;
 import com.wang.avi.AVLoadingIndicatorView;
 
+import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
@@ -138,10 +139,10 @@ import org.json.JSONObject;
  * then renders everything to a file and opens the share screen. activeAction records which bottom
  * panel is open, and 0 means none.
  */
-public class ComposeFreePhotoesActivity extends BaseActivity implements ComposeModuleBgView.OnBgChangeListener, ImageTask.ImageTaskListener, OnFilterItemClickListener,
-        TextStickerComposeView.Delegate, TextFontScrollView.OnItemClickedListener, StickerPageDelegate, StickerGroupView.OnStickerClickListener, CVFilterFolderScrollView.OnItemClickListener,
-        FilterDetailItemView.Listener, ComposeFreeView.Listener, OnEditResultListener, CollageBGScrollView.OnItemClickListener,
-        PatternGroupScrollView.OnItemClickListener {
+public class ComposeFreePhotoesActivity extends BaseActivity implements ComposeModuleBgView.BgChangeListener, ImageTask.ImageTaskListener, FilterSelectListener,
+        TextStickerComposeView.TextStickerComposeDelegate, TextFontScrollView.OnItemClickedListener, StickerPanelListener, StickerAdapter.StickerClickListener, CVFilterFolderScrollView.FolderItemListener,
+        FilterDetailItemView.DetailListener, ComposeFreeView.Listener, OnEditResultListener, CollageBGScrollView.OnBgClickListener,
+        PatternGroupScrollView.OnGroupClickListener {
 
     static final String LOG_TAG = "ComposeFreeActivity";
     public int collageWidth;
@@ -212,7 +213,7 @@ public class ComposeFreePhotoesActivity extends BaseActivity implements ComposeM
      * Filter strength from 0 to 1, taken from the filter seek bar as progress / 100.
      */
     private float filterLevel = 1.0f;
-    private ArrayList<FilterGroupInfo> filterGroups = new ArrayList<>();
+    private ArrayList<FilterPack> filterGroups = new ArrayList<>();
     /**
      * Filter id last applied per cell index. Index 0 is seeded in initState so the no-selection
      * path in applyFilterGroup always finds a value.
@@ -310,7 +311,7 @@ public class ComposeFreePhotoesActivity extends BaseActivity implements ComposeM
      * A solid color replaces the text background with a fresh PatternInfo. It clears both pattern
      * selections so only the color list shows a choice.
      */
-    private ColorScrollView.OnColorSelectedListener bgColorListener = new ColorScrollView.OnColorSelectedListener() {
+    private ColorScrollView.OnColorSelectListener bgColorListener = new ColorScrollView.OnColorSelectListener() {
         @Override
         public void onColorSelected(int color, int iindex) {
             textBgInfo = new PatternInfo();
@@ -322,7 +323,7 @@ public class ComposeFreePhotoesActivity extends BaseActivity implements ComposeM
     };
     private PatternInfo textBgInfo;
 
-    private ColorScrollView.OnColorSelectedListener textColorListener = new ColorScrollView.OnColorSelectedListener() {
+    private ColorScrollView.OnColorSelectListener textColorListener = new ColorScrollView.OnColorSelectListener() {
         @Override
         public void onColorSelected(int color, int iindex) {
 
@@ -382,9 +383,9 @@ public class ComposeFreePhotoesActivity extends BaseActivity implements ComposeM
         }
     };
 
-    private View.OnClickListener toolbarClickListener = new SafeClickListener() {
+    private View.OnClickListener toolbarClickListener = new OnSingleClickListener() {
         @Override
-        public void onSafeClick(View v) {
+        public void onSingleClick(View v) {
             switch (v.getId()) {
                 case R.id.btn_1:
                     openFilterFragment();
@@ -417,10 +418,10 @@ public class ComposeFreePhotoesActivity extends BaseActivity implements ComposeM
         }
     };
 
-    private View.OnClickListener actionClickListener = new SafeClickListener() {
+    private View.OnClickListener actionClickListener = new OnSingleClickListener() {
         @Override
-        public void onSafeClick(View v) {
-            LogUtil.d("ComposeFreeActivity onSafeClick");
+        public void onSingleClick(View v) {
+            DebugLog.d("ComposeFreeActivity onSafeClick");
             // The tag is the button's position in actionNameIds: 0 ratio, 1 background, 2 border,
             // 3 text, 4 sticker, 5 add photo.
             int index = (int) v.getTag();
@@ -451,8 +452,8 @@ public class ComposeFreePhotoesActivity extends BaseActivity implements ComposeM
                 needScale = true;
                 // Entering text mode with no text sticker adds one, so the text panel has
                 // something to edit.
-                if (textStickerView.isEmpty()) {
-                    textStickerView.addTextSticker();
+                if (textStickerView.isEmpty2()) {
+                    textStickerView.addSticker();
                 }
 
                 actionName = "Text";
@@ -477,12 +478,12 @@ public class ComposeFreePhotoesActivity extends BaseActivity implements ComposeM
             // is live.
             if (activeAction != ACTION_TEXT) {
                 if (textStickerView.getVisibility() == View.VISIBLE) {
-                    textStickerView.deselect();
+                    textStickerView.clearSelection();
                 }
             }
             if (activeAction != ACTION_STICKER) {
                 if (stickerView.getVisibility() == View.VISIBLE) {
-                    stickerView.deselect();
+                    stickerView.clearSelection();
                 }
             }
 
@@ -502,7 +503,7 @@ public class ComposeFreePhotoesActivity extends BaseActivity implements ComposeM
         if (actionPanelContainer.getVisibility() != View.VISIBLE) {
             ratioContainer.setVisibility(View.INVISIBLE);
             borderContainer.setVisibility(View.INVISIBLE);
-            AnimUtils.switchPanel(actionPanelContainer, View.VISIBLE, bgContainer);
+            ViewAnimations.switchPanel(actionPanelContainer, View.VISIBLE, bgContainer);
         }
     }
 
@@ -510,7 +511,7 @@ public class ComposeFreePhotoesActivity extends BaseActivity implements ComposeM
         if (actionPanelContainer.getVisibility() != View.VISIBLE) {
             bgContainer.setVisibility(View.INVISIBLE);
             borderContainer.setVisibility(View.INVISIBLE);
-            AnimUtils.switchPanel(actionPanelContainer, View.VISIBLE, ratioContainer);
+            ViewAnimations.switchPanel(actionPanelContainer, View.VISIBLE, ratioContainer);
         }
     }
 
@@ -518,25 +519,25 @@ public class ComposeFreePhotoesActivity extends BaseActivity implements ComposeM
         if (borderContainer.getVisibility() != View.VISIBLE) {
             bgContainer.setVisibility(View.INVISIBLE);
             ratioContainer.setVisibility(View.INVISIBLE);
-            AnimUtils.switchPanel(actionPanelContainer, View.VISIBLE, borderContainer);
+            ViewAnimations.switchPanel(actionPanelContainer, View.VISIBLE, borderContainer);
         }
     }
 
     private void hideBorderPanel() {
         if (borderContainer.getVisibility() == View.VISIBLE) {
-            AnimUtils.switchPanel(actionPanelContainer, View.INVISIBLE, borderContainer);
+            ViewAnimations.switchPanel(actionPanelContainer, View.INVISIBLE, borderContainer);
         }
     }
 
     private void hideRatioPanel() {
         if (actionPanelContainer.getVisibility() == View.VISIBLE) {
-            AnimUtils.switchPanel(actionPanelContainer, View.INVISIBLE, ratioContainer);
+            ViewAnimations.switchPanel(actionPanelContainer, View.INVISIBLE, ratioContainer);
         }
     }
 
     private void hideRatioPanelIfVisible() {
         if (actionPanelContainer.getVisibility() == View.VISIBLE) {
-            AnimUtils.switchPanel(actionPanelContainer,
+            ViewAnimations.switchPanel(actionPanelContainer,
                     View.INVISIBLE,
                     bgContainer);
         }
@@ -545,7 +546,7 @@ public class ComposeFreePhotoesActivity extends BaseActivity implements ComposeM
     private void showStickerBar() {
         if (stickerBarLayout.getVisibility() != View.VISIBLE) {
             activeAction = ACTION_STICKER;
-            AnimUtils.slideVisibility(stickerBarLayout, View.VISIBLE);
+            ViewAnimations.slideVisibility(stickerBarLayout, View.VISIBLE);
         }
     }
 
@@ -555,7 +556,7 @@ public class ComposeFreePhotoesActivity extends BaseActivity implements ComposeM
      */
     private void hideStickerBar() {
         if (stickerBarLayout.getVisibility() == View.VISIBLE) {
-            AnimUtils.slideVisibility(stickerBarLayout, View.INVISIBLE);
+            ViewAnimations.slideVisibility(stickerBarLayout, View.INVISIBLE);
 
             hideTextFunctionBar();
 
@@ -565,7 +566,7 @@ public class ComposeFreePhotoesActivity extends BaseActivity implements ComposeM
 
     private void hideTextFunctionBar() {
         if (textFunctionLayout.getVisibility() == View.VISIBLE) {
-            AnimUtils.slideVisibility(textFunctionLayout, View.INVISIBLE);
+            ViewAnimations.slideVisibility(textFunctionLayout, View.INVISIBLE);
         }
         activeAction = 0;
     }
@@ -573,7 +574,7 @@ public class ComposeFreePhotoesActivity extends BaseActivity implements ComposeM
     private void showTextFunctionBar() {
         if (textFunctionLayout.getVisibility() != View.VISIBLE) {
             activeAction = ACTION_TEXT;
-            AnimUtils.slideVisibility(textFunctionLayout, View.VISIBLE);
+            ViewAnimations.slideVisibility(textFunctionLayout, View.VISIBLE);
         }
     }
 
@@ -582,15 +583,15 @@ public class ComposeFreePhotoesActivity extends BaseActivity implements ComposeM
         // Only the first showing scrolls the bar out to 480dp and then smoothly back to 0 over 800
         // ms. The flag stays false after that.
         if (isFirstFloatBarShow) {
-            LogUtil.d("showFloatBar");
+            DebugLog.d("showFloatBar");
             isFirstFloatBarShow = false;
 
             HorizontalScrollView scrollView = (HorizontalScrollView) findViewById(R.id.float_scroll_view);
             scrollView.scrollTo(ScreenUtils.dp2px(480), 0);
-            e.a.b0.O6(300, TimeUnit.MILLISECONDS).a4(AndroidSchedulers.mainThread()).I5(AndroidSchedulers.mainThread()).D5(new Consumer<Long>() {
+            Observable.timer(300, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
                 @Override
                 public void accept(Long aLong) throws Exception {
-                    AnimUtils.smoothScrollTo(scrollView, 0, 0, 800);
+                    ViewAnimations.smoothScrollTo(scrollView, 0, 0, 800);
                 }
             });
         }
@@ -623,7 +624,7 @@ public class ComposeFreePhotoesActivity extends BaseActivity implements ComposeM
 
     private void loadFilterConfigFromAssets() {
         try {
-            String data = AssetUtils.readText(this, "json_filters_config.json");
+            String data = FileUtils.readText(this, "json_filters_config.json");
             if (!TextUtils.isEmpty(data)) {
                 applyFilterConfig(data);
             }
@@ -633,7 +634,7 @@ public class ComposeFreePhotoesActivity extends BaseActivity implements ComposeM
     }
 
     private void parseStickerTypes(String data) {
-        LogUtil.d("receiveStickerConfig");
+        DebugLog.d("receiveStickerConfig");
         if (data != null && !data.isEmpty()) {
             try {
                 JSONArray stickerTypeArray = new JSONArray(data);
@@ -643,7 +644,7 @@ public class ComposeFreePhotoesActivity extends BaseActivity implements ComposeM
                     stickerTypes.add(typeInfo);
                 }
                 // The local type is appended last. downloadSticker relies on that position.
-                stickerTypes.add(StickerManager.getInstance().getLocalStickerType());
+                stickerTypes.add(StickerInfoManager.getInstance().getLocalType());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -651,9 +652,9 @@ public class ComposeFreePhotoesActivity extends BaseActivity implements ComposeM
     }
 
     private void loadStickerConfigRemote() {
-        RemoteConfigHelper.getInstance().fetchConfig("json_sticker_category_array", new Function<RemoteConfigHelper.Result, Boolean>() {
+        RemoteConfigLoader.getInstance().fetchConfig("json_sticker_category_array", new Function<RemoteConfigLoader.ConfigResult, Boolean>() {
             @Override
-            public Boolean apply(RemoteConfigHelper.Result value) throws Exception {
+            public Boolean apply(RemoteConfigLoader.ConfigResult value) throws Exception {
                 if (value.success) {
                     parseStickerTypes(value.data);
                 }
@@ -661,9 +662,9 @@ public class ComposeFreePhotoesActivity extends BaseActivity implements ComposeM
             }
         });
 
-        RemoteConfigHelper.getInstance().fetchConfig("json_recommend_stickers_glitch", new Function<RemoteConfigHelper.Result, Boolean>() {
+        RemoteConfigLoader.getInstance().fetchConfig("json_recommend_stickers_glitch", new Function<RemoteConfigLoader.ConfigResult, Boolean>() {
             @Override
-            public Boolean apply(RemoteConfigHelper.Result value) throws Exception {
+            public Boolean apply(RemoteConfigLoader.ConfigResult value) throws Exception {
                 if (value.success) {
                     parseRecommendStickers(value.data);
                 }
@@ -675,11 +676,11 @@ public class ComposeFreePhotoesActivity extends BaseActivity implements ComposeM
     private void loadStickerConfigsFromAssets() {
         try {
 
-            String data = AssetUtils.readText(this, "sticker_json.json");
+            String data = FileUtils.readText(this, "sticker_json.json");
             parseStickerTypes(data);
 
 
-            data = AssetUtils.readText(this, "sticker_recommend.json");
+            data = FileUtils.readText(this, "sticker_recommend.json");
             parseRecommendStickers(data);
 
         } catch (Exception e) {
@@ -688,9 +689,9 @@ public class ComposeFreePhotoesActivity extends BaseActivity implements ComposeM
     }
 
     private void loadFilterConfigRemote() {
-        RemoteConfigHelper.getInstance().fetchConfig("json_filters_config_glitch", new Function<RemoteConfigHelper.Result, Boolean>() {
+        RemoteConfigLoader.getInstance().fetchConfig("json_filters_config_glitch", new Function<RemoteConfigLoader.ConfigResult, Boolean>() {
             @Override
-            public Boolean apply(RemoteConfigHelper.Result value) throws Exception {
+            public Boolean apply(RemoteConfigLoader.ConfigResult value) throws Exception {
                 if (value.success) {
                     applyFilterConfig(value.data);
                 }
@@ -711,7 +712,7 @@ public class ComposeFreePhotoesActivity extends BaseActivity implements ComposeM
                 e.printStackTrace();
             }
             if (object != null) {
-                ArrayList<FilterGroupInfo> groups = FilterConfigParser.parseGroups(object);
+                ArrayList<FilterPack> groups = FilterParser.parseGroups(object);
                 if (groups != null) {
                     filterGroups.clear();
                     filterGroups.addAll(groups);
@@ -724,10 +725,10 @@ public class ComposeFreePhotoesActivity extends BaseActivity implements ComposeM
     private boolean handleBackPressed() {
         // 关闭文本或贴纸的当前编辑状态
         if (textStickerView.getVisibility() == View.VISIBLE) {
-            textStickerView.deselect();
+            textStickerView.clearSelection();
         }
         if (stickerView.getVisibility() == View.VISIBLE) {
-            stickerView.deselect();
+            stickerView.clearSelection();
         }
 
         // 当前没有激活任何动作，允许执行默认返回
@@ -798,9 +799,9 @@ public class ComposeFreePhotoesActivity extends BaseActivity implements ComposeM
 
             collageFragment = ComposeFreeFragment.newInstance(previewBitmaps, collageWidth, collageHeight);
 
-            getSupportFragmentManager().r()
-                    .g(R.id.collage_layout, collageFragment, COLLAGE_FRAGMENT_TAG)
-                    .r();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.collage_layout, collageFragment, COLLAGE_FRAGMENT_TAG)
+                    .commit();
 
         }
 
@@ -816,17 +817,17 @@ public class ComposeFreePhotoesActivity extends BaseActivity implements ComposeM
     private ComposeFreeFragment collageFragment;
 
     private void removeAllFragments() {
-        List<Fragment> fragments = getSupportFragmentManager().G0();
+        List<Fragment> fragments = getSupportFragmentManager().getFragments();
         if (fragments != null) {
             for (int index = 0; index < fragments.size(); index++) {
-                getSupportFragmentManager().r().B(fragments.get(index)).r();
+                getSupportFragmentManager().beginTransaction().remove(fragments.get(index)).commit();
             }
         }
     }
 
     private void removeCollageFragment() {
         if (collageFragment != null) {
-            getSupportFragmentManager().r().B(collageFragment).r();
+            getSupportFragmentManager().beginTransaction().remove(collageFragment).commit();
             collageFragment = null;
         }
     }
@@ -856,7 +857,7 @@ public class ComposeFreePhotoesActivity extends BaseActivity implements ComposeM
 
     private void initState() {
         filterGroups = new ArrayList<>();
-        filterGroups.addAll(FilterManager.getInstance().getGroupInfos());
+        filterGroups.addAll(FilterManager.getInstance().getGroups());
 
         filterIdByIndex.put(0, 0);
         textShadowProgress = 60;
@@ -867,8 +868,8 @@ public class ComposeFreePhotoesActivity extends BaseActivity implements ComposeM
         textColor = Color.WHITE;
 
         stickerTypes.clear();
-        stickerTypes.add(StickerManager.getInstance().getLocalStickerType());
-        this.recommendCategory = StickerManager.getInstance().getRecommendCategory();
+        stickerTypes.add(StickerInfoManager.getInstance().getLocalType());
+        this.recommendCategory = StickerInfoManager.getInstance().getDownloadedCategory();
         ratioType = AppPrefs.getRatioType();
     }
 
@@ -900,9 +901,9 @@ public class ComposeFreePhotoesActivity extends BaseActivity implements ComposeM
             // Groups 110 and 109 are given a glitch program built for filterLevel plus a fixed
             // 1.0f. Every other group passes filterLevel straight through.
             if (info.getGroupId() == 110 || info.getGroupId() == 109) {
-                processed = jp.co.cyberagent.android.gpuimage.n.t.b0.b_2.d(ComposeFreePhotoesActivity.this, bitmap, info.getGlitchProgram(filterLevel), 1.0f);
+                processed = jp.co.cyberagent.android.gpuimage.grafika.filter.export.b_2.d(ComposeFreePhotoesActivity.this, bitmap, info.getGlitchProgram(filterLevel), 1.0f);
             } else {
-                processed = jp.co.cyberagent.android.gpuimage.n.t.b0.b_2.b(ComposeFreePhotoesActivity.this, bitmap, info.getCommonFilterInfo(), filterLevel);
+                processed = jp.co.cyberagent.android.gpuimage.grafika.filter.export.b_2.b(ComposeFreePhotoesActivity.this, bitmap, info.getCommonFilterInfo(), filterLevel);
             }
             previewBitmaps.set(index, processed);
             // View updates are posted to the UI thread; the apply methods also hide the loading
@@ -918,9 +919,9 @@ public class ComposeFreePhotoesActivity extends BaseActivity implements ComposeM
 
             Bitmap processed;
             if (info.getGroupId() == 110 || info.getGroupId() == 109) {
-                processed = jp.co.cyberagent.android.gpuimage.n.t.b0.b_2.d(ComposeFreePhotoesActivity.this, bitmap, info.getGlitchProgram(filterLevel), 1.0f);
+                processed = jp.co.cyberagent.android.gpuimage.grafika.filter.export.b_2.d(ComposeFreePhotoesActivity.this, bitmap, info.getGlitchProgram(filterLevel), 1.0f);
             } else {
-                processed = jp.co.cyberagent.android.gpuimage.n.t.b0.b_2.b(ComposeFreePhotoesActivity.this, bitmap, info.getCommonFilterInfo(), filterLevel);
+                processed = jp.co.cyberagent.android.gpuimage.grafika.filter.export.b_2.b(ComposeFreePhotoesActivity.this, bitmap, info.getCommonFilterInfo(), filterLevel);
             }
             previewBitmaps.set(i, processed);
         }
@@ -945,9 +946,9 @@ public class ComposeFreePhotoesActivity extends BaseActivity implements ComposeM
         Analytics.logEvent("Sticker_Use", "stickerId", String.valueOf(stickerInfo.resId));
         // A sticker already on the device is added from its stored copy; otherwise it is
         // downloaded first and added when done.
-        if (StickerManager.getInstance().isDownloaded(stickerInfo.resId)) {
+        if (StickerInfoManager.getInstance().containsId(stickerInfo.resId)) {
 
-            StickerInfo localInfo = StickerManager.getInstance().getSticker(stickerInfo.resId);
+            StickerInfo localInfo = StickerInfoManager.getInstance().findById(stickerInfo.resId);
             if (stickerView != null) {
                 stickerView.addSticker(localInfo, true);
             }
@@ -958,38 +959,38 @@ public class ComposeFreePhotoesActivity extends BaseActivity implements ComposeM
 
     private void downloadSticker(StickerInfo stickerInfo) {
         if (stickerInfo == null) {
-            LogUtil.d("info selected is null");
+            DebugLog.d("info selected is null");
             return;
         }
         showLoading();
-        StickerDownloader.getInstance().download(stickerInfo, new StickerDownloader.Listener() {
+        StickerDownloadManager.getInstance().downloadSticker(stickerInfo, new StickerDownloadManager.DownloadCallback() {
 
             @Override
             public void onProgress(StickerInfo info, float progress) {
             }
 
             @Override
-            public void onDownloadFailed(StickerInfo info) {
-                LogUtil.d("downloadFailed rid = " + info.resId);
+            public void onFailed(StickerInfo info) {
+                DebugLog.d("downloadFailed rid = " + info.resId);
                 hideLoading();
             }
 
             @Override
-            public void onDownloadFinished(StickerInfo downinfo) {
-                LogUtil.d("downloadFinished ");
+            public void onDownloaded(StickerInfo downinfo) {
+                DebugLog.d("downloadFinished ");
                 if (downinfo == null || downinfo.icon == null || downinfo.src == null) {
-                    LogUtil.d("downinfo is null");
+                    DebugLog.d("downinfo is null");
                     hideLoading();
                     return;
                 }
-                LogUtil.d("downloadFinished rid = " + downinfo.resId);
-                StickerManager.getInstance().addSticker(downinfo);
-                StickerManager.getInstance().addToRecent(downinfo.resId);
+                DebugLog.d("downloadFinished rid = " + downinfo.resId);
+                StickerInfoManager.getInstance().addSticker(downinfo);
+                StickerInfoManager.getInstance().markRecent(downinfo.resId);
                 // The local sticker type is always the last entry of stickerTypes, since initState
                 // and parseStickerTypes put it there. It is swapped for a fresh copy that includes
                 // the new sticker.
                 stickerTypes.remove(stickerTypes.size() - 1);
-                stickerTypes.add(StickerManager.getInstance().getLocalStickerType());
+                stickerTypes.add(StickerInfoManager.getInstance().getLocalType());
                 if (recommendCategory != null && recommendCategory.listArray != null) {
                     // The requested stickerInfo, not downinfo, goes to the front of the recommend
                     // list.
@@ -999,12 +1000,12 @@ public class ComposeFreePhotoesActivity extends BaseActivity implements ComposeM
                     stickerView.addSticker(downinfo, true);
                 }
                 hideLoading();
-                stickerPageScrollView.refreshData();
+                stickerPageScrollView.refreshSelectedCategory();
             }
 
             @Override
-            public void onDownloadStart(StickerInfo info) {
-                LogUtil.d("downloadStart rid = " + info.resId);
+            public void onStart(StickerInfo info) {
+                DebugLog.d("downloadStart rid = " + info.resId);
             }
         });
     }
@@ -1026,7 +1027,7 @@ public class ComposeFreePhotoesActivity extends BaseActivity implements ComposeM
      */
     private void saveComposeResult(File file) {
         if (file != null && file.exists()) {
-            FileSaveUtils.scanFile(file.getAbsolutePath(), ComposeFreePhotoesActivity.this);
+            BitmapFileSaver.scanFile(file.getAbsolutePath(), ComposeFreePhotoesActivity.this);
             PhotoShareActivity.start(ComposeFreePhotoesActivity.this, Uri.fromFile(file));
 
             hideLoading();
@@ -1049,7 +1050,7 @@ public class ComposeFreePhotoesActivity extends BaseActivity implements ComposeM
             downloadPatternGroup(groupInfo);
             return;
         }
-        if(PurchaseUtils.isVip(this) || UnlockManager.getInstance().isUnlocked(groupInfo.resId)) {
+        if(VipUtils.isVip(this) || AdUnlockManager.getInstance().isPatternAdUnlocked(groupInfo.resId)) {
             downloadPatternGroup(groupInfo);
             return;
         }
@@ -1057,14 +1058,14 @@ public class ComposeFreePhotoesActivity extends BaseActivity implements ComposeM
     }
 
     private void showUnlockAd(PatternGroupInfo groupInfo) {
-        unlockAdDialog = UnlockDialog.show(getSupportFragmentManager(), "unlockAd",
-                groupInfo.previewUrl, null, new UnlockDialog.Listener() {
+        unlockAdDialog = UnlockDialog.showWithBitmap(getSupportFragmentManager(), "unlockAd",
+                groupInfo.previewUrl, null, new UnlockDialog.UnlockListener() {
                     @Override
-                    public void onUnlockClicked() {
+                    public void onOkClick() {
                         requestRewardAd(groupInfo);
                     }
                     @Override
-                    public void onDismissed() {
+                    public void onCloseClick() {
                         unlockAdDialog = null;
                     }
                 });
@@ -1079,21 +1080,21 @@ public class ComposeFreePhotoesActivity extends BaseActivity implements ComposeM
             showRewardAd(groupInfo);
         } else {
             if (unlockAdDialog != null) {
-                unlockAdDialog.showLoading();
+                unlockAdDialog.showVideoAdWaiting();
             }
             RewardAdManager.getInstance().loadRewardAd(new RewardAdManager.RewardedAdLoadListener() {
                 @Override
                 public void onRewardedAdFailedToLoad(LoadAdError loadAdError) {
-                    LogUtil.d("onRewardedAdFailedToLoad = " + loadAdError.getMessage());
+                    DebugLog.d("onRewardedAdFailedToLoad = " + loadAdError.getMessage());
                     if (unlockAdDialog != null) {
-                        unlockAdDialog.hideLoading();
+                        unlockAdDialog.showNoAdState();
                     }
                     downloadPatternGroup(groupInfo);
                 }
 
                 @Override
                 public void onRewardedAdLoaded() {
-                    LogUtil.d("onRewardedAdLoaded ");
+                    DebugLog.d("onRewardedAdLoaded ");
                     // A null dialog means the user closed it while the ad was loading, so the ad
                     // is not shown.
                     if (unlockAdDialog == null) {
@@ -1112,17 +1113,17 @@ public class ComposeFreePhotoesActivity extends BaseActivity implements ComposeM
     private void downloadPatternGroup(PatternGroupInfo groupInfo) {
         textBgGroupView.refreshItem(-1);
         groupInfo.isDownloading = true;
-        PatternDownloader.getInstance().download(groupInfo, new PatternDownloader.Listener() {
+        PatternDownloader.getInstance().downloadPattern(groupInfo, new PatternDownloader.DownloadListener() {
             @Override
-            public void onDownloadFinished(PatternGroupInfo downloadInfo) {
+            public void onDownloaded(PatternGroupInfo downloadInfo) {
                 groupInfo.isDownloading = false;
                 textBgGroupView.refreshItem(-1);
                 applyPatternBackground(groupInfo);
             }
 
             @Override
-            public void onDownloadFailed(PatternGroupInfo downloadInfo) {
-                LogUtil.d("onPatternDownloadFailed");
+            public void onFailed(PatternGroupInfo downloadInfo) {
+                DebugLog.d("onPatternDownloadFailed");
                 Toast.makeText(ComposeFreePhotoesActivity.this, R.string.download_failed, Toast.LENGTH_LONG).show();
                 groupInfo.isDownloading = false;
                 textBgGroupView.refreshItem(-1);
@@ -1138,7 +1139,7 @@ public class ComposeFreePhotoesActivity extends BaseActivity implements ComposeM
     private void initViews() {
         // availableHeight is kept in dp and converted to px only where it is used. For example
         // 800dp - 70 - 50 = 680dp.
-        availableHeight = DisplayUtils.getScreenHeightDp(this) - FLOAT_BAR_HEIGHT_DP - BOTTOM_MARGIN_DP;
+        availableHeight = ScreenUtils.getScreenHeightDp(this) - FLOAT_BAR_HEIGHT_DP - BOTTOM_MARGIN_DP;
 
         layoutContainer = (FrameLayout) findViewById(R.id.layout_container);
         layoutContainer.setOnTouchListener((v, event) -> onLayoutTouch(v, event));
@@ -1195,7 +1196,7 @@ public class ComposeFreePhotoesActivity extends BaseActivity implements ComposeM
 
             actionButton.setOnClickListener(actionClickListener);
             actionButton.setTag(index);
-            ClickEffectUtils.attach(actionButton);
+            ViewStyler.apply(actionButton);
             bottomActionLayout.addView(actionButton);
         }
 
@@ -1208,10 +1209,10 @@ public class ComposeFreePhotoesActivity extends BaseActivity implements ComposeM
             collageFragment.clearSelection();
         }
         if (textStickerView != null) {
-            textStickerView.deselect();
+            textStickerView.clearSelection();
         }
         if (stickerView != null) {
-            stickerView.deselect();
+            stickerView.clearSelection();
         }
         hideFloatBar();
         // Returning false lets the container handle the touch as usual; this listener only clears
@@ -1231,9 +1232,9 @@ public class ComposeFreePhotoesActivity extends BaseActivity implements ComposeM
     private void initBannerAd() {
         bannerAdView = (NativeView) findViewById(R.id.banner_native_view);
 
-        if (AdConfig.getInstance().isAdEnabled()) {
-            if (!TextUtils.isEmpty(AdConfig.getInstance().bannerPrimaryId) && !TextUtils.isEmpty(AdConfig.getInstance().bannerSecondaryId)) {
-                bannerAdView.setAdId("photopickbanner", AdConfig.getInstance().bannerPrimaryId, AdConfig.getInstance().bannerSecondaryId);
+        if (AdRemoteConfig.getInstance().shouldShowInterstitial()) {
+            if (!TextUtils.isEmpty(AdRemoteConfig.getInstance().bannerAdId)) {
+                bannerAdView.setAdId("photopickbanner", AdRemoteConfig.getInstance().bannerAdId);
             }
             bannerAdView.fetchAd();
             bannerAdView.setCallback(new NativeView.CallbackAdapter() {
@@ -1271,8 +1272,8 @@ public class ComposeFreePhotoesActivity extends BaseActivity implements ComposeM
             return;
         }
         bannerAdView.setVisibility(View.VISIBLE);
-        if (AdConfig.getInstance().animateBanner) {
-            AnimUtils.fadeVisibility(bannerAdView, View.VISIBLE);
+        if (AdRemoteConfig.getInstance().bannerAnimate) {
+            ViewAnimations.fadeVisibility(bannerAdView, View.VISIBLE);
         }
     }
 
@@ -1360,7 +1361,7 @@ public class ComposeFreePhotoesActivity extends BaseActivity implements ComposeM
         textBgColorScrollView.setListener(bgColorListener);
 
         List<PatternInfo> curBgList = new ArrayList<>();
-        List<PatternGroupInfo> bgList = new ArrayList<>(PatternManager.getInstance().getGroupInfos());
+        List<PatternGroupInfo> bgList = new ArrayList<>(BackgroundGridsManager.getInstance().getDisplayGroups());
         textBgGroupView.setData(bgList);
         // The first pattern group's items are shown at start. With no groups the page view gets an
         // empty list.
@@ -1379,7 +1380,6 @@ public class ComposeFreePhotoesActivity extends BaseActivity implements ComposeM
         stickerBarLayout = (FrameLayout) findViewById(R.id.lsq_sticker_bar);
         stickerPageScrollView = (StickerPageScrollView) findViewById(R.id.sticker_page_scroll_view);
         stickerPageScrollView.setDelegate(this);
-        stickerPageScrollView.loadData();
     }
 
     private void initStickerView() {
@@ -1533,10 +1533,10 @@ public class ComposeFreePhotoesActivity extends BaseActivity implements ComposeM
         } catch (Exception e) {
             e.printStackTrace();
         }
-        FilterGroupInfo groupInfo = FilterManager.getInstance().getGroupInfo(groupid);
+        FilterPack groupInfo = FilterManager.getInstance().findGroupById(groupid);
 
-        filterScrollView.setTextbgColor(groupInfo.textBgColor);
-        filterScrollView.setFilterData(groupInfo.filterInfos);
+        filterScrollView.setTextbgColor(groupInfo.backgroundColor);
+        filterScrollView.setFilterData(groupInfo.filters);
 
         showSubFilterPanel();
 
@@ -1563,7 +1563,7 @@ public class ComposeFreePhotoesActivity extends BaseActivity implements ComposeM
         hideFilterDetail();
     }
 
-    private void showFilterDetail(FilterGroupInfo groupInfo) {
+    private void showFilterDetail(FilterPack groupInfo) {
 
         filterDetailView.setVisibility(View.VISIBLE);
         filterDetailView.setGroupInfo(groupInfo);
@@ -1619,7 +1619,7 @@ public class ComposeFreePhotoesActivity extends BaseActivity implements ComposeM
 
             // The decode size limit depends on how many photos are loaded. A single added photo
             // uses the current count, not the count plus one.
-            multiPhotoSelector.setMaxSize(CropSizeUtils.sizeForCount(uris.size()));
+            multiPhotoSelector.setMaxSize(PhotoSourceProvider.sizeForCount(uris.size()));
 
             multiPhotoSelector.execute(new ArrayList[]{uris});
         } catch (Exception e) {
@@ -1643,7 +1643,7 @@ public class ComposeFreePhotoesActivity extends BaseActivity implements ComposeM
 
             singlePhotoSelector.setUris(uris);
 
-            singlePhotoSelector.setMaxSize(CropSizeUtils.sizeForCount(paths.size()));
+            singlePhotoSelector.setMaxSize(PhotoSourceProvider.sizeForCount(paths.size()));
 
             singlePhotoSelector.execute(new ArrayList[]{uris});
 
@@ -1655,7 +1655,7 @@ public class ComposeFreePhotoesActivity extends BaseActivity implements ComposeM
     @Override
     public void onProcessFinished(ArrayList<Bitmap> bitmaps, int requestCode) {
         hideLoading();
-        LogUtil.d("ComposeFreeActivity dismissProcessDialog...");
+        DebugLog.d("ComposeFreeActivity dismissProcessDialog...");
         // isAddingPhoto is set by onPhotoPicked. It chooses between appending one picked photo and
         // the initial load of all photos.
         if (isAddingPhoto) {
@@ -1680,7 +1680,7 @@ public class ComposeFreePhotoesActivity extends BaseActivity implements ComposeM
             }
         } else {
             if (bitmaps == null || bitmaps.size() <= 0) {
-                Toast.makeText(this, DisplayUtils.isChineseLanguage() ? "裁图失败！" : "Crop failed", Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, ScreenUtils.isChineseLanguage() ? "裁图失败！" : "Crop failed", Toast.LENGTH_SHORT).show();
                 return;
             }
             originalBitmaps.addAll(bitmaps);
@@ -1699,13 +1699,13 @@ public class ComposeFreePhotoesActivity extends BaseActivity implements ComposeM
 
     @Override
     public void onProcessFailed(int requestCode) {
-        LogUtil.d("ComposeFreeActivity ProcessFailed");
+        DebugLog.d("ComposeFreeActivity ProcessFailed");
         isAddingPhoto = false;
     }
 
     @Override
     public void onProcessStart(int requestCode) {
-        LogUtil.d("ComposeFreeActivity StartProcessing");
+        DebugLog.d("ComposeFreeActivity StartProcessing");
     }
 
     @Override
@@ -1731,8 +1731,8 @@ public class ComposeFreePhotoesActivity extends BaseActivity implements ComposeM
             Toast.makeText(this, "No photo to show", Toast.LENGTH_SHORT).show();
         }
 
-        if (AdConfig.getInstance().isAdEnabled()) {
-            NativeAdManager.getInstance("savewall", AdConfig.getInstance().saveWallPrimaryId, AdConfig.getInstance().saveWallSecondaryId).fetchAd();
+        if (AdRemoteConfig.getInstance().shouldShowInterstitial()) {
+            NativeAdManager.getInstance("savewall", AdRemoteConfig.getInstance().saveWallAdId).fetchAd();
         }
 
         subscribeAppEvents();
@@ -1740,7 +1740,7 @@ public class ComposeFreePhotoesActivity extends BaseActivity implements ComposeM
 
     private void subscribeAppEvents() {
         appEventSubscription = RxBus.getDefault().toObservable(AppEvent.class)
-                .D5(new Consumer<AppEvent>() {
+                .subscribe(new Consumer<AppEvent>() {
                     @Override
                     public void accept(AppEvent bean) throws Exception {
                         if (bean == null) return;
@@ -1749,9 +1749,9 @@ public class ComposeFreePhotoesActivity extends BaseActivity implements ComposeM
                         // dialog. dismissAllowingStateLoss is used because the event can arrive
                         // after onSaveInstanceState.
                         if ("APP_EVENT_PURCHASE_REMOVE_AD".equalsIgnoreCase(bean.action)) {
-                            textBgGroupView.refreshVipState();
-                            fontScrollView.refreshVipState();
-                            stickerPageScrollView.refreshData();
+                            textBgGroupView.refresh();
+                            fontScrollView.refreshFonts();
+                            stickerPageScrollView.refreshSelectedCategory();
                             if (unlockAdDialog != null) {
                                 unlockAdDialog.dismissAllowingStateLoss();
                                 unlockAdDialog = null;
@@ -1764,7 +1764,7 @@ public class ComposeFreePhotoesActivity extends BaseActivity implements ComposeM
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        LogUtil.d("onSaveInstanceState...");
+        DebugLog.d("onSaveInstanceState...");
         outState.putStringArrayList("CollageIds", photoPaths);
         outState.putInt("imagesCounts", previewBitmaps.size());
         outState.putInt("selectIndex", selectIndex);
@@ -1807,12 +1807,12 @@ public class ComposeFreePhotoesActivity extends BaseActivity implements ComposeM
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        LogUtil.d("onDestroy..");
+        DebugLog.d("onDestroy..");
 
         if (collageFragment != null) {
-            getSupportFragmentManager().r()
-                    .B(collageFragment)
-                    .r();
+            getSupportFragmentManager().beginTransaction()
+                    .remove(collageFragment)
+                    .commit();
             collageFragment = null;
         }
 
@@ -1884,7 +1884,7 @@ public class ComposeFreePhotoesActivity extends BaseActivity implements ComposeM
             filterFolderScrollView.refresh();
             if (data.hasExtra("GroupId")) {
                 int groupid = data.getIntExtra("GroupId", 100);
-                filterFolderScrollView.selectGroup(groupid);
+                filterFolderScrollView.scrollToGroup(groupid);
                 applyFilterGroup(groupid);
             }
         } else if (requestCode == 1002) {
@@ -1904,8 +1904,7 @@ public class ComposeFreePhotoesActivity extends BaseActivity implements ComposeM
             int groupPos = data.getIntExtra("group_key", 0);
             int resid = data.getIntExtra("rid_key", 0);
             stickerPageScrollView.setSelectedListId(groupPos);
-            stickerPageScrollView.scrollToSelected();
-            StickerInfo stickerInfo = StickerManager.getInstance().getSticker(resid);
+            StickerInfo stickerInfo = StickerInfoManager.getInstance().findById(resid);
             useSticker(stickerInfo);
         }
     }
@@ -1943,7 +1942,7 @@ public class ComposeFreePhotoesActivity extends BaseActivity implements ComposeM
     }
 
     @Override
-    public void onTextStickerClicked(TextStickerView stickerView) {
+    public void onStickerEdited(TextStickerView stickerView) {
 
         if (collageFragment != null) {
             collageFragment.clearSelection();
@@ -1952,7 +1951,7 @@ public class ComposeFreePhotoesActivity extends BaseActivity implements ComposeM
     }
 
     @Override
-    public void onTextStickerSelected(TextStickerView sticker) {
+    public void onSelectionChanged(TextStickerView sticker) {
         if (sticker != null) {
             // activeAction is cleared first so the reset hides everything, the text bar included,
             // before the text bar is shown again.
@@ -1969,9 +1968,9 @@ public class ComposeFreePhotoesActivity extends BaseActivity implements ComposeM
         }
     }
 
-    private SafeClickListener textToolClickListener = new SafeClickListener() {
+    private OnSingleClickListener textToolClickListener = new OnSingleClickListener() {
         @Override
-        public void onSafeClick(View v) {
+        public void onSingleClick(View v) {
 
             if (v.getId() == R.id.btn_close || v.getId() == R.id.btn_text_close) {
                 resetToDefaultState();
@@ -2047,7 +2046,7 @@ public class ComposeFreePhotoesActivity extends BaseActivity implements ComposeM
      * against 10 in initState. Nothing is pushed to the view until a mode or color is picked.
      */
     private void resetTextStyle() {
-        textStickerView.addTextSticker();
+        textStickerView.addSticker();
 
         textColor = Color.WHITE;
         textShadowColor = Color.TRANSPARENT;
@@ -2059,8 +2058,8 @@ public class ComposeFreePhotoesActivity extends BaseActivity implements ComposeM
 
     private void showTextInput() {
 
-        textStickerView.showInputLayout();
-        textStickerView.requestInput();
+        textStickerView.showInput();
+        textStickerView.syncInputText();
     }
 
     private void initRatioButtons() {
@@ -2126,10 +2125,10 @@ public class ComposeFreePhotoesActivity extends BaseActivity implements ComposeM
     private void applyRatioSize(float heightC, float widthC) {
         float ratio = heightC / widthC;
 
-        int bannerHeight = bannerAdView.hasLoaded() ? DisplayUtils.dp2px(this, 60) : 0;
-        int widthTemp = DisplayUtils.dp2px(this, availableHeight - 16) - bannerHeight;
+        int bannerHeight = bannerAdView.hasLoaded() ? ScreenUtils.dp2px(this, 60) : 0;
+        int widthTemp = ScreenUtils.dp2px(this, availableHeight - 16) - bannerHeight;
 
-        int heightTemp = DisplayUtils.getScreenWidth(this) - DisplayUtils.dp2px(this, 16);
+        int heightTemp = ScreenUtils.getScreenWidth(this) - ScreenUtils.dp2px(this, 16);
 
         int collageH;
         int collageW;
@@ -2145,7 +2144,7 @@ public class ComposeFreePhotoesActivity extends BaseActivity implements ComposeM
         }
         // The banner is allowed only when more than 60dp of height is left over. In the 4:3
         // example 1812 - 1376 = 436px, which is above 180px, so it shows.
-        isBannerShown = AdConfig.getInstance().isAdEnabled() && widthTemp - collageH > ScreenUtils.dp2px(60);
+        isBannerShown = AdRemoteConfig.getInstance().shouldShowInterstitial() && widthTemp - collageH > ScreenUtils.dp2px(60);
         // collageLayout and operationArea get identical size, margin and gravity, so the overlay
         // area stays exactly on top of the collage.
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) collageLayout.getLayoutParams();
@@ -2172,7 +2171,7 @@ public class ComposeFreePhotoesActivity extends BaseActivity implements ComposeM
     }
 
     @Override
-    public void onFilterItemClicked(FilterInfo item, int position) {
+    public void onFilterSelected(FilterInfo item, int position) {
         // Position 0 means no filter. It restores originals for the selected cell, or for all
         // cells. It clears currentFilter so a later seek-bar release does not apply a filter
         // again.
@@ -2225,11 +2224,11 @@ public class ComposeFreePhotoesActivity extends BaseActivity implements ComposeM
         // transform.
         if (scaleDown) {
 
-            int collageBottomMargin = bannerAdView.hasLoaded() ? DisplayUtils.dp2px(this, 60) : 0;
-            int actionBarHeight = DisplayUtils.dp2px(this,96);
-            final int floatBarHeight = DisplayUtils.dp2px(this,FLOAT_BAR_HEIGHT_DP);
-            int collageMarginBottom = DisplayUtils.dp2px(this, BOTTOM_MARGIN_DP);
-            int screenH = DisplayUtils.getScreenHeight(this);
+            int collageBottomMargin = bannerAdView.hasLoaded() ? ScreenUtils.dp2px(this, 60) : 0;
+            int actionBarHeight = ScreenUtils.dp2px(this,96);
+            final int floatBarHeight = ScreenUtils.dp2px(this,FLOAT_BAR_HEIGHT_DP);
+            int collageMarginBottom = ScreenUtils.dp2px(this, BOTTOM_MARGIN_DP);
+            int screenH = ScreenUtils.getScreenHeight(this);
 
             // Density-3 example: 180 banner + 1376 collage + 288 action bar + 150 margin + 210
             // float bar = 2204px. That is within a 2400px screen, so the collage is only shifted
@@ -2250,11 +2249,11 @@ public class ComposeFreePhotoesActivity extends BaseActivity implements ComposeM
                 // When it does not fit: 2400 - 288 - 210 - 150 + 30 = 1782px of window. The shift
                 // is (2040 - 1782 + 30) / 2 = 144px and the scale is 1782 / 2040 ≈ 0.874. The
                 // scale is measured against availableHeight, not against the collage's own height.
-                int windowHeightWithFloatBar = screenH - actionBarHeight - floatBarHeight - collageMarginBottom + DisplayUtils.dp2px(this, 10);
+                int windowHeightWithFloatBar = screenH - actionBarHeight - floatBarHeight - collageMarginBottom + ScreenUtils.dp2px(this, 10);
 
 
-                int translateY = (DisplayUtils.dp2px(this, availableHeight) - windowHeightWithFloatBar + DisplayUtils.dp2px(this, 10)) / 2;
-                float scale = windowHeightWithFloatBar * 1.0f / DisplayUtils.dp2px(this, availableHeight);
+                int translateY = (ScreenUtils.dp2px(this, availableHeight) - windowHeightWithFloatBar + ScreenUtils.dp2px(this, 10)) / 2;
+                float scale = windowHeightWithFloatBar * 1.0f / ScreenUtils.dp2px(this, availableHeight);
                 collageLayout.setScaleX(scale);
                 collageLayout.setScaleY(scale);
 
@@ -2286,17 +2285,17 @@ public class ComposeFreePhotoesActivity extends BaseActivity implements ComposeM
             RewardAdManager.getInstance().showRewardAd(this, "", new RewardAdManager.RewardedAdActionListener() {
                 @Override
                 public void onRewardedAdClosed() {
-                    LogUtil.d("onRewardedAdClosed");
+                    DebugLog.d("onRewardedAdClosed");
                 }
 
                 @Override
                 public void onRewardedAdFailedToShow(AdError adError) {
-                    LogUtil.d("onRewardedAdFailedToShow = " + adError.getMessage());
+                    DebugLog.d("onRewardedAdFailedToShow = " + adError.getMessage());
                 }
 
                 @Override
                 public void onRewardedAdOpened() {
-                    LogUtil.d("onRewardedAdOpened");
+                    DebugLog.d("onRewardedAdOpened");
 
                     // The unlock dialog closes as soon as the ad is on screen.
                     if (unlockAdDialog != null) {
@@ -2307,11 +2306,11 @@ public class ComposeFreePhotoesActivity extends BaseActivity implements ComposeM
 
                 @Override
                 public void onUserEarnedReward(@NonNull RewardItem rewardItem) {
-                    LogUtil.d("onUserEarnedReward = " + rewardItem.getType());
+                    DebugLog.d("onUserEarnedReward = " + rewardItem.getType());
                     // The unlock is recorded before the download, so later taps on this group skip
                     // the dialog.
                     if (groupInfo != null) {
-                        UnlockManager.getInstance().markUnlocked(groupInfo.resId);
+                        AdUnlockManager.getInstance().addPatternAdId(groupInfo.resId);
                         downloadPatternGroup(groupInfo);
                     }
                 }
@@ -2321,9 +2320,9 @@ public class ComposeFreePhotoesActivity extends BaseActivity implements ComposeM
         }
     }
 
-    private View.OnClickListener nextClickListener = new SafeClickListener() {
+    private View.OnClickListener nextClickListener = new OnSingleClickListener() {
         @Override
-        public void onSafeClick(View v) {
+        public void onSingleClick(View v) {
             // Disabled until the save ends. It is enabled again when there is no result bitmap and
             // after a successful save in saveComposeResult.
             nextButton.setEnabled(false);
@@ -2369,14 +2368,14 @@ public class ComposeFreePhotoesActivity extends BaseActivity implements ComposeM
             paint.setStrokeWidth(4);
             canvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
             float radios = composeBitmap.getWidth() / (float) textStickerView.getWidth();
-            if (!textStickerView.isEmpty()) {
-                textStickerView.drawTo(canvas, radios, paint);
+            if (!textStickerView.isEmpty2()) {
+                textStickerView.drawStickers(canvas, radios, paint);
             }
             if (stickerView.hasStickers()) {
-                stickerView.drawTo(canvas, radios, paint);
+                stickerView.drawStickers(canvas, radios, paint);
             }
 
-            File file = FileSaveUtils.saveBitmap(composeBitmap);
+            File file = BitmapFileSaver.saveBitmap(composeBitmap);
             // The saved file is handled on the UI thread, since it shows UI and starts an
             // activity.
             runOnUiThread(() -> handleSavedFile(file));
@@ -2388,9 +2387,9 @@ public class ComposeFreePhotoesActivity extends BaseActivity implements ComposeM
         }
     };
 
-    private View.OnClickListener ratioClickListener = new SafeClickListener() {
+    private View.OnClickListener ratioClickListener = new OnSingleClickListener() {
         @Override
-        public void onSafeClick(View v) {
+        public void onSingleClick(View v) {
             if (selectedRatioView == v) {
                 return;
             }
@@ -2494,7 +2493,7 @@ public class ComposeFreePhotoesActivity extends BaseActivity implements ComposeM
     }
 
     @Override
-    public void onCustomFilterClicked() {
+    public void onBackClick() {
         CustomFilterMaterialActivity.start(this);
     }
 
@@ -2506,7 +2505,7 @@ public class ComposeFreePhotoesActivity extends BaseActivity implements ComposeM
     private void onStickerAction(StickerInfo stickerModel) {
         if (stickerModel != null) {
             activeAction = ACTION_STICKER;
-            textStickerView.deselect();
+            textStickerView.clearSelection();
             if (collageFragment != null) {
                 collageFragment.clearSelection();
             }
@@ -2524,7 +2523,7 @@ public class ComposeFreePhotoesActivity extends BaseActivity implements ComposeM
 
     @Override
     public void onImageViewDeleted(int position) {
-        LogUtil.d("onFreeCollageViewDeleteView:" + position);
+        DebugLog.d("onFreeCollageViewDeleteView:" + position);
         // The same position is removed from all three lists to keep them aligned. The bounds check
         // uses photoPaths only.
         if (photoPaths.size() > position) {
@@ -2545,28 +2544,27 @@ public class ComposeFreePhotoesActivity extends BaseActivity implements ComposeM
         }
     }
 
-    @Override
     public void onStickerPicked(StickerInfo info) {
         useSticker(info);
     }
 
     @Override
-    public void onStickerCategorySelected(StickerCategoryInfo category) {
+    public void onCategorySelected(StickerCategoryInfo category) {
         showStickerBar();
 
     }
 
     @Override
-    public void onStickerLibraryClicked() {
+    public void onMoreClick() {
         StickerLibActivity.start(this);
     }
 
     @Override
-    public void onTextInput(String text) {
+    public void onTextConfirmed(String text) {
     }
 
     @Override
-    public void onPanelClosed() {
+    public void onStickerCountChanged(int count) {
     }
 
     @Override
@@ -2576,7 +2574,7 @@ public class ComposeFreePhotoesActivity extends BaseActivity implements ComposeM
     }
 
     @Override
-    public void onBgChanged(BaseResInfo itemInfo) {
+    public void onBgSelected(BaseResInfo itemInfo) {
         if (itemInfo instanceof PatternInfo) {
             PatternInfo bgInfo = (PatternInfo) itemInfo;
             // The two preferences are kept exclusive: a color with an empty name, or a pattern
@@ -2598,7 +2596,7 @@ public class ComposeFreePhotoesActivity extends BaseActivity implements ComposeM
      * The reverse of bgColorListener: picking a pattern clears the color selection.
      */
     @Override
-    public void onPatternItemClicked(PatternInfo info) {
+    public void onBgClick(PatternInfo info) {
         textBgColorScrollView.clearSelection();
         textBgGroupView.setPositionSelected(textBgGroupView.getClickIndex());
         if (textStickerView != null) {
@@ -2625,7 +2623,7 @@ public class ComposeFreePhotoesActivity extends BaseActivity implements ComposeM
         iconDrawable.setBounds(0, 0, sizeInt, sizeInt);
         textButton.setCompoundDrawables(null, iconDrawable, null, null);
 
-        ClickEffectUtils.attach(textButton);
+        ViewStyler.apply(textButton);
         return textButton;
 
     }
@@ -2663,9 +2661,9 @@ public class ComposeFreePhotoesActivity extends BaseActivity implements ComposeM
     }
 
     @Override
-    public void onPatternGroupClicked(PatternGroupInfo item, int[] pos) {
+    public void onGroupClick(PatternGroupInfo item, int[] pos) {
         lastClickLocation = pos;
-        PatternGroupInfo info = PatternManager.getInstance().getGroupInfo(item.resId);
+        PatternGroupInfo info = BackgroundGridsManager.getInstance().findGroupById(item.resId);
         if (info != null) {
             applyPatternBackground(info);
         } else {
@@ -2679,7 +2677,7 @@ public class ComposeFreePhotoesActivity extends BaseActivity implements ComposeM
      * Lollipop the panel just appears.
      */
     private void revealBorderPanel(int[] position) {
-        LogUtil.d("measureWidth = " + textBgPageView.getMeasuredWidth());
+        DebugLog.d("measureWidth = " + textBgPageView.getMeasuredWidth());
         try {
             textBgSubContainer.setVisibility(View.VISIBLE);
             int x = position[0] + ScreenUtils.dp2px(25);
@@ -2741,28 +2739,28 @@ public class ComposeFreePhotoesActivity extends BaseActivity implements ComposeM
      * can be downloaded.
      */
     @Override
-    public void onFilterGroupClicked(final FilterGroupInfo item) {
+    public void onGroupClick(final FilterPack item) {
         if (item == null) return;
-        if (FilterManager.getInstance().isGroupDownloaded(item.groupId)) {
-            LogUtil.d("open folder");
-            applyFilterGroup(item.groupId);
+        if (FilterManager.getInstance().hasGroup(item.id)) {
+            DebugLog.d("open folder");
+            applyFilterGroup(item.id);
         } else {
             showFilterDetail(item);
         }
     }
 
     @Override
-    public void onDetailClosed(int groupid) {
+    public void onCloseClick() {
         hideFilterDetail();
     }
 
     @Override
-    public void onDetailBackClicked() {
+    public void onFilterUse(int groupId) {
         hideFilterDetail();
     }
 
     @Override
-    public void onFilterGroupDownloaded(boolean succeed, int groupid) {
+    public void onDownloadResult(boolean succeed, int groupid) {
         // After a successful download the detail view closes, the folder list refreshes and the
         // new group opens.
         if (succeed) {
@@ -2775,7 +2773,12 @@ public class ComposeFreePhotoesActivity extends BaseActivity implements ComposeM
     }
 
     @Override
-    public void onFilterGroupStateChanged(int groupId, boolean op) {
+    public void onFilterClick(int groupId, boolean op) {
 
+    }
+
+    @Override
+    public void onProClick() {
+        BillingManager.getInstance().purchase(this, "remove_ad");
     }
 }

@@ -106,7 +106,7 @@ public class CustomRelayoutFragment extends BaseFragment3
         }
         // scale relates image width to preview width; renderCollage divides by it to shrink the
         // source into container space.
-        scale = imgWidth / previewWidth;
+        scale = imgWidth * 1.0f / previewWidth;
     }
 
     private void initViews() {
