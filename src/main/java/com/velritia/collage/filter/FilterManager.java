@@ -16,7 +16,9 @@ import com.velritia.collage.util.DebugLog;
 import com.velritia.collage.util.PreferenceUtils;
 import com.velritia.collage.util.cache.DiskCache;
 
-import io.reactivex.b0_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -485,8 +487,8 @@ public class FilterManager {
                             // kept. saveGroups stores the whole groups list, built-ins included,
                             // and installFilters adds the built-ins again, so keeping them here
                             // would duplicate them.
-                            b0_2.N2(groups).f2(model -> isSavableGroup(model)).W6().F0(io.reactivex.android.schedulers.a_2.b())
-                                    .a1(io.reactivex.schedulers.b_2.c()).X0(models -> notifyCallback(consumer, models));
+                            Observable.fromIterable(groups).filter(model -> isSavableGroup(model)).toList().observeOn(AndroidSchedulers.mainThread())
+                                    .subscribeOn(Schedulers.io()).subscribe(models -> notifyCallback(consumer, models));
                         }
                         else if (consumer != null){
                             consumer.test(null);
@@ -805,8 +807,11 @@ public class FilterManager {
             installLightLeakFilters();
             installRainbowFilters();
             installDustFilters();
-            installGlitch1Filters();
-            installGlitch2Filters();
+            // getGlitchFilters may have installed both glitch packs while the cached groups loaded.
+            if (glitchFilters.isEmpty()) {
+                installGlitch1Filters();
+                installGlitch2Filters();
+            }
         }
 
         /**

@@ -427,13 +427,13 @@ public class CVFilterScrollView extends FrameLayout {
             // Lock badge: shown when the user is not VIP, RateConfig marks the filter as locked,
             // and AdUnlockManager has not unlocked it. The badge is hidden when pro status is
             // unlocked or the filter is not a rate filter. Otherwise the rate icon shows.
-            if (!VipUtils.isVip(getContext()) && RateConfig.getInstance().isLockedFilter(cell.filterId)
+            if (!VipUtils.isVip(getContext()) && RateConfig.getInstance().needsAdUnlock(cell.filterId)
                     && !AdUnlockManager.getInstance().isSingleFilterResUnlocked(cell.filterId)) {
                 filterItemView.getIvRate().setImageResource(R.mipmap.gr_lock);
                 filterItemView.getIvRate().setVisibility(VISIBLE);
             } else if (VipUtils.ProStatusChecker.isUnlocked(getContext())
                     && VipUtils.ProStatusChecker.isUnlocked(getContext())
-                    || !RateConfig.getInstance().isRateFilter(cell.filterId)) {
+                    || !RateConfig.getInstance().needsRate(cell.filterId)) {
                 filterItemView.getIvRate().setVisibility(INVISIBLE);
             } else {
                 filterItemView.getIvRate().setImageResource(R.mipmap.gr_rate);

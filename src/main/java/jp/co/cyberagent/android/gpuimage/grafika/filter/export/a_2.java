@@ -1,0 +1,13 @@
+package jp.co.cyberagent.android.gpuimage.grafika.filter.export;
+
+/**
+ * Source of a filter program for the camera and video renderers.
+ */
+public interface a_2 {
+    /** ratio is the aspect ratio of the surface the program draws to. */
+    g_2 getFilterProgram(float ratio);
+
+    String getFilterName();
+
+    int getFilterIndex();
+}

@@ -1,0 +1,8 @@
+package jp.co.cyberagent.android.gpuimage.grafika.filter.export;
+
+/**
+ * Blend modes of the lookup and blend program.
+ */
+public enum d_2 {
+    BlendModeScreen
+}

@@ -1,0 +1,19 @@
+package jp.co.cyberagent.android.gpuimage.grafika.filter;
+
+import jp.co.cyberagent.android.gpuimage.grafika.filter.export.g_2;
+
+/**
+ * Crops the input ratio to the surface ratio when drawing. GL work, a plain stand-in here.
+ */
+public class x_2 extends g_2 {
+    private float inputRatio = 1.0f;
+    private float surfaceRatio = 1.0f;
+
+    public void d0(float inputRatio) {
+        this.inputRatio = inputRatio;
+    }
+
+    public void e0(float surfaceRatio) {
+        this.surfaceRatio = surfaceRatio;
+    }
+}
