@@ -33,12 +33,13 @@ public class FilterCloudLoader {
                     public void onSuccess(byte[] bytes) {
                         try {
                             FilterPack filterPackNew = FilterParser.parse(bytes, filterPack);
-                            // A null parse result fires neither callback.
                             if (filterPackNew != null) {
                                 // The group is added before the callback so that the callback
                                 // already finds it in FilterManager.
                                 FilterManager.getInstance().addGroup(filterPackNew);
                                 if (callback != null) callback.onFilterLoaded(filterPackNew);
+                            } else if (callback != null) {
+                                callback.onFilterLoadFailed(filterPack);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -97,6 +97,9 @@ public class GroupFilter implements a_2 {
                 // Writes the level back into the shared FilterInfo.
                 filter.setFilterLevel(filterLevels.get(i));
                 g_2 filterProgram = filter.getFilterProgram(intensity);
+                if (filterProgram == null) {
+                    continue;
+                }
                 // The second filter's program supplies the group level. The others take their own
                 // level through E.
                 if (i == 1) {

@@ -50,7 +50,7 @@ import com.velritia.vhs.glitch.R;
 
 import analytics.Analytics;
 
-import io.reactivex.b0_2;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -157,12 +157,12 @@ public class GroupDetailItemView extends FrameLayout {
                 // A path that is still not http is shown from getIconBitmap() rather than loaded
                 // by URL.
                 if (!url.contains("http")) {
-                    com.bumptech.glide.d_2.D(App.getInstance()).x(holder.iconView);
+                    com.bumptech.glide.Glide.with(App.getInstance()).clear(holder.iconView);
                     holder.iconView.setImageBitmap(info.getIconBitmap());
                 } else {
-                    com.bumptech.glide.d_2.D(App.getInstance().getApplicationContext())
+                    com.bumptech.glide.Glide.with(App.getInstance().getApplicationContext())
                             .load(url)
-                            .r1(holder.iconView);
+                            .into(holder.iconView);
                 }
             } else {
                 // Holders are recycled, so an item without an icon clears the image instead of
@@ -321,15 +321,15 @@ public class GroupDetailItemView extends FrameLayout {
             // so an empty group counts as unlocked. Missing items get a placeholder StickerInfo so
             // they still appear in the grid.
             unlocked = true;
-            b0_2.N2(groupInfo.items)
-                    .y3(info -> {
+            Observable.fromIterable(groupInfo.items)
+                    .map(info -> {
                         StickerInfo stickerInfo = StickerInfoManager.getInstance().findById(info.resId);
                         if (stickerInfo == null) {
                             unlocked = false;
                             stickerInfo = new StickerInfo(info);
                         }
                         return stickerInfo;
-                    }).C5(si -> {
+                    }).subscribe(si -> {
                 if (si != null) {
                     stickerList.add(si);
                 }
@@ -340,15 +340,15 @@ public class GroupDetailItemView extends FrameLayout {
             // downloadable.
             unlocked = true;
             final ArrayList<TPhotoComposeInfo> posterList = new ArrayList<>();
-            b0_2.N2(groupInfo.items)
-                    .y3(info -> {
+            Observable.fromIterable(groupInfo.items)
+                    .map(info -> {
                         TPhotoComposeInfo posterInfo = PosterManager.getInstance().findPosterById(info.resId);
                         if (posterInfo == null) {
                             posterInfo = new TPhotoComposeInfo(info);
                             unlocked = false;
                         }
                         return posterInfo;
-                    }).C5(posterList::add);
+                    }).subscribe(posterList::add);
             adapter.setItems(posterList);
         } else if (infoMode == 2) {
             PatternGroupInfo fileInfo = BackgroundGridsManager.getInstance().findGroupById(groupInfo.groupId);
@@ -480,11 +480,11 @@ public class GroupDetailItemView extends FrameLayout {
         DebugLog.logMessage("item Size = " + this.groupInfo.items.size());
         // Only PatternInfo items are kept, so the size logged after filtering can be smaller than
         // the item count.
-        b0_2.N2(this.groupInfo.items)
-                .y3(info ->  info instanceof PatternInfo ? (PatternInfo) info : null)
-                .f2(info -> info != null)
-                .W6()
-                .X0(list -> {
+        Observable.fromIterable(this.groupInfo.items)
+                .filter(info -> info instanceof PatternInfo)
+                .map(info -> (PatternInfo) info)
+                .toList()
+                .subscribe(list -> {
                     DebugLog.logMessage("after filter size = " + list.size());
                     groupInfo.setBgInfos(new ArrayList<>(list));
                     PatternDownloader.getInstance().downloadPattern(groupInfo, new PatternDownloader.DownloadListener() {
@@ -525,8 +525,8 @@ public class GroupDetailItemView extends FrameLayout {
     }
 
     private void downloadPosterGroup() {
-        b0_2.N2(this.groupInfo.items)
-                .y3(info -> {
+        Observable.fromIterable(this.groupInfo.items)
+                .map(info -> {
                     // Posters are downloaded from copies that carry only resId, icon, isVip,
                     // zipUrl and name.
                     TPhotoComposeInfo composeInfo = new TPhotoComposeInfo();
@@ -536,7 +536,7 @@ public class GroupDetailItemView extends FrameLayout {
                     composeInfo.zipUrl = info.zipUrl;
                     composeInfo.name = info.name;
                     return composeInfo;
-                }).W6().X0(new Consumer<List<TPhotoComposeInfo>>() {
+                }).toList().subscribe(new Consumer<List<TPhotoComposeInfo>>() {
                     @Override
                     public void accept(List<TPhotoComposeInfo> list) throws Exception {
                         PosterDownloader.getInstance().downloadPosters(list, new PosterDownloader.PosterDownloadListener() {
@@ -578,8 +578,8 @@ public class GroupDetailItemView extends FrameLayout {
 
     @SuppressLint("DefaultLocale")
     private void downloadStickerGroup() {
-        b0_2.N2(groupInfo.items)
-                .y3(info -> {
+        Observable.fromIterable(groupInfo.items)
+                .map(info -> {
                     StickerInfo stickerInfo = new StickerInfo();
                     stickerInfo.resId = info.resId;
                     // resId 42 gives "stickers/42_icon.png" and "stickers/42_src.png", and the
@@ -588,7 +588,7 @@ public class GroupDetailItemView extends FrameLayout {
                     stickerInfo.src = String.format("stickers/%d_src.png", info.resId);
                     stickerInfo.previewUrl = info.icon;
                     return stickerInfo;
-                }).W6().X0(new Consumer<List<StickerInfo>>() {
+                }).toList().subscribe(new Consumer<List<StickerInfo>>() {
                     @Override
                     public void accept(List<StickerInfo> stickerInfoList) throws Exception {
                         StickerCategoryInfo categoryInfo = new StickerCategoryInfo();

@@ -383,7 +383,7 @@ public class CustomFilterMaterialActivity extends BaseActivity implements SwipeR
 
                 // Glide is bound to the application context, so the load is not tied to this
                 // activity's lifecycle. White is shown until the banner arrives.
-                Glide.with(App.getInstance().getApplicationContext()).load(group.bannerUrl).apply(RequestOptions.v1(new ColorDrawable(Color.parseColor("#ffffff")))).into(holder.thumbView);
+                Glide.with(App.getInstance().getApplicationContext()).load(group.bannerUrl).apply(RequestOptions.placeholderOf(new ColorDrawable(Color.parseColor("#ffffff")))).into(holder.thumbView);
 
                 // action
                 holder.itemView.setOnClickListener(new OnSingleClickListener() {
@@ -403,6 +403,8 @@ public class CustomFilterMaterialActivity extends BaseActivity implements SwipeR
                         }
                     });
                 }
+                // A row that is not downloaded passes the tap on to the row, also when recycled.
+                holder.downloadButton.setClickable(isDownloaded);
             } else {
                 holder.thumbView.setImageBitmap(null);
             }

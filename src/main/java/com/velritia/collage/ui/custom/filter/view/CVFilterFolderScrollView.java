@@ -137,11 +137,12 @@ public class CVFilterFolderScrollView extends FrameLayout {
     }
 
     /**
-     * Copies the entries into this view's own list, so later changes to the caller's list are not
-     * shown. Passing null empties the strip.
+     * Copies the entries into this view's own list, after the "more" tile, so later changes to the
+     * caller's list are not shown. Passing null leaves only the "more" tile.
      */
     public void setGroupInfos(ArrayList<FilterPack> groups) {
         this.groups.clear();
+        addHeaderItem();
         if (groups != null){
             this.groups.addAll(groups);
         }
@@ -179,7 +180,7 @@ public class CVFilterFolderScrollView extends FrameLayout {
                 // a recycled view.
                 if (group.iconFileName.startsWith("http") || group.resType == EResType.ONLINE) {
                     Glide.with(holder.filterItemView.getImageView()).load(group.iconFileName)
-                            .apply(RequestOptions.u1(R.mipmap.gr_filter_holder_small))
+                            .apply(RequestOptions.placeholderOf(R.mipmap.gr_filter_holder_small))
                             .into(holder.filterItemView.getImageView());
                 } else {
                     Glide.with(holder.filterItemView.getImageView()).clear(holder.filterItemView.getImageView());

@@ -44,9 +44,10 @@ import com.velritia.vhs.glitch.R;
 
 import analytics.Analytics;
 
-import io.reactivex.b0_2;
+import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
@@ -402,7 +403,7 @@ public class FilterDetailItemView extends FrameLayout {
     private void subscribeUnlockEvents(){
         unlockSubscription = RxBus.getDefault()
                 .toObservable(AppEvent.class)
-                .C5(new Consumer<AppEvent>() {
+                .subscribe(new Consumer<AppEvent>() {
                     @Override
                     public void accept(AppEvent appEvent) throws Exception {
                         // Only the remove-ad purchase event matters here, matched
@@ -448,20 +449,20 @@ public class FilterDetailItemView extends FrameLayout {
 
         showProgress();
         // Fake progress: 33 ticks of 100 ms while the real download runs
-        final Disposable[] progressSubscription = {b0_2.g3(0L, 33L, 0L, 100L, TimeUnit.MILLISECONDS)
-                .H5(io.reactivex.schedulers.b_2.c())
-                .Z3(AndroidSchedulers.mainThread())
-                .C5((time) ->{
+        final Disposable[] progressSubscription = {Observable.intervalRange(0L, 33L, 0L, 100L, TimeUnit.MILLISECONDS)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((time) ->{
                     // Runs on the main thread, since it touches the progress bar.
                     updateProgress(time);
                 })};
 
         // Gives up on the download after 15 seconds
         final Disposable[] timeoutSubscription = new Disposable[1];
-        timeoutSubscription[0] = b0_2.e3(15L, TimeUnit.SECONDS)
-                .H5(io.reactivex.schedulers.b_2.c())
-                .Z3(AndroidSchedulers.mainThread())
-                .C5(new Consumer<Long>() {
+        timeoutSubscription[0] = Observable.interval(15L, TimeUnit.SECONDS)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long time) throws Exception {
                         Analytics.logEventWithParams("Filter_Download_Complete", "key", "TimeOut");
@@ -474,7 +475,9 @@ public class FilterDetailItemView extends FrameLayout {
                         if (timeoutSubscription[0] != null) {
                             timeoutSubscription[0].dispose();
                         }
-
+                        progressSubscription[0].dispose();
+                        resetProgress();
+                        progressBar.setVisibility(INVISIBLE);
 
                     }
                 });
@@ -497,6 +500,7 @@ public class FilterDetailItemView extends FrameLayout {
                 // installed contents.
                 FilterDetailItemView.this.group = FilterManager.getInstance().findGroupById(group.id);
                 downloading = false;
+                refreshList();
                 if(listener != null){
                     listener.onDownloadResult(true, FilterDetailItemView.this.group.id);
                 }
