@@ -192,7 +192,7 @@ public class TextSeekBar extends FrameLayout implements SeekBar.OnSeekBarChangeL
         this.needShowProgress = needShowProgress;
     }
 
-    public void setOnSeekBarChangeListener(OnSeekBarChangeListener listener) {
+    public void setOnSeekBarChangeListener(SeekBar.OnSeekBarChangeListener listener) {
         this.listener = listener;
     }
 
