@@ -72,13 +72,13 @@ import com.velritia.collage.stickers.view.StickerPageDelegate;
 import com.velritia.collage.stickers.view.StickerPageScrollView;
 import com.velritia.collage.ui.common.BaseActivity;
 import com.velritia.collage.ui.common.BaseEditFragment;
-import com.velritia.collage.ui.common.FragmentHelper;
+import com.velritia.collage.ui.common.FragmentNavigator;
 import com.velritia.collage.ui.common.UnlockDialog;
 import com.velritia.collage.ui.crop.CropFragment;
 import com.velritia.collage.ui.custom.OnEditResultListener;
 import com.velritia.collage.ui.custom.TextSeekBar;
 import com.velritia.collage.ui.custom.filter.CustomFilterMaterialActivity;
-import com.velritia.collage.ui.custom.filter.FilterEditFragment;
+import com.velritia.collage.ui.custom.filter.FilterFragment;
 import com.velritia.collage.ui.custom.filter.view.CVFilterFolderScrollView;
 import com.velritia.collage.ui.custom.filter.view.CVFilterScrollView;
 import com.velritia.collage.ui.custom.filter.view.FilterDetailItemView;
@@ -773,7 +773,7 @@ public class ComposeFreePhotoesActivity extends BaseActivity implements ComposeM
     }
 
     private void openFilterFragment() {
-        FilterEditFragment filterFragment = FilterEditFragment.newInstance();
+        FilterFragment filterFragment = FilterFragment.newInstance();
         filterFragment.setListener(this);
         openFragment(filterFragment);
     }
@@ -1923,7 +1923,7 @@ public class ComposeFreePhotoesActivity extends BaseActivity implements ComposeM
                 TransitionType enterType = TransitionType.fade;
 
                 TransitionType exitType = TransitionType.fade;
-                FragmentHelper.show(this, fragment, enterType, exitType);
+                FragmentNavigator.showWithTransition(this, fragment, enterType, exitType);
             }
         }
     }

@@ -10,20 +10,17 @@ import android.widget.ImageView;
 import com.velritia.collage.filter.FilterInfo;
 import com.velritia.collage.filter.FilterManager;
 import com.velritia.collage.filter.FilterSelectListener;
-import com.velritia.collage.ui.common.BaseFragment3;
-import com.velritia.collage.ui.custom.OnFilterActionListener;
+import com.velritia.collage.ui.common.BaseEditFragment;
 import com.velritia.collage.ui.custom.filter.view.CVFilterScrollView;
-import com.velritia.collage.ui.tusdk.custom.CustomPhotoResult;
 import com.velritia.vhs.glitch.R;
 
 import jp.co.cyberagent.android.gpuimage.grafika.filter.export.b_2;
 
 /**
- * Filter screen of the photo editor: the strip of filters over the photo; Done hands the filtered
- * photo to the listener.
+ * Filter screen of the photo editor and of the free collage: the strip of filters over the photo;
+ * Done hands the filtered photo to the listener.
  */
-public class FilterFragment extends BaseFragment3 implements FilterSelectListener {
-    private OnFilterActionListener listener;
+public class FilterFragment extends BaseEditFragment implements FilterSelectListener {
     /**
      * A filter id to select when the screen opens; 0 means none.
      */
@@ -35,10 +32,6 @@ public class FilterFragment extends BaseFragment3 implements FilterSelectListene
         FilterFragment fragment = new FilterFragment();
         fragment.setStandalone(true);
         return fragment;
-    }
-
-    public void setListener(OnFilterActionListener listener) {
-        this.listener = listener;
     }
 
     public void setPendingId(int filterId) {
@@ -58,8 +51,8 @@ public class FilterFragment extends BaseFragment3 implements FilterSelectListene
         previewImage.setImageBitmap(filteredBitmap);
         CVFilterScrollView filterScrollView = (CVFilterScrollView) getViewById(R.id.filter_scroll_view);
         filterScrollView.setListener(this);
-        getViewById(R.id.lsq_cancelButton).setOnClickListener(v -> navigateBack());
-        getViewById(R.id.lsq_completeButton).setOnClickListener(v -> new Thread(this::renderAndNotify).start());
+        getViewById(R.id.lsq_cancelButton).setOnClickListener(v -> cancel());
+        getViewById(R.id.lsq_completeButton).setOnClickListener(v -> sendResult(filteredBitmap));
         FilterInfo pending = FilterManager.getInstance().findFilterById(pendingId);
         if (pendingId > 0 && pending != null) {
             filterScrollView.setSelectInfoId(pendingId);
@@ -71,20 +64,5 @@ public class FilterFragment extends BaseFragment3 implements FilterSelectListene
     public void onFilterSelected(FilterInfo filter, int position) {
         filteredBitmap = b_2.b(getContext(), getInputImage(), filter.getCommonFilterInfo(), filter.getFilterLevel());
         previewImage.setImageBitmap(filteredBitmap);
-    }
-
-    private void renderAndNotify() {
-        CustomPhotoResult result = new CustomPhotoResult();
-        result.bitmap = filteredBitmap;
-        deliverResult(result);
-    }
-
-    @Override
-    protected void notifyProcessingAsync(CustomPhotoResult result) {
-        runOnMainThread(() -> {
-            if (listener != null) {
-                listener.onFilterAction(this, result);
-            }
-        });
     }
 }
