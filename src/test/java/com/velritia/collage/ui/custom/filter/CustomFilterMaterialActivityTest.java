@@ -1,0 +1,125 @@
+package com.velritia.collage.ui.custom.filter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.velritia.collage.event.AppEvent;
+import com.velritia.collage.event.RxBus;
+import com.velritia.collage.filter.FilterManager;
+import com.velritia.collage.model.EResType;
+import com.velritia.collage.util.cache.StringSerializer;
+import com.velritia.vhs.glitch.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import vip.VipUtils;
+
+@RunWith(RobolectricTestRunner.class)
+public class CustomFilterMaterialActivityTest {
+    private Activity activity;
+
+    /** The Storage stand-in serves pack 201 from a folder: its config and one lookup image. */
+    @Before
+    public void openStore() throws Exception {
+        File dir = Files.createTempDirectory("firebase").toFile();
+        File zip = new File(dir, "storage/filters/201.zip");
+        zip.getParentFile().mkdirs();
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("config.json"));
+            out.write("{\"filters\":[{\"name\":\"OR\",\"isOrigin\":true},{\"name\":\"R01\",\"lutPath\":\"r01.png\"}]}".getBytes());
+            out.putNextEntry(new ZipEntry("r01.png"));
+            out.write(Files.readAllBytes(new File("src/main/assets/customfilters/123/BW1").toPath()));
+        }
+        System.setProperty("firebase.stub.dir", dir.getPath());
+        FilterManager.instance = null;
+        activity = Robolectric.buildActivity(CustomFilterMaterialActivity.class).setup().get();
+        idle();
+    }
+
+    @After
+    public void offline() {
+        System.clearProperty("firebase.stub.dir");
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** Taps the pack's row in the list and returns its page in the pager. */
+    private View openPage(int row, String title) {
+        RecyclerView list = activity.findViewById(R.id.filter_recycle_view);
+        list.getChildAt(row).performClick();
+        idle();
+        ViewGroup pager = activity.findViewById(R.id.filter_view_pager);
+        assertEquals(View.VISIBLE, pager.getVisibility());
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View page = pager.getChildAt(i);
+            if (title.equals(((TextView) page.findViewById(R.id.tv_name)).getText().toString())) {
+                return page;
+            }
+        }
+        throw new AssertionError(title);
+    }
+
+    @Test
+    public void downloadedPackIsStoredAndUseReturnsItsGroupId() throws Exception {
+        View page = openPage(0, "Retro");
+        page.findViewById(R.id.btn_download).performClick();
+        await(() -> FilterManager.getInstance().hasGroup(201));
+        idle();
+
+        assertEquals(EResType.NETWORK, FilterManager.getInstance().findGroupById(201).resType);
+        assertTrue(new File(FilterManager.getInstance().findGroupById(201).filters.get(1).getCommonFilterInfo().b).isFile());
+        assertEquals("Use", ((TextView) page.findViewById(R.id.tv_download)).getText().toString());
+        await(() -> String.valueOf(FilterManager.getInstance().getCache().get("filtersAchievement", new StringSerializer())).contains("\"id\":201"));
+
+        page.findViewById(R.id.btn_download).performClick();
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals(201, shadowOf(activity).getResultIntent().getIntExtra("GroupId", -1));
+    }
+
+    @Test
+    public void lockedPackShowsUnlockOverDownloadUntilVip() {
+        View page = openPage(1, "Neon");
+        assertEquals(View.VISIBLE, page.findViewById(R.id.btn_rate).getVisibility());
+        assertEquals("Unlock", ((TextView) page.findViewById(R.id.tv_rate)).getText().toString());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.btn_pro).getVisibility());
+
+        VipUtils.setVipState(activity, 1);
+        RxBus.getDefault().post(new AppEvent("APP_EVENT_PURCHASE_REMOVE_AD"));
+
+        assertEquals(View.INVISIBLE, page.findViewById(R.id.btn_rate).getVisibility());
+        assertEquals(View.GONE, page.findViewById(R.id.btn_pro).getVisibility());
+    }
+}
