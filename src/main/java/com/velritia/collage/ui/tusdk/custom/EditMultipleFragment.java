@@ -61,6 +61,7 @@ import com.velritia.collage.util.DensityUtils;
 import com.velritia.collage.util.ViewAnimations;
 import com.velritia.collage.util.ui.EditActionType;
 import com.velritia.collage.util.BitmapFileSaver;
+import com.velritia.collage.util.BitmapLoader;
 import com.velritia.collage.util.ui.OnSingleClickListener;
 import com.velritia.collage.util.ui.PhotoSourceProvider;
 import com.velritia.collage.util.ui.TransitionType;
