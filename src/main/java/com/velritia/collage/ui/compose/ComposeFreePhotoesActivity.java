@@ -78,7 +78,7 @@ import com.velritia.collage.ui.crop.CropFragment;
 import com.velritia.collage.ui.custom.OnEditResultListener;
 import com.velritia.collage.ui.custom.TextSeekBar;
 import com.velritia.collage.ui.custom.filter.CustomFilterMaterialActivity;
-import com.velritia.collage.ui.custom.filter.FilterEditFragment;
+import com.velritia.collage.ui.custom.filter.FilterFragment;
 import com.velritia.collage.ui.custom.filter.view.CVFilterFolderScrollView;
 import com.velritia.collage.ui.custom.filter.view.CVFilterScrollView;
 import com.velritia.collage.ui.custom.filter.view.FilterDetailItemView;
@@ -773,7 +773,7 @@ public class ComposeFreePhotoesActivity extends BaseActivity implements ComposeM
     }
 
     private void openFilterFragment() {
-        FilterEditFragment filterFragment = FilterEditFragment.newInstance();
+        FilterFragment filterFragment = FilterFragment.newInstance();
         filterFragment.setListener(this);
         openFragment(filterFragment);
     }

@@ -1,0 +1,79 @@
+package com.velritia.collage.filter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Looper;
+
+import com.velritia.collage.App;
+import com.velritia.collage.util.cache.StringSerializer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import jp.co.cyberagent.android.gpuimage.grafika.filter.export.b_2;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class FilterManagerTest {
+
+    @Before
+    public void freshStart() {
+        FilterManager.instance = null;
+    }
+
+    private static List<Integer> ids(List<FilterPack> groups) {
+        List<Integer> ids = new ArrayList<>();
+        for (FilterPack group : groups) {
+            ids.add(group.id);
+        }
+        return ids;
+    }
+
+    /** Runs the main looper until the condition holds; the cache and the loaders work off it. */
+    static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    @Test
+    public void restartWithDownloadedPackListsEveryGroupOnce() throws Exception {
+        FilterPack pack = new FilterPack();
+        pack.id = 201;
+        pack.filters.add(new FilterInfo());
+        FilterManager.getInstance().addGroup(pack);
+        await(() -> FilterManager.getInstance().getCache().get("filtersAchievement", new StringSerializer()) != null);
+
+        FilterManager.instance = null;
+        FilterManager restarted = FilterManager.getInstance();
+        // a screen asks for the glitches before the cached groups are applied
+        restarted.getGlitchFilters();
+        await(() -> !restarted.getGroups().isEmpty());
+
+        assertEquals(Arrays.asList(201, 114, 124, 123), ids(restarted.getGroups()));
+        assertEquals(44, restarted.getGlitchFilters().size());
+    }
+
+    @Test
+    public void blackAndWhiteFilterGivesTheGreyOfItsLookupImage() {
+        FilterInfo bw1 = FilterManager.getInstance().findGroupById(123).filters.get(1);
+        Bitmap red = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+
+        assertEquals(Color.rgb(76, 76, 76), b_2.b(App.getAppContext(), red, bw1.getCommonFilterInfo(), 1f).getPixel(2, 2));
+        assertEquals(Color.rgb(166, 38, 38), b_2.b(App.getAppContext(), red, bw1.getCommonFilterInfo(), 0.5f).getPixel(2, 2));
+    }
+}
