@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 
 import com.velritia.collage.App;
+import com.velritia.collage.util.ui.PhotoSourceProvider;
 import com.velritia.photoselector.util.ImageFetcher;
 
 import java.util.ArrayList;
@@ -69,12 +70,10 @@ public class ImageTask extends AsyncTask<ArrayList<Uri>, Integer, ArrayList<Bitm
         }
     }
 
-    private static final int DEFAULT_SIZE = 1080;
-
     private ImageTaskListener listener;
     private ArrayList<Uri> uris;
     private int type;
-    private int targetSize = DEFAULT_SIZE;
+    private int targetSize = PhotoSourceProvider.getDefault();
     private int maxCount = Integer.MAX_VALUE;
     private final Context context = App.getAppContext();
 
@@ -104,6 +103,10 @@ public class ImageTask extends AsyncTask<ArrayList<Uri>, Integer, ArrayList<Bitm
     }
 
     public void setSource(int size) {
+        setTargetSize(size);
+    }
+
+    public void setSourceProvider(int size) {
         setTargetSize(size);
     }
 
