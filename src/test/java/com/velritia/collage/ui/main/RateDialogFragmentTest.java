@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Looper;
@@ -21,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -29,7 +27,6 @@ import org.robolectric.shadows.ShadowDialog;
 import vip.VipUtils;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class RateDialogFragmentTest {
 
     private static <T extends View> T find(View view, Class<T> type, String text) {
