@@ -27,6 +27,7 @@ import android.widget.SeekBar;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
+import androidx.core.graphics.ColorUtils;
 
 import analytics.Analytics;
 
@@ -36,6 +37,7 @@ import com.google.android.gms.ads.rewarded.RewardItem;
 import com.litetools.ad.manager.NativeAdManager;
 import com.litetools.ad.manager.RewardAdManager;
 import com.litetools.ad.view.NativeView;
+import com.purchase.billinglib.BillingManager;
 import com.velritia.collage.filter.FilterInfo;
 import com.velritia.collage.filter.FilterManager;
 import com.velritia.collage.filter.FilterPack;
@@ -244,7 +246,7 @@ public class PosterComposeActivity extends BaseActivity implements
 
     private TPhotoComposeInfo composeInfo;
     private UnlockDialog unlockAdDialog;
-    private io.reactivex.disposables.c_2 purchaseDisposable;
+    private io.reactivex.disposables.Disposable purchaseDisposable;
 
     private int[] lastClickPosition = {0, 0};
 
@@ -519,7 +521,24 @@ public class PosterComposeActivity extends BaseActivity implements
         textBgColorView.setListener(textBgColorListener);
 
         TextSeekBar textBgSeekbar = findViewById(R.id.text_bg_seek_bar);
-        textBgSeekbar.setOnSeekBarChangeListener(textSeekBarListener);
+        textBgSeekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                // Sets the opacity of the chosen text background colour: 100 is opaque.
+                if (bgPattern != null) {
+                    bgPattern.bgColor = ColorUtils.setAlphaComponent(bgPattern.bgColor, progress * 255 / 100);
+                    textStickerView.setTextBGColor(bgPattern);
+                }
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+            }
+        });
         textBgSeekbar.setProgress(100);
 
         List<PatternInfo> patterns = new ArrayList<>();
@@ -691,7 +710,7 @@ public class PosterComposeActivity extends BaseActivity implements
             filterFolderScrollView.refresh();
         }
         if (stickerPageScrollView != null) {
-            stickerPageScrollView.refreshItems();
+            stickerPageScrollView.refreshCurrentCategory();
         }
     }
 
@@ -740,8 +759,8 @@ public class PosterComposeActivity extends BaseActivity implements
             originalBitmaps.clear();
         }
 
-        if (purchaseDisposable != null && !purchaseDisposable.b()) {
-            purchaseDisposable.x();
+        if (purchaseDisposable != null && !purchaseDisposable.isDisposed()) {
+            purchaseDisposable.dispose();
             purchaseDisposable = null;
         }
     }
@@ -1027,7 +1046,7 @@ public class PosterComposeActivity extends BaseActivity implements
     @Override
     public void onComposeInfoChanged(TPhotoComposeInfo composeInfo, int position) {
         this.composeInfo = composeInfo;
-        textStickerView.clearSelection2();
+        textStickerView.removeAllStickers();
         stickerComposeView.clearStickers();
         layoutPosterView();
         refreshPosterBitmaps();
@@ -1039,12 +1058,12 @@ public class PosterComposeActivity extends BaseActivity implements
     }
 
     @Override
-    public void openStickerLibrary() {
+    public void onMoreClick() {
         StickerLibActivity.start(this);
     }
 
     @Override
-    public void openFilterStore() {
+    public void onBackClick() {
         CustomFilterMaterialActivity.start(this);
     }
 
@@ -1132,7 +1151,7 @@ public class PosterComposeActivity extends BaseActivity implements
     }
 
     @Override
-    public void didStartMoveWithTextSticker(TextStickerView stickerView) {
+    public void onStickerEdited(TextStickerView stickerView) {
         DebugLog.logMessage("startMoveWithTextSticker");
         if (stickerView != null) {
             setTextBgEnabled(true);
@@ -1206,7 +1225,6 @@ public class PosterComposeActivity extends BaseActivity implements
 
     }
 
-    @Override
     public void onBackToStyles() {
 
     }
@@ -1229,6 +1247,13 @@ public class PosterComposeActivity extends BaseActivity implements
     @Override
     public void onCloseClick() {
         hideFilterDetailPanel();
+        hideStickerPanel();
+    }
+
+    @Override
+    public void onProClick() {
+        Analytics.logEvent("Buy_Event", "in", "FilterDetail");
+        BillingManager.getInstance().purchase(this, "remove_ad");
     }
 
     @Override
@@ -1518,7 +1543,7 @@ public class PosterComposeActivity extends BaseActivity implements
      * this group. The back button shrinks toward the same point.
      */
     @Override
-    public void onPatternGroupClick(PatternGroupInfo textbgInfo, int[] point) {
+    public void onGroupClick(PatternGroupInfo textbgInfo, int[] point) {
         lastClickPosition = point;
         PatternGroupInfo localGroup = BackgroundGridsManager.getInstance().findGroupById(textbgInfo.resId);
         if (localGroup != null) {
@@ -1881,7 +1906,7 @@ public class PosterComposeActivity extends BaseActivity implements
     }
 
     @Override
-    public void onStickerCategorySelected(StickerCategoryInfo category) {
+    public void onCategorySelected(StickerCategoryInfo category) {
         showStickerPanel();
     }
 
@@ -1937,7 +1962,7 @@ public class PosterComposeActivity extends BaseActivity implements
     }
 
     private void observePurchaseEvent() {
-        purchaseDisposable = RxBus.getInstance().toObservable(AppEvent.class).C5(new Consumer<AppEvent>() {
+        purchaseDisposable = RxBus.getInstance().toObservable(AppEvent.class).subscribe(new Consumer<AppEvent>() {
             @Override
             public void accept(AppEvent appEvent) throws Exception {
                 // A remove-ad purchase can arrive while other screens are in front. The lists are
@@ -1946,7 +1971,7 @@ public class PosterComposeActivity extends BaseActivity implements
                 if (appEvent != null && "APP_EVENT_PURCHASE_REMOVE_AD".equalsIgnoreCase(appEvent.action)) {
                     textBgGroupView.refresh();
                     fontScrollView.refresh();
-                    stickerPageScrollView.refreshItems();
+                    stickerPageScrollView.refreshCurrentCategory();
                     if (unlockAdDialog != null) {
                         unlockAdDialog.dismissAllowingStateLoss();
                         unlockAdDialog = null;
@@ -2135,7 +2160,7 @@ public class PosterComposeActivity extends BaseActivity implements
                     stickerComposeView.replaceSticker(downStickerInfo, true);
                 }
                 hideLoading();
-                stickerPageScrollView.refreshItems();
+                stickerPageScrollView.refreshCurrentCategory();
             }
         });
     }
@@ -2191,7 +2216,7 @@ public class PosterComposeActivity extends BaseActivity implements
     };
 
     /**
-     * One listener is shared by the shadow, stroke and text-background seek bars. The branch taken
+     * One listener is shared by the shadow and stroke seek bars. The branch taken
      * depends only on textColorMode, not on which bar moved. In mode 0 nothing changes.
      */
     private SeekBar.OnSeekBarChangeListener textSeekBarListener = new SeekBar.OnSeekBarChangeListener() {

@@ -240,6 +240,10 @@ public class PosterComposeView extends FrameLayout {
                 selectDecorate(decorate);
                 delegate.onDecorateSelected(decorate);
             } else {
+                // A slot left without a photo (fewer photos than slots) is not selectable.
+                if (mask != null && mask.getPhoto() == null) {
+                    mask = null;
+                }
                 selectDecorate(null);
                 selectMask(mask);
                 delegate.onMaskViewClicked(mask);
