@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.t_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import analytics.Analytics;
 
@@ -133,7 +133,7 @@ public class PosterMaterialActivity extends BaseActivity {
         super.onDestroy();
     }
 
-    private class PosterPagerAdapter extends t_2 {
+    private class PosterPagerAdapter extends FragmentPagerAdapter {
 
         public PosterPagerAdapter(@NonNull FragmentManager fm) {
             super(fm);
