@@ -94,7 +94,7 @@ import com.velritia.collage.util.ui.PhotoSourceProvider;
 import com.velritia.collage.view.compose.color.ColorScrollView;
 import com.velritia.collage.view.compose.framebg.CollageBGScrollView;
 import com.velritia.collage.view.compose.framebg.PatternGroupScrollView;
-import com.velritia.photoselector.util.LanguageUtils;
+import com.velritia.photoselector.util.ScreenUtils;
 import com.velritia.vhs.glitch.R;
 import com.wang.avi.AVLoadingIndicatorView;
 
@@ -122,7 +122,7 @@ public class PosterComposeActivity extends BaseActivity implements
         ImageTask.ImageTaskListener,
         PosterComposeView.PosterComposeDelegate,
         TextStickerComposeView.TextStickerComposeDelegate,
-        TextFontScrollView.ItemClickedListener,
+        TextFontScrollView.OnItemClickedListener,
         StickerPanelListener,
         StickerAdapter.StickerClickListener,
         CVFilterFolderScrollView.FolderItemListener,
@@ -710,7 +710,7 @@ public class PosterComposeActivity extends BaseActivity implements
             filterFolderScrollView.refresh();
         }
         if (stickerPageScrollView != null) {
-            stickerPageScrollView.refreshCurrentCategory();
+            stickerPageScrollView.refreshSelectedCategory();
         }
     }
 
@@ -952,8 +952,8 @@ public class PosterComposeActivity extends BaseActivity implements
         if (!textStickerView.isEmpty2()) {
             textStickerView.drawStickers(canvas, scale, paint);
         }
-        if (stickerComposeView.hasSticker()) {
-            stickerComposeView.drawSticker(canvas, scale, paint);
+        if (stickerComposeView.hasStickers()) {
+            stickerComposeView.drawStickers(canvas, scale, paint);
         }
 
         File file = BitmapFileSaver.saveBitmap(resultBitmap);
@@ -1067,7 +1067,6 @@ public class PosterComposeActivity extends BaseActivity implements
         CustomFilterMaterialActivity.start(this);
     }
 
-    @Override
     public void onTextPanelClosed() {
         showPosterStyles();
     }
@@ -1084,7 +1083,7 @@ public class PosterComposeActivity extends BaseActivity implements
         if (StickerInfoManager.getInstance().containsId(sticker.resId)) {
             StickerInfo stickerWithSrc = StickerInfoManager.getInstance().findById(sticker.resId);
             if (stickerComposeView != null) {
-                stickerComposeView.replaceSticker(stickerWithSrc, true);
+                stickerComposeView.addSticker(stickerWithSrc, true);
             }
         } else {
             downloadAndUseSticker(sticker);
@@ -1476,7 +1475,7 @@ public class PosterComposeActivity extends BaseActivity implements
                 refreshPosterBitmaps();
             } else {
                 Toast.makeText(PosterComposeActivity.this,
-                        LanguageUtils.isChinese() ? "\u88c1\u56fe\u5931\u8d25\uff01" : "Crop failed",
+                        ScreenUtils.isChinese() ? "\u88c1\u56fe\u5931\u8d25\uff01" : "Crop failed",
                         Toast.LENGTH_SHORT).show();
             }
         } else {
@@ -1502,11 +1501,6 @@ public class PosterComposeActivity extends BaseActivity implements
         }
     }
 
-    @Override
-    public void onStickerClicked(StickerInfo sticker) {
-        useSticker(sticker);
-    }
-
     /**
      * A selected text sticker takes the font; otherwise the poster's own text takes the typeface.
      */
@@ -1518,7 +1512,7 @@ public class PosterComposeActivity extends BaseActivity implements
         if (textStickerView.hasSelection()) {
             textStickerView.setTextFontInfo(fontInfo);
         } else {
-            posterView.setTextFont(FontManager.createTypeface(this, fontInfo));
+            posterView.setTextFont(FontManager.getTypeface(this, fontInfo));
         }
         try {
             Analytics.logEvent("Text_Sticker_Font", "FontName", String.valueOf(fontInfo.displayName));
@@ -1970,8 +1964,8 @@ public class PosterComposeActivity extends BaseActivity implements
                 // so it works even after state was saved.
                 if (appEvent != null && "APP_EVENT_PURCHASE_REMOVE_AD".equalsIgnoreCase(appEvent.action)) {
                     textBgGroupView.refresh();
-                    fontScrollView.refresh();
-                    stickerPageScrollView.refreshCurrentCategory();
+                    fontScrollView.resetSelection();
+                    stickerPageScrollView.refreshSelectedCategory();
                     if (unlockAdDialog != null) {
                         unlockAdDialog.dismissAllowingStateLoss();
                         unlockAdDialog = null;
@@ -2154,13 +2148,13 @@ public class PosterComposeActivity extends BaseActivity implements
                 stickerTypes.add(StickerInfoManager.getInstance().getLocalType());
                 if (defaultStickerCategory != null && defaultStickerCategory.listArray != null) {
                     // The default category's list gets the sticker at the front.
-                    defaultStickerCategory.listArray.add(0, info);
+                    defaultStickerCategory.listArray.add(0, downStickerInfo);
                 }
                 if (stickerComposeView != null) {
-                    stickerComposeView.replaceSticker(downStickerInfo, true);
+                    stickerComposeView.addSticker(downStickerInfo, true);
                 }
                 hideLoading();
-                stickerPageScrollView.refreshCurrentCategory();
+                stickerPageScrollView.refreshSelectedCategory();
             }
         });
     }
