@@ -27,6 +27,7 @@ import android.widget.SeekBar;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
+import androidx.core.graphics.ColorUtils;
 
 import analytics.Analytics;
 
@@ -36,6 +37,7 @@ import com.google.android.gms.ads.rewarded.RewardItem;
 import com.litetools.ad.manager.NativeAdManager;
 import com.litetools.ad.manager.RewardAdManager;
 import com.litetools.ad.view.NativeView;
+import com.purchase.billinglib.BillingManager;
 import com.velritia.collage.filter.FilterInfo;
 import com.velritia.collage.filter.FilterManager;
 import com.velritia.collage.filter.FilterPack;
@@ -92,7 +94,7 @@ import com.velritia.collage.util.ui.PhotoSourceProvider;
 import com.velritia.collage.view.compose.color.ColorScrollView;
 import com.velritia.collage.view.compose.framebg.CollageBGScrollView;
 import com.velritia.collage.view.compose.framebg.PatternGroupScrollView;
-import com.velritia.photoselector.util.LanguageUtils;
+import com.velritia.photoselector.util.ScreenUtils;
 import com.velritia.vhs.glitch.R;
 import com.wang.avi.AVLoadingIndicatorView;
 
@@ -120,7 +122,7 @@ public class PosterComposeActivity extends BaseActivity implements
         ImageTask.ImageTaskListener,
         PosterComposeView.PosterComposeDelegate,
         TextStickerComposeView.TextStickerComposeDelegate,
-        TextFontScrollView.ItemClickedListener,
+        TextFontScrollView.OnItemClickedListener,
         StickerPanelListener,
         StickerAdapter.StickerClickListener,
         CVFilterFolderScrollView.FolderItemListener,
@@ -244,7 +246,7 @@ public class PosterComposeActivity extends BaseActivity implements
 
     private TPhotoComposeInfo composeInfo;
     private UnlockDialog unlockAdDialog;
-    private io.reactivex.disposables.c_2 purchaseDisposable;
+    private io.reactivex.disposables.Disposable purchaseDisposable;
 
     private int[] lastClickPosition = {0, 0};
 
@@ -519,7 +521,24 @@ public class PosterComposeActivity extends BaseActivity implements
         textBgColorView.setListener(textBgColorListener);
 
         TextSeekBar textBgSeekbar = findViewById(R.id.text_bg_seek_bar);
-        textBgSeekbar.setOnSeekBarChangeListener(textSeekBarListener);
+        textBgSeekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                // Sets the opacity of the chosen text background colour: 100 is opaque.
+                if (bgPattern != null) {
+                    bgPattern.bgColor = ColorUtils.setAlphaComponent(bgPattern.bgColor, progress * 255 / 100);
+                    textStickerView.setTextBGColor(bgPattern);
+                }
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+            }
+        });
         textBgSeekbar.setProgress(100);
 
         List<PatternInfo> patterns = new ArrayList<>();
@@ -691,7 +710,7 @@ public class PosterComposeActivity extends BaseActivity implements
             filterFolderScrollView.refresh();
         }
         if (stickerPageScrollView != null) {
-            stickerPageScrollView.refreshItems();
+            stickerPageScrollView.refreshSelectedCategory();
         }
     }
 
@@ -740,8 +759,8 @@ public class PosterComposeActivity extends BaseActivity implements
             originalBitmaps.clear();
         }
 
-        if (purchaseDisposable != null && !purchaseDisposable.b()) {
-            purchaseDisposable.x();
+        if (purchaseDisposable != null && !purchaseDisposable.isDisposed()) {
+            purchaseDisposable.dispose();
             purchaseDisposable = null;
         }
     }
@@ -933,8 +952,8 @@ public class PosterComposeActivity extends BaseActivity implements
         if (!textStickerView.isEmpty2()) {
             textStickerView.drawStickers(canvas, scale, paint);
         }
-        if (stickerComposeView.hasSticker()) {
-            stickerComposeView.drawSticker(canvas, scale, paint);
+        if (stickerComposeView.hasStickers()) {
+            stickerComposeView.drawStickers(canvas, scale, paint);
         }
 
         File file = BitmapFileSaver.saveBitmap(resultBitmap);
@@ -1027,7 +1046,7 @@ public class PosterComposeActivity extends BaseActivity implements
     @Override
     public void onComposeInfoChanged(TPhotoComposeInfo composeInfo, int position) {
         this.composeInfo = composeInfo;
-        textStickerView.clearSelection2();
+        textStickerView.removeAllStickers();
         stickerComposeView.clearStickers();
         layoutPosterView();
         refreshPosterBitmaps();
@@ -1039,16 +1058,15 @@ public class PosterComposeActivity extends BaseActivity implements
     }
 
     @Override
-    public void openStickerLibrary() {
+    public void onMoreClick() {
         StickerLibActivity.start(this);
     }
 
     @Override
-    public void openFilterStore() {
+    public void onBackClick() {
         CustomFilterMaterialActivity.start(this);
     }
 
-    @Override
     public void onTextPanelClosed() {
         showPosterStyles();
     }
@@ -1065,7 +1083,7 @@ public class PosterComposeActivity extends BaseActivity implements
         if (StickerInfoManager.getInstance().containsId(sticker.resId)) {
             StickerInfo stickerWithSrc = StickerInfoManager.getInstance().findById(sticker.resId);
             if (stickerComposeView != null) {
-                stickerComposeView.replaceSticker(stickerWithSrc, true);
+                stickerComposeView.addSticker(stickerWithSrc, true);
             }
         } else {
             downloadAndUseSticker(sticker);
@@ -1132,7 +1150,7 @@ public class PosterComposeActivity extends BaseActivity implements
     }
 
     @Override
-    public void didStartMoveWithTextSticker(TextStickerView stickerView) {
+    public void onStickerEdited(TextStickerView stickerView) {
         DebugLog.logMessage("startMoveWithTextSticker");
         if (stickerView != null) {
             setTextBgEnabled(true);
@@ -1206,7 +1224,6 @@ public class PosterComposeActivity extends BaseActivity implements
 
     }
 
-    @Override
     public void onBackToStyles() {
 
     }
@@ -1229,6 +1246,13 @@ public class PosterComposeActivity extends BaseActivity implements
     @Override
     public void onCloseClick() {
         hideFilterDetailPanel();
+        hideStickerPanel();
+    }
+
+    @Override
+    public void onProClick() {
+        Analytics.logEvent("Buy_Event", "in", "FilterDetail");
+        BillingManager.getInstance().purchase(this, "remove_ad");
     }
 
     @Override
@@ -1451,7 +1475,7 @@ public class PosterComposeActivity extends BaseActivity implements
                 refreshPosterBitmaps();
             } else {
                 Toast.makeText(PosterComposeActivity.this,
-                        LanguageUtils.isChinese() ? "\u88c1\u56fe\u5931\u8d25\uff01" : "Crop failed",
+                        ScreenUtils.isChinese() ? "\u88c1\u56fe\u5931\u8d25\uff01" : "Crop failed",
                         Toast.LENGTH_SHORT).show();
             }
         } else {
@@ -1477,11 +1501,6 @@ public class PosterComposeActivity extends BaseActivity implements
         }
     }
 
-    @Override
-    public void onStickerClicked(StickerInfo sticker) {
-        useSticker(sticker);
-    }
-
     /**
      * A selected text sticker takes the font; otherwise the poster's own text takes the typeface.
      */
@@ -1493,7 +1512,7 @@ public class PosterComposeActivity extends BaseActivity implements
         if (textStickerView.hasSelection()) {
             textStickerView.setTextFontInfo(fontInfo);
         } else {
-            posterView.setTextFont(FontManager.createTypeface(this, fontInfo));
+            posterView.setTextFont(FontManager.getTypeface(this, fontInfo));
         }
         try {
             Analytics.logEvent("Text_Sticker_Font", "FontName", String.valueOf(fontInfo.displayName));
@@ -1518,7 +1537,7 @@ public class PosterComposeActivity extends BaseActivity implements
      * this group. The back button shrinks toward the same point.
      */
     @Override
-    public void onPatternGroupClick(PatternGroupInfo textbgInfo, int[] point) {
+    public void onGroupClick(PatternGroupInfo textbgInfo, int[] point) {
         lastClickPosition = point;
         PatternGroupInfo localGroup = BackgroundGridsManager.getInstance().findGroupById(textbgInfo.resId);
         if (localGroup != null) {
@@ -1881,7 +1900,7 @@ public class PosterComposeActivity extends BaseActivity implements
     }
 
     @Override
-    public void onStickerCategorySelected(StickerCategoryInfo category) {
+    public void onCategorySelected(StickerCategoryInfo category) {
         showStickerPanel();
     }
 
@@ -1937,7 +1956,7 @@ public class PosterComposeActivity extends BaseActivity implements
     }
 
     private void observePurchaseEvent() {
-        purchaseDisposable = RxBus.getInstance().toObservable(AppEvent.class).C5(new Consumer<AppEvent>() {
+        purchaseDisposable = RxBus.getInstance().toObservable(AppEvent.class).subscribe(new Consumer<AppEvent>() {
             @Override
             public void accept(AppEvent appEvent) throws Exception {
                 // A remove-ad purchase can arrive while other screens are in front. The lists are
@@ -1945,8 +1964,8 @@ public class PosterComposeActivity extends BaseActivity implements
                 // so it works even after state was saved.
                 if (appEvent != null && "APP_EVENT_PURCHASE_REMOVE_AD".equalsIgnoreCase(appEvent.action)) {
                     textBgGroupView.refresh();
-                    fontScrollView.refresh();
-                    stickerPageScrollView.refreshItems();
+                    fontScrollView.resetSelection();
+                    stickerPageScrollView.refreshSelectedCategory();
                     if (unlockAdDialog != null) {
                         unlockAdDialog.dismissAllowingStateLoss();
                         unlockAdDialog = null;
@@ -2129,13 +2148,13 @@ public class PosterComposeActivity extends BaseActivity implements
                 stickerTypes.add(StickerInfoManager.getInstance().getLocalType());
                 if (defaultStickerCategory != null && defaultStickerCategory.listArray != null) {
                     // The default category's list gets the sticker at the front.
-                    defaultStickerCategory.listArray.add(0, info);
+                    defaultStickerCategory.listArray.add(0, downStickerInfo);
                 }
                 if (stickerComposeView != null) {
-                    stickerComposeView.replaceSticker(downStickerInfo, true);
+                    stickerComposeView.addSticker(downStickerInfo, true);
                 }
                 hideLoading();
-                stickerPageScrollView.refreshItems();
+                stickerPageScrollView.refreshSelectedCategory();
             }
         });
     }
@@ -2191,7 +2210,7 @@ public class PosterComposeActivity extends BaseActivity implements
     };
 
     /**
-     * One listener is shared by the shadow, stroke and text-background seek bars. The branch taken
+     * One listener is shared by the shadow and stroke seek bars. The branch taken
      * depends only on textColorMode, not on which bar moved. In mode 0 nothing changes.
      */
     private SeekBar.OnSeekBarChangeListener textSeekBarListener = new SeekBar.OnSeekBarChangeListener() {
