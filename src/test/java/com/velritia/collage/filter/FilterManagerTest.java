@@ -76,4 +76,19 @@ public class FilterManagerTest {
         assertEquals(Color.rgb(76, 76, 76), b_2.b(App.getAppContext(), red, bw1.getCommonFilterInfo(), 1f).getPixel(2, 2));
         assertEquals(Color.rgb(166, 38, 38), b_2.b(App.getAppContext(), red, bw1.getCommonFilterInfo(), 0.5f).getPixel(2, 2));
     }
+
+    @Test
+    public void rgbGlitchShiftsRedAndGreenApartAtAnEdge() {
+        FilterInfo rgb = FilterManager.getInstance().getGlitchFilters().get(1);
+        Bitmap halves = Bitmap.createBitmap(100, 2, Bitmap.Config.ARGB_8888);
+        halves.eraseColor(Color.BLACK);
+        for (int x = 50; x < 100; x++) {
+            halves.setPixel(x, 0, Color.WHITE);
+            halves.setPixel(x, 1, Color.WHITE);
+        }
+
+        Bitmap out = b_2.d(App.getAppContext(), halves, rgb.getGlitchProgram(1f), 1f);
+        assertEquals(Color.rgb(255, 0, 255), out.getPixel(52, 0));
+        assertEquals(Color.rgb(255, 0, 0), out.getPixel(45, 0));
+    }
 }
