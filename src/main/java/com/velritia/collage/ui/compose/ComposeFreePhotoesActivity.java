@@ -1750,7 +1750,7 @@ public class ComposeFreePhotoesActivity extends BaseActivity implements ComposeM
                         // after onSaveInstanceState.
                         if ("APP_EVENT_PURCHASE_REMOVE_AD".equalsIgnoreCase(bean.action)) {
                             textBgGroupView.refresh();
-                            fontScrollView.refreshFonts();
+                            fontScrollView.resetSelection();
                             stickerPageScrollView.refreshSelectedCategory();
                             if (unlockAdDialog != null) {
                                 unlockAdDialog.dismissAllowingStateLoss();
