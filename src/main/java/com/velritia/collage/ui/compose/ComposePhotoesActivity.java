@@ -137,7 +137,7 @@ public class ComposePhotoesActivity extends BaseActivity
     FilterSelectListener,
     ImageCollageView.OnSwapListener,
     TextStickerComposeView.TextStickerComposeDelegate,
-    TextFontScrollView.OnFontSelectListener,
+    TextFontScrollView.OnItemClickedListener,
     StickerPanelListener,
     CVFilterFolderScrollView.FolderItemListener,
     FilterDetailItemView.DetailListener, CollageHandleView.HandleViewListener, CollageBGScrollView.OnBgClickListener,
@@ -486,7 +486,7 @@ public class ComposePhotoesActivity extends BaseActivity
             }
             if( currentAction != STATE_STICKER ) {
                 if( stickerComposeView.getVisibility() == View.VISIBLE ) {
-                    stickerComposeView.deselectSticker();
+                    stickerComposeView.clearSelection();
                 }
             }
 
@@ -1479,7 +1479,7 @@ public class ComposePhotoesActivity extends BaseActivity
 
         if( stickerComposeView != null )
         {
-            stickerComposeView.deselectSticker();
+            stickerComposeView.clearSelection();
         }
 
         hideFloatBar();
@@ -2113,8 +2113,8 @@ public class ComposePhotoesActivity extends BaseActivity
                     if (appEvent != null && "APP_EVENT_PURCHASE_REMOVE_AD".equalsIgnoreCase(appEvent.action))
                     {
                         textBgGroupView.refresh();
-                        fontScrollView.refreshFonts();
-                        stickerPageScrollView.refreshCurrentCategory();
+                        fontScrollView.resetSelection();
+                        stickerPageScrollView.refreshSelectedCategory();
 
                         if (unlockAdDialog != null)
                         {
@@ -2494,7 +2494,7 @@ public class ComposePhotoesActivity extends BaseActivity
         }
 
         if( stickerComposeView.getVisibility() == View.VISIBLE ) {
-            stickerComposeView.deselectSticker();
+            stickerComposeView.clearSelection();
         }
 
         // Returning false in idle lets onKeyDown show the exit dialog. An open filter detail view
@@ -2824,7 +2824,6 @@ public class ComposePhotoesActivity extends BaseActivity
         showStickerBar();
     }
 
-    @Override
     public void onStickerClick(StickerInfo info) {
         useSticker(info);
     }
@@ -2912,7 +2911,7 @@ public class ComposePhotoesActivity extends BaseActivity
                         stickerComposeView.addSticker(stickerInfo, true);
                     }
                     hideLoadingIndicator();
-                    stickerPageScrollView.refreshCurrentCategory();
+                    stickerPageScrollView.refreshSelectedCategory();
                 } else {
                     DebugLog.logMessage("downinfo is null");
                     hideLoadingIndicator();
