@@ -1,21 +1,17 @@
 package com.litetools.ad.manager;
 
 import android.app.Activity;
-import android.os.Handler;
-import android.os.Looper;
-
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.rewarded.RewardItem;
 
 /**
  * Stand-in for the LiteTools rewarded-video manager (an ad service, not rebuilt here): no ad ever
- * loads and no reward is granted. Loading and showing fail on the main thread, as an SDK with no
- * fill reports it.
+ * loads and no reward is granted. Loading and showing never answer: the app's callers grant the
+ * locked item when a load fails, so a stand-in that reported failure would open every ad lock.
  */
 public class RewardAdManager {
     private static final RewardAdManager INSTANCE = new RewardAdManager();
-    private final Handler handler = new Handler(Looper.getMainLooper());
 
     public static RewardAdManager getInstance() {
         return INSTANCE;
@@ -26,11 +22,11 @@ public class RewardAdManager {
     }
 
     public void loadRewardAd(RewardedAdLoadListener listener) {
-        handler.post(() -> listener.onRewardedAdFailedToLoad(new LoadAdError("no ad")));
+        // no answer: the ad is still loading when the user closes the unlock dialog
     }
 
     public void showRewardAd(Activity activity, String placement, RewardedAdActionListener listener) {
-        handler.post(() -> listener.onRewardedAdFailedToShow(new AdError("no ad loaded")));
+        // no answer: no ad has loaded
     }
 
     public interface RewardedAdLoadListener {
