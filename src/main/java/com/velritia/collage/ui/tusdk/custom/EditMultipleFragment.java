@@ -1038,6 +1038,7 @@ public class EditMultipleFragment extends BaseFragment3 implements CollageBGScro
         subBgContainer = (LinearLayout) findView(R.id.sub_bg_view_container);
         loadingContainer = (FrameLayout) findView(R.id.ly_loading_container);
         blurButton = (TImageButton) findView(R.id.btn_blur);
+        blurButton.setOnClickListener(clickListener);
 
         colorSelectView.setListener(this);
 
