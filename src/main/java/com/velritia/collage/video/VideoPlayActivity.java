@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.Button;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
@@ -19,6 +20,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
@@ -98,8 +100,6 @@ public class VideoPlayActivity extends AppCompatActivity implements View.OnClick
     private int lastWindowIndex = -1;
     private long lastPosition = -1;
     private ArrayList<String> filterNames = new ArrayList<>();
-    private final String firstVideoPath = "/storage/emulated/0/DCIM/Camera/d2d2b1b27694ec3e9c1074fb592bccfe_20200205_130212236.mp4";
-    private final String secondVideoPath = "/storage/emulated/0/DCIM/Camera/711fac9a0afb72bdb98cb16bff890763.mp4";
     private ArrayList<VideoEffectInfo> effectInfos = new ArrayList<>();
 
     /**
@@ -117,6 +117,7 @@ public class VideoPlayActivity extends AppCompatActivity implements View.OnClick
     private void initState() {
         handler = new ActivityHandler(this);
         videoController = new VideoSeekBarController();
+        player = new SimpleExoPlayer.Builder(this).build();
 
         Intent intent = getIntent();
         if (intent != null) {
@@ -130,7 +131,9 @@ public class VideoPlayActivity extends AppCompatActivity implements View.OnClick
      */
     private void initViews() {
         videoController.attachSeekBar(binding.videoClipSeekBar);
+        videoController.setTimeText(binding.tvCurrentTime);
         prepareMediaSource();
+        loadVideoSources();
 
         // Waits for the first layout so that videoContainer has a measured height to pass along.
         binding.videoContainer.getViewTreeObserver().addOnGlobalLayoutListener(
@@ -149,6 +152,16 @@ public class VideoPlayActivity extends AppCompatActivity implements View.OnClick
 
         bindClickListeners();
         initFilterNames();
+        // The live filter list: one item per name, tagged with its index for onClick.
+        LinearLayout filterList = findViewById(R.id.filter_list);
+        for (int i = 0; i < filterNames.size(); i++) {
+            TextView item = new TextView(this);
+            item.setText(filterNames.get(i));
+            item.setPadding(24, 16, 24, 16);
+            item.setTag(i);
+            item.setOnClickListener(this);
+            filterList.addView(item);
+        }
     }
 
     /**
@@ -239,7 +252,7 @@ public class VideoPlayActivity extends AppCompatActivity implements View.OnClick
     }
 
     private VideoSpeedFragment getVideoSpeedFragment() {
-        Fragment fragment = getSupportFragmentManager().q0(VideoSpeedFragment.class.getSimpleName());
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag(VideoSpeedFragment.class.getSimpleName());
         if (fragment instanceof VideoSpeedFragment) {
             DebugLog.logMessage("getVideoSpeedFragment ");
             return (VideoSpeedFragment)fragment;
@@ -259,7 +272,7 @@ public class VideoPlayActivity extends AppCompatActivity implements View.OnClick
     }
 
     private VideoFilterFragment getVideoFilterFragment() {
-        Fragment fragment = getSupportFragmentManager().q0(VideoFilterFragment.class.getSimpleName());
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag(VideoFilterFragment.class.getSimpleName());
         if (fragment instanceof VideoFilterFragment) {
             DebugLog.logMessage("getVideoFilterFragment ");
             return (VideoFilterFragment)fragment;
@@ -366,10 +379,10 @@ public class VideoPlayActivity extends AppCompatActivity implements View.OnClick
 
     private void updateEffectTimeline(VideoEffectInfo info) {
         ArrayList<VideoEffectInfo> effects = new ArrayList<>(effectInfos);
-        // The copy is taken before clearing because mergeEffect works on the old contents; passing
+        // The copy is taken before clearing because insertEffect works on the old contents; passing
         // effectInfos itself would hand it a list already emptied by the clear.
         effectInfos.clear();
-        effectInfos.addAll(VideoEffectUtils.mergeEffect(effects, info));
+        effectInfos.addAll(VideoEffectUtils.insertEffect(effects, info));
 
         String timeline = "";
         for (int i = 0; i < effectInfos.size(); i++) {
@@ -396,11 +409,7 @@ public class VideoPlayActivity extends AppCompatActivity implements View.OnClick
 
 
     private void loadVideoSources() {
-        ArrayList<String> sources = new ArrayList<>();
-        sources.add(firstVideoPath);
-        sources.add(secondVideoPath);
-
-        binding.videoClipSeekBar.setDataSource(sources);
+        binding.videoClipSeekBar.setDataSource(videoSources);
     }
 
     private void showFragment(Fragment fragment) {
@@ -415,7 +424,7 @@ public class VideoPlayActivity extends AppCompatActivity implements View.OnClick
         // getVideoFilterFragment pass, so all three must keep using it.
         String tag = fragment.getClass().getSimpleName();
         DebugLog.logMessage("fragment name = " + fragment.getClass().getSimpleName());
-        Fragment lastFragment = getSupportFragmentManager().q0(tag);
+        Fragment lastFragment = getSupportFragmentManager().findFragmentByTag(tag);
         if (null != lastFragment) {
 
             DebugLog.logMessage("transformFragment tag = " + tag);
@@ -427,27 +436,27 @@ public class VideoPlayActivity extends AppCompatActivity implements View.OnClick
 
                 if (!lastFragment.isAdded()) {
                     getSupportFragmentManager()
-                            .r()
-                            .z(R.id.bottom_layout, lastFragment, tag)
-                            .k(tag)
-                            .n();
+                            .beginTransaction()
+                            .replace(R.id.bottom_layout, lastFragment, tag)
+                            .addToBackStack(tag)
+                            .commit();
                 }
                 return;
             }
         }
 
         FragmentTransaction transaction;
-        if (getSupportFragmentManager().r().w()) {
+        if (getSupportFragmentManager().beginTransaction().isEmpty()) {
             transaction = getSupportFragmentManager()
-                    .r()
-                    .c(R.id.bottom_layout, fragment, tag);
+                    .beginTransaction()
+                    .add(R.id.bottom_layout, fragment, tag);
         } else {
             transaction = getSupportFragmentManager()
-                    .r()
-                    .z(R.id.bottom_layout, fragment, tag);
+                    .beginTransaction()
+                    .replace(R.id.bottom_layout, fragment, tag);
         }
 
-        transaction.k(tag).n();
+        transaction.addToBackStack(tag).commit();
     }
 
     private void adjustVideoSize(int width, int height) {
@@ -495,11 +504,12 @@ public class VideoPlayActivity extends AppCompatActivity implements View.OnClick
         // Loads without starting, so playback begins only from the play or replay button.
         player.setPlayWhenReady(false);
 
-        // The listener only logs, so no player event changes activity state.
+        // The timeline gives the clip durations; the other events only log.
         player.addListener(new Player.EventListener() {
             @Override
             public void onTimelineChanged(Timeline timeline, @Nullable Object manifest, int reason) {
                 Player.EventListener.super.onTimelineChanged(timeline, manifest, reason);
+                updateDurations(timeline);
             }
 
             @Override
@@ -551,16 +561,47 @@ public class VideoPlayActivity extends AppCompatActivity implements View.OnClick
 
     private void prepareMediaSource() {
         DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this, Util.getUserAgent(this, "com.velritia.vhs.glitch"));
-        MediaSource videoSource1 = new ProgressiveMediaSource.Factory(dataSourceFactory)
-                .createMediaSource(Uri.parse(firstVideoPath));
+        MediaSource[] videoSources = new MediaSource[this.videoSources.size()];
+        for (int i = 0; i < videoSources.length; i++) {
+            videoSources[i] = new ProgressiveMediaSource.Factory(dataSourceFactory)
+                    .createMediaSource(Uri.parse(this.videoSources.get(i)));
+        }
 
-        MediaSource videoSource2 = new ProgressiveMediaSource.Factory(dataSourceFactory)
-                .createMediaSource(Uri.parse(secondVideoPath));
-
-        // Window 0 is the first path and window 1 the second; onProgressChanged relies on this
-        // order.
-        mediaSource = new ConcatenatingMediaSource(videoSource1, videoSource2);
+        // Window i is path i; onProgressChanged relies on this order.
+        mediaSource = new ConcatenatingMediaSource(videoSources);
         preparePlayer();
+    }
+
+    /**
+     * Fills durations, in window order, once every clip's duration is known.
+     */
+    private void updateDurations(Timeline timeline) {
+        ArrayList<Long> clipDurations = new ArrayList<>();
+        long total = 0;
+        Timeline.Window window = new Timeline.Window();
+        for (int i = 0; i < timeline.getWindowCount(); i++) {
+            long duration = timeline.getWindow(i, window).getDurationMs();
+            if (duration == C.TIME_UNSET) {
+                return;
+            }
+            clipDurations.add(duration);
+            total += duration;
+        }
+        durations = clipDurations;
+        totalDuration = (int) total;
+        videoController.setDurations(durations);
+        videoController.setTotalDuration(total);
+        binding.videoClipSeekBar.setDurationList(durations);
+        binding.tvTotalTime.setText(TimeFormatter.format(total));
+    }
+
+    /**
+     * Playback speed chosen in the speed panel, 0.5 to 2.0.
+     */
+    public void setSpeed(float speed) {
+        if (player != null) {
+            player.setPlaybackParameters(new PlaybackParameters(speed));
+        }
     }
 
     private class ActivityHandler extends Handler {
@@ -733,7 +774,7 @@ public class VideoPlayActivity extends AppCompatActivity implements View.OnClick
 
     @Override
     public void onProgressChanged(float progress) {
-        // Maps the seek bar fraction to a point across both clips, then walks the two durations to
+        // Maps the seek bar fraction to a point across all clips, then walks the durations to
         // find which clip holds it and the offset inside that clip. With durations of 4000 and
         // 6000 ms, totalDuration 10000 and progress 0.7, the target is 7000; it is above 4000, so
         // it becomes 3000 in window 1. A target of exactly 4000 stays at the end of window 0,
@@ -741,12 +782,13 @@ public class VideoPlayActivity extends AppCompatActivity implements View.OnClick
         long targetPosition = (long)(totalDuration * progress);
         binding.tvCurrentTime.setText(TimeFormatter.formatTime(targetPosition));
         int windowIndex = 0;
-        // The bound of 2 matches the two clips concatenated in prepareMediaSource, so durations
-        // must hold at least two entries, in clip order, or get throws.
-        for (int i = 0; i < 2; i++) {
+        // durations holds one entry per clip concatenated in prepareMediaSource, in clip order.
+        for (int i = 0; i < durations.size(); i++) {
             if (targetPosition > durations.get(i)) {
                 targetPosition -= durations.get(i);
                 windowIndex++;
+            } else {
+                break;
             }
         }
         player.seekTo(windowIndex, targetPosition);
@@ -766,7 +808,7 @@ public class VideoPlayActivity extends AppCompatActivity implements View.OnClick
     public void onBackPressed() {
         super.onBackPressed();
 
-        int entryCount = getSupportFragmentManager().z0();
+        int entryCount = getSupportFragmentManager().getBackStackEntryCount();
         // The menu is shown again on every back press, whether or not a fragment was popped.
         binding.videoMenuLayout.setVisibility(View.VISIBLE);
         DebugLog.logMessage("onBackPressed backCount = " + entryCount);

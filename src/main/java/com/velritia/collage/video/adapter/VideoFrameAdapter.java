@@ -9,8 +9,8 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.velritia.collage.App;
+import com.velritia.collage.util.BitmapLoader;
 import com.velritia.collage.video.bean.VideoFrameInfo;
-import com.velritia.photoselector.util.BitmapLoader;
 import com.velritia.photoselector.util.ScreenUtils;
 import com.velritia.vhs.glitch.R;
 

@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import com.velritia.collage.ui.common.BaseFragment;
+import com.velritia.collage.ui.common.BaseFragment4;
 import com.velritia.collage.ui.common.RetryCallback;
 import com.velritia.collage.util.DebugLog;
 import com.velritia.vhs.glitch.R;
@@ -19,7 +19,8 @@ import com.velritia.vhs.glitch.R;
  * Fragment holding the layout fragment_video_filter. Its buttons notify the RetryCallback and then
  * close the fragment.
  */
-public class VideoFilterFragment extends BaseFragment {
+public class VideoFilterFragment extends BaseFragment4 {
+    private RetryCallback callback;
 
     /**
      * The callback is set straight on the instance rather than passed through arguments.
@@ -36,6 +37,12 @@ public class VideoFilterFragment extends BaseFragment {
         // Must be set before the base class inflates the view.
         setLayoutRes(R.layout.fragment_video_filter);
         return super.onCreateView(inflater, container, savedInstanceState);
+    }
+
+    @Override
+    protected void initView(ViewGroup root) {
+        findView(R.id.btn_cancel).setOnClickListener(this::onViewClicked);
+        findView(R.id.btn_ok).setOnClickListener(this::onViewClicked);
     }
 
     public void onViewClicked(View v) {

@@ -11,16 +11,18 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import com.velritia.collage.ui.common.BaseFragment;
+import com.velritia.collage.ui.common.BaseFragment4;
 import com.velritia.collage.ui.common.RetryCallback;
 import com.velritia.collage.util.DebugLog;
+import com.velritia.collage.video.VideoPlayActivity;
 import com.velritia.collagemaker.databinding.FragmentVideoSpeedBinding;
 import com.velritia.vhs.glitch.R;
 
 /**
  * Fragment that lets the user pick a playback speed with a SpeedSeekBar and closes on OK.
  */
-public class VideoSpeedFragment extends BaseFragment {
+public class VideoSpeedFragment extends BaseFragment4 {
+    private RetryCallback callback;
 
     /**
      * The callback is set straight on the instance rather than passed through arguments.
@@ -40,7 +42,8 @@ public class VideoSpeedFragment extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        binding = FragmentVideoSpeedBinding.inflateWithGroup(inflater, container, false);
+        binding = FragmentVideoSpeedBinding.inflate(inflater, container, false);
+        binding.btnOk.setOnClickListener(this::onViewClicked);
         return binding.getRoot();
     }
 
@@ -79,6 +82,9 @@ public class VideoSpeedFragment extends BaseFragment {
                 }
                 speed = binding.speedSeekBar.getSpeed();
                 DebugLog.logMessage("speed = " + speed);
+                if (getActivity() instanceof VideoPlayActivity) {
+                    ((VideoPlayActivity) getActivity()).setSpeed(speed);
+                }
             }
 
             @Override

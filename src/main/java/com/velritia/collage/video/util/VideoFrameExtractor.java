@@ -2,11 +2,14 @@ package com.velritia.collage.video.util;
 
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
+import android.media.MediaMetadataRetriever;
 import android.os.Handler;
 import android.os.Message;
 
+import com.velritia.collage.util.BitmapFileSaver;
 import com.velritia.collage.video.bean.VideoFrameInfo;
 
+import java.io.File;
 import java.util.ArrayList;
 
 /**
@@ -24,6 +27,7 @@ public class VideoFrameExtractor {
     private int targetHeight;
 
     public static final int MSG_FRAME_READY = 101;
+    private static final long FRAME_INTERVAL_US = 1000000;
 
     public VideoFrameExtractor(int targetWidth, int targetHeight, Handler handler) {
         this.handler = handler;
@@ -31,8 +35,30 @@ public class VideoFrameExtractor {
         this.targetHeight = targetHeight;
     }
 
+    /**
+     * Adds one thumbnail a second of the video to the list, each saved as a temp file.
+     */
     public void extractFrames(String videoPath, ArrayList<VideoFrameInfo> frameInfoList) {
-
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        try {
+            retriever.setDataSource(videoPath);
+            long durationUs = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) * 1000;
+            for (long timeUs = 0; timeUs < durationUs; timeUs += FRAME_INTERVAL_US) {
+                Bitmap frame = scaleBitmap(retriever.getFrameAtTime(timeUs));
+                File file = frame == null ? null : BitmapFileSaver.saveTempBitmap(frame);
+                if (file != null) {
+                    frameInfoList.add(new VideoFrameInfo(file.getPath(), timeUs));
+                }
+            }
+        } catch (Exception e) {
+            onExtractError(e.getMessage());
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     public void pause() {

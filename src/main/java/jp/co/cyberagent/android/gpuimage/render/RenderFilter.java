@@ -2,7 +2,6 @@ package jp.co.cyberagent.android.gpuimage.render;
 
 import android.content.Context;
 
-import effects.FilterConfig;
 
 import java.nio.FloatBuffer;
 

@@ -1,6 +1,5 @@
 package jp.co.cyberagent.android.gpuimage.render;
 
-import effects.FilterConfig;
 
 public class RenderFilterFactory {
     /**

@@ -225,9 +225,9 @@ public class VideoProcessRender extends jp.co.cyberagent.android.gpuimage.render
     public void onSurfaceCreated(GL10 gl, EGLConfig config) {
         super.onSurfaceCreated(gl, config);
 
-        // A default program is used when no source is set, so the calls below have an object to
-        // act on.
-        if (filterProgram == null && filterSource == null) {
+        // A default program is used until a source has been applied, so the calls below have an
+        // object to act on; a source set before this still swaps in on the next frame.
+        if (filterProgram == null && TextUtils.isEmpty(appliedFilterName)) {
             filterProgram = new jp.co.cyberagent.android.gpuimage.grafika.filter.export.g_2();
         }
 
