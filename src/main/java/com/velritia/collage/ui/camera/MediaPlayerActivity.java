@@ -97,7 +97,7 @@ public class MediaPlayerActivity extends Activity implements OnClickListener {
 			player.setSource(Uri.fromFile(fMoviePath));
 			String source = "source:" + Uri.fromFile(fMoviePath).toString();
 		}
-		new Handler().postAtTime(new Runnable() {
+		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				showShareTipsAnimation();

@@ -62,7 +62,7 @@ import com.velritia.collage.util.ViewAnimations;
 import com.velritia.collage.util.io.FileUtils;
 import com.velritia.collage.util.ui.OnSingleClickListener;
 import com.velritia.collage.util.ui.PhotoSourceProvider;
-import com.velritia.photoselector.util.BitmapLoader;
+import com.velritia.collage.util.BitmapLoader;
 import com.velritia.photoselector.util.ScreenUtils;
 import com.velritia.vhs.glitch.R;
 import com.purchase.billinglib.BillingManager;
@@ -339,7 +339,7 @@ public class RealTimeCameraActivity extends CameraCaptureActivity
      * the filter.
      */
     private boolean checkRatePrompt() {
-        if (VipUtils.ProStatusChecker.isPro(this) && VipUtils.ProStatusChecker.isPro(this)) {
+        if (VipUtils.ProStatusChecker.isPro(this)) {
             return false;
         }
         Analytics.logEventWithParams("ShowRate", "SaveTimes", "FilterDownload");
@@ -397,7 +397,7 @@ public class RealTimeCameraActivity extends CameraCaptureActivity
                     }
 
                     if (info != null) {
-                        AdUnlockManager.getInstance().addFilterResAdId(info.getFilterId());
+                        AdUnlockManager.getInstance().addSingleFilterResAdId(info.getFilterId());
                         selectFilterInGroup(index);
                         applyFilter(info, index);
                     }
@@ -426,7 +426,7 @@ public class RealTimeCameraActivity extends CameraCaptureActivity
                 public void onUserEarnedReward(@NonNull RewardItem rewardItem) {
                     DebugLog.logMessage("onUserEarnedReward = " + rewardItem.getType());
                     if (info != null) {
-                        AdUnlockManager.getInstance().addFilterResAdId(info.getFilterId());
+                        AdUnlockManager.getInstance().addSingleFilterResAdId(info.getFilterId());
                         selectFilterInGroup(index);
                         applyFilter(info, index);
                     }
@@ -948,6 +948,7 @@ public class RealTimeCameraActivity extends CameraCaptureActivity
                 Bitmap rawBitmap = BitmapLoader.decodeBytes(data, data, requestSize, requestSize);
 
                 if (rawBitmap == null) {
+                    runOnUiThread(() -> { isProcessing = false; loadingBar.setVisibility(View.GONE); });
                     return;
                 }
 
@@ -1360,7 +1361,7 @@ public class RealTimeCameraActivity extends CameraCaptureActivity
     }
 
     @Override
-    public void onCustomFilterClick() {
+    public void onBackClick() {
         CustomFilterMaterialActivity.start(this);
     }
 
@@ -2123,6 +2124,7 @@ public class RealTimeCameraActivity extends CameraCaptureActivity
         n1(screenWidth, screenHeight, CameraGLSurfaceView.r_2.STATE_TAKE_PHOTO);
         initCamera();
         BillingManager.getInstance().addListener(this);
+        requestCameraPermissions();
 
     }
 

@@ -1,0 +1,23 @@
+package jp.co.cyberagent.android.gpuimage.camera.export;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import jp.co.cyberagent.android.gpuimage.grafika.filter.export.e_2;
+
+/**
+ * Stand-in for the library's camera view with skin softening: the softening is GL work, which these
+ * machines lack, so its settings are taken and nothing is drawn (see CameraGLSurfaceView).
+ */
+public class BeautyCameraGLSurfaceView extends CameraGLSurfaceView {
+
+    public BeautyCameraGLSurfaceView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setFilterType(e_2.b_2 type) {
+    }
+
+    public void setSoftenLevel(float level) {
+    }
+}

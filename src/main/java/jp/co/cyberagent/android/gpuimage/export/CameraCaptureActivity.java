@@ -1,0 +1,82 @@
+package jp.co.cyberagent.android.gpuimage.export;
+
+import android.Manifest;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+
+import jp.co.cyberagent.android.gpuimage.camera.export.BeautyCameraGLSurfaceView;
+import jp.co.cyberagent.android.gpuimage.camera.export.CameraGLSurfaceView;
+import jp.co.cyberagent.android.gpuimage.grafika.encoder.c_2;
+
+/**
+ * Base of a camera screen: holds the camera view (h) and the recorder (j) the subclass creates.
+ * Stand-in for the library's base, as these machines have no camera and no GL: the view is the
+ * camera stand-in (see CameraGLSurfaceView), and a recording writes what this host's MediaCodec
+ * and MediaMuxer can make of it, with no camera frames, and ends through the recorder's J.
+ */
+public abstract class CameraCaptureActivity extends AppCompatActivity {
+
+    public enum d_2 {RESULT_SUCCESS, RESULT_FAIL_NOT_PREPARE, RESULT_FAIL_PERMISSION_DENY}
+
+    protected BeautyCameraGLSurfaceView h;
+    protected c_2.a_2 j;
+    /** True while no recording runs; the recorder's listener sets it again when one ends. */
+    protected boolean l = true;
+    private boolean recordAudio;
+    private int videoWidth = 640, videoHeight = 480;
+
+    /** Takes the camera view; recordAudio records the microphone with the video. */
+    protected void o1(BeautyCameraGLSurfaceView view, c_2.b_2 listener, boolean recordAudio) {
+        h = view;
+        this.recordAudio = recordAudio;
+    }
+
+    /** Sets the view's first capture state; recordings take the screen's size (even sides). */
+    protected void n1(int screenWidth, int screenHeight, CameraGLSurfaceView.r_2 state) {
+        videoWidth = screenWidth & ~1;
+        videoHeight = screenHeight & ~1;
+        h.setCaptureState(state);
+    }
+
+    /** Starts recording into path. */
+    protected d_2 w1(String path) {
+        if (recordAudio && ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO)
+                != PackageManager.PERMISSION_GRANTED) {
+            return d_2.RESULT_FAIL_PERMISSION_DENY;
+        }
+        if (!l || !j.start(path, videoWidth, videoHeight, recordAudio ? () -> runOnUiThread(this::q1) : null)) {
+            return d_2.RESULT_FAIL_NOT_PREPARE;
+        }
+        l = false;
+        return d_2.RESULT_SUCCESS;
+    }
+
+    /** Stops the recording; the recorder's J follows when the file is finished. */
+    protected void x1() {
+        j.stop();
+    }
+
+    /** Called before the camera is switched. */
+    protected void y1() {
+        h.setIsSwitchCamera(true);
+    }
+
+    /** A picture of the preview at scale, for subclasses that draw one. */
+    protected Bitmap p1(float scale) {
+        return null;
+    }
+
+    /** The microphone failed during a recording. */
+    protected void q1() {
+    }
+
+    /** A recording does not go on behind another screen. */
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (!l) x1();
+    }
+}

@@ -1,0 +1,10 @@
+package jp.co.cyberagent.android.gpuimage.export;
+
+import android.util.Log;
+
+public class LogUtils {
+
+    public static void log(String tag, String msg) {
+        Log.d(tag, msg);
+    }
+}

@@ -1,0 +1,7 @@
+package jp.co.cyberagent.android.gpuimage.grafika.decoder;
+
+/**
+ * A decoder whose frames an encoder redraws (MediaVideoEncoder.encodeDecodedFrame).
+ */
+public class MediaDecoder {
+}
