@@ -76,8 +76,9 @@ public class MediaAudioEncoder extends MediaEncoder {
                 int read = audioRecord.read(buffer, FRAME_BYTES);
                 if (read < 0) throw new IOException("microphone read failed: " + read);
                 if (read > 0) {
+                    buffer.position(0);
                     buffer.limit(read);
-                    encode(buffer, read, getPts());
+                    encode(buffer, getPts());
                     feedFrame();
                 }
             }

@@ -107,18 +107,26 @@ public abstract class MediaEncoder implements Runnable {
         release();
     }
 
-    /** Queues length bytes of buffer (null with 0 for the end of the stream) as input at pts. */
-    protected void encode(ByteBuffer buffer, int length, long pts) {
-        int index = mediaCodec.dequeueInputBuffer(TIMEOUT_US);
-        if (index < 0) return;
-        ByteBuffer input = CodecBufferUtils.getInputBuffer(mediaCodec, index);
-        input.clear();
-        if (buffer != null) input.put(buffer);
-        mediaCodec.queueInputBuffer(index, 0, length, pts, length > 0 ? 0 : MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+    /** Queues what remains of buffer as input at pts, in pieces the codec's buffers hold; null ends the stream. */
+    protected void encode(ByteBuffer buffer, long pts) {
+        do {
+            int index = mediaCodec.dequeueInputBuffer(TIMEOUT_US);
+            if (index < 0) return;
+            ByteBuffer input = CodecBufferUtils.getInputBuffer(mediaCodec, index);
+            input.clear();
+            int size = buffer == null ? 0 : Math.min(buffer.remaining(), input.capacity());
+            if (size > 0) {
+                ByteBuffer piece = buffer.duplicate();
+                piece.limit(piece.position() + size);
+                input.put(piece);
+                buffer.position(piece.limit());
+            }
+            mediaCodec.queueInputBuffer(index, 0, size, pts, size > 0 ? 0 : MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+        } while (buffer != null && buffer.hasRemaining());
     }
 
     protected void signalEndOfStream() {
-        encode(null, 0, getPts());
+        encode(null, getPts());
         endOfStream = true;
     }
 
