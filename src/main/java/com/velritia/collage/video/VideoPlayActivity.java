@@ -707,9 +707,9 @@ public class VideoPlayActivity extends AppCompatActivity implements View.OnClick
                 String fshader = null;
                 try {
                     // filterNames entry 8 is "_glitch_burr", so this opens
-                    // "glitch/glitch_glitch_burr.fsh". Reordering filterNames changes which shader
+                    // "glitch/glitch_glitch_burr". Reordering filterNames changes which shader
                     // loads here.
-                    inputStream = getAssets().open(String.format("glitch/glitch%s.fsh", filterNames.get(8)));
+                    inputStream = getAssets().open(String.format("glitch/glitch%s", filterNames.get(8)));
                     try {
                         int size = inputStream.available();
 
