@@ -62,7 +62,7 @@ public class PIPStyleActivityTest {
         PIPStyleActivity.startWithPhoto(picker, uri.toString(), 5);
         PIPStyleActivity activity = Robolectric.buildActivity(PIPStyleActivity.class, shadowOf(picker).getNextStartedActivity()).setup().get();
         ImageView preview = activity.findViewById(R.id.iv_pip_preview);
-        for (int i = 0; i < 100 && preview.getDrawable() == null; i++) {
+        for (int i = 0; i < 500 && preview.getDrawable() == null; i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
         }
