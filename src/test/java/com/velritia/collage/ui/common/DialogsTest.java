@@ -84,4 +84,26 @@ public class DialogsTest {
         assertNotNull(ShadowToast.getLatestToast());
         assertTrue(dialog.getDialog().isShowing());
     }
+
+    @Test
+    public void confirmShowsItsMessageAndOkConfirmsAndCloses() {
+        List<String> calls = new ArrayList<>();
+        ConfirmDialog dialog = ConfirmDialog.showDialog(fm, "confirm", "Delete?", new ConfirmDialog.ConfirmListener() {
+            @Override
+            public void onConfirm() {
+                calls.add("ok");
+            }
+
+            @Override
+            public void onCancel() {
+                calls.add("close");
+            }
+        });
+        idle();
+        assertEquals("Delete?", ((TextView) dialog.getView().findViewById(R.id.tv_msg)).getText().toString());
+        dialog.getView().findViewById(R.id.btn_ok).performClick();
+        idle();
+        assertEquals(Arrays.asList("ok"), calls);
+        assertNull(fm.findFragmentByTag("confirm"));
+    }
 }

@@ -9,6 +9,9 @@ import android.Manifest;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
+import androidx.fragment.app.DialogFragment;
+
+import com.velritia.collage.helpr.PromoteConfig;
 import com.velritia.collage.ui.camera.RealTimeCameraActivity;
 import com.velritia.collage.ui.photoselector.NewPhotoSelectorActivity;
 import com.velritia.collage.ui.photoselector.NewSinglePhotoSelectorActivity;
@@ -69,6 +72,8 @@ public class MainActivityTest {
         assertNull(first.getSupportFragmentManager().findFragmentByTag("promote_dialog"));
         MainActivity second = Robolectric.setupActivity(MainActivity.class);
         shadowOf(Looper.getMainLooper()).idle();
-        assertNotNull(second.getSupportFragmentManager().findFragmentByTag("promote_dialog"));
+        DialogFragment promote = (DialogFragment) second.getSupportFragmentManager().findFragmentByTag("promote_dialog");
+        promote.getView().findViewById(R.id.btn_ok).performClick();
+        assertEquals(PromoteConfig.getInstance().getAppUrl(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
     }
 }

@@ -14,20 +14,39 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.velritia.collage.ui.photoselector.NewPhotoSelectorActivity;
+import com.velritia.collage.ui.photoselector.NewSinglePhotoSelectorActivity;
 import com.velritia.vhs.glitch.R;
 
+import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+
 @RunWith(RobolectricTestRunner.class)
 public class MainLibraryActivityTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
-    private static RecyclerView groups(ViewPager pager, int page) {
+    @After
+    public void offline() {
+        System.clearProperty("firebase.stub.dir");
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    private static RecyclerView list(ViewPager pager, int page, int id) {
         pager.setCurrentItem(page, false);
-        shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView list = ((FragmentPagerAdapter) pager.getAdapter()).getItem(page).getView().findViewById(R.id.filter_recycle_view);
+        idle();
+        RecyclerView list = ((FragmentPagerAdapter) pager.getAdapter()).getItem(page).getView().findViewById(id);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
         return list;
@@ -37,26 +56,68 @@ public class MainLibraryActivityTest {
         return ((TextView) list.getChildAt(row).findViewById(R.id.tv_download)).getText().toString();
     }
 
+    private static void click(RecyclerView list, int row) {
+        list.getChildAt(row).findViewById(R.id.btn_download).performClick();
+        idle();
+    }
+
     @Test
-    public void tabsListTheirGroupsAndABackgroundIsUsedInACollage() {
+    public void tabsListTheirGroupsDownloadAndUseOpensThePicker() throws Exception {
+        // Remote stickers: one of built-in stickers, one to rate, one for VIP users, one to download.
+        File config = new File(folder.getRoot(), "config/home_sticker_config_glitch");
+        config.getParentFile().mkdirs();
+        Files.write(config.toPath(), ("[{\"groupId\":101,\"groupName\":\"Built-in\",\"items\":[{\"resId\":10179}]},"
+                + "{\"groupId\":102,\"groupName\":\"Rate\",\"needReviewing\":true,\"items\":[{\"resId\":20401}]},"
+                + "{\"groupId\":103,\"groupName\":\"VHS\",\"isVip\":true,\"items\":[{\"resId\":20601}]},"
+                + "{\"groupId\":104,\"groupName\":\"Neon\",\"items\":[{\"resId\":20402}]}]").getBytes());
+        File font = new File(folder.getRoot(), "storage/fonts/Arvo-Bold.ttf");
+        font.getParentFile().mkdirs();
+        Files.write(font.toPath(), new byte[16]);
+        System.setProperty("firebase.stub.dir", folder.getRoot().getPath());
+
         MainLibraryActivity lib = Robolectric.setupActivity(MainLibraryActivity.class);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         TabLayout tabs = lib.findViewById(R.id.tl_tab);
         assertEquals(4, tabs.getTabCount());
         assertEquals(lib.getString(R.string.lib_bg), tabs.getTabAt(2).getText().toString());
 
         ViewPager pager = lib.findViewById(R.id.view_pager);
-        RecyclerView stickers = groups(pager, 0);
-        assertEquals(3, stickers.getChildCount());
-        assertEquals(lib.getString(R.string.download), label(stickers, 0));
+        RecyclerView stickers = list(pager, 0, R.id.filter_recycle_view);
+        assertEquals(4, stickers.getChildCount());
+        assertEquals(lib.getString(R.string.use), label(stickers, 0));
+        assertEquals(lib.getString(R.string.rate_to_unlock), label(stickers, 1));
         assertEquals(lib.getString(R.string.unlock_ad), label(stickers, 2));
-
-        RecyclerView backgrounds = groups(pager, 2);
-        assertEquals(lib.getString(R.string.use), label(backgrounds, 0));
-        backgrounds.getChildAt(0).findViewById(R.id.btn_download).performClick();
+        assertEquals(lib.getString(R.string.download), label(stickers, 3));
+        click(stickers, 0);
         Intent picker = shadowOf(lib).getNextStartedActivity();
+        assertEquals(NewSinglePhotoSelectorActivity.class.getName(), picker.getComponent().getClassName());
+        assertEquals(10179, picker.getIntExtra("key_ResId", 0));
+        assertEquals(101, picker.getIntExtra("key_ListId", 0));
+
+        // The bundled filter packs.
+        RecyclerView filters = list(pager, 1, R.id.filter_recycle_view);
+        assertEquals(3, filters.getChildCount());
+        assertEquals(lib.getString(R.string.download), label(filters, 0));
+
+        RecyclerView backgrounds = list(pager, 2, R.id.filter_recycle_view);
+        assertEquals(lib.getString(R.string.use), label(backgrounds, 0));
+        click(backgrounds, 0);
+        picker = shadowOf(lib).getNextStartedActivity();
         assertEquals(NewPhotoSelectorActivity.class.getName(), picker.getComponent().getClassName());
         assertEquals("background_lib", picker.getStringExtra("ComeFrom"));
         assertEquals(1001, picker.getIntExtra("Bg_ResId", 0));
+
+        // The bundled fonts: the first one downloads, then opens the picker for text in that font.
+        RecyclerView fonts = list(pager, 3, R.id.font_recycle_view);
+        assertEquals(lib.getString(R.string.download), label(fonts, 0));
+        fonts.getChildAt(0).performClick();
+        idle();
+        fonts = list(pager, 3, R.id.font_recycle_view);
+        assertEquals(lib.getString(R.string.use), label(fonts, 0));
+        fonts.getChildAt(0).performClick();
+        picker = shadowOf(lib).getNextStartedActivity();
+        assertEquals(NewSinglePhotoSelectorActivity.class.getName(), picker.getComponent().getClassName());
+        assertEquals(4, picker.getIntExtra("key_Function", 0));
+        assertEquals(1, picker.getIntExtra("key_ResId", 0));
     }
 }

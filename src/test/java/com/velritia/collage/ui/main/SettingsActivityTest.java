@@ -46,7 +46,7 @@ public class SettingsActivityTest {
     }
 
     @Test
-    public void rowsStoreTheResolutionShareAndOpenTheSavePath() {
+    public void rowsStoreTheResolutionShareAndOpenTheirScreens() {
         SettingsActivity activity = Robolectric.setupActivity(SettingsActivity.class);
         assertEquals(8, ((LinearLayout) activity.findViewById(R.id.ly_content)).getChildCount());
         assertEquals(BitmapFileSaver.getSavePath(), subtitle(activity, "key_save_path"));
@@ -62,6 +62,15 @@ public class SettingsActivityTest {
 
         row(activity, "key_save_path").performClick();
         assertEquals(SavePathActivity.class.getName(), started(activity));
+
+        row(activity, "key_privacy").performClick();
+        assertEquals("https://privacy-policy.example/", shadowOf(activity).getNextStartedActivity().getDataString());
+        row(activity, "key_feedback").performClick();
+        Intent mail = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("feedback@mail.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        row(activity, "key_rate").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("") instanceof RateDialogFragment);
 
         row(activity, "key_restore").performClick();
         shadowOf(Looper.getMainLooper()).idle();

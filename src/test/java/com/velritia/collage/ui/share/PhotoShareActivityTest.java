@@ -1,8 +1,8 @@
 package com.velritia.collage.ui.share;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.widget.ImageView;
 
 import com.velritia.collage.ui.main.MainActivity;
+import com.velritia.collage.ui.main.RateDialogFragment;
 import com.velritia.collage.ui.photoselector.NewSinglePhotoSelectorActivity;
 import com.velritia.vhs.glitch.R;
 
@@ -38,6 +39,10 @@ public class PhotoShareActivityTest {
         return share;
     }
 
+    private static RateDialogFragment rateDialog(PhotoShareActivity share) {
+        return (RateDialogFragment) share.getSupportFragmentManager().findFragmentByTag("");
+    }
+
     @Test
     public void theSavedPhotoIsShownSharedAndTheThirdSaveAsksForARating() throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "saved.jpg");
@@ -46,15 +51,21 @@ public class PhotoShareActivityTest {
         }
         Uri photo = Uri.fromFile(file);
         open(photo);
-        open(photo);
-        assertFalse(VipUtils.RateState.isRatePrompted(RuntimeEnvironment.getApplication()));
+        assertNull(rateDialog(open(photo)));
         PhotoShareActivity share = open(photo);
         assertTrue(VipUtils.RateState.isRatePrompted(share));
+        rateDialog(share).dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(rateDialog(share));
         assertNotNull(((ImageView) share.findViewById(R.id.img_result)).getDrawable());
 
         share.findViewById(R.id.btn_share_instagram).performClick();
         Intent send = shadowOf(share).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("content", ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
+
+        share.findViewById(R.id.btn_share_more).performClick();
+        send = shadowOf(share).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("content", ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
 
         share.findViewById(R.id.layout_home).performClick();
@@ -66,5 +77,9 @@ public class PhotoShareActivityTest {
         Intent next = shadowOf(share).getNextStartedActivity();
         assertEquals(NewSinglePhotoSelectorActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("key_GoHome", false));
+
+        share.findViewById(R.id.img_rate_us).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(rateDialog(share));
     }
 }
