@@ -64,7 +64,7 @@ public class MediaStoreScannerServiceTest {
         }
     }
 
-    static void addRow(long id, String bucket, Long taken, long added, long size, String mime) {
+    public static void addRow(long id, String bucket, Long taken, long added, long size, String mime) {
         ContentValues v = new ContentValues();
         v.put("_id", id);
         v.put("_data", "/sdcard/DCIM/" + id + ".jpg");

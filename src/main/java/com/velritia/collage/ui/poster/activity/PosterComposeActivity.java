@@ -410,7 +410,7 @@ public class PosterComposeActivity extends BaseActivity implements
         bannerNativeView = findViewById(R.id.banner_native_view);
         if (AdRemoteConfig.getInstance().shouldShowInterstitial()) {
             if (!TextUtils.isEmpty(AdRemoteConfig.getInstance().bannerAdId)) {
-                bannerNativeView.setAdId("pickphotobanner", AdRemoteConfig.getInstance().bannerAdId);
+                bannerNativeView.setAdId("photopickbanner", AdRemoteConfig.getInstance().bannerAdId);
             }
             bannerNativeView.fetchAd();
             bannerNativeView.setCallback(new NativeView.CallbackAdapter() {
