@@ -594,7 +594,7 @@ public class RealTimeCameraActivity extends CameraCaptureActivity
                 processedPaths.get(0),
                 photoPaths.get(0),
                 new int[]{
-                        normalFilterIndex,
+                        FilterManager.getInstance().getDisplayFilters().indexOf(normalFilterInfo),
                         glitchFilterIndex,
                         blendFilterIndex,
                         dustFilterIndex

@@ -28,6 +28,8 @@ import com.velritia.collage.ui.custom.filter.view.CVFilterWithGroupScrollView;
 import com.velritia.collage.ui.custom.filter.view.CVFilterScrollView;
 import com.velritia.collage.ui.main.RateDialogFragment;
 import com.velritia.collage.ui.share.PhotoShareActivity;
+import com.velritia.collage.ui.tusdk.custom.CustomTuSdkConfig;
+import com.velritia.collage.ui.tusdk.custom.EditMultipleFragment;
 import com.velritia.collage.util.BitmapFileSaver;
 import com.velritia.vhs.glitch.R;
 
@@ -61,13 +63,18 @@ public class MainGlitchFilterActivity extends BaseActivity implements FilterSele
     private SeekBar levelBar;
     private ViewGroup layerTabs;
 
+    /** Another function than the default takes the photo to the photo editor there (the text, with the font resId). */
     public static void startWithPhoto(Activity activity, String photoUri, int function, int resId) {
+        if (function != CustomTuSdkConfig.FUNCTION_DEFAULT) {
+            EditMultipleFragment.launchAtPosition(activity, photoUri, function, resId, 0);
+            return;
+        }
         activity.startActivity(new Intent(activity, MainGlitchFilterActivity.class).putExtra(EXTRA_PHOTO, photoUri));
     }
 
     /**
-     * layerIndex holds the list positions of the camera's strips (normal, glitch, light leak,
-     * dust); the camera takes the processed photo back under DELETE_ITEMS_STRING.
+     * layerIndex holds the positions in the camera's strips (normal as in getDisplayFilters, glitch,
+     * light leak, dust); the camera takes the processed photo back under DELETE_ITEMS_STRING.
      */
     public static void startFromCamera(Activity activity, String processedPath, String originalPath, int[] layerIndex, float[] layerLevel) {
         activity.startActivityForResult(new Intent(activity, MainGlitchFilterActivity.class).putExtra(EXTRA_PHOTO, originalPath)
@@ -114,6 +121,16 @@ public class MainGlitchFilterActivity extends BaseActivity implements FilterSele
                     new ArrayList<>(Arrays.asList(getIntent().getStringExtra(EXTRA_PROCESSED)))));
         }
         selectLayer(0);
+    }
+
+    /** A pack chosen in the filter store (the strip's "more" tile) opens in the group strip. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1003 && resultCode == RESULT_OK && FilterManager.getInstance().hasGroup(data.getIntExtra("GroupId", 0))) {
+            groupFilterView.setGroupInfos(FilterManager.getInstance().getGroups());
+            groupFilterView.setSelectGroupId(data.getIntExtra("GroupId", 0));
+        }
     }
 
     private Bitmap loadPhoto(String path) {

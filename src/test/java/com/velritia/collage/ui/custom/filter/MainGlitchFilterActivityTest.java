@@ -1,0 +1,177 @@
+package com.velritia.collage.ui.custom.filter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentUris;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.velritia.collage.filter.FilterManager;
+import com.velritia.collage.filter.FilterPack;
+import com.velritia.collage.ui.common.FragmentNavigator;
+import com.velritia.collage.ui.custom.text.TextStickerFragment;
+import com.velritia.collage.ui.tusdk.custom.CustomTuSdkConfig;
+import com.velritia.collage.ui.share.PhotoShareActivity;
+import com.velritia.vhs.glitch.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MainGlitchFilterActivityTest {
+
+    private final Activity starter = Robolectric.setupActivity(Activity.class);
+
+    @After
+    public void builtInFiltersOnly() {
+        FilterManager.instance = null;
+    }
+
+    /** A 60 x 40 red photo as the gallery hands it to the picker. */
+    private static String redPhoto() {
+        Bitmap photo = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.RED);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        photo.compress(Bitmap.CompressFormat.PNG, 100, png);
+        Uri uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 7);
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
+                .registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(png.toByteArray()));
+        return uri.toString();
+    }
+
+    private MainGlitchFilterActivity openWithPhoto() {
+        MainGlitchFilterActivity.startWithPhoto(starter, redPhoto(), CustomTuSdkConfig.FUNCTION_DEFAULT, 0);
+        MainGlitchFilterActivity editor = Robolectric.buildActivity(MainGlitchFilterActivity.class,
+                shadowOf(starter).getNextStartedActivity()).setup().get();
+        idle();
+        return editor;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** Lays a strip out and taps its tile at position. */
+    private static void tap(View strip, int position) {
+        RecyclerView list = (RecyclerView) strip;
+        list.measure(View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 4000, 200);
+        idle();
+        list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.item_filter).performClick();
+        idle();
+    }
+
+    private static int pixel(MainGlitchFilterActivity editor) {
+        return ((BitmapDrawable) ((ImageView) editor.findViewById(R.id.iv_photo)).getDrawable()).getBitmap().getPixel(5, 5);
+    }
+
+    @Test
+    public void pickedPhotoIsFilteredSavedAndShared() throws Exception {
+        MainGlitchFilterActivity editor = openWithPhoto();
+        assertEquals(Color.RED, pixel(editor));
+
+        // the group strip: the "more" tile, then Yummy, Ease and B&W; B&W's first filter after "OR"
+        View groups = editor.findViewById(R.id.group_filter_view);
+        tap(groups.findViewById(R.id.folder_recycler_view), 3);
+        tap(groups.findViewById(R.id.filter_scroll_view).findViewById(R.id.recycler_view), 1);
+        assertEquals(Color.rgb(76, 76, 76), pixel(editor));
+
+        editor.findViewById(R.id.btn_save).performClick();
+        Intent share = null;
+        for (int i = 0; i < 500 && share == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+            share = shadowOf(editor).getNextStartedActivity();
+        }
+        assertEquals(PhotoShareActivity.class.getName(), share.getComponent().getClassName());
+        Uri saved = share.getParcelableExtra("KEY_SHARE_URL");
+        int grey = BitmapFactory.decodeFile(saved.getPath()).getPixel(30, 20);
+        assertTrue(Math.abs(Color.red(grey) - 76) < 6 && Math.abs(Color.green(grey) - 76) < 6);
+    }
+
+    @Test
+    public void cameraPhotoOpensWithItsLayersAndReturnsTheProcessedPath() throws Exception {
+        FilterManager filters = FilterManager.getInstance();
+        int bw1 = filters.getDisplayFilters().indexOf(filters.findGroupById(123).filters.get(1));
+        MainGlitchFilterActivity.startFromCamera(starter, "/sdcard/processed.jpg", redPhoto(),
+                new int[]{bw1, 0, 0, 0}, new float[]{1f, 1f, 1f, 1f});
+        ShadowActivity.IntentForResult request = shadowOf(starter).getNextStartedActivityForResult();
+        assertEquals(0, request.requestCode);
+        MainGlitchFilterActivity editor = Robolectric.buildActivity(MainGlitchFilterActivity.class, request.intent).setup().get();
+        idle();
+
+        assertEquals(Color.rgb(76, 76, 76), pixel(editor));
+        editor.finish();
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+        assertEquals(new ArrayList<>(Arrays.asList("/sdcard/processed.jpg")),
+                shadowOf(editor).getResultIntent().getStringArrayListExtra("DELETE_ITEMS_STRING"));
+    }
+
+    @Test
+    public void packChosenInTheStoreFromTheMoreTileOpensInTheStrip() {
+        MainGlitchFilterActivity editor = openWithPhoto();
+        View groups = editor.findViewById(R.id.group_filter_view);
+        tap(groups.findViewById(R.id.folder_recycler_view), 0);
+        ShadowActivity.IntentForResult store = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(CustomFilterMaterialActivity.class.getName(), store.intent.getComponent().getClassName());
+
+        FilterPack pack = new FilterPack();
+        pack.id = 201;
+        pack.iconFileName = "customfilters/114/thumbnail00.jpg";
+        pack.backgroundColor = "#336699";
+        pack.filters.add(FilterManager.getInstance().findGroupById(123).filters.get(1));
+        FilterManager.getInstance().addGroup(pack);
+        shadowOf(editor).receiveResult(store.intent, Activity.RESULT_OK, new Intent().putExtra("GroupId", 201));
+        idle();
+
+        RecyclerView filters = groups.findViewById(R.id.filter_scroll_view).findViewById(R.id.recycler_view);
+        assertEquals(View.VISIBLE, groups.findViewById(R.id.sub_filter_container).getVisibility());
+        assertEquals(1, filters.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void photoPickedForAFontOpensTheTextEditorWithThatFont() throws Exception {
+        MainGlitchFilterActivity.startWithPhoto(starter, redPhoto(), CustomTuSdkConfig.FUNCTION_TEXT_FONT, 1);
+        FragmentNavigator.HostActivity host = Robolectric.buildActivity(FragmentNavigator.HostActivity.class,
+                shadowOf(starter).getNextStartedActivity()).setup().get();
+        // the editor loads the photo off the main thread, then opens its text screen
+        Fragment text = null;
+        for (int i = 0; i < 300 && !(text instanceof TextStickerFragment); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            text = host.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        }
+        assertTrue(text instanceof TextStickerFragment);
+        ArrayList<View> arvo = new ArrayList<>();
+        text.getView().findViewById(R.id.font_scroll_view).findViewsWithText(arvo, "Arvo", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(host.getColor(R.color.sticker_category_selected), ((ColorDrawable) arvo.get(0).getBackground()).getColor());
+    }
+}
