@@ -6,11 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.velritia.vhs.glitch.R;
@@ -23,6 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -56,6 +63,7 @@ public class VideoPlayActivityTest {
         player = (SimpleExoPlayer) activity.videoController.getPlayer();
     }
 
+    /** Also a thumbnail for each second of the clip, which the strip shows. */
     private String clip(String name, int seconds) throws Exception {
         int samples = 8000 * seconds;
         ByteBuffer header = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN);
@@ -66,6 +74,11 @@ public class VideoPlayActivityTest {
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(header.array());
             out.write(new byte[samples]);
+        }
+        DataSource source = DataSource.toDataSource(file.getPath());
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, seconds * 1000 + "");
+        for (int i = 0; i < seconds; i++) {
+            ShadowMediaMetadataRetriever.addFrame(source, i * 1000000L, Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888));
         }
         return file.getPath();
     }
@@ -91,11 +104,45 @@ public class VideoPlayActivityTest {
     }
 
     @Test
-    public void playButtonTogglesPlayback() {
+    public void playPauseReplayAndClose() {
         activity.findViewById(R.id.btn_play).performClick();
         assertTrue(player.getPlayWhenReady());
         activity.findViewById(R.id.btn_play).performClick();
         assertFalse(player.getPlayWhenReady());
+        player.seekTo(1, 500);
+        activity.findViewById(R.id.btn_replay).performClick();
+        assertEquals(0, player.getCurrentWindowIndex());
+        assertEquals(0, player.getCurrentPosition());
+        assertTrue(player.getPlayWhenReady());
+        activity.findViewById(R.id.btn_cancel).performClick();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void draggingTheStripPausesAndSeeksIntoTheNextClip() throws Exception {
+        RecyclerView strip = activity.findViewById(R.id.video_clip_seek_bar);
+        // A thumbnail a second: 3, between the two spacers.
+        await(() -> strip.getAdapter().getItemCount() == 5 && "00:03".equals(
+                ((TextView) activity.findViewById(R.id.tv_total_time)).getText().toString()));
+        player.setPlayWhenReady(true);
+        // Slowly, so that it does not fling: 120 px to the left of the 162 px strip is over 2 s.
+        for (int i = 0; i <= 12; i++) {
+            strip.dispatchTouchEvent(MotionEvent.obtain(0, i * 1000, i == 0 ? MotionEvent.ACTION_DOWN
+                    : i == 12 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, 250 - i * 10, 20, 0));
+        }
+        idle();
+        assertFalse(player.getPlayWhenReady());
+        assertEquals(1, player.getCurrentWindowIndex());
+    }
+
+    @Test
+    public void filterPanelOpensInPlaceOfTheMenuAndOkClosesIt() {
+        activity.findViewById(R.id.btn_filter).performClick();
+        idle();
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.video_menu_layout).getVisibility());
+        activity.findViewById(R.id.bottom_layout).findViewById(R.id.btn_ok).performClick();
+        idle();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.video_menu_layout).getVisibility());
     }
 
     @Test
