@@ -43,10 +43,11 @@ public class MainLibraryActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
-    private static RecyclerView list(ViewPager pager, int page, int id) {
+    /** The tabs of filters and fonts are their owners' tests (CustomFilterMaterialFragmentTest, FontLibFragmentTest). */
+    private static RecyclerView list(ViewPager pager, int page) {
         pager.setCurrentItem(page, false);
         idle();
-        RecyclerView list = ((FragmentPagerAdapter) pager.getAdapter()).getItem(page).getView().findViewById(id);
+        RecyclerView list = ((FragmentPagerAdapter) pager.getAdapter()).getItem(page).getView().findViewById(R.id.filter_recycle_view);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
         return list;
@@ -62,17 +63,15 @@ public class MainLibraryActivityTest {
     }
 
     @Test
-    public void tabsListTheirGroupsDownloadAndUseOpensThePicker() throws Exception {
-        // Remote stickers: one of built-in stickers, one to rate, one for VIP users, one to download.
+    public void stickerAndBackgroundTabsListTheirGroupsAndUseOpensThePicker() throws Exception {
+        // Remote stickers: one of built-in stickers, one to rate, one for VIP users, one to download
+        // (ids no other test downloads: the sticker store outlives a test).
         File config = new File(folder.getRoot(), "config/home_sticker_config_glitch");
         config.getParentFile().mkdirs();
         Files.write(config.toPath(), ("[{\"groupId\":101,\"groupName\":\"Built-in\",\"items\":[{\"resId\":10179}]},"
-                + "{\"groupId\":102,\"groupName\":\"Rate\",\"needReviewing\":true,\"items\":[{\"resId\":20401}]},"
-                + "{\"groupId\":103,\"groupName\":\"VHS\",\"isVip\":true,\"items\":[{\"resId\":20601}]},"
-                + "{\"groupId\":104,\"groupName\":\"Neon\",\"items\":[{\"resId\":20402}]}]").getBytes());
-        File font = new File(folder.getRoot(), "storage/fonts/Arvo-Bold.ttf");
-        font.getParentFile().mkdirs();
-        Files.write(font.toPath(), new byte[16]);
+                + "{\"groupId\":102,\"groupName\":\"Rate\",\"needReviewing\":true,\"items\":[{\"resId\":90001}]},"
+                + "{\"groupId\":103,\"groupName\":\"VHS\",\"isVip\":true,\"items\":[{\"resId\":90002}]},"
+                + "{\"groupId\":104,\"groupName\":\"Neon\",\"items\":[{\"resId\":90003}]}]").getBytes());
         System.setProperty("firebase.stub.dir", folder.getRoot().getPath());
 
         MainLibraryActivity lib = Robolectric.setupActivity(MainLibraryActivity.class);
@@ -82,7 +81,7 @@ public class MainLibraryActivityTest {
         assertEquals(lib.getString(R.string.lib_bg), tabs.getTabAt(2).getText().toString());
 
         ViewPager pager = lib.findViewById(R.id.view_pager);
-        RecyclerView stickers = list(pager, 0, R.id.filter_recycle_view);
+        RecyclerView stickers = list(pager, 0);
         assertEquals(4, stickers.getChildCount());
         assertEquals(lib.getString(R.string.use), label(stickers, 0));
         assertEquals(lib.getString(R.string.rate_to_unlock), label(stickers, 1));
@@ -94,30 +93,12 @@ public class MainLibraryActivityTest {
         assertEquals(10179, picker.getIntExtra("key_ResId", 0));
         assertEquals(101, picker.getIntExtra("key_ListId", 0));
 
-        // The bundled filter packs.
-        RecyclerView filters = list(pager, 1, R.id.filter_recycle_view);
-        assertEquals(3, filters.getChildCount());
-        assertEquals(lib.getString(R.string.download), label(filters, 0));
-
-        RecyclerView backgrounds = list(pager, 2, R.id.filter_recycle_view);
+        RecyclerView backgrounds = list(pager, 2);
         assertEquals(lib.getString(R.string.use), label(backgrounds, 0));
         click(backgrounds, 0);
         picker = shadowOf(lib).getNextStartedActivity();
         assertEquals(NewPhotoSelectorActivity.class.getName(), picker.getComponent().getClassName());
         assertEquals("background_lib", picker.getStringExtra("ComeFrom"));
         assertEquals(1001, picker.getIntExtra("Bg_ResId", 0));
-
-        // The bundled fonts: the first one downloads, then opens the picker for text in that font.
-        RecyclerView fonts = list(pager, 3, R.id.font_recycle_view);
-        assertEquals(lib.getString(R.string.download), label(fonts, 0));
-        fonts.getChildAt(0).performClick();
-        idle();
-        fonts = list(pager, 3, R.id.font_recycle_view);
-        assertEquals(lib.getString(R.string.use), label(fonts, 0));
-        fonts.getChildAt(0).performClick();
-        picker = shadowOf(lib).getNextStartedActivity();
-        assertEquals(NewSinglePhotoSelectorActivity.class.getName(), picker.getComponent().getClassName());
-        assertEquals(4, picker.getIntExtra("key_Function", 0));
-        assertEquals(1, picker.getIntExtra("key_ResId", 0));
     }
 }

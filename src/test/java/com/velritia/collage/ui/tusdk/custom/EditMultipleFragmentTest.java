@@ -209,11 +209,12 @@ public class EditMultipleFragmentTest {
         assertEquals(photo.getPixel(16, 2), result.getPixel(16, 2));
     }
 
+    // The filter applied from the editor: FilterFragmentTest.
     @Test
-    public void filterStickerAndTextOpenOnThePictureAndBackLeavesIt() throws Exception {
+    public void stickerAndTextOpenOnThePictureAndBackLeavesIt() throws Exception {
         open(0);
         Bitmap picture = editor.getCurrentBitmap();
-        for (EditActionType type : Arrays.asList(EditActionType.TypeFilter, EditActionType.TypeSticker, EditActionType.TypeText)) {
+        for (EditActionType type : Arrays.asList(EditActionType.TypeSticker, EditActionType.TypeText)) {
             BaseFragment3 tool = openTool(type);
             assertNotSame(editor, tool);
             assertSame(picture, tool.getCurrentBitmap());
