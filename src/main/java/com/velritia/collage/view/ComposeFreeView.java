@@ -136,16 +136,15 @@ public class ComposeFreeView extends FrameLayout {
         }
     }
 
-    public void undo() {
-        if (selected != null) {
-            selected.undo();
-        }
+    /**
+     * Steps the selected photo back; returns the bitmap it shows now, or null when nothing changed.
+     */
+    public Bitmap undo() {
+        return selected != null && selected.undo() ? selected.getBitmap() : null;
     }
 
-    public void redo() {
-        if (selected != null) {
-            selected.redo();
-        }
+    public Bitmap redo() {
+        return selected != null && selected.redo() ? selected.getBitmap() : null;
     }
 
     /**

@@ -79,12 +79,15 @@ public class FreeStyleImageView extends View {
         show(current + 1, keepPixelScale);
     }
 
+    /**
+     * Undo and redo keep the size of a pixel, so an undone crop shows the photo as it was.
+     */
     public boolean undo() {
-        return current > 0 && show(current - 1, false);
+        return current > 0 && show(current - 1, true);
     }
 
     public boolean redo() {
-        return current < history.size() - 1 && show(current + 1, false);
+        return current < history.size() - 1 && show(current + 1, true);
     }
 
     private boolean show(int index, boolean keepPixelScale) {

@@ -16,8 +16,9 @@ import java.util.List;
 
 /**
  * Hosts the free collage view. The activity sets everything before the fragment is added, so the
- * values are kept here and handed to the view once it exists. The photos are copied: the activity
- * keeps its own lists in step through the listener.
+ * values are kept here and handed to the view once it exists. The list of photos is the
+ * activity's own: it keeps it in step through the listener, and undo and redo write the photo
+ * they show into it.
  */
 public class ComposeFreeFragment extends Fragment {
 
@@ -30,7 +31,7 @@ public class ComposeFreeFragment extends Fragment {
 
     public static ComposeFreeFragment newInstance(List<Bitmap> bitmaps, int width, int height) {
         ComposeFreeFragment fragment = new ComposeFreeFragment();
-        fragment.bitmaps = new ArrayList<>(bitmaps);
+        fragment.bitmaps = bitmaps;
         fragment.collageWidth = width;
         fragment.collageHeight = height;
         return fragment;
@@ -77,7 +78,7 @@ public class ComposeFreeFragment extends Fragment {
     }
 
     public void setBitmaps(List<Bitmap> bitmaps) {
-        this.bitmaps = new ArrayList<>(bitmaps);
+        this.bitmaps = bitmaps;
         if (freeView != null) {
             freeView.setBitmaps(this.bitmaps);
         }
@@ -132,13 +133,19 @@ public class ComposeFreeFragment extends Fragment {
 
     public void redo() {
         if (freeView != null) {
-            freeView.redo();
+            keepShown(freeView.redo());
         }
     }
 
     public void undo() {
         if (freeView != null) {
-            freeView.undo();
+            keepShown(freeView.undo());
+        }
+    }
+
+    private void keepShown(Bitmap shown) {
+        if (shown != null) {
+            bitmaps.set(freeView.getSelectedIndex(), shown);
         }
     }
 

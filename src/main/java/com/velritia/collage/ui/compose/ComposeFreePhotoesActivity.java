@@ -1023,7 +1023,8 @@ public class ComposeFreePhotoesActivity extends BaseActivity implements ComposeM
 
     /**
      * On success the file is media-scanned and the share screen is opened. On failure the composed
-     * bitmap is recycled and the field cleared, so the next tap builds a new one.
+     * bitmap is recycled and the field cleared, so the next tap builds a new one. Either way the
+     * button is enabled again.
      */
     private void saveComposeResult(File file) {
         if (file != null && file.exists()) {
@@ -1034,6 +1035,7 @@ public class ComposeFreePhotoesActivity extends BaseActivity implements ComposeM
             nextButton.setEnabled(true);
         } else {
             hideLoading();
+            nextButton.setEnabled(true);
             if (composeBitmap != null && !composeBitmap.isRecycled()) {
                 composeBitmap.recycle();
                 composeBitmap = null;
@@ -2324,7 +2326,7 @@ public class ComposeFreePhotoesActivity extends BaseActivity implements ComposeM
         @Override
         public void onSingleClick(View v) {
             // Disabled until the save ends. It is enabled again when there is no result bitmap and
-            // after a successful save in saveComposeResult.
+            // after the save in saveComposeResult.
             nextButton.setEnabled(false);
 
             hideFloatBar();

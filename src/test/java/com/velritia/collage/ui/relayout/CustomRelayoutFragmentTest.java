@@ -78,24 +78,20 @@ public class CustomRelayoutFragmentTest {
     }
 
     @Test
-    public void aColourFillsTheSquareAroundThePhoto() throws InterruptedException {
-        View swatch = ((ViewGroup) view(R.id.color_select_view).findViewById(R.id.layout_color_container)).getChildAt(5);
-        swatch.performClick();
-
-        Bitmap bitmap = complete();
-        assertEquals(((ColorDrawable) swatch.getBackground()).getColor(), bitmap.getPixel(bitmap.getWidth() / 2, 2));
-        assertEquals(Color.RED, bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2));
-    }
-
-    @Test
-    public void theBlurOfThePhotoFillsTheSquareAroundIt() throws InterruptedException {
+    public void theBlurOfThePhotoOrAColourFillsTheSquareAroundIt() throws InterruptedException {
         ImageView background = (ImageView) view(R.id.iv_bg_view);
         for (int i = 0; i < 200 && background.getDrawable() == null; i++) {
             Thread.sleep(10);
             click(R.id.btn_blur);
         }
-
         Bitmap bitmap = complete();
         assertEquals(Color.RED, bitmap.getPixel(bitmap.getWidth() / 2, 2));
+
+        result = null;
+        View swatch = ((ViewGroup) view(R.id.color_select_view).findViewById(R.id.layout_color_container)).getChildAt(5);
+        swatch.performClick();
+        bitmap = complete();
+        assertEquals(((ColorDrawable) swatch.getBackground()).getColor(), bitmap.getPixel(bitmap.getWidth() / 2, 2));
+        assertEquals(Color.RED, bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2));
     }
 }
