@@ -3,6 +3,7 @@ package com.velritia.collage.ui.main;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -100,5 +101,18 @@ public class MainLibraryActivityTest {
         assertEquals(NewPhotoSelectorActivity.class.getName(), picker.getComponent().getClassName());
         assertEquals("background_lib", picker.getStringExtra("ComeFrom"));
         assertEquals(1001, picker.getIntExtra("Bg_ResId", 0));
+    }
+
+    @Test
+    public void openedAtABackgroundGroupShowsItsTabAndItsPage() {
+        Activity home = Robolectric.setupActivity(Activity.class);
+        MainLibraryActivity.startWithTypeAndRid(home, 3, 1002);
+        MainLibraryActivity lib = Robolectric.buildActivity(MainLibraryActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        idle();
+        ViewPager tabs = lib.findViewById(R.id.view_pager);
+        assertEquals(2, tabs.getCurrentItem());
+        ViewPager page = ((FragmentPagerAdapter) tabs.getAdapter()).getItem(2).getView().findViewById(R.id.filter_view_pager);
+        assertEquals(View.VISIBLE, page.getVisibility());
+        assertEquals(1, page.getCurrentItem());
     }
 }

@@ -137,8 +137,11 @@ public class EditMultipleFragmentTest {
     }
 
     @Test
-    public void cropsToTheRatioWhereTheFrameWasMovedAndStepsBackAndForth() throws Exception {
+    public void cropsToTheRatioWhereTheFrameWasMovedStepsBackAndForthAndSaves() throws Exception {
         open(0);
+        // Fitted to the screen in the picture's ratio.
+        ViewGroup.LayoutParams frame = find(editor, R.id.image_container).getLayoutParams();
+        assertEquals(4 / 3f, frame.width / (float) frame.height, 0.02f);
         BaseFragment3 crop = openTool(EditActionType.TypeCuter);
         assertTrue(crop instanceof CropFragment);
         // 1:1 puts a 30 x 30 frame in the middle (x 5 to 35); dragged right it stops at the edge.
@@ -153,6 +156,12 @@ public class EditMultipleFragmentTest {
         waitFor(() -> editor.getCurrentBitmap().getWidth() == 40);
         click(find(editor, R.id.lsq_step_next));
         waitFor(() -> editor.getCurrentBitmap().getWidth() == 30);
+        assertEquals(frame.width, frame.height);
+
+        click(find(editor, R.id.lsq_doneButton));
+        waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
+        Uri saved = shadowOf(host).getNextStartedActivity().getParcelableExtra("KEY_SHARE_URL");
+        assertEquals(30, BitmapFactory.decodeFile(saved.getPath()).getWidth());
     }
 
     @Test
