@@ -24,19 +24,10 @@ import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
+    // Home 2 s after the splash: StartTest, the app's start.
 
     private static void wait(int ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    @Test
-    public void homeOpensTwoSecondsAfterTheSplash() {
-        SplashActivity splash = Robolectric.setupActivity(SplashActivity.class);
-        wait(1900);
-        assertNull(shadowOf(splash).getNextStartedActivity());
-        wait(100);
-        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(splash.isFinishing());
     }
 
     @Test
