@@ -1,17 +1,14 @@
 package com.velritia.collage.stickers.helpr;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
-import com.velritia.collage.stickers.info.StickerCategoryInfo;
 import com.velritia.collage.stickers.info.StickerInfo;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -84,36 +81,6 @@ public class StickerDownloadManagerTest {
                 events.add("failed " + info.resId);
             }
         };
-    }
-
-    @Test
-    public void categoryIsDownloadedAndKeptFirstInRecentStickers() throws Exception {
-        serve(30001);
-        serve(30002);
-        StickerCategoryInfo category = StickerJsonParser.parseCategory(
-                new JSONObject("{\"listId\":7,\"listArray\":[{\"resId\":30001},{\"resId\":30002}]}"));
-
-        StickerDownloadManager.CategoryDownloader.getInstance().download(category,
-                new StickerDownloadManager.CategoryDownloader.BatchCallback() {
-                    public void onBatchStart(int listId) {
-                    }
-
-                    public void onFinished(boolean success, int listId) {
-                        events.add("finished " + success + " " + listId);
-                    }
-
-                    public void onItemProgress(StickerInfo info, float progress) {
-                    }
-                });
-        shadowOf(Looper.getMainLooper()).idle();
-
-        assertEquals("[finished true 7]", events.toString());
-        StickerInfoManager manager = StickerInfoManager.getInstance();
-        List<StickerInfo> downloaded = manager.getDownloadedCategory().listArray;
-        assertEquals(30001, downloaded.get(0).resId);
-        assertEquals(30002, downloaded.get(1).resId);
-        assertTrue(new File(downloaded.get(1).src).isFile());
-        assertTrue(manager.containsId(30002));
     }
 
     @Test

@@ -1,0 +1,115 @@
+package com.velritia.collage.ui.custom.filter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentUris;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.velritia.collage.ui.common.FragmentNavigator;
+import com.velritia.collage.ui.tusdk.custom.EditMultipleFragment;
+import com.velritia.collage.ui.tusdk.edit.EditToolHost;
+import com.velritia.collage.util.ui.EditActionType;
+import com.velritia.vhs.glitch.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class FilterFragmentTest {
+
+    /** B&W's first filter in the strip of the display filters: after Yummy (11) and Ease (10). */
+    private static final int BW1 = 21;
+    private static final int GREY = Color.rgb(76, 76, 76);
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static void tapFilter(View screen, int position) {
+        RecyclerView strip = screen.findViewById(R.id.filter_scroll_view).findViewById(R.id.recycler_view);
+        strip.measure(View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        strip.layout(0, 0, 4000, 200);
+        idle();
+        strip.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.item_filter).performClick();
+        idle();
+    }
+
+    @Test
+    public void filterChosenInThePhotoEditorIsAppliedToItsPhoto() throws Exception {
+        Bitmap photo = Bitmap.createBitmap(80, 40, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.RED);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        photo.compress(Bitmap.CompressFormat.PNG, 100, png);
+        Uri uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 7);
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
+                .registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(png.toByteArray()));
+        Activity starter = Robolectric.setupActivity(Activity.class);
+        EditMultipleFragment.launchAtPosition(starter, uri.toString(), 0, 0, 0);
+        FragmentNavigator.HostActivity host = Robolectric.buildActivity(FragmentNavigator.HostActivity.class,
+                shadowOf(starter).getNextStartedActivity()).setup().get();
+        EditMultipleFragment editor = (EditMultipleFragment) host.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        waitFor(() -> editor.getCurrentBitmap() != null);
+
+        ((ViewGroup) editor.getView().findViewById(R.id.lsq_actions_wrapview)).findViewWithTag(EditActionType.TypeFilter).performClick();
+        idle();
+        Fragment filter = host.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        assertTrue(filter instanceof FilterFragment);
+        tapFilter(filter.getView(), BW1);
+        filter.getView().findViewById(R.id.lsq_completeButton).performClick();
+
+        waitFor(() -> editor.getCurrentBitmap().getPixel(40, 20) == GREY);
+        assertFalse(filter.isAdded());
+    }
+
+    @Test
+    public void freeCollageCellGetsTheFilteredPictureOrNothingOnCancel() {
+        EditToolHost host = new EditToolHost();
+        FilterFragment filter = FilterFragment.newInstance();
+        filter.setListener(host.collage);
+        host.open(filter);
+        host.click(R.id.lsq_cancelButton);
+        assertTrue(host.canceled);
+        assertFalse(host.toolShown());
+
+        host.picture.eraseColor(Color.RED);
+        filter = FilterFragment.newInstance();
+        filter.setListener(host.collage);
+        host.open(filter);
+        tapFilter(filter.getView(), BW1);
+        host.click(R.id.lsq_completeButton);
+        assertEquals(GREY, host.result.bitmap.getPixel(20, 15));
+        assertEquals(Color.RED, host.picture.getPixel(20, 15));
+        assertFalse(host.toolShown());
+    }
+}
