@@ -18,9 +18,12 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.velritia.collage.ui.common.BaseEditFragment;
 import com.velritia.collage.ui.common.FragmentNavigator;
+import com.velritia.collage.ui.custom.OnEditResultListener;
 import com.velritia.collage.ui.tusdk.custom.EditMultipleFragment;
-import com.velritia.collage.ui.tusdk.edit.EditToolHost;
+import com.velritia.collage.ui.tusdk.edit.EditResult;
+import com.velritia.collage.util.ui.TransitionType;
 import com.velritia.collage.util.ui.EditActionType;
 import com.velritia.vhs.glitch.R;
 
@@ -34,6 +37,8 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -94,22 +99,38 @@ public class FilterFragmentTest {
 
     @Test
     public void freeCollageCellGetsTheFilteredPictureOrNothingOnCancel() {
-        EditToolHost host = new EditToolHost();
-        FilterFragment filter = FilterFragment.newInstance();
-        filter.setListener(host.collage);
-        host.open(filter);
-        host.click(R.id.lsq_cancelButton);
-        assertTrue(host.canceled);
-        assertFalse(host.toolShown());
+        FragmentNavigator.HostActivity collage = Robolectric.buildActivity(FragmentNavigator.HostActivity.class).setup().get();
+        Bitmap cell = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        cell.eraseColor(Color.RED);
+        List<Object> results = new ArrayList<>();
+        OnEditResultListener listener = new OnEditResultListener() {
+            @Override
+            public void onEditResult(BaseEditFragment fragment, EditResult result) {
+                results.add(result.bitmap);
+                fragment.close();
+            }
 
-        host.picture.eraseColor(Color.RED);
-        filter = FilterFragment.newInstance();
-        filter.setListener(host.collage);
-        host.open(filter);
-        tapFilter(filter.getView(), BW1);
-        host.click(R.id.lsq_completeButton);
-        assertEquals(GREY, host.result.bitmap.getPixel(20, 15));
-        assertEquals(Color.RED, host.picture.getPixel(20, 15));
-        assertFalse(host.toolShown());
+            @Override
+            public void onEditCanceled() {
+                results.add("canceled");
+            }
+        };
+        FilterFragment filter = null;
+        for (int id : new int[]{R.id.lsq_cancelButton, R.id.lsq_completeButton}) {
+            filter = FilterFragment.newInstance();
+            filter.setListener(listener);
+            filter.setSourceBitmap(cell);
+            FragmentNavigator.showWithTransition(collage, filter, TransitionType.fade, TransitionType.fade);
+            idle();
+            if (id == R.id.lsq_completeButton) {
+                tapFilter(filter.getView(), BW1);
+            }
+            filter.getView().findViewById(id).performClick();
+            idle();
+            assertFalse(filter.isAdded());
+        }
+        assertEquals("canceled", results.get(0));
+        assertEquals(GREY, ((Bitmap) results.get(1)).getPixel(20, 15));
+        assertEquals(Color.RED, cell.getPixel(20, 15));
     }
 }
