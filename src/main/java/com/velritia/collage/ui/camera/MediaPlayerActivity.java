@@ -23,6 +23,8 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import androidx.core.content.FileProvider;
+
 import com.afolestad.easyvideoplayer.EasyVideoPlayer;
 import com.velritia.collage.ui.main.MainActivity;
 import com.velritia.collage.util.BitmapFileSaver;
@@ -242,12 +244,12 @@ public class MediaPlayerActivity extends Activity implements OnClickListener {
 	}
 
 	private void shareMore() {
-		Uri moviePathUri = Uri.parse(moviePath);
+		Uri moviePathUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(moviePath));
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType ("video/*");
 		shareIntent.putExtra (Intent.EXTRA_SUBJECT, "Share");
 		shareIntent.putExtra (Intent.EXTRA_STREAM, moviePathUri);
-		shareIntent.setFlags (Intent.FLAG_ACTIVITY_NEW_TASK);
+		shareIntent.setFlags (Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		startActivity(Intent.createChooser(shareIntent, getTitle()));
 	}
 

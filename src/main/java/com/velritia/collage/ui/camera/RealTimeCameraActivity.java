@@ -1233,6 +1233,8 @@ public class RealTimeCameraActivity extends CameraCaptureActivity
         if (state == CameraGLSurfaceView.r_2.STATE_CONTINOUS_RECORD
                 || state == CameraGLSurfaceView.r_2.STATE_PREPARE_CONTINOUS_RECORD) {
             stopRecordTimers();
+            h.setCaptureState(CameraGLSurfaceView.r_2.STATE_PREPARE_CONTINOUS_RECORD);
+            switchButton.setVisibility(View.VISIBLE);
             if (aborted) {
                 return;
             }
