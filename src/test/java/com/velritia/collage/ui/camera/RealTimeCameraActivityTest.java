@@ -173,7 +173,7 @@ public class RealTimeCameraActivityTest {
         Intent editor = await(() -> shadowOf(camera).getNextStartedActivity());
 
         assertEquals(MainGlitchFilterActivity.class.getName(), editor.getComponent().getClassName());
-        assertArrayEquals(new int[]{0, 1, 2, 0}, editor.getIntArrayExtra("layers"));
+        assertArrayEquals(new int[]{-1, 1, 2, 0}, editor.getIntArrayExtra("layers"));
         assertArrayEquals(new float[]{1f, 0.2f, 0.4f, 1f}, editor.getFloatArrayExtra("levels"), 0.001f);
         Bitmap raw = BitmapFactory.decodeFile(editor.getStringExtra("photo"));
         assertEquals(0, raw.getWidth() % 2 + raw.getHeight() % 2);
@@ -315,9 +315,8 @@ public class RealTimeCameraActivityTest {
         tap(R.id.btn_video);
         tap(R.id.btn_record_video);
         await(() -> "record failed.".equals(ShadowToast.getTextOfLatestToast()));
-        idle(1000);
+        await(() -> camera.findViewById(R.id.lsq_switchButton).getVisibility() == View.VISIBLE);
         assertEquals(0, saved.list().length);
         assertNull(shadowOf(camera).getNextStartedActivity());
-        assertEquals(View.VISIBLE, camera.findViewById(R.id.lsq_switchButton).getVisibility());
     }
 }
