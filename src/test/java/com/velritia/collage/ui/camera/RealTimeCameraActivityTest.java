@@ -83,7 +83,7 @@ public class RealTimeCameraActivityTest {
         File zip = new File(firebase.newFolder("storage", "filters"), "201.zip");
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
             out.putNextEntry(new ZipEntry("config.json"));
-            out.write("{\"filters\":[{\"name\":\"OR\",\"isOrigin\":true},{\"name\":\"R01\"}]}".getBytes());
+            out.write("{\"iconFileName\":\"x.jpg\",\"filters\":[{\"name\":\"OR\",\"isOrigin\":true},{\"name\":\"R01\"}]}".getBytes());
         }
         System.setProperty("firebase.stub.dir", firebase.getRoot().getPath());
         camera = Robolectric.buildActivity(RealTimeCameraActivity.class).setup().get();
@@ -94,6 +94,7 @@ public class RealTimeCameraActivityTest {
     @After
     public void closeCamera() {
         System.clearProperty("firebase.stub.dir");
+        FilterManager.instance = null;
         ShadowAudioRecord.clearSource();
     }
 
