@@ -2,7 +2,6 @@ package com.velritia.collage.ui.common;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -69,20 +68,6 @@ public class DialogsTest {
         idle();
         assertEquals(Arrays.asList("ok", "close"), calls);
         assertNull(fm.findFragmentByTag("unlock"));
-    }
-
-    @Test
-    public void proPurchaseGoesToBillingAndStaysUnpaid() {
-        ProUpgradeDialog.showProDialog(fm, "home_pro_dialog");
-        idle();
-        ProUpgradeDialog dialog = (ProUpgradeDialog) fm.findFragmentByTag("home_pro_dialog");
-        assertEquals("$1.99", ((TextView) dialog.getView().findViewById(R.id.tv_price)).getText().toString());
-
-        dialog.getView().findViewById(R.id.btn_pro).performClick();
-        idle();
-        assertFalse(VipUtils.isVip(activity));
-        assertNotNull(ShadowToast.getLatestToast());
-        assertTrue(dialog.getDialog().isShowing());
     }
 
     @Test

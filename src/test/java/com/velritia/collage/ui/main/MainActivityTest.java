@@ -1,13 +1,16 @@
 package com.velritia.collage.ui.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -22,6 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import vip.VipUtils;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -54,11 +60,17 @@ public class MainActivityTest {
     }
 
     @Test
-    public void proOpensTheUpgradeAndThePromoteEntryItsStorePage() {
+    public void proGoesToBillingAndStaysUnpaidAndThePromoteEntryOpensItsStorePage() {
         MainActivity home = Robolectric.setupActivity(MainActivity.class);
         home.findViewById(R.id.btn_pro).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertNotNull(home.getSupportFragmentManager().findFragmentByTag("home_pro_dialog"));
+        DialogFragment pro = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("home_pro_dialog");
+        assertEquals("$1.99", ((TextView) pro.getView().findViewById(R.id.tv_price)).getText().toString());
+        pro.getView().findViewById(R.id.btn_pro).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(VipUtils.isVip(home));
+        assertNotNull(ShadowToast.getLatestToast());
+        assertTrue(pro.getDialog().isShowing());
 
         home.findViewById(R.id.btn_ad_neon).performClick();
         assertEquals("market://details?id=com.velritia.collage.collagemaker&referrer=utm_source%3DfromGlitch",
