@@ -2904,7 +2904,7 @@ public class ComposePhotoesActivity extends BaseActivity
                     StickerInfoManager.getInstance().markRecent(stickerInfo.resId);
 
                     if (homeStickerCategory != null && homeStickerCategory.listArray != null) {
-                        homeStickerCategory.listArray.add(0, info);
+                        homeStickerCategory.listArray.add(0, stickerInfo);
                     }
 
                     if (stickerComposeView != null) {
