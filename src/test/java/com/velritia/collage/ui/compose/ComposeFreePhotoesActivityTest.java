@@ -28,9 +28,6 @@ import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 
-import com.velritia.collage.model.EResType;
-import com.velritia.collage.model.PatternGroupInfo;
-import com.velritia.collage.model.PatternInfo;
 import com.velritia.collage.service.material.BackgroundGridsManager;
 import com.velritia.collage.ui.common.BaseEditFragment;
 import com.velritia.collage.ui.photoselector.NewPhotoSelectorActivity;
@@ -57,6 +54,8 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -212,14 +211,21 @@ public class ComposeFreePhotoesActivityTest {
     /** F3: a background colour or pattern lies under the photos and is kept in the preferences. */
     @Test
     public void aBackgroundColourOrPatternIsShownAndKept() throws Exception {
-        // The bundled groups, with the second one already downloaded.
-        BackgroundGridsManager.getInstance().loadHomeConfig();
-        PatternGroupInfo group = new PatternGroupInfo();
-        group.resId = 1002;
-        group.setIcon("pattern/group_1002.png");
-        group.setResType(EResType.ASSET);
-        group.getBgInfos().add(PatternInfo.ItemByInfo("stripes_1", null, EResType.ASSET, "pattern/group_1002.png"));
-        BackgroundGridsManager.getInstance().addGroup(group);
+        // The bundled groups; Stripes comes from storage on its first tap.
+        File zip = new File(folder.getRoot(), "storage/patterns/pattern_1002.zip");
+        zip.getParentFile().mkdirs();
+        Bitmap green = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        green.eraseColor(Color.GREEN);
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            for (String name : new String[]{"1002_icon.jpg", "stripes_1.jpg", "stripes_1_icon.jpg"}) {
+                out.putNextEntry(new ZipEntry(name));
+                green.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+        }
+        System.setProperty("firebase.stub.dir", folder.getRoot().getPath());
+        BackgroundGridsManager manager = BackgroundGridsManager.getInstance();
+        manager.getGroups().remove(manager.findGroupById(1002));
+        manager.loadHomeConfig();
         open(Color.RED);
         SharedPreferences prefs = activity.getSharedPreferences("app_prefs", 0);
         action(1);
@@ -231,11 +237,16 @@ public class ComposeFreePhotoesActivityTest {
         assertEquals(color, resultAt(2, 2));
         assertEquals(color, prefs.getInt("free_bg_color", 0));
 
-        clickItem(activity.getWindow().getDecorView(), R.id.collage_bg_group_view, 1);
-        clickItem(activity.getWindow().getDecorView(), R.id.collage_bg_scroll_view, 0);
-        assertEquals(0xFF81D4FA, resultAt(2, 2));
+        View root = activity.getWindow().getDecorView();
+        clickItem(root, R.id.collage_bg_group_view, 1);
+        await(() -> manager.findGroupById(1002) != null);
+        clickItem(root, R.id.collage_bg_group_view, 1);
+        clickItem(root, R.id.collage_bg_scroll_view, 0);
+        assertEquals(Color.GREEN, resultAt(2, 2));
         assertEquals("stripes_1", prefs.getString("free_bg_name", ""));
         assertEquals(0, prefs.getInt("free_bg_color", -1));
+        System.clearProperty("firebase.stub.dir");
+        manager.getGroups().remove(manager.findGroupById(1002));
     }
 
     /** F4: the border button puts a white border round the photos, and takes it away. */
@@ -269,8 +280,10 @@ public class ComposeFreePhotoesActivityTest {
     private Bitmap save() throws Exception {
         click(R.id.layout_next);
         await(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        Uri uri = shadowOf(activity).getNextStartedActivity().getParcelableExtra("KEY_SHARE_URL");
-        return BitmapFactory.decodeFile(uri.getPath());
+        File file = new File(((Uri) shadowOf(activity).getNextStartedActivity().getParcelableExtra("KEY_SHARE_URL")).getPath());
+        Bitmap saved = BitmapFactory.decodeFile(file.getPath());
+        file.delete();
+        return saved;
     }
 
     /** How many pixels (of every fourth row and column) of a differ much from b. */
