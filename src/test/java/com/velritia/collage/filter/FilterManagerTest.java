@@ -91,4 +91,11 @@ public class FilterManagerTest {
         assertEquals(Color.rgb(255, 0, 255), out.getPixel(52, 0));
         assertEquals(Color.rgb(255, 0, 0), out.getPixel(45, 0));
     }
+
+    @Test
+    public void firstStartMakesTheGlitchThumbnailsIntoTheCache() throws Exception {
+        FilterInfo rgb = FilterManager.getInstance().getGlitchFilters().get(1);
+        // made off the main thread from the group's icon and read back from the cache
+        await(() -> rgb.getIconImage() != null);
+    }
 }

@@ -135,4 +135,13 @@ public class CustomStickerFragmentTest {
         ViewGroup preview = activity.findViewById(R.id.image_container);
         assertTrue(((StickerComposeView) preview.getChildAt(1)).hasStickers());
     }
+
+    @Test
+    public void cancelLeavesWithoutAPicture() {
+        open();
+        click(firstSticker());
+        click(activity.findViewById(R.id.lsq_cancelButton));
+        assertTrue(results.isEmpty());
+        assertTrue(activity.isFinishing());
+    }
 }

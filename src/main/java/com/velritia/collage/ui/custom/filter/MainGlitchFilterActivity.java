@@ -99,7 +99,7 @@ public class MainGlitchFilterActivity extends BaseActivity implements FilterSele
         groupFilterView.setActivity(this);
         groupFilterView.setGroupInfos(FilterManager.getInstance().getGroups());
         groupFilterView.setFilterItemListener(this);
-        filterScrollView = findViewById(R.id.filter_scroll_view);
+        filterScrollView = findViewById(R.id.layer_filter_view);
         filterScrollView.setListener(this);
         layerTabs = findViewById(R.id.layer_tabs);
         for (int i = 0; i < layerTabs.getChildCount(); i++) {

@@ -19,6 +19,7 @@ import com.velritia.collage.model.EResType;
 import com.velritia.collage.util.cache.StringSerializer;
 import com.velritia.vhs.glitch.R;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -40,7 +41,10 @@ import vip.VipUtils;
 public class CustomFilterMaterialActivityTest {
     private Activity activity;
 
-    /** The Storage stand-in serves pack 201 from a folder: its config and one lookup image. */
+    /**
+     * The Storage stand-in serves pack 201 from a folder: its config and one lookup image; remote
+     * config lists the bundled packs but the last.
+     */
     @Before
     public void openStore() throws Exception {
         File dir = Files.createTempDirectory("firebase").toFile();
@@ -52,6 +56,10 @@ public class CustomFilterMaterialActivityTest {
             out.putNextEntry(new ZipEntry("r01.png"));
             out.write(Files.readAllBytes(new File("src/main/assets/customfilters/123/BW1").toPath()));
         }
+        JSONObject remote = new JSONObject(new String(Files.readAllBytes(new File("src/main/assets/json_filters_config.json").toPath())));
+        remote.getJSONArray("groups").remove(2);
+        new File(dir, "config").mkdirs();
+        Files.write(new File(dir, "config/json_filters_config_glitch").toPath(), remote.toString().getBytes());
         System.setProperty("firebase.stub.dir", dir.getPath());
         FilterManager.instance = null;
         activity = Robolectric.buildActivity(CustomFilterMaterialActivity.class).setup().get();
@@ -93,6 +101,7 @@ public class CustomFilterMaterialActivityTest {
 
     @Test
     public void downloadedPackIsStoredAndUseReturnsItsGroupId() throws Exception {
+        assertEquals(2, ((RecyclerView) activity.findViewById(R.id.filter_recycle_view)).getAdapter().getItemCount());
         View page = openPage(0, "Retro");
         page.findViewById(R.id.btn_download).performClick();
         await(() -> FilterManager.getInstance().hasGroup(201));

@@ -1,6 +1,7 @@
 package com.velritia.collage.ui.custom.filter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,16 +17,22 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.velritia.collage.filter.FilterInfo;
 import com.velritia.collage.filter.FilterManager;
 import com.velritia.collage.filter.FilterPack;
+import com.velritia.collage.global.RateConfig;
+import com.velritia.collage.helpr.AdUnlockManager;
 import com.velritia.collage.ui.common.FragmentNavigator;
 import com.velritia.collage.ui.custom.text.TextStickerFragment;
+import com.velritia.collage.ui.main.RateDialogFragment;
 import com.velritia.collage.ui.tusdk.custom.CustomTuSdkConfig;
+import com.velritia.collage.util.io.FileUtils;
 import com.velritia.collage.ui.share.PhotoShareActivity;
 import com.velritia.vhs.glitch.R;
 
@@ -53,6 +60,8 @@ public class MainGlitchFilterActivityTest {
     @After
     public void builtInFiltersOnly() {
         FilterManager.instance = null;
+        RateConfig.getInstance().setRateJson("[]");
+        RateConfig.getInstance().setUnlockAdJson("[]");
     }
 
     /** A 60 x 40 red photo as the gallery hands it to the picker. */
@@ -82,9 +91,10 @@ public class MainGlitchFilterActivityTest {
     /** Lays a strip out and taps its tile at position. */
     private static void tap(View strip, int position) {
         RecyclerView list = (RecyclerView) strip;
+        idle();
+        list.scrollToPosition(position);
         list.measure(View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 4000, 200);
-        idle();
         list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.item_filter).performClick();
         idle();
     }
@@ -173,5 +183,34 @@ public class MainGlitchFilterActivityTest {
         ArrayList<View> arvo = new ArrayList<>();
         text.getView().findViewById(R.id.font_scroll_view).findViewsWithText(arvo, "Arvo", View.FIND_VIEWS_WITH_TEXT);
         assertEquals(host.getColor(R.color.sticker_category_selected), ((ColorDrawable) arvo.get(0).getBackground()).getColor());
+    }
+
+    private static int position(ArrayList<FilterInfo> filters, int id) {
+        for (int i = 0; i < filters.size(); i++) {
+            if (filters.get(i).getFilterId() == id) return i;
+        }
+        throw new AssertionError(id);
+    }
+
+    @Test
+    public void lockedFiltersWaitForAnAdUnlockOrARating() {
+        RateConfig.getInstance().setRateJson(FileUtils.readAssetText(starter, "rate_json.json"));
+        RateConfig.getInstance().setUnlockAdJson(FileUtils.readAssetText(starter, "unlock_ad_json.json"));
+        MainGlitchFilterActivity editor = openWithPhoto();
+        ViewGroup tabs = editor.findViewById(R.id.layer_tabs);
+        View strip = editor.findViewById(R.id.layer_filter_view).findViewById(R.id.recycler_view);
+        FilterManager filters = FilterManager.getInstance();
+
+        tabs.getChildAt(2).performClick();
+        tap(strip, position(filters.getLightLeakFilters(), 14340));
+        // no reward ad to watch: the light leak stays off
+        assertEquals(Color.RED, pixel(editor));
+        AdUnlockManager.getInstance().addSingleFilterResAdId(14340);
+        tap(strip, position(filters.getLightLeakFilters(), 14340));
+        assertNotEquals(Color.RED, pixel(editor));
+
+        tabs.getChildAt(1).performClick();
+        tap(strip, position(filters.getGlitchFilters(), 10911));
+        assertTrue(editor.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof RateDialogFragment));
     }
 }

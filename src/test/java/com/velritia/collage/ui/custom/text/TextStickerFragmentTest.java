@@ -68,6 +68,17 @@ public class TextStickerFragmentTest {
         return Arrays.stream(pixels).anyMatch(pixel -> pixel == color);
     }
 
+    private void open() {
+        activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        Bitmap photo = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.DKGRAY);
+        TextStickerFragment fragment = TextStickerFragment.newInstance();
+        fragment.setBitmap(photo);
+        fragment.setResultListener((screen, result) -> results.add(result.bitmap));
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void typedTextIsDrawnIntoThePhotoInTheChosenColourAndDownloadedFont() throws Exception {
         // Storage serves the font file of the first font of the bundled list.
@@ -77,15 +88,7 @@ public class TextStickerFragmentTest {
             Files.write(new File(fonts, "Arvo-Bold.ttf").toPath(), in.readAllBytes());
         }
         System.setProperty("firebase.stub.dir", folder.getRoot().getPath());
-        activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
-        Bitmap photo = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
-        photo.eraseColor(Color.DKGRAY);
-        TextStickerFragment fragment = TextStickerFragment.newInstance();
-        fragment.setBitmap(photo);
-        fragment.setResultListener((screen, result) -> results.add(result.bitmap));
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        shadowOf(Looper.getMainLooper()).idle();
-
+        open();
         ((EditText) activity.findViewById(R.id.edit_text_input)).setText("VHS");
         click(activity.findViewById(R.id.btn_input_complete));
         click(activity.findViewById(R.id.btn_text_color));
@@ -105,5 +108,15 @@ public class TextStickerFragmentTest {
         assertEquals(Color.DKGRAY, arvo.getPixel(0, 0));
         assertTrue(contains(arvo, textColor));
         assertFalse(arvo.sameAs(defaultFont));
+    }
+
+    @Test
+    public void cancelLeavesWithoutAPicture() {
+        open();
+        ((EditText) activity.findViewById(R.id.edit_text_input)).setText("VHS");
+        click(activity.findViewById(R.id.btn_input_complete));
+        click(activity.findViewById(R.id.lsq_cancelButton));
+        assertTrue(results.isEmpty());
+        assertTrue(activity.isFinishing());
     }
 }
