@@ -415,7 +415,9 @@ public class ComposePhotoesActivity extends BaseActivity
             String labet = "";
 
             // Tags are button indices from initViews, in the order of actionLabelResIds: 0 layout,
-            // 1 edge, 2 filter, 3 background, 4 text, 5 sticker.
+            // 1 edge, 2 filter, 3 background, 4 text, 5 sticker. The mode is left first, so the
+            // reset below also closes the panel of the mode being left.
+            currentAction = STATE_IDLE;
             if ( tag == 0 )
             {
                 labet = "Layout";
@@ -428,9 +430,10 @@ public class ComposePhotoesActivity extends BaseActivity
             }
             else if ( tag == 1 )
             {
-                // The edge branch skips resetActionState, so panels that are already open stay
-                // open when switching to the edge tab.
+                // Like the other tabs, the edge tab first closes an open filter, text or sticker
+                // panel, so the handle view is the one shown.
                 labet = "Edge";
+                resetActionState();
                 currentAction = STATE_EDGE;
                 collageHandleView.showTab(1);
                 showActionContainer();

@@ -37,6 +37,7 @@ import com.velritia.collage.service.material.BackgroundGridsManager;
 import com.velritia.collage.stickers.activity.StickerLibActivity;
 import com.velritia.collage.stickers.helpr.StickerInfoManager;
 import com.velritia.collage.stickers.view.StickerComposeView;
+import com.velritia.collage.ui.custom.filter.CustomFilterMaterialActivity;
 import com.velritia.collage.ui.custom.text.TextStickerComposeView;
 import com.velritia.collage.ui.photoselector.NewSinglePhotoSelectorActivity;
 import com.velritia.collage.ui.share.PhotoShareActivity;
@@ -242,7 +243,10 @@ public class ComposePhotoesActivityTest {
     public void borderCornerLayoutStyleAndRatioReshapeTheCollage() throws Exception {
         open(0, Color.RED, Color.RED, Color.BLUE, Color.BLUE);
         assertEquals(Color.RED, pixel(10, 152));
+        // Border, chosen while the filters show, brings its own controls.
+        click(bottom(2));
         click(bottom(1));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.handleview_container).getVisibility());
         ((SeekBar) activity.findViewById(R.id.module_seek_bar_edge)).setProgress(60);
         ((SeekBar) activity.findViewById(R.id.module_seek_bar_corner)).setProgress(90);
         // A 20 px border and a 30 px rounded corner around each photo.
@@ -313,10 +317,18 @@ public class ComposePhotoesActivityTest {
         tap(76, 152);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ly_float_tool_bar).getVisibility());
         click(activity.findViewById(R.id.btn_1));
+        // The "more" tile opens the filter store; the pack it hands back opens in the strip.
+        click(item(R.id.filter_group_scroll_view, 0));
+        Intent store = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CustomFilterMaterialActivity.class.getName(), store.getComponent().getClassName());
+        shadowOf(activity).receiveResult(store, Activity.RESULT_OK, new Intent().putExtra("GroupId", 123));
+        idle();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.sub_filter_container).getVisibility());
         // Retro is not here yet: its card downloads it, then its filters show.
         click(item(R.id.filter_group_scroll_view, 1));
         click(activity.findViewById(R.id.filter_detail_view).findViewById(R.id.btn_download));
-        await(() -> activity.findViewById(R.id.sub_filter_container).getVisibility() == View.VISIBLE);
+        await(() -> FilterManager.getInstance().hasGroup(201));
+        idle();
         click(item(R.id.filter_scroll_view, 1));
         await(() -> pixel(76, 152) != Color.RED);
         int filteredRed = pixel(76, 152);
@@ -404,7 +416,10 @@ public class ComposePhotoesActivityTest {
     @Test
     public void typedTextIsSavedWithTheCollageAndHandedToShare() throws Exception {
         open(0, Color.RED, Color.RED, Color.BLUE, Color.BLUE);
+        // Text, chosen while the stickers show, closes them.
+        click(bottom(5));
         click(bottom(4));
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.lsq_sticker_bar).getVisibility());
         click(activity.findViewById(R.id.btn_text_input));
         ((EditText) activity.findViewById(R.id.edit_text_input)).setText("VHS");
         click(activity.findViewById(R.id.btn_input_complete));
