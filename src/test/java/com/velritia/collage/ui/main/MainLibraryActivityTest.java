@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentPagerAdapter;
@@ -14,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
+import com.velritia.collage.stickers.helpr.StickerInfoManager;
 import com.velritia.collage.ui.photoselector.NewPhotoSelectorActivity;
 import com.velritia.collage.ui.photoselector.NewSinglePhotoSelectorActivity;
 import com.velritia.vhs.glitch.R;
@@ -25,8 +27,10 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 
@@ -64,7 +68,7 @@ public class MainLibraryActivityTest {
     }
 
     @Test
-    public void stickerAndBackgroundTabsListTheirGroupsAndUseOpensThePicker() throws Exception {
+    public void stickerAndBackgroundTabsListTheirGroupsDownloadAndUseOpensThePicker() throws Exception {
         // Remote stickers: one of built-in stickers, one to rate, one for VIP users, one to download
         // (ids no other test downloads: the sticker store outlives a test).
         File config = new File(folder.getRoot(), "config/home_sticker_config_glitch");
@@ -73,6 +77,12 @@ public class MainLibraryActivityTest {
                 + "{\"groupId\":102,\"groupName\":\"Rate\",\"needReviewing\":true,\"items\":[{\"resId\":90001}]},"
                 + "{\"groupId\":103,\"groupName\":\"VHS\",\"isVip\":true,\"items\":[{\"resId\":90002}]},"
                 + "{\"groupId\":104,\"groupName\":\"Neon\",\"items\":[{\"resId\":90003}]}]").getBytes());
+        File sticker = new File(folder.getRoot(), "storage/stickers/90003_src.png");
+        sticker.getParentFile().mkdirs();
+        try (InputStream png = RuntimeEnvironment.getApplication().getAssets().open("stickers/sticker_res_10179/src.png")) {
+            Files.copy(png, sticker.toPath());
+        }
+        Files.copy(sticker.toPath(), new File(sticker.getParentFile(), "90003_icon.png").toPath());
         System.setProperty("firebase.stub.dir", folder.getRoot().getPath());
 
         MainLibraryActivity lib = Robolectric.setupActivity(MainLibraryActivity.class);
@@ -93,6 +103,20 @@ public class MainLibraryActivityTest {
         assertEquals(NewSinglePhotoSelectorActivity.class.getName(), picker.getComponent().getClassName());
         assertEquals(10179, picker.getIntExtra("key_ResId", 0));
         assertEquals(101, picker.getIntExtra("key_ListId", 0));
+
+        // The last group downloads on its page.
+        click(stickers, 3);
+        ViewGroup pages = ((FragmentPagerAdapter) pager.getAdapter()).getItem(0).getView().findViewById(R.id.filter_view_pager);
+        for (int i = 0; i < pages.getChildCount(); i++) {
+            if ("Neon".equals(((TextView) pages.getChildAt(i).findViewById(R.id.tv_name)).getText().toString())) {
+                pages.getChildAt(i).findViewById(R.id.btn_download).performClick();
+            }
+        }
+        for (int i = 0; i < 500 && !StickerInfoManager.getInstance().containsId(90003); i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertEquals(lib.getString(R.string.use), label(list(pager, 0), 3));
 
         RecyclerView backgrounds = list(pager, 2);
         assertEquals(lib.getString(R.string.use), label(backgrounds, 0));
