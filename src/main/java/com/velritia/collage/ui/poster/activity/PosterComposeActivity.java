@@ -1091,15 +1091,15 @@ public class PosterComposeActivity extends BaseActivity implements
     }
 
     /**
-     * If a text sticker is selected, input is hidden again right away. Otherwise the selected
-     * poster text decorate's text is preloaded and selected for editing.
+     * The input opens with the selected text sticker's text, or else with the selected poster text
+     * decorate's, selected for editing.
      */
     private void editTextSticker() {
         if (textStickerView != null) {
             textStickerView.showInput();
             PosterDecorate posterDecorate = posterView.getSelectedDecorate();
             if (textStickerView.hasSelection()) {
-                textStickerView.hideInput();
+                textStickerView.syncInputText();
             } else if (posterDecorate != null && posterDecorate instanceof PosterTextDecorate) {
                 inputEditText.setText(((PosterTextDecorate) posterDecorate).getText());
                 inputEditText.setSelection(inputEditText.getText().length());

@@ -262,4 +262,112 @@ public class PosterComposeActivityTest {
         await(() -> pixel(810, 720) == Color.GREEN);
         assertEquals(Color.RED, pixel(270, 300));
     }
+
+    private TextStickerView textSticker() {
+        ViewGroup stickers = editor.findViewById(R.id.lsq_text_stickerView);
+        for (int i = 0; i < stickers.getChildCount(); i++) {
+            if (stickers.getChildAt(i) instanceof TextStickerView) {
+                return (TextStickerView) stickers.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** The saved picture is a JPEG: its colours are near those drawn. */
+    private static void assertNear(int expected, int actual) {
+        assertTrue(Math.abs(Color.red(expected) - Color.red(actual)) + Math.abs(Color.green(expected) - Color.green(actual))
+                + Math.abs(Color.blue(expected) - Color.blue(actual)) < 30);
+    }
+
+    private void type(String text) {
+        ((EditText) editor.findViewById(R.id.edit_text_input)).setText(text);
+        click(R.id.btn_input_complete);
+    }
+
+    @Test
+    public void stickersTextsAndThePostersOwnTextAreSavedIntoThePictureShared() throws Exception {
+        open(4001, photo("red", Color.RED, Color.RED), photo("blue", Color.BLUE, Color.BLUE));
+        InputMethodManager keyboard = (InputMethodManager) editor.getSystemService(Context.INPUT_METHOD_SERVICE);
+
+        click(R.id.btn_sticker);
+        assertEquals(View.VISIBLE, visibility(R.id.lsq_sticker_bar));
+        ViewPager pager = editor.findViewById(R.id.view_pager);
+        ViewGroup rows = (ViewGroup) ((ViewGroup) pager.getChildAt(0)).getChildAt(0);
+        click(((ViewGroup) rows.getChildAt(0)).getChildAt(0));
+        StickerComposeView stickers = editor.findViewById(R.id.view_stickerview);
+        assertTrue(stickers.hasStickers());
+        click(R.id.btn_sticker_close);
+        assertEquals(View.INVISIBLE, visibility(R.id.lsq_sticker_bar));
+
+        // The text tab adds a text sticker; the input button opens the keyboard for it.
+        click(R.id.btn_text);
+        assertEquals(View.VISIBLE, visibility(R.id.layout_text_function_view));
+        click(R.id.btn_text_input);
+        assertTrue(shadowOf(keyboard).isSoftInputVisible());
+        type("HELLO");
+        assertEquals("HELLO", textSticker().getText());
+        click(R.id.btn_text_close);
+        assertEquals(View.INVISIBLE, visibility(R.id.layout_text_function_view));
+
+        // The poster's own line: tapped, it takes the text panel (no text background) and the typed text.
+        tapPoster(540, 1320);
+        assertEquals(View.VISIBLE, visibility(R.id.layout_text_function_view));
+        assertFalse(editor.findViewById(R.id.btn_text_bg_color).isEnabled());
+        click(R.id.btn_text_input);
+        assertEquals("SUMMER", ((EditText) editor.findViewById(R.id.edit_text_input)).getText().toString());
+        type("WINTER");
+        assertEquals("WINTER", ((PosterTextDecorate) poster().getSelectedDecorate()).getText());
+
+        click(R.id.btn_save);
+        await(() -> shadowOf(editor).peekNextStartedActivity() != null);
+        Intent share = shadowOf(editor).getNextStartedActivity();
+        assertEquals(PhotoShareActivity.class.getName(), share.getComponent().getClassName());
+        Bitmap saved = BitmapFactory.decodeFile(((Uri) share.getParcelableExtra("KEY_SHARE_URL")).getPath());
+        assertEquals(1080, saved.getWidth());
+        assertNear(Color.RED, saved.getPixel(540, 200));
+        Bitmap shown = Bitmap.createBitmap(stickers.getWidth(), stickers.getHeight(), Bitmap.Config.ARGB_8888);
+        stickers.draw(new Canvas(shown));
+        assertNear(shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2), saved.getPixel(540, 720));
+        int dark = 0;
+        for (int x = 60; x < 1020; x++) {
+            dark += Color.red(saved.getPixel(x, 1320)) < 100 ? 1 : 0;
+        }
+        assertTrue(dark > 0);
+        assertTrue(editor.findViewById(R.id.btn_save).isEnabled());
+    }
+
+    @Test
+    public void backClosesTheFilterDetailFirstThenAsksBeforeLeaving() throws Exception {
+        open(0, photo("red", Color.RED, Color.RED));
+        click(R.id.btn_filter);
+        click(item(R.id.filter_group_scroll_view, 1));
+        assertEquals(View.VISIBLE, visibility(R.id.filter_detail_view));
+        click(R.id.btn_back);
+        assertEquals(View.INVISIBLE, visibility(R.id.filter_detail_view));
+        assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+
+        click(R.id.btn_back);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(editor.getString(R.string.ui_save_tip), shadowOf(dialog).getMessage().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertFalse(editor.isFinishing());
+
+        editor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertTrue(editor.isFinishing());
+    }
+
+    @Test
+    public void withFewerPhotosThanSlotsTheEmptySlotCannotBeSelectedForAFilter() throws Exception {
+        open(4001, photo("red", Color.RED, Color.RED));
+        assertEquals(Color.RED, pixel(540, 340));
+        tapPoster(540, 920);
+        assertEquals(-1, poster().getSelectIndex());
+        assertEquals(View.VISIBLE, visibility(R.id.ly_poster_styles_container));
+        tapPoster(540, 340);
+        assertEquals(0, poster().getSelectIndex());
+    }
 }
