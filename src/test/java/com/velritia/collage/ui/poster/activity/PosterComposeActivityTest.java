@@ -338,6 +338,7 @@ public class PosterComposeActivityTest {
 
     @Test
     public void backClosesTheFilterDetailFirstThenAsksBeforeLeaving() throws Exception {
+        FilterManager.instance = null;
         open(0, photo("red", Color.RED, Color.RED));
         click(R.id.btn_filter);
         click(item(R.id.filter_group_scroll_view, 1));
