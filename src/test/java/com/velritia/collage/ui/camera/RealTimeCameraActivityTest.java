@@ -286,12 +286,13 @@ public class RealTimeCameraActivityTest {
         shadowOf(camera.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         pacedMicrophone();
         File saved = BitmapFileSaver.getSaveDirectory();
+        int before = saved.list().length;
         tap(R.id.btn_video);
         tap(R.id.btn_record_video);
         assertEquals(View.INVISIBLE, camera.findViewById(R.id.lsq_switchButton).getVisibility());
         tap(R.id.btn_record_video);
         assertEquals(camera.getString(R.string.video_too_short), ShadowToast.getTextOfLatestToast());
-        await(() -> saved.list().length == 0);
+        await(() -> saved.list().length == before);
 
         tap(R.id.btn_record_video);
         Intent preview = await(() -> shadowOf(camera).getNextStartedActivity());
@@ -313,11 +314,12 @@ public class RealTimeCameraActivityTest {
             }
         });
         File saved = BitmapFileSaver.getSaveDirectory();
+        int before = saved.list().length;
         tap(R.id.btn_video);
         tap(R.id.btn_record_video);
         await(() -> "record failed.".equals(ShadowToast.getTextOfLatestToast()));
         await(() -> camera.findViewById(R.id.lsq_switchButton).getVisibility() == View.VISIBLE);
-        assertEquals(0, saved.list().length);
+        assertEquals(before, saved.list().length);
         assertNull(shadowOf(camera).getNextStartedActivity());
     }
 }
