@@ -2,7 +2,6 @@ package com.velritia.collage.ui.poster.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,7 +29,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.velritia.collage.filter.FilterManager;
 import com.velritia.collage.stickers.view.StickerComposeView;
-import com.velritia.collage.ui.custom.text.TextStickerComposeView;
+import com.velritia.collage.ui.custom.filter.CustomFilterMaterialActivity;
 import com.velritia.collage.ui.custom.text.TextStickerView;
 import com.velritia.collage.ui.photoselector.NewSinglePhotoSelectorActivity;
 import com.velritia.collage.ui.poster.PosterManager;
@@ -56,6 +55,7 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -91,12 +91,9 @@ public class PosterComposeActivityTest {
     private String photo(String name, int left, int right) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(right);
-        new Canvas(bitmap).clipRect(0, 0, 150, 200);
-        for (int x = 0; x < 150; x++) {
-            for (int y = 0; y < 200; y++) {
-                bitmap.setPixel(x, y, left);
-            }
-        }
+        int[] half = new int[150 * 200];
+        Arrays.fill(half, left);
+        bitmap.setPixels(half, 0, 150, 0, 0, 150, 200);
         File file = folder.newFile(name + ".png");
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -117,10 +114,7 @@ public class PosterComposeActivityTest {
         entry.resId = 4001;
         PosterManager.getInstance().addPoster(Files.readAllBytes(new File(root, "storage/p.zip").toPath()), entry);
 
-        ArrayList<String> ids = new ArrayList<>();
-        for (String photo : photos) {
-            ids.add(photo);
-        }
+        ArrayList<String> ids = new ArrayList<>(Arrays.asList(photos));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PosterComposeActivity.class)
                 .putStringArrayListExtra("CollageIds", ids);
         if (resId != 0) {
@@ -233,6 +227,16 @@ public class PosterComposeActivityTest {
         click(item(R.id.filter_scroll_view, 0));
         assertEquals(Color.RED, pixel(270, 720));
         assertEquals(Color.BLUE, pixel(810, 720));
+
+        // The strip's "more" tile opens the filter store; the pack it returns opens here.
+        click(R.id.btn_filter_back);
+        assertEquals(View.INVISIBLE, visibility(R.id.sub_filter_container));
+        click(item(R.id.filter_group_scroll_view, 0));
+        Intent filterStore = shadowOf(editor).getNextStartedActivityForResult().intent;
+        assertEquals(CustomFilterMaterialActivity.class.getName(), filterStore.getComponent().getClassName());
+        shadowOf(editor).receiveResult(filterStore, Activity.RESULT_OK, new Intent().putExtra("GroupId", 201));
+        idle();
+        assertEquals(View.VISIBLE, visibility(R.id.sub_filter_container));
     }
 
     @Test
