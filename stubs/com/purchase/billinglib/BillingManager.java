@@ -13,23 +13,17 @@ import java.util.List;
 
 /**
  * Stand-in for the in-app billing library (Google Play purchases, not rebuilt here). It answers
- * unpaid: nothing is owned and every purchase fails, unless a test has called setPurchased.
+ * unpaid: nothing is owned and every purchase fails.
  * Results reach every listener on the main thread, under each name set that listeners implement.
  */
 public class BillingManager {
     private static final BillingManager INSTANCE = new BillingManager();
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<BillingListener> listeners = new ArrayList<>();
-    private final ArrayList<String> purchased = new ArrayList<>();
     private boolean connected;
 
     public static BillingManager getInstance() {
         return INSTANCE;
-    }
-
-    /** For tests only: the store now reports sku as bought. */
-    public void setPurchased(String sku) {
-        purchased.add(sku);
     }
 
     public BillingManager setProductId(String productId) {
@@ -74,16 +68,15 @@ public class BillingManager {
         startConnection(context, key);
     }
 
-    /** Success means something is owned; the list holds the owned SKUs. */
+    /** Success means something is owned; the list holds the owned SKUs: none here. */
     public void queryPurchases() {
-        final boolean owned = !purchased.isEmpty();
-        final ArrayList<String> skus = new ArrayList<>(purchased);
+        final ArrayList<String> skus = new ArrayList<>();
         notifyListeners(l -> {
-            l.onCheckPurchaseFinished(owned, skus, "");
-            l.onPhotosSelected(owned, skus, "");
-            l.onPurchasesQueried(owned, skus, "");
-            l.onBillingQuery(owned, skus, "");
-            l.onSkuQueryResult(owned, skus, "");
+            l.onCheckPurchaseFinished(false, skus, "");
+            l.onPhotosSelected(false, skus, "");
+            l.onPurchasesQueried(false, skus, "");
+            l.onBillingQuery(false, skus, "");
+            l.onSkuQueryResult(false, skus, "");
         });
     }
 
@@ -103,14 +96,13 @@ public class BillingManager {
     }
 
     public void purchase(Activity activity, final String sku) {
-        final boolean bought = purchased.contains(sku);
-        final String error = bought ? "" : "billing unavailable";
+        final String error = "billing unavailable";
         notifyListeners(l -> {
-            l.onPurchaseFinished(bought, sku, error);
-            l.onPurchaseComplete(bought, sku, error);
-            l.onPurchaseSucceed(bought, sku, error);
-            l.onRemoveAdPurchase(bought, sku, error);
-            l.onPurchaseResult(bought, sku, error);
+            l.onPurchaseFinished(false, sku, error);
+            l.onPurchaseComplete(false, sku, error);
+            l.onPurchaseSucceed(false, sku, error);
+            l.onRemoveAdPurchase(false, sku, error);
+            l.onPurchaseResult(false, sku, error);
         });
     }
 
