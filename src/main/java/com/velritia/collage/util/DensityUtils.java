@@ -93,13 +93,18 @@ public class DensityUtils {
         return BuildConfig.VERSION_CODE >= versionCode;
     }
 
-    public static void openUrl(Context context, String url) {
+    /**
+     * False when no app opens the url.
+     */
+    public static boolean openUrl(Context context, String url) {
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
+            return true;
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
+            return false;
         }
     }
 
@@ -107,11 +112,7 @@ public class DensityUtils {
      * Without a store app, the same page opens in the browser.
      */
     public static void openMarketUrl(Context context, String marketUrl) {
-        try {
-            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(marketUrl));
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(intent);
-        } catch (ActivityNotFoundException e) {
+        if (!openUrl(context, marketUrl)) {
             openUrl(context, marketUrl.replace("market://", "https://play.google.com/store/apps/"));
         }
     }
