@@ -4,8 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import com.velritia.collage.App;
-
-import java.io.InputStream;
+import com.velritia.photoselector.util.ScreenUtils;
 
 /**
  * Decodes bitmaps from files, the app's assets or encoded bytes. A missing or undecodable source
@@ -26,11 +25,7 @@ public class BitmapLoader {
     }
 
     public static Bitmap loadAssetBitmap(String assetPath) {
-        try (InputStream in = App.getAppContext().getAssets().open(assetPath)) {
-            return BitmapFactory.decodeStream(in);
-        } catch (Exception e) {
-            return null;
-        }
+        return ScreenUtils.loadAssetBitmap(App.getAppContext(), assetPath);
     }
 
     /**
