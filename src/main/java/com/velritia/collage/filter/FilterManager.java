@@ -807,11 +807,8 @@ public class FilterManager {
             installLightLeakFilters();
             installRainbowFilters();
             installDustFilters();
-            // getGlitchFilters may have installed both glitch packs while the cached groups loaded.
-            if (glitchFilters.isEmpty()) {
-                installGlitch1Filters();
-                installGlitch2Filters();
-            }
+            // getGlitchFilters installs both glitch packs, unless it did so while the cached groups loaded.
+            getGlitchFilters();
         }
 
         /**
