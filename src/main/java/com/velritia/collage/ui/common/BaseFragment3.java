@@ -31,11 +31,7 @@ public abstract class BaseFragment3 extends Fragment {
     private int layoutId;
     private ViewGroup rootView;
     private Bitmap bitmap;
-    private File outputFile;
     private String sourcePath;
-    private boolean adEnabled;
-    private boolean singleSelect;
-    private boolean fullScreen;
 
     protected void setLayoutId(@LayoutRes int layoutResId) {
         layoutId = layoutResId;
@@ -132,13 +128,6 @@ public abstract class BaseFragment3 extends Fragment {
         return bitmap;
     }
 
-    /**
-     * The file of the image handed in with setBitmap.
-     */
-    public void setOutputFile(File file) {
-        outputFile = file;
-    }
-
     public void setSourcePath(String path) {
         sourcePath = path;
     }
@@ -147,16 +136,18 @@ public abstract class BaseFragment3 extends Fragment {
         return sourcePath;
     }
 
+    // Settings that hosts hand in and no screen here reads: nothing to keep them for.
+
+    public void setOutputFile(File file) {
+    }
+
     public void setAdEnabled(boolean enabled) {
-        adEnabled = enabled;
     }
 
     public void setSingleSelect(boolean single) {
-        singleSelect = single;
     }
 
     public void setFullScreen(boolean full) {
-        fullScreen = full;
     }
 
     public void setStandalone(boolean standalone) {
