@@ -2,12 +2,8 @@ package com.velritia.collage.view;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapShader;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Matrix;
-import android.graphics.Paint;
-import android.graphics.Shader;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
@@ -170,20 +166,9 @@ public class ComposeFreeView extends FrameLayout {
     private void drawBackground(Canvas canvas) {
         if (bgImage == null) {
             canvas.drawColor(bgColor);
-            return;
+        } else {
+            ImageCollageView.drawBackground(canvas, bgImage, bgTiled, viewWidth, viewHeight);
         }
-        Shader.TileMode tileMode = bgTiled ? Shader.TileMode.REPEAT : Shader.TileMode.CLAMP;
-        BitmapShader shader = new BitmapShader(bgImage, tileMode, tileMode);
-        if (!bgTiled) {
-            Matrix matrix = new Matrix();
-            float scale = Math.max(viewWidth / (float) bgImage.getWidth(), viewHeight / (float) bgImage.getHeight());
-            matrix.setScale(scale, scale);
-            matrix.postTranslate((viewWidth - bgImage.getWidth() * scale) / 2, (viewHeight - bgImage.getHeight() * scale) / 2);
-            shader.setLocalMatrix(matrix);
-        }
-        Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
-        paint.setShader(shader);
-        canvas.drawRect(0, 0, viewWidth, viewHeight, paint);
     }
 
     @Override

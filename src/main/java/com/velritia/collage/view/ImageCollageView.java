@@ -218,7 +218,10 @@ public class ImageCollageView extends FrameLayout {
         invalidate();
     }
 
-    private static Matrix centerCrop(float width, float height, RectF dst) {
+    /**
+     * Scales a width x height picture to fill dst, cut around its middle.
+     */
+    public static Matrix centerCrop(float width, float height, RectF dst) {
         float scale = Math.max(dst.width() / width, dst.height() / height);
         Matrix matrix = new Matrix();
         matrix.setScale(scale, scale);
@@ -226,18 +229,25 @@ public class ImageCollageView extends FrameLayout {
         return matrix;
     }
 
+    /**
+     * A background image over width x height: tiled, or filling it cut around its middle.
+     */
+    static void drawBackground(Canvas canvas, Bitmap image, boolean tiled, int width, int height) {
+        Shader.TileMode mode = tiled ? Shader.TileMode.REPEAT : Shader.TileMode.CLAMP;
+        BitmapShader shader = new BitmapShader(image, mode, mode);
+        if (!tiled) {
+            shader.setLocalMatrix(centerCrop(image.getWidth(), image.getHeight(), new RectF(0, 0, width, height)));
+        }
+        Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
+        paint.setShader(shader);
+        canvas.drawRect(0, 0, width, height, paint);
+    }
+
     private void drawCollage(Canvas canvas) {
         if (bgPattern != null && bgPattern.isColor()) {
             canvas.drawColor(bgPattern.getBgColor());
         } else if (bgImage != null) {
-            Shader.TileMode mode = bgPattern.isTiledImage() ? Shader.TileMode.REPEAT : Shader.TileMode.CLAMP;
-            BitmapShader shader = new BitmapShader(bgImage, mode, mode);
-            if (!bgPattern.isTiledImage()) {
-                shader.setLocalMatrix(centerCrop(bgImage.getWidth(), bgImage.getHeight(), new RectF(0, 0, viewWidth, viewHeight)));
-            }
-            Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
-            paint.setShader(shader);
-            canvas.drawRect(0, 0, viewWidth, viewHeight, paint);
+            drawBackground(canvas, bgImage, bgPattern.isTiledImage(), viewWidth, viewHeight);
         }
         for (Cell cell : cells) {
             Bitmap bitmap = cell.index() < bitmaps.size() ? bitmaps.get(cell.index()) : null;
