@@ -107,10 +107,6 @@ public class FreeStyleImageView extends View {
         invalidate();
     }
 
-    public boolean hasBorder() {
-        return border;
-    }
-
     /**
      * The photo's corners in view pixels: top-left, top-right, bottom-right, bottom-left.
      */
