@@ -30,6 +30,8 @@ public class TextStickerView extends View {
 
     private final StickerLayoutInfo layoutInfo = new StickerLayoutInfo();
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    /** The background pattern's image, read once when the pattern is set, not on every draw. */
+    private Bitmap bgImage;
     private final Matrix matrix = new Matrix();
     private final PointF center = new PointF();
     private final RectF textBox = new RectF();
@@ -162,6 +164,7 @@ public class TextStickerView extends View {
 
     public void setBGTexture(PatternInfo pattern) {
         layoutInfo.setPattern(pattern);
+        bgImage = pattern == null || pattern.isColor() ? null : pattern.getImageBitmap();
     }
 
     /** Measures the text again and moves the corners to it. */
@@ -195,9 +198,8 @@ public class TextStickerView extends View {
         PatternInfo pattern = layoutInfo.pattern;
         if (pattern != null) {
             Paint bgPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-            Bitmap image = pattern.isColor() ? null : pattern.getImageBitmap();
-            if (image != null) {
-                bgPaint.setShader(new BitmapShader(image, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT));
+            if (bgImage != null) {
+                bgPaint.setShader(new BitmapShader(bgImage, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT));
             } else {
                 bgPaint.setColor(pattern.bgColor);
             }
