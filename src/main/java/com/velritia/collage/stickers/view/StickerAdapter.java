@@ -6,9 +6,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.Glide;
 import com.truizlop.sectionedrecyclerview.SectionedRecyclerViewAdapter;
-import com.velritia.collage.stickers.helpr.StickerInfoManager;
 import com.velritia.collage.stickers.info.StickerCategoryInfo;
 import com.velritia.collage.stickers.info.StickerInfo;
 import com.velritia.collage.util.DensityUtils;
@@ -92,12 +90,7 @@ public class StickerAdapter extends SectionedRecyclerViewAdapter<StickerAdapter.
     protected void onBindItemViewHolder(Holder holder, int section, int position) {
         StickerInfo info = sections.get(section).listArray.get(position);
         ImageView cell = (ImageView) holder.itemView;
-        StickerInfo local = StickerInfoManager.getInstance().findById(info.resId);
-        if (local != null) {
-            cell.setImageBitmap(local.getIconBitmap());
-        } else {
-            Glide.with(cell).load(info.previewUrl).placeholder(R.mipmap.gr_sticker_holder).into(cell);
-        }
+        StickerPageItemView.showIcon(cell, info);
         cell.setOnClickListener(v -> {
             if (listener != null) {
                 listener.onStickerSelected(info);

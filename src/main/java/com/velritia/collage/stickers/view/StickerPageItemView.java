@@ -53,17 +53,22 @@ public class StickerPageItemView extends FrameLayout {
                 continue;
             }
             StickerInfo info = stickers.get(i);
-            StickerInfo local = StickerInfoManager.getInstance().findById(info.resId);
-            if (local != null) {
-                cell.setImageBitmap(local.getIconBitmap());
-            } else {
-                Glide.with(this).load(info.previewUrl).placeholder(R.mipmap.gr_sticker_holder).into(cell);
-            }
+            showIcon(cell, info);
             cell.setOnClickListener(v -> {
                 if (delegate != null) {
                     delegate.onStickerClick(info);
                 }
             });
+        }
+    }
+
+    /** A sticker on this device shows its icon, any other its preview (or the placeholder). */
+    static void showIcon(ImageView cell, StickerInfo info) {
+        StickerInfo local = StickerInfoManager.getInstance().findById(info.resId);
+        if (local != null) {
+            cell.setImageBitmap(local.getIconBitmap());
+        } else {
+            Glide.with(cell).load(info.previewUrl).placeholder(R.mipmap.gr_sticker_holder).into(cell);
         }
     }
 }
