@@ -1,7 +1,5 @@
 package com.velritia.collage.ui.focus;
 
-import android.graphics.Bitmap;
-
 import com.velritia.collage.ui.smudge.BlurUtil;
 import com.velritia.collage.ui.tusdk.edit.EditToolFragment;
 import com.velritia.vhs.glitch.R;
@@ -28,9 +26,7 @@ public class FocusFragment extends EditToolFragment {
 
     @Override
     protected void initTool() {
-        Bitmap blur = BlurUtil.blur(getCurrentBitmap(), Math.max(2, Math.min(width, height) / 40));
-        blurred = new int[width * height];
-        blur.getPixels(blurred, 0, width, 0, 0, width, height);
+        blurred = BlurUtil.blur(source.clone(), width, height, Math.max(2, Math.min(width, height) / 40));
         focusX = width / 2f;
         focusY = height / 2f;
         showLevel(100, 30);

@@ -14,15 +14,22 @@ public class BlurUtil {
         int w = source.getWidth();
         int h = source.getHeight();
         int[] pixels = new int[w * h];
-        int[] temp = new int[w * h];
         source.getPixels(pixels, 0, w, 0, 0, w, h);
+        Bitmap result = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        result.setPixels(blur(pixels, w, h, radius), 0, w, 0, 0, w, h);
+        return result;
+    }
+
+    /**
+     * Blurs w x h pixels, row by row, in place, and returns them.
+     */
+    public static int[] blur(int[] pixels, int w, int h, int radius) {
+        int[] temp = new int[w * h];
         for (int i = 0; i < 3; i++) {
             boxBlur(pixels, temp, h, w, w, 1, radius);
             boxBlur(temp, pixels, w, h, 1, w, radius);
         }
-        Bitmap result = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        result.setPixels(pixels, 0, w, 0, 0, w, h);
-        return result;
+        return pixels;
     }
 
     /**

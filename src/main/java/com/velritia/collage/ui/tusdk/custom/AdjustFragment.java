@@ -58,7 +58,7 @@ public class AdjustFragment extends EditToolFragment {
             float r = (color >> 16) & 0xFF;
             float g = (color >> 8) & 0xFF;
             float b = color & 0xFF;
-            float gray = 0.299f * r + 0.587f * g + 0.114f * b;
+            float gray = luma(color);
             r = (gray + (r - gray) * saturation - 128) * contrast + 128 + brightness;
             g = (gray + (g - gray) * saturation - 128) * contrast + 128 + brightness;
             b = (gray + (b - gray) * saturation - 128) * contrast + 128 + brightness;

@@ -1,7 +1,5 @@
 package com.velritia.collage.ui.tusdk.edit;
 
-import android.graphics.Bitmap;
-
 import com.velritia.collage.ui.custom.OnEditResultListener;
 import com.velritia.collage.ui.smudge.BlurUtil;
 import com.velritia.vhs.glitch.R;
@@ -30,9 +28,7 @@ public class BeautyFragment extends EditToolFragment {
 
     @Override
     protected void initTool() {
-        Bitmap blur = BlurUtil.blur(getCurrentBitmap(), Math.max(2, Math.min(width, height) / 100));
-        blurred = new int[width * height];
-        blur.getPixels(blurred, 0, width, 0, 0, width, height);
+        blurred = BlurUtil.blur(source.clone(), width, height, Math.max(2, Math.min(width, height) / 100));
         showLevel(100, 60);
     }
 
@@ -43,9 +39,5 @@ public class BeautyFragment extends EditToolFragment {
             pixels[i] = edge >= 1 ? source[i] : mix(source[i], blurred[i], progress / 100f * (1 - edge));
         }
         showPixels();
-    }
-
-    private static float luma(int color) {
-        return 0.299f * ((color >> 16) & 0xFF) + 0.587f * ((color >> 8) & 0xFF) + 0.114f * (color & 0xFF);
     }
 }

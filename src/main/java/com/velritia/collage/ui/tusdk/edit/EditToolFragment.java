@@ -113,6 +113,11 @@ public abstract class EditToolFragment extends BaseEditFragment
         return value < min ? min : value > max ? max : value;
     }
 
+    /** The brightness of a colour, 0 to 255. */
+    protected static float luma(int color) {
+        return 0.299f * ((color >> 16) & 0xFF) + 0.587f * ((color >> 8) & 0xFF) + 0.114f * (color & 0xFF);
+    }
+
     /** Mixes two colours: t 0 gives from, 1 gives to. */
     protected static int mix(int from, int to, float t) {
         int color = 0;
