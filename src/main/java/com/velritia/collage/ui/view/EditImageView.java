@@ -22,6 +22,9 @@ public class EditImageView extends View {
     }
 
     private final Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
+    private final Paint shade = new Paint();
+    private final Paint border = new Paint();
+    private final RectF shownFrame = new RectF();
     private final Matrix matrix = new Matrix();
     private final Matrix inverse = new Matrix();
     private Bitmap bitmap;
@@ -30,6 +33,10 @@ public class EditImageView extends View {
 
     public EditImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        shade.setColor(0x99000000);
+        border.setColor(0xFFFFFFFF);
+        border.setStyle(Paint.Style.STROKE);
+        border.setStrokeWidth(3);
     }
 
     public void setBitmap(Bitmap bitmap) {
@@ -62,18 +69,13 @@ public class EditImageView extends View {
         fit();
         canvas.drawBitmap(bitmap, matrix, paint);
         if (frame != null) {
-            RectF r = new RectF();
+            RectF r = shownFrame;
             matrix.mapRect(r, frame);
-            Paint shade = new Paint();
-            shade.setColor(0x99000000);
             canvas.drawRect(0, 0, getWidth(), r.top, shade);
             canvas.drawRect(0, r.bottom, getWidth(), getHeight(), shade);
             canvas.drawRect(0, r.top, r.left, r.bottom, shade);
             canvas.drawRect(r.right, r.top, getWidth(), r.bottom, shade);
-            shade.setColor(0xFFFFFFFF);
-            shade.setStyle(Paint.Style.STROKE);
-            shade.setStrokeWidth(3);
-            canvas.drawRect(r, shade);
+            canvas.drawRect(r, border);
         }
     }
 
