@@ -1,16 +1,15 @@
 package com.velritia.collage.pip.activity;
 
+import static com.velritia.collage.Fixtures.galleryPhoto;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentUris;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.widget.ImageView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -23,12 +22,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 
@@ -50,13 +46,7 @@ public class PIPStyleActivityTest {
         try (FileOutputStream out = new FileOutputStream(new File(style, "mask.png"))) {
             mask.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        Bitmap photo = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
-        photo.eraseColor(Color.BLUE);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        photo.compress(Bitmap.CompressFormat.PNG, 100, png);
-        Uri uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 3);
-        shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
-                .registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(png.toByteArray()));
+        Uri uri = galleryPhoto(3, 60, 40, Color.BLUE);
 
         FragmentActivity picker = Robolectric.setupActivity(FragmentActivity.class);
         PIPStyleActivity.startWithPhoto(picker, uri.toString(), 5);

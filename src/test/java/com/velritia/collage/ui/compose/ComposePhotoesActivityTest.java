@@ -1,5 +1,6 @@
 package com.velritia.collage.ui.compose;
 
+import static com.velritia.collage.Fixtures.storeFilterPack;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -309,9 +310,7 @@ public class ComposePhotoesActivityTest {
 
     @Test
     public void filterGoesToTheSelectedPhotoOrToAllAndFollowsASwap() throws Exception {
-        serveZip("filters/201.zip", new String[]{"config.json", "r01.png"}, new byte[][]{
-                "{\"filters\":[{\"name\":\"OR\",\"isOrigin\":true},{\"name\":\"R01\",\"lutPath\":\"r01.png\"}]}".getBytes(),
-                Files.readAllBytes(new File("src/main/assets/customfilters/123/BW1").toPath())});
+        storeFilterPack(folder.getRoot());
         open(0, Color.RED, Color.RED, Color.BLUE, Color.BLUE);
         tap(76, 152);
         tap(76, 152);

@@ -1,11 +1,11 @@
 package com.velritia.collage.ui.main;
 
+import static com.velritia.collage.Fixtures.idle;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -32,7 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainLibraryActivityTest {
@@ -42,10 +41,6 @@ public class MainLibraryActivityTest {
     @After
     public void offline() {
         System.clearProperty("firebase.stub.dir");
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     /** The tabs of filters and fonts are their owners' tests (CustomFilterMaterialFragmentTest, FontLibFragmentTest). */

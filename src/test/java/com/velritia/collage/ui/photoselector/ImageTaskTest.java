@@ -1,24 +1,20 @@
 package com.velritia.collage.ui.photoselector;
 
+import static com.velritia.collage.Fixtures.galleryPhoto;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentUris;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
-import android.provider.MediaStore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -28,18 +24,6 @@ public class ImageTaskTest {
     private ArrayList<Bitmap> result;
     private int resultType = -1;
     private boolean failed;
-
-    /** A photo of the gallery, served under its MediaStore URI. */
-    private static Uri photo(long id, int width, int height, int color) {
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
-        Uri uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
-        shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
-                .registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(png.toByteArray()));
-        return uri;
-    }
 
     private void run(int type, Uri... uris) throws Exception {
         ImageTask task = new ImageTask();
@@ -66,7 +50,7 @@ public class ImageTaskTest {
 
     @Test
     public void decodesChosenPhotosInOrderWithinTargetSize() throws Exception {
-        run(1, photo(1, 800, 400, Color.RED), photo(2, 300, 600, Color.BLUE));
+        run(1, galleryPhoto(1, 800, 400, Color.RED), galleryPhoto(2, 300, 600, Color.BLUE));
 
         assertEquals(1, resultType);
         assertEquals(2, result.size());
@@ -80,7 +64,7 @@ public class ImageTaskTest {
 
     @Test
     public void unreadablePhotoFailsWithEmptyResult() throws Exception {
-        run(0, photo(1, 100, 100, Color.RED), Uri.parse("content://media/external/images/media/99"));
+        run(0, galleryPhoto(1, 100, 100, Color.RED), Uri.parse("content://media/external/images/media/99"));
 
         assertTrue(failed);
         assertEquals(0, resultType);

@@ -1,5 +1,6 @@
 package com.velritia.collage.ui.photoselector;
 
+import static com.velritia.collage.Fixtures.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +12,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -42,7 +42,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** Both pickers over a gallery of three photos: All Photos shows 3 (newest), 2, 1; Camera 3, 1; Screenshots 2. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,14 +63,6 @@ public class PhotoPickersTest {
         MediaStoreScannerService service = Robolectric.buildService(MediaStoreScannerService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MediaStoreScannerService.class), service.onBind(null));
         host = Robolectric.setupActivity(Activity.class);
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     /** Opens the picker that the host just started and waits for the scan to show the first album. */

@@ -1,11 +1,13 @@
 package com.velritia.collage.ui.custom.filter;
 
+import static com.velritia.collage.Fixtures.storeFilterPack;
+import static com.velritia.collage.Fixtures.await;
+import static com.velritia.collage.Fixtures.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -28,12 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import vip.VipUtils;
 
@@ -48,14 +45,7 @@ public class CustomFilterMaterialActivityTest {
     @Before
     public void openStore() throws Exception {
         File dir = Files.createTempDirectory("firebase").toFile();
-        File zip = new File(dir, "storage/filters/201.zip");
-        zip.getParentFile().mkdirs();
-        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
-            out.putNextEntry(new ZipEntry("config.json"));
-            out.write("{\"filters\":[{\"name\":\"OR\",\"isOrigin\":true},{\"name\":\"R01\",\"lutPath\":\"r01.png\"}]}".getBytes());
-            out.putNextEntry(new ZipEntry("r01.png"));
-            out.write(Files.readAllBytes(new File("src/main/assets/customfilters/123/BW1").toPath()));
-        }
+        storeFilterPack(dir);
         JSONObject remote = new JSONObject(new String(Files.readAllBytes(new File("src/main/assets/json_filters_config.json").toPath())));
         remote.getJSONArray("groups").remove(2);
         new File(dir, "config").mkdirs();
@@ -69,18 +59,6 @@ public class CustomFilterMaterialActivityTest {
     @After
     public void offline() {
         System.clearProperty("firebase.stub.dir");
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     /** Taps the pack's row in the list and returns its page in the pager. */

@@ -1,17 +1,16 @@
 package com.velritia.collage.ui.custom.filter;
 
+import static com.velritia.collage.Fixtures.galleryPhoto;
+import static com.velritia.collage.Fixtures.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentUris;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -31,12 +30,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -48,10 +43,6 @@ public class FilterFragmentTest {
     /** B&W's first filter in the strip of the display filters: after Yummy (11) and Ease (10). */
     private static final int BW1 = 21;
     private static final int GREY = Color.rgb(76, 76, 76);
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
@@ -72,13 +63,7 @@ public class FilterFragmentTest {
 
     @Test
     public void filterChosenInThePhotoEditorIsAppliedToItsPhoto() throws Exception {
-        Bitmap photo = Bitmap.createBitmap(80, 40, Bitmap.Config.ARGB_8888);
-        photo.eraseColor(Color.RED);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        photo.compress(Bitmap.CompressFormat.PNG, 100, png);
-        Uri uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 7);
-        shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
-                .registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(png.toByteArray()));
+        Uri uri = galleryPhoto(7, 80, 40, Color.RED);
         Activity starter = Robolectric.setupActivity(Activity.class);
         EditMultipleFragment.launchAtPosition(starter, uri.toString(), 0, 0, 0);
         FragmentNavigator.HostActivity host = Robolectric.buildActivity(FragmentNavigator.HostActivity.class,

@@ -1,5 +1,8 @@
 package com.velritia.collage.ui.poster.activity;
 
+import static com.velritia.collage.Fixtures.storeFilterPack;
+import static com.velritia.collage.Fixtures.await;
+import static com.velritia.collage.Fixtures.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,7 +18,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -53,12 +55,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -73,18 +71,6 @@ public class PosterComposeActivityTest {
     @After
     public void tearDown() {
         System.clearProperty("firebase.stub.dir");
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     /** A 300x200 photo file's URI, its left half one colour and its right half another. */
@@ -184,15 +170,9 @@ public class PosterComposeActivityTest {
     @Test
     public void aFilterGoesToTheSelectedPhotoOrToAllAndTheFirstRestoresThem() throws Exception {
         // Filter pack 201 (the bundled list names it) served by the Storage stand-in: origin and a lookup.
-        File store = new File(folder.newFolder("firebase"), "storage/filters/201.zip");
-        store.getParentFile().mkdirs();
-        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(store))) {
-            out.putNextEntry(new ZipEntry("config.json"));
-            out.write("{\"filters\":[{\"name\":\"OR\",\"isOrigin\":true},{\"name\":\"R01\",\"lutPath\":\"r01.png\"}]}".getBytes());
-            out.putNextEntry(new ZipEntry("r01.png"));
-            out.write(Files.readAllBytes(new File("src/main/assets/customfilters/123/BW1").toPath()));
-        }
-        System.setProperty("firebase.stub.dir", store.getParentFile().getParentFile().getParent());
+        File store = folder.newFolder("firebase");
+        storeFilterPack(store);
+        System.setProperty("firebase.stub.dir", store.getPath());
         FilterManager.instance = null;
         // No poster named: the built-in one for two photos, side by side.
         open(0, photo("red", Color.RED, Color.RED), photo("blue", Color.BLUE, Color.BLUE));
