@@ -56,6 +56,7 @@ public class FilterParser {
         FilterPack pack = new Gson().fromJson(FileUtils.readFileString(dir + "/" + folderName + "/config.json"), FilterPack.class);
         pack.id = requested.id;
         pack.title = requested.title;
+        pack.iconFileName = requested.iconFileName;
         pack.backgroundColor = requested.backgroundColor;
         pack.bannerUrl = requested.bannerUrl;
         pack.isLocked = requested.isLocked;

@@ -166,8 +166,8 @@ public class PhotoPickersTest {
 
     @Test
     public void nextHandsTheOnePhotoToWhereThePickerWasOpenedFor() throws Exception {
-        // the photo editor: Next shows only while a photo is chosen, and the picker stays open under it
-        NewSinglePhotoSelectorActivity.startWithFunctionAndList(host, CustomTuSdkConfig.FUNCTION_DEFAULT, 12, 34);
+        // the glitch editor (no sticker): Next shows only while a photo is chosen, and the picker stays open under it
+        NewSinglePhotoSelectorActivity.startWithFunctionAndList(host, CustomTuSdkConfig.FUNCTION_DEFAULT, 0, 34);
         NewSinglePhotoSelectorActivity picker = open(NewSinglePhotoSelectorActivity.class);
         View next = picker.findViewById(R.id.btn_next);
         tapPhotos(picker, 1);

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.rewarded.RewardItem;
 import com.litetools.ad.manager.RewardAdManager;
 import com.velritia.collage.filter.FilterInfo;
@@ -24,6 +25,7 @@ import com.velritia.collage.filter.GroupFilter;
 import com.velritia.collage.global.RateConfig;
 import com.velritia.collage.helpr.AdUnlockManager;
 import com.velritia.collage.ui.common.BaseActivity;
+import com.velritia.collage.ui.common.UnlockDialog;
 import com.velritia.collage.ui.custom.filter.view.CVFilterWithGroupScrollView;
 import com.velritia.collage.ui.custom.filter.view.CVFilterScrollView;
 import com.velritia.collage.ui.main.RateDialogFragment;
@@ -62,11 +64,19 @@ public class MainGlitchFilterActivity extends BaseActivity implements FilterSele
     private CVFilterScrollView filterScrollView;
     private SeekBar levelBar;
     private ViewGroup layerTabs;
+    private UnlockDialog unlockDialog;
 
-    /** Another function than the default takes the photo to the photo editor there (the text, with the font resId). */
+    /**
+     * Another function than the default takes the photo to the photo editor there (the text, with
+     * the font resId); the default with a sticker resId takes it to the editor's stickers.
+     */
     public static void startWithPhoto(Activity activity, String photoUri, int function, int resId) {
         if (function != CustomTuSdkConfig.FUNCTION_DEFAULT) {
             EditMultipleFragment.launchAtPosition(activity, photoUri, function, resId, 0);
+            return;
+        }
+        if (resId != 0) {
+            EditMultipleFragment.launchAtPosition(activity, photoUri, CustomTuSdkConfig.ENTRY_STICKER, resId, 0);
             return;
         }
         activity.startActivity(new Intent(activity, MainGlitchFilterActivity.class).putExtra(EXTRA_PHOTO, photoUri));
@@ -184,13 +194,53 @@ public class MainGlitchFilterActivity extends BaseActivity implements FilterSele
         refreshPreview();
     }
 
+    /**
+     * As in the camera: the unlock dialog's OK shows a rewarded ad, or waits in the dialog while one
+     * loads; a failed load unlocks the filter anyway.
+     */
     private void unlockWithAd(final FilterInfo filter) {
-        if (!RewardAdManager.getInstance().canShow()) {
-            return;
-        }
+        unlockDialog = UnlockDialog.showSimple(getSupportFragmentManager(), "unlockAd", new UnlockDialog.UnlockListener() {
+            @Override
+            public void onOkClick() {
+                if (RewardAdManager.getInstance().canShow()) {
+                    showRewardAd(filter);
+                    return;
+                }
+                unlockDialog.showVideoAdWaiting();
+                RewardAdManager.getInstance().loadRewardAd(new RewardAdManager.RewardedAdLoadListener() {
+                    @Override
+                    public void onRewardedAdLoaded() {
+                        if (unlockDialog != null) {
+                            showRewardAd(filter);
+                        }
+                    }
+
+                    @Override
+                    public void onRewardedAdFailedToLoad(LoadAdError loadAdError) {
+                        if (unlockDialog != null) {
+                            unlockDialog.showNoAdState();
+                        }
+                        AdUnlockManager.getInstance().addSingleFilterResAdId(filter.getFilterId());
+                        onFilterSelected(filter, 0);
+                    }
+                });
+            }
+
+            @Override
+            public void onCloseClick() {
+                unlockDialog = null;
+            }
+        });
+    }
+
+    private void showRewardAd(final FilterInfo filter) {
         RewardAdManager.getInstance().showRewardAd(this, "", new RewardAdManager.RewardedAdActionListener() {
             @Override
             public void onRewardedAdOpened() {
+                if (unlockDialog != null) {
+                    unlockDialog.dismiss();
+                    unlockDialog = null;
+                }
             }
 
             @Override

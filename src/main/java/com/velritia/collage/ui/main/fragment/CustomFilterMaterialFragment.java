@@ -15,6 +15,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bumptech.glide.Glide;
+import com.purchase.billinglib.BillingManager;
 import com.velritia.collage.filter.FilterManager;
 import com.velritia.collage.filter.FilterPack;
 import com.velritia.collage.filter.FilterParser;
@@ -29,6 +30,8 @@ import com.velritia.vhs.glitch.R;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+
+import analytics.Analytics;
 
 /**
  * The filters tab of the library: the filter store's packs (bundled json_filters_config.json, then
@@ -155,6 +158,12 @@ public class CustomFilterMaterialFragment extends PositionedFragment {
             page.setListener(new FilterDetailItemView.DetailListener() {
                 @Override
                 public void onProClick() {
+                    try {
+                        Analytics.logEvent("Buy_Event", "in", "FilterDetail");
+                        BillingManager.getInstance().purchase(getActivity(), "remove_ad");
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
 
                 @Override

@@ -1,7 +1,9 @@
 package com.velritia.collage.ui.custom.filter;
 
+import static com.velritia.collage.Fixtures.await;
 import static com.velritia.collage.Fixtures.galleryPhoto;
 import static com.velritia.collage.Fixtures.idle;
+import static com.velritia.collage.Fixtures.storeFilterPack;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -27,6 +29,9 @@ import com.velritia.collage.filter.FilterManager;
 import com.velritia.collage.filter.FilterPack;
 import com.velritia.collage.global.RateConfig;
 import com.velritia.collage.helpr.AdUnlockManager;
+import com.velritia.collage.stickers.activity.CustomStickerFragment;
+import com.velritia.collage.stickers.view.StickerComposeView;
+import com.velritia.collage.ui.common.UnlockDialog;
 import com.velritia.collage.ui.common.FragmentNavigator;
 import com.velritia.collage.ui.custom.text.TextStickerFragment;
 import com.velritia.collage.ui.main.RateDialogFragment;
@@ -43,6 +48,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -55,6 +62,7 @@ public class MainGlitchFilterActivityTest {
 
     @After
     public void builtInFiltersOnly() {
+        System.clearProperty("firebase.stub.dir");
         FilterManager.instance = null;
         RateConfig.getInstance().setRateJson("[]");
         RateConfig.getInstance().setUnlockAdJson("[]");
@@ -131,25 +139,33 @@ public class MainGlitchFilterActivityTest {
     }
 
     @Test
-    public void packChosenInTheStoreFromTheMoreTileOpensInTheStrip() {
+    public void packDownloadedInTheStoreFromTheMoreTileOpensInTheStripAndFilters() throws Exception {
+        File firebase = Files.createTempDirectory("firebase").toFile();
+        storeFilterPack(firebase);
+        System.setProperty("firebase.stub.dir", firebase.getPath());
         MainGlitchFilterActivity editor = openWithPhoto();
         View groups = editor.findViewById(R.id.group_filter_view);
         tap(groups.findViewById(R.id.folder_recycler_view), 0);
-        ShadowActivity.IntentForResult store = shadowOf(editor).getNextStartedActivityForResult();
-        assertEquals(CustomFilterMaterialActivity.class.getName(), store.intent.getComponent().getClassName());
+        ShadowActivity.IntentForResult request = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(CustomFilterMaterialActivity.class.getName(), request.intent.getComponent().getClassName());
 
-        FilterPack pack = new FilterPack();
-        pack.id = 201;
-        pack.iconFileName = "customfilters/114/thumbnail00.jpg";
-        pack.backgroundColor = "#336699";
-        pack.filters.add(FilterManager.getInstance().findGroupById(123).filters.get(1));
-        FilterManager.getInstance().addGroup(pack);
-        shadowOf(editor).receiveResult(store.intent, Activity.RESULT_OK, new Intent().putExtra("GroupId", 201));
+        // the store: Retro's page downloads pack 201 (its config names no icon), then Use returns it
+        CustomFilterMaterialActivity store = Robolectric.buildActivity(CustomFilterMaterialActivity.class, request.intent).setup().get();
+        idle();
+        ((ViewGroup) store.findViewById(R.id.filter_recycle_view)).getChildAt(0).performClick();
+        View page = ((ViewGroup) store.findViewById(R.id.filter_view_pager)).getChildAt(0);
+        page.findViewById(R.id.btn_download).performClick();
+        await(() -> FilterManager.getInstance().hasGroup(201));
+        idle();
+        page.findViewById(R.id.btn_download).performClick();
+        shadowOf(editor).receiveResult(request.intent, shadowOf(store).getResultCode(), shadowOf(store).getResultIntent());
         idle();
 
-        RecyclerView filters = groups.findViewById(R.id.filter_scroll_view).findViewById(R.id.recycler_view);
+        FilterPack retro = FilterManager.getInstance().findGroupById(201);
+        tap(groups.findViewById(R.id.folder_recycler_view), FilterManager.getInstance().getGroups().indexOf(retro) + 1);
         assertEquals(View.VISIBLE, groups.findViewById(R.id.sub_filter_container).getVisibility());
-        assertEquals(1, filters.getAdapter().getItemCount());
+        tap(groups.findViewById(R.id.filter_scroll_view).findViewById(R.id.recycler_view), 1);
+        assertEquals(Color.rgb(76, 76, 76), pixel(editor));
     }
 
     @Test
@@ -170,6 +186,24 @@ public class MainGlitchFilterActivityTest {
         assertEquals(host.getColor(R.color.sticker_category_selected), ((ColorDrawable) arvo.get(0).getBackground()).getColor());
     }
 
+    @Test
+    public void photoPickedForAStickerOpensTheEditorWithThatStickerOnIt() throws Exception {
+        MainGlitchFilterActivity.startWithPhoto(starter, redPhoto(), CustomTuSdkConfig.FUNCTION_DEFAULT, 10179);
+        FragmentNavigator.HostActivity host = Robolectric.buildActivity(FragmentNavigator.HostActivity.class,
+                shadowOf(starter).getNextStartedActivity()).setup().get();
+        // the editor loads the photo off the main thread, then opens its sticker screen with the sticker
+        StickerComposeView[] stickers = new StickerComposeView[1];
+        for (int i = 0; i < 300 && (stickers[0] == null || !stickers[0].hasStickers()); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Fragment screen = host.getSupportFragmentManager().findFragmentById(android.R.id.content);
+            if (screen instanceof CustomStickerFragment) {
+                stickers[0] = (StickerComposeView) ((ViewGroup) screen.getView().findViewById(R.id.image_container)).getChildAt(1);
+            }
+        }
+        assertTrue(stickers[0].hasStickers());
+    }
+
     private static int position(ArrayList<FilterInfo> filters, int id) {
         for (int i = 0; i < filters.size(); i++) {
             if (filters.get(i).getFilterId() == id) return i;
@@ -188,7 +222,10 @@ public class MainGlitchFilterActivityTest {
 
         tabs.getChildAt(2).performClick();
         tap(strip, position(filters.getLightLeakFilters(), 14340));
-        // no reward ad to watch: the light leak stays off
+        // the unlock dialog waits for a reward ad, which never comes: the light leak stays off
+        UnlockDialog unlock = (UnlockDialog) editor.getSupportFragmentManager().findFragmentByTag("unlockAd");
+        unlock.getView().findViewById(R.id.btn_ok).performClick();
+        idle();
         assertEquals(Color.RED, pixel(editor));
         AdUnlockManager.getInstance().addSingleFilterResAdId(14340);
         tap(strip, position(filters.getLightLeakFilters(), 14340));

@@ -6,12 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.purchase.billinglib.BillingManager;
 import com.velritia.collage.filter.FilterInfo;
 import com.velritia.collage.filter.FilterManager;
 import com.velritia.collage.filter.FilterPack;
@@ -24,6 +26,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class CustomFilterMaterialFragmentTest {
@@ -56,5 +61,36 @@ public class CustomFilterMaterialFragmentTest {
         Intent picker = shadowOf(lib).getNextStartedActivity();
         assertEquals(NewSinglePhotoSelectorActivity.class.getName(), picker.getComponent().getClassName());
         assertEquals(201, picker.getIntExtra("key_ListId", 0));
+    }
+
+    @Test
+    public void proOnALockedPackAsksBillingWhichAnswersUnpaid() {
+        List<String> answers = new ArrayList<>();
+        BillingManager.BillingListener store = new BillingManager.BillingListener() {
+            @Override
+            public void onRemoveAdPurchase(boolean success, String sku, String error) {
+                answers.add(sku + " " + success);
+            }
+        };
+        BillingManager.getInstance().addListener(store);
+        MainLibraryActivity lib = Robolectric.setupActivity(MainLibraryActivity.class);
+        ViewPager pager = lib.findViewById(R.id.view_pager);
+        pager.setCurrentItem(1, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        View tab = ((FragmentPagerAdapter) pager.getAdapter()).getItem(1).getView();
+        ((RecyclerView) tab.findViewById(R.id.filter_recycle_view)).getChildAt(1).performClick();
+        ViewGroup pages = tab.findViewById(R.id.filter_view_pager);
+        View neon = null;
+        for (int i = 0; i < pages.getChildCount(); i++) {
+            if ("Neon".equals(((TextView) pages.getChildAt(i).findViewById(R.id.tv_name)).getText().toString())) {
+                neon = pages.getChildAt(i);
+            }
+        }
+        neon.findViewById(R.id.btn_pro).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        BillingManager.getInstance().removeListener(store);
+
+        assertEquals("[remove_ad false]", answers.toString());
+        assertEquals(View.VISIBLE, neon.findViewById(R.id.btn_pro).getVisibility());
     }
 }
