@@ -9,6 +9,8 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 
+import com.purchase.billinglib.BillingManager;
+
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayInputStream;
@@ -17,6 +19,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -69,5 +73,20 @@ public final class Fixtures {
             out.putNextEntry(new ZipEntry("r01.png"));
             out.write(Files.readAllBytes(new File("src/main/assets/customfilters/123/BW1").toPath()));
         }
+    }
+
+    /** What billing answers to the purchases that tap starts, as "sku success" lines. */
+    public static String purchasesAnswered(Runnable tap) {
+        List<String> answers = new ArrayList<>();
+        BillingManager.BillingListener store = new BillingManager.BillingListener() {
+            @Override
+            public void onRemoveAdPurchase(boolean success, String sku, String error) {
+                answers.add(sku + " " + success);
+            }
+        };
+        BillingManager.getInstance().addListener(store);
+        tap.run();
+        BillingManager.getInstance().removeListener(store);
+        return answers.toString();
     }
 }

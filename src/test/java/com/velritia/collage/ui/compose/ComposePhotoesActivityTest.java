@@ -1,5 +1,6 @@
 package com.velritia.collage.ui.compose;
 
+import static com.velritia.collage.Fixtures.purchasesAnswered;
 import static com.velritia.collage.Fixtures.storeFilterPack;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -32,7 +33,6 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.purchase.billinglib.BillingManager;
 import com.velritia.collage.filter.FilterManager;
 import com.velritia.collage.service.material.BackgroundGridsManager;
 import com.velritia.collage.stickers.activity.StickerLibActivity;
@@ -356,23 +356,13 @@ public class ComposePhotoesActivityTest {
 
     @Test
     public void proButtonAsksBillingWhichAnswersUnpaid() throws Exception {
-        List<String> answers = new ArrayList<>();
-        BillingManager.BillingListener store = new BillingManager.BillingListener() {
-            @Override
-            public void onRemoveAdPurchase(boolean success, String sku, String error) {
-                answers.add(sku + " " + success);
-            }
-        };
-        BillingManager.getInstance().addListener(store);
         open(0, Color.RED, Color.RED, Color.BLUE, Color.BLUE);
         click(bottom(2));
         click(item(R.id.filter_group_scroll_view, 2));
         View pro = activity.findViewById(R.id.filter_detail_view).findViewById(R.id.btn_pro);
         assertEquals(View.VISIBLE, pro.getVisibility());
-        click(pro);
-        BillingManager.getInstance().removeListener(store);
 
-        assertEquals("[remove_ad false]", answers.toString());
+        assertEquals("[remove_ad false]", purchasesAnswered(() -> click(pro)));
         assertFalse(VipUtils.isVip(activity));
         assertEquals(View.VISIBLE, pro.getVisibility());
     }

@@ -1,5 +1,6 @@
 package com.velritia.collage.ui.main.fragment;
 
+import static com.velritia.collage.Fixtures.purchasesAnswered;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +14,6 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.purchase.billinglib.BillingManager;
 import com.velritia.collage.filter.FilterInfo;
 import com.velritia.collage.filter.FilterManager;
 import com.velritia.collage.filter.FilterPack;
@@ -26,9 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.ArrayList;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class CustomFilterMaterialFragmentTest {
@@ -65,14 +62,6 @@ public class CustomFilterMaterialFragmentTest {
 
     @Test
     public void proOnALockedPackAsksBillingWhichAnswersUnpaid() {
-        List<String> answers = new ArrayList<>();
-        BillingManager.BillingListener store = new BillingManager.BillingListener() {
-            @Override
-            public void onRemoveAdPurchase(boolean success, String sku, String error) {
-                answers.add(sku + " " + success);
-            }
-        };
-        BillingManager.getInstance().addListener(store);
         MainLibraryActivity lib = Robolectric.setupActivity(MainLibraryActivity.class);
         ViewPager pager = lib.findViewById(R.id.view_pager);
         pager.setCurrentItem(1, false);
@@ -86,11 +75,11 @@ public class CustomFilterMaterialFragmentTest {
                 neon = pages.getChildAt(i);
             }
         }
-        neon.findViewById(R.id.btn_pro).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        BillingManager.getInstance().removeListener(store);
-
-        assertEquals("[remove_ad false]", answers.toString());
-        assertEquals(View.VISIBLE, neon.findViewById(R.id.btn_pro).getVisibility());
+        View pro = neon.findViewById(R.id.btn_pro);
+        assertEquals("[remove_ad false]", purchasesAnswered(() -> {
+            pro.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }));
+        assertEquals(View.VISIBLE, pro.getVisibility());
     }
 }
