@@ -929,14 +929,14 @@ public class TwoFrameTemplates {
         t32.setTrackPointsArray(paths);
         polygons = new ArrayList<>();
         polygon = new ArrayList<>();
-        polygon.add(new PointF(1, 1));
-        polygon.add(new PointF(-0.5f, 1));
+        polygon.add(new PointF(1, -1));
+        polygon.add(new PointF(-0.5f, -1));
         polygon.add(new PointF(-0.5f, 1));
         polygon.add(new PointF(1, 1));
         polygons.add(polygon);
         polygon = new ArrayList<>();
-        polygon.add(new PointF(0.5f, 1));
-        polygon.add(new PointF(-1, 1));
+        polygon.add(new PointF(0.5f, -1));
+        polygon.add(new PointF(-1, -1));
         polygon.add(new PointF(-1, 1));
         polygon.add(new PointF(0.5f, 1));
         polygons.add(polygon);
