@@ -121,14 +121,15 @@ public class FilterInfo implements a_2 {
             if (filterId == 10900) return null;
             String path = null;
             try {
-                // Reads the shader text. On failure path stays null and the filter is still built
-                // from it.
+                // Reads the shader text. On failure no glitch program is returned, so the common
+                // filter is used.
                 path = resType == EResType.ASSET ?
                         FileUtils.readAssetString(App.getInstance().getApplicationContext(), glitchPath)
                         : FileUtils.readFileString(FilterManager.getInstance().getCache().getFolderPath() + "/" + folderName + "/" + glitchPath);
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            if (path == null) return null;
             q_2 glitchFilter = new q_2(path);
             float glitchShaderLevel = intensity;
             glitchFilter.T(1f);
