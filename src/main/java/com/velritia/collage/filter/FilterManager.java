@@ -33,7 +33,7 @@ import io.reactivex.functions.Predicate;
 public class FilterManager {
         private final String tag = "GPUFilterManager";
         private final String achievementKey = "filtersAchievement";
-        public static FilterManager instance;
+        public static volatile FilterManager instance;
         private static Semaphore archiveLock = new Semaphore(1);
         private Context context;
         private DiskCache cache;
@@ -144,7 +144,7 @@ public class FilterManager {
             private List<FilterPack> allGroups;
 
             public ArchiveTask(List<FilterPack> models) {
-                allGroups = models;
+                allGroups = models == null ? null : new ArrayList<>(models);
             }
 
             @Override
@@ -688,9 +688,10 @@ public class FilterManager {
 
         private void installFilters() {
             DebugLog.logMessage("GPUFilterManager installFilters");
-            // Clearing this list means filters of packs loaded from cache are not in allFilters
-            // unless they were added through addGroup.
+            // The list is cleared and refilled from the packs loaded from cache before the
+            // built-in packs are added.
             allFilters.clear();
+            rebuildAllFilters();
             { // Yummy 分组
                 FilterPack generatedGroup = new FilterPack();
                 generatedGroup.id = 114;
