@@ -80,4 +80,9 @@ public class FilterPack {
         }
         return super.equals(obj);
     }
+
+    @Override
+    public int hashCode() {
+        return id;
+    }
 }
