@@ -73,7 +73,7 @@ public class PatternInfo extends BaseResInfo {
      * Colour entries have no image and return null, and so do types other than ASSET and NETWORK.
      */
     public Bitmap getImageBitmap() {
-        if (imageURL == null) {
+        if (TextUtils.isEmpty(imageURL)) {
             return null;
         }
 
