@@ -183,7 +183,9 @@ public class BackgroundGridsManager {
             // Groups are unique by resId, and a second add with the same id keeps the existing
             // group. Each real add starts a background save.
             if (findGroupById(info.resId) == null) {
-                groups.add(info);
+                synchronized (groups) {
+                    groups.add(info);
+                }
                 saveArchive(groups);
             }
         }
@@ -200,9 +202,12 @@ public class BackgroundGridsManager {
                 try {
                     Type type = new TypeToken<List<PatternGroupInfo>>() {
                     }.getType();
-                    // From here groups is the list that Gson builds, not the Vector created at
-                    // field init.
+                    // From here groups is the list that Gson builds, or a new empty Vector when
+                    // the archive is empty, not the Vector created at field init.
                     groups = gson.fromJson(archiveFile, type);
+                    if (groups == null) {
+                        groups = new Vector<>();
+                    }
 
                     // 去掉没有icon的背景
                     for (int i = 0; i < groups.size(); i++) {
@@ -279,7 +284,10 @@ public class BackgroundGridsManager {
                 if (groups != null && groups.size() > 0) {
                     DebugLog.logTagged(TAG, " AsyncArchiveTask archive backgroundInfos begin size:" + groups.size());
                     Gson gson = new Gson();
-                    String archiveFile = gson.toJson(groups);
+                    String archiveFile;
+                    synchronized (groups) {
+                        archiveFile = gson.toJson(groups);
+                    }
                     // One permit: JSON is built outside the lock, and only the cache write is
                     // serialized across tasks.
                     archiveSemaphore.acquire();
