@@ -78,6 +78,9 @@ public class CustomStickerFragment extends BaseFragment3 implements StickerPanel
 
     private boolean barExpanded = false;
 
+    // Margins of imageContainer as first laid out: left, top, right, bottom.
+    private int[] baseMargins;
+
     float scale = 1.0f;
     float aspectRatio = 1.0f;
     float screenRatio = 1.0f;
@@ -324,8 +327,7 @@ public class CustomStickerFragment extends BaseFragment3 implements StickerPanel
 
     /**
      * Draws the original at full resolution and then the stickers scaled by scale. Returns null if
-     * the bitmap cannot be allocated, and a partly drawn bitmap if drawing throws after
-     * allocation.
+     * the bitmap cannot be allocated or if drawing throws.
      */
     private Bitmap renderBitmap(int width,int height) {
         DebugLog.logMessage(":scale "+scale);
@@ -344,7 +346,12 @@ public class CustomStickerFragment extends BaseFragment3 implements StickerPanel
 
             composeView.drawStickers(canvas,scale,paint);
         } catch (Exception ex) {
+            ex.printStackTrace();
+            if (bitmap != null) bitmap.recycle();
+            bitmap = null;
          } catch (OutOfMemoryError e) {
+            if (bitmap != null) bitmap.recycle();
+            bitmap = null;
           }
 
         return bitmap;
@@ -358,12 +365,14 @@ public class CustomStickerFragment extends BaseFragment3 implements StickerPanel
     }
 
     /**
-     * Runs on the thread started by onCompleteClicked; result.bitmap is null when allocation
+     * Runs on the thread started by onCompleteClicked; nothing is delivered when rendering
      * failed.
      */
     protected void renderAndNotify() {
         final CustomPhotoResult result = new CustomPhotoResult();
-        editedBitmap = renderBitmap(originalBitmap.getWidth(),originalBitmap.getHeight());
+        Bitmap rendered = renderBitmap(originalBitmap.getWidth(),originalBitmap.getHeight());
+        if (rendered == null) return;
+        editedBitmap = rendered;
         result.bitmap = editedBitmap;
         deliverResult(result );
     }
@@ -457,8 +466,11 @@ public class CustomStickerFragment extends BaseFragment3 implements StickerPanel
 
         aspectRatio = (float)originalBitmap.getWidth() / originalBitmap.getHeight();
         FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) imageContainer.getLayoutParams();
-        float containerWidth = ScreenUtils.getScreenWidth(getContext()) - (lp.leftMargin + lp.rightMargin);
-        float containerHeight = (float) ScreenUtils.getScreenHeight(getContext()) - (lp.topMargin + lp.bottomMargin);
+        if (baseMargins == null) {
+            baseMargins = new int[]{lp.leftMargin, lp.topMargin, lp.rightMargin, lp.bottomMargin};
+        }
+        float containerWidth = ScreenUtils.getScreenWidth(getContext()) - (baseMargins[0] + baseMargins[2]);
+        float containerHeight = (float) ScreenUtils.getScreenHeight(getContext()) - (baseMargins[1] + baseMargins[3]);
         containerHeight -= ScreenUtils.dpToPx(getContext(), slidePanelHeight + bottomPanelHeight);
 
         screenRatio = containerWidth / containerHeight;
@@ -482,12 +494,12 @@ public class CustomStickerFragment extends BaseFragment3 implements StickerPanel
         lp.height = (int)prevHeight;
 
         // Half the unused space goes on each side, which centres the preview; the margins are
-        // added to, not replaced.
-        lp.topMargin += (containerHeight - prevHeight) / 2;
-        lp.leftMargin += (containerWidth - prevWidth) / 2;
+        // added to the margins the container was first laid out with.
+        lp.topMargin = (int) (baseMargins[1] + (containerHeight - prevHeight) / 2);
+        lp.leftMargin = (int) (baseMargins[0] + (containerWidth - prevWidth) / 2);
 
-        lp.bottomMargin += (containerHeight - prevHeight) / 2;
-        lp.rightMargin += (containerWidth - prevWidth) / 2;
+        lp.bottomMargin = (int) (baseMargins[3] + (containerHeight - prevHeight) / 2);
+        lp.rightMargin = (int) (baseMargins[2] + (containerWidth - prevWidth) / 2);
 
         imageContainer.setLayoutParams(lp);
 
