@@ -132,12 +132,11 @@ public class StickerChooseFragment extends BaseFragment4 implements StickerAdapt
                 indicator2.setVisibility(View.INVISIBLE);
                 indicator3.setVisibility(View.VISIBLE);
 
-                // The third tab shows the last type in typeList, which is index 2 only when
-                // exactly three types are set. With two or fewer types the tab is hidden and the
-                // grid is left empty.
+                // The third tab shows the type at index 2 in typeList. With two or fewer types
+                // the tab is hidden and the grid is left empty.
                 stickerList.clear();
                 if (typeList.size() > 2) {
-                    stickerList.addAll(typeList.get(typeList.size()-1).typeArray);
+                    stickerList.addAll(typeList.get(2).typeArray);
                 }
                 adapter.notifyDataSetChanged();
 
