@@ -89,7 +89,7 @@ class FirebaseDownloadEmitter implements ObservableOnSubscribe<Integer> {
         if (ok) {
             downstream.onNext(id);
             downstream.onComplete();
-        } else {
+        } else if (!downstream.isDisposed()) {
             downstream.onError(new Error("download failed"));
         }
         if (disposables[0] != null) {
