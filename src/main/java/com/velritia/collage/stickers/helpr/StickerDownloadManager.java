@@ -138,12 +138,13 @@ public class StickerDownloadManager {
                 downloadFileOrZero(info.icon, "icon.png", info.resId),
                 downloadFileOrZero(info.src, "src.png",  info.resId),
                 (rid1, rid2) -> {
-                    // This only logs. Unlike resolveSticker, the icon's id is loaded even when the
-                    // ids differ or are 0.
+                    // When the ids differ or are 0, an empty StickerInfo is returned, which
+                    // onItemResult counts as failed.
                     if (rid1.intValue() == rid2.intValue() && rid1 > 0) {
                         DebugLog.logMessage("zip function rid > 0");
                     } else {
                        DebugLog.logMessage("zip function rid == 0");
+                       return new StickerInfo();
                     }
                     return StickerJsonParser.loadById(rid1);
                 }
