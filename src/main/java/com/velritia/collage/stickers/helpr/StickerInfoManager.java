@@ -139,6 +139,9 @@ public class StickerInfoManager {
                 Gson gson = new Gson();
                 try {
                     stickerList    = gson.fromJson(archive, new TypeToken<List<StickerInfo>>(){}.getType());
+                    if (stickerList == null) {
+                        stickerList = new ArrayList<StickerInfo>();
+                    }
                     // some sticker icons may be stored as null or empty; drop those entries
                     List<BaseResInfo> removeList = new ArrayList<>();
                     for (int i = 0; i < stickerList.size(); i++) {
@@ -534,11 +537,11 @@ public class StickerInfoManager {
     }
 
     /**
-     * Runs on the calling thread. An empty list leaves the archive unchanged.
+     * Runs on the calling thread. An empty list is written as an empty JSON array.
      */
     public void saveArchive(){
         List<StickerInfo> stickerInfos = getStickers();
-        if (stickerInfos != null && stickerInfos.size() > 0) {
+        if (stickerInfos != null) {
             Gson gson = new Gson();
             String stickersStr = gson.toJson(stickerInfos);
             archiveCache.write(ARCHIVE_NAME, stickersStr, new StringSerializer());
