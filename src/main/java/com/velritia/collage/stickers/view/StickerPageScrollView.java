@@ -262,6 +262,7 @@ public class StickerPageScrollView extends FrameLayout implements View.OnClickLi
                         scrollToCenter(item);
                     }
                     setStickerList(stickerInfoList);
+                    updateLockState(stickerCategoryInfo);
                     return;
                 }
 
@@ -496,6 +497,11 @@ public class StickerPageScrollView extends FrameLayout implements View.OnClickLi
                         updateCategoryIcon(selectedCategoryItem, categoryInfos.get(selectedIndex));
                     }
                 } else {
+                    loadingContainer.setVisibility(INVISIBLE);
+                    downloadButton.setVisibility(VISIBLE);
+                    if (App.adEnabled) {
+                        proButton.setVisibility(VISIBLE);
+                    }
                     updateLockState(info);
                 }
             }
@@ -606,7 +612,7 @@ public class StickerPageScrollView extends FrameLayout implements View.OnClickLi
      * When selectedIndex is not 0, the new list must not be null.
      */
     private void restoreSelectedIndex(List<StickerCategoryInfo> stickerCategoryInfos) {
-        if (selectedIndex != 0) {
+        if (selectedIndex != 0 && selectedIndex < categoryInfos.size()) {
             int curCateId = categoryInfos.get(selectedIndex).listId;
             for (int i = 0; i < stickerCategoryInfos.size(); ++i) {
                 if (stickerCategoryInfos.get(i).listId == curCateId) {
