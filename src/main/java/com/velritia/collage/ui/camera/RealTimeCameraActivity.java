@@ -550,6 +550,9 @@ public class RealTimeCameraActivity extends CameraCaptureActivity
      * runs on its own thread, so all UI work goes through countdownHandler.
      */
     private void startCountdown() {
+        if (isCountingDown) {
+            return;
+        }
         isCountingDown = true;
         countdownTimer = new Timer();
         countdownTimer.schedule(new TimerTask() {
@@ -934,7 +937,8 @@ public class RealTimeCameraActivity extends CameraCaptureActivity
 
     /**
      * Runs the still-image pipeline on processExecutor so decoding, cropping, filtering and saving
-     * stay off the UI thread. Only finishCapture is posted back through runOnUiThread. The plain
+     * stay off the UI thread. The path list updates and finishCapture are posted back through
+     * runOnUiThread. The plain
      * crop goes to photoPaths and the filtered result goes to processedPaths, in that order.
      */
     @Override
@@ -1007,9 +1011,7 @@ public class RealTimeCameraActivity extends CameraCaptureActivity
                 System.gc();
 
                 File file = BitmapFileSaver.saveBitmap(cropBmp);
-                if (file != null) {
-                    photoPaths.add(file.getAbsolutePath());
-                }
+                final String rawPath = file != null ? file.getAbsolutePath() : null;
 
                 // The beauty program runs only when a type other than the default soften one was
                 // chosen. It runs before the group filter, so the group filter works on its
@@ -1053,12 +1055,16 @@ public class RealTimeCameraActivity extends CameraCaptureActivity
                 File tmpFile = BitmapFileSaver.saveTempBitmap(cropBmp);
                 BitmapFileSaver.scanMediaFile(tmpFile.getAbsolutePath(), RealTimeCameraActivity.this);
 
-                processedPaths.add(tmpFile.getAbsolutePath());
+                final String processedPath = tmpFile.getAbsolutePath();
 
 
                 Runnable runUITask = new Runnable() {
                     @Override
                     public void run() {
+                        if (rawPath != null) {
+                            photoPaths.add(rawPath);
+                        }
+                        processedPaths.add(processedPath);
                         RealTimeCameraActivity.this.finishCapture();
                     }
                 };
@@ -1490,7 +1496,7 @@ public class RealTimeCameraActivity extends CameraCaptureActivity
         }
         recordSeconds = 0;
 
-        updateRecordProgress();
+        recordButton.setProgress(0);
     }
 
     /**
@@ -1559,6 +1565,9 @@ public class RealTimeCameraActivity extends CameraCaptureActivity
             ArrayList<String> lightModeList = h.getFlashLightList();
 
             if (lightModeList.size() != 0 && !h.i()) {
+                if (flashIndex >= lightModeList.size()) {
+                    flashIndex = 0;
+                }
 
                 if (lightModeList.get(flashIndex).equals(Camera.Parameters.FLASH_MODE_AUTO)) {
                     h.setCameraFlashlight(Camera.Parameters.FLASH_MODE_AUTO);
