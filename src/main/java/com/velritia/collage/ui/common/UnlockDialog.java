@@ -152,6 +152,10 @@ public class UnlockDialog extends DialogFragment implements View.OnClickListener
 
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The listener and icon cannot come back after recreation, so the restored dialog closes.
+        if (savedInstanceState != null && listener == null) {
+            dismissAllowingStateLoss();
+        }
     }
 
     @Nullable
