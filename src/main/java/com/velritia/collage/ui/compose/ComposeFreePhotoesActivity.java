@@ -1814,7 +1814,7 @@ public class ComposeFreePhotoesActivity extends BaseActivity implements ComposeM
         if (collageFragment != null) {
             getSupportFragmentManager().beginTransaction()
                     .remove(collageFragment)
-                    .commit();
+                    .commitAllowingStateLoss();
             collageFragment = null;
         }
 
