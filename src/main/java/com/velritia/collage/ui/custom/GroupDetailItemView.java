@@ -634,8 +634,8 @@ public class GroupDetailItemView extends FrameLayout {
 
     private void fadeOutProgress() {
         // Keeps the finished bar visible for one second, then fades it over 300ms. onAnimationEnd
-        // hides the view and restores alpha and progress, so the next showProgress starts from a
-        // visible, empty bar.
+        // hides the view and restores alpha and progress; the faded fill stays until showProgress
+        // clears the animation, so the next download starts from a visible, empty bar.
         Animation animation = new AlphaAnimation(1f, 0f);
         animation.setDuration(300);
         animation.setStartOffset(1000);
@@ -672,6 +672,7 @@ public class GroupDetailItemView extends FrameLayout {
     }
 
     private void showProgress() {
+        progressBar.clearAnimation();
         progressBar.setVisibility(View.VISIBLE);
         // Starts at 5 so the bar is visibly non-empty before the first progress callback.
         progressBar.setProgress(5);
