@@ -88,17 +88,20 @@ public class TextSeekBar extends FrameLayout implements SeekBar.OnSeekBarChangeL
         }
 
         // Cancelling a running fade can run its end callback, which hides the text, so VISIBLE has
-        // to be set after the cancel and not before it.
+        // to be set after the cancel and not before it. The cancelled fade is dropped so that a
+        // late end callback from it is ignored.
         if (fadeAnimation != null) {
             fadeAnimation.cancel();
+            fadeAnimation = null;
         }
         progressText.clearAnimation();
         progressText.setVisibility(View.VISIBLE);
+        setTextProgress(seekBar.getProgress());
     }
 
     /**
-     * The text is only written while it is visible. After it is shown, it picks up the value on
-     * the next progress change.
+     * The text is only written while it is visible. When it is shown, it picks up the current
+     * progress.
      */
     private void setTextProgress(int progress) {
         if (progressText.getVisibility() != View.VISIBLE) {
@@ -135,6 +138,9 @@ public class TextSeekBar extends FrameLayout implements SeekBar.OnSeekBarChangeL
 
             @Override
             public void onAnimationEnd(Animation animation) {
+                if (animation != fadeAnimation) {
+                    return;
+                }
                 progressText.setAlpha(1f);
                 progressText.setVisibility(View.INVISIBLE);
             }
