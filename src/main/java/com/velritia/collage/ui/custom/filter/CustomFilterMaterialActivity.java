@@ -125,6 +125,14 @@ public class CustomFilterMaterialActivity extends BaseActivity implements SwipeR
         viewPager = findViewById(R.id.filter_view_pager);
         pagerAdapter = new FilterPagerAdapter();
         viewPager.setAdapter(pagerAdapter);
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                if (viewPager.getVisibility() == View.VISIBLE) {
+                    updateArrowButtons(position > 0, position < pagerAdapter.getCount() - 1);
+                }
+            }
+        });
         hideViewPager();
     }
 
@@ -217,11 +225,14 @@ public class CustomFilterMaterialActivity extends BaseActivity implements SwipeR
         if (pagerAdapter.getCount() > position) {
             viewPager.setCurrentItem(position, false);
         }
+        int current = viewPager.getCurrentItem();
+        updateArrowButtons(current > 0, current < pagerAdapter.getCount() - 1);
     }
 
 
     private void hideViewPager() {
         viewPager.setVisibility(View.INVISIBLE);
+        updateArrowButtons(false, false);
     }
 
 
