@@ -152,6 +152,9 @@ public class CVFilterScrollView extends FrameLayout {
             for (int i = 0; i < filters.size(); i++) {
                 thumbnails.add(bitmap);
             }
+            for (FilterCell cell : cells) {
+                cell.setThumbReady(false);
+            }
         }
         if (adapter != null) {
             adapter.notifyDataSetChanged();
@@ -240,35 +243,37 @@ public class CVFilterScrollView extends FrameLayout {
                         // Render the filtered thumbnail off the main thread
                         new Thread(new Runnable() {
                             private int index = position;
+                            private FilterInfo info = filters.get(position);
 
                             @Override
                             public void run() {
-                                Bitmap filteredBitmap = applyFilter(filters.get(position), bitmap);
-                                cell.setThumbReady(true);
+                                Bitmap filteredBitmap = applyFilter(info, bitmap);
                                 // If the filter returns null, the source bitmap is used instead,
                                 // so the cell still ends up with an image.
                                 if (filteredBitmap == null) {
                                     filteredBitmap = bitmap;
                                 }
-                                // The index is checked again because setFilterData may have
-                                // cleared thumbnails while rendering ran.
-                                if (index < thumbnails.size()) {
-                                    // Remove and insert run as one step so that other render
-                                    // threads cannot shift the indices in between.
-                                    synchronized (thumbnails) {
-                                        thumbnails.remove(index);
-                                        thumbnails.add(index, filteredBitmap);
-                                    }
-                                }
-
                                 Bitmap result = filteredBitmap;
-                                // The view is updated only through mainHandler, never from the
-                                // render thread.
-                                mainHandler.post(() -> setThumbnail(holder, result));
-                            }
-
-                            private void setThumbnail(FilterViewHolder holder, Bitmap filteredBitmap) {
-                                holder.filterItemView.getImageView().setImageBitmap(filteredBitmap);
+                                // The lists and the view are updated only through mainHandler,
+                                // never from the render thread.
+                                mainHandler.post(() -> {
+                                    // The index is checked again because setFilterData or
+                                    // setFilterThumbData may have replaced the lists while
+                                    // rendering ran.
+                                    if (index < thumbnails.size() && index < cells.size()
+                                            && cells.get(index) == cell && thumbnails.get(index) == bitmap) {
+                                        // Remove and insert run as one step so that other render
+                                        // threads cannot shift the indices in between.
+                                        synchronized (thumbnails) {
+                                            thumbnails.remove(index);
+                                            thumbnails.add(index, result);
+                                        }
+                                        cell.setThumbReady(true);
+                                        // The row is rebound wherever it shows now, which may be
+                                        // another holder than the one that started the render.
+                                        notifyItemChanged(index);
+                                    }
+                                });
                             }
                         }).start();
                     }
