@@ -644,12 +644,13 @@ public class TextStickerComposeView extends FrameLayout {
     }
 
     /**
-     * Draws in list order, index 0 first. An exception ends the loop and is only printed.
+     * Draws in reverse list order, so index 0, the frontmost sticker, is drawn last. An exception
+     * ends the loop and is only printed.
      */
     public void drawStickers(Canvas canvas, float scale, Paint paint) {
         try {
             if (stickers.size() > 0) {
-                for (int i = 0; i < stickers.size(); i++) {
+                for (int i = stickers.size() - 1; i >= 0; i--) {
                     stickers.get(i).drawOnCanvas(canvas, scale, paint);
                 }
             }
