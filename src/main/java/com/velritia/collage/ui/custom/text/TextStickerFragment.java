@@ -467,7 +467,7 @@ public class TextStickerFragment extends BaseFragment3 implements
             stickerView.drawStickers(cv, previewScale, paint);
 
         } catch (Exception | OutOfMemoryError e) {
-
+            newBmp = null;
         }
         return newBmp;
     }
@@ -615,6 +615,7 @@ public class TextStickerFragment extends BaseFragment3 implements
         // the color selection.
         bgColorScrollView.clearSelection();
         bgGroupView.setPositionSelected(bgGroupView.getClickIndex());
+        bgPattern = patternInfo;
         if (stickerView != null) {
             stickerView.setTextBGColor(patternInfo);
         }
