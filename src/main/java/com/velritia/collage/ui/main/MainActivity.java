@@ -80,7 +80,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private NativeView nativeAdView;
 
     private int pendingAction = -1; // 0:拼图 1:拍照 2:编辑 3:素材库 -1不进行
-    private boolean exitPending = false; // 等待退出
+    private volatile boolean exitPending = false; // 等待退出
 
     private boolean rateDialogShown = false;
     private boolean waitingPermission = false; // 是否等待权限申请
