@@ -194,6 +194,7 @@ public class MainLibraryActivity extends BaseActivity implements View.OnClickLis
         //跳转动作
         if(openType > 0 && openRid > 0) {
             viewPager.setCurrentItem(openType - 1, false);
+            openType = -1;
         }
 
     }
