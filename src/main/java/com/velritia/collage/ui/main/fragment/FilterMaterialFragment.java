@@ -461,7 +461,7 @@ public class FilterMaterialFragment extends PositionedFragment implements SwipeR
                         (firstItem != null) ? (firstItem.resId) : 0, groupId);
             }
         }
-        else if(mode == 1) {
+        else if(mode == 1 && firstItem != null) {
             // 海报
             TPhotoComposeInfo tPhotoComposeInfo = PosterManager.getInstance().getComposeInfo(firstItem.resId);
             NewPhotoSelectorActivity.startFromPosterWithRes(getActivity(), tPhotoComposeInfo.imageCount, tPhotoComposeInfo.resId);
