@@ -32,6 +32,7 @@ import com.velritia.vhs.glitch.R;
 import analytics.Analytics;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
@@ -66,6 +67,8 @@ public class NewPhotoSelectorActivity extends BaseActivity implements MediaStore
     private boolean serviceBound = false;
 
     private boolean wasStopped = false;
+
+    private Disposable adTimerDisposable;
 
     private String comeFrom = "";
     private int posterResId = 0;
@@ -149,7 +152,14 @@ public class NewPhotoSelectorActivity extends BaseActivity implements MediaStore
                     // shows the ad. Both try blocks keep ad or dialog failures from crashing
                     // onResume.
                     final LoadingDialog loadingDialog = LoadingDialog.showLoadingContent(getSupportFragmentManager(), "AdLoading");
-                    Observable.timer(800, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribeOn(AndroidSchedulers.mainThread())
+                    adTimerDisposable = Observable.timer(800, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribeOn(AndroidSchedulers.mainThread())
+                            .doOnDispose(() -> {
+                                try {
+                                    loadingDialog.dismissAllowingStateLoss();
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                            })
                             .subscribe(new Consumer<Long>() {
                                 @Override
                                 public void accept(Long l) throws Exception {
@@ -173,6 +183,9 @@ public class NewPhotoSelectorActivity extends BaseActivity implements MediaStore
     protected void onStop() {
         super.onStop();
         wasStopped = true;
+        if (adTimerDisposable != null && !adTimerDisposable.isDisposed()) {
+            adTimerDisposable.dispose();
+        }
     }
 
     private void initViews() {
