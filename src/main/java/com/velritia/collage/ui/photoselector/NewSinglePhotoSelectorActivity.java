@@ -38,6 +38,7 @@ import analytics.Analytics;
 import io.reactivex.functions.Consumer;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.Observable;
 
 import java.util.ArrayList;
@@ -116,6 +117,8 @@ public class NewSinglePhotoSelectorActivity extends BaseActivity implements Medi
 
     private String pendingPath;
 
+    private final CompositeDisposable adDisposables = new CompositeDisposable();
+
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -129,6 +132,7 @@ public class NewSinglePhotoSelectorActivity extends BaseActivity implements Medi
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        adDisposables.clear();
         unbindScannerService();
     }
 
@@ -542,7 +546,7 @@ public class NewSinglePhotoSelectorActivity extends BaseActivity implements Medi
                     // The loading dialog stays up until the callback below, which dismisses it
                     // right before the ad is shown.
                     LoadingDialog loadingDialog = LoadingDialog.showLoadingContent(getSupportFragmentManager(),  "AdLoading");
-                    Observable.timer(800L,TimeUnit.MILLISECONDS)
+                    adDisposables.add(Observable.timer(800L,TimeUnit.MILLISECONDS)
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribeOn(AndroidSchedulers.mainThread())
                             .subscribe(new Consumer<Long>() {
@@ -556,7 +560,7 @@ public class NewSinglePhotoSelectorActivity extends BaseActivity implements Medi
                                         e.printStackTrace();
                                     }
                                 }
-                            });
+                            }));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
