@@ -1439,6 +1439,7 @@ public class PosterComposeActivity extends BaseActivity implements
      */
     @Override
     public void onBgClick(PatternInfo pattern) {
+        bgPattern = pattern;
         textBgColorView.clearSelection();
         textBgGroupView.setPositionSelected(textBgGroupView.getClickIndex());
         if (textStickerView != null) {
@@ -1449,6 +1450,7 @@ public class PosterComposeActivity extends BaseActivity implements
     @Override
     public void onProcessFailed(int oldCount) {
         DebugLog.logMessage("PosterComposeActivity ProcessFailed");
+        hideLoading();
 
         // Clearing the flag sends the next crop result back to the first-load branch.
         isReplacingPhoto = false;
@@ -2011,38 +2013,63 @@ public class PosterComposeActivity extends BaseActivity implements
      * filter.
      */
     private void applyFilter(FilterInfo info) {
+        final float level = filterLevel;
         if (posterView != null && posterView.getSelectIndex() >= 0) { //apply to selected photo
             int selectIndex = posterView.getSelectIndex();
             Bitmap originalBitmap = originalBitmaps.get(selectIndex);
             Bitmap resultBitmap;
-            filterIdMap.put(selectIndex, info.getFilterId());
             // Group ids 110 and 109 take the getGlitchProgram path: filterLevel goes into the
             // program and the last argument is fixed at 1f. Every other group passes filterLevel
             // directly. Keep the two branches here and below identical.
             if (info.getGroupId() == 110 || info.getGroupId() == 109) {
-                resultBitmap = b_2.d(this, originalBitmap, info.getGlitchProgram(filterLevel), 1f);
+                resultBitmap = b_2.d(this, originalBitmap, info.getGlitchProgram(level), 1f);
             } else {
-                resultBitmap = b_2.b(this, originalBitmap, info.getCommonFilterInfo(), filterLevel);
+                resultBitmap = b_2.b(this, originalBitmap, info.getCommonFilterInfo(), level);
             }
-            resultBitmaps.set(selectIndex, resultBitmap);
-            // View updates go back to the UI thread. The selectIndex and resultBitmap captured
-            // here are effectively final, so a later selection change cannot redirect this result
-            // to another mask.
-            runOnUiThread(() -> refreshPosterBitmap(selectIndex, resultBitmap));
+            // List, map and view updates go back to the UI thread. The selectIndex and
+            // resultBitmap captured here are effectively final, so a later selection change cannot
+            // redirect this result to another mask.
+            runOnUiThread(() -> {
+                if (!acceptFilterResult(info, level)) {
+                    return;
+                }
+                filterIdMap.put(selectIndex, info.getFilterId());
+                resultBitmaps.set(selectIndex, resultBitmap);
+                refreshPosterBitmap(selectIndex, resultBitmap);
+            });
         } else { //apply to all photos
+            final ArrayList<Bitmap> filtered = new ArrayList<>();
             for (int i = 0; i < originalBitmaps.size(); i++) {
                 Bitmap originalBitmap = originalBitmaps.get(i);
                 Bitmap resultBitmap;
-                filterIdMap.put(i, info.getFilterId());
                 if (info.getGroupId() == 110 || info.getGroupId() == 109) {
-                    resultBitmap = b_2.d(this, originalBitmap, info.getGlitchProgram(filterLevel), 1f);
+                    resultBitmap = b_2.d(this, originalBitmap, info.getGlitchProgram(level), 1f);
                 } else {
-                    resultBitmap = b_2.b(this, originalBitmap, info.getCommonFilterInfo(), filterLevel);
+                    resultBitmap = b_2.b(this, originalBitmap, info.getCommonFilterInfo(), level);
                 }
-                resultBitmaps.set(i, resultBitmap);
+                filtered.add(resultBitmap);
             }
-            runOnUiThread(() -> refreshAllPosterBitmaps());
+            runOnUiThread(() -> {
+                if (!acceptFilterResult(info, level)) {
+                    return;
+                }
+                for (int i = 0; i < filtered.size(); i++) {
+                    filterIdMap.put(i, info.getFilterId());
+                    resultBitmaps.set(i, filtered.get(i));
+                }
+                refreshAllPosterBitmaps();
+            });
         }
+    }
+
+    private boolean acceptFilterResult(FilterInfo info, float level) {
+        if (info == currentFilter && level == filterLevel) {
+            return true;
+        }
+        if (currentFilter == null) {
+            hideLoading();
+        }
+        return false;
     }
 
     private void refreshPosterBitmap(int index, Bitmap bitmap) {
