@@ -246,6 +246,9 @@ public class PosterMaterialFragment extends PositionedFragment implements SwipeR
     }
 
     private void subscribeAppEvents() {
+        if (subscription != null && !subscription.isDisposed()) {
+            subscription.dispose();
+        }
         subscription = RxBus.getInstance().observe(AppEvent.class)
                 .subscribe(new Consumer<AppEvent>() {
                     @Override
