@@ -54,7 +54,7 @@ public class CustomRelayoutFragment extends BaseFragment3
     private TImageButton blurButton;
 
     private Bitmap sourceBitmap;
-    private Bitmap blurredBitmap;
+    private volatile Bitmap blurredBitmap;
 
     private int containerSize;
     private int previewWidth;
@@ -149,6 +149,11 @@ public class CustomRelayoutFragment extends BaseFragment3
     private void createBlurBitmap() {
         if (sourceBitmap != null) {
             blurredBitmap = BlurUtil.blur(sourceBitmap, 60);
+            runOnMainThread(() -> {
+                if (blurButton.isSelected()) {
+                    bgImageView.setImageBitmap(blurredBitmap);
+                }
+            });
         }
     }
 
@@ -188,13 +193,15 @@ public class CustomRelayoutFragment extends BaseFragment3
     }
 
     private void onCompleteClicked() {
-        // Rendering happens on a worker thread; the result is passed on through deliverResult.
-        new Thread(this::buildResult).start();
+        // Rendering happens on the main thread, since it draws the live views; the result is saved
+        // on a worker thread and passed on through deliverResult.
+        Bitmap bitmap = renderCollage();
+        new Thread(() -> buildResult(bitmap)).start();
     }
 
-    private void buildResult() {
+    private void buildResult(Bitmap bitmap) {
         CustomPhotoResult result = new CustomPhotoResult();
-        result.bitmap = renderCollage();
+        result.bitmap = bitmap;
         deliverResult(result);
     }
 
@@ -209,6 +216,7 @@ public class CustomRelayoutFragment extends BaseFragment3
             resultBitmap = Bitmap.createBitmap(containerSize, containerSize,
                     Bitmap.Config.ARGB_8888);
             final Canvas mCanvas = new Canvas(resultBitmap);
+            mCanvas.save();
             final Paint mPaint = new Paint();
             mPaint.setColor(Color.WHITE);
             mPaint.setAntiAlias(true);
