@@ -19,6 +19,7 @@ import analytics.Analytics;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
 
 import java.util.concurrent.TimeUnit;
 
@@ -30,6 +31,8 @@ import io.reactivex.functions.Consumer;
 public class PhotoShareActivity extends BaseActivity {
 
     private static final String EXTRA_SHARE_URL = "KEY_SHARE_URL";
+
+    private Disposable adTimerDisposable;
 
     public static void start(Context context, Uri shareUri) {
         Intent i = new Intent(context, PhotoShareActivity.class);
@@ -60,7 +63,7 @@ public class PhotoShareActivity extends BaseActivity {
                 try {
                     final LoadingDialog loadingDialog = LoadingDialog.showLoadingContent(getSupportFragmentManager(), "AdLoading");
                     // Show the interstitial after a one second delay
-                    Observable.timer(1000L, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread())
+                    adTimerDisposable = Observable.timer(1000L, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread())
                             .subscribeOn(AndroidSchedulers.mainThread())
                             .subscribe(new Consumer<Long>() {
                                 @Override
@@ -96,5 +99,14 @@ public class PhotoShareActivity extends BaseActivity {
             // Requests another interstitial on every stop while both flags are on.
             BidIntersAdManager.getInstance().requestInterstitialAd();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (adTimerDisposable != null) {
+            adTimerDisposable.dispose();
+            adTimerDisposable = null;
+        }
+        super.onDestroy();
     }
 }
