@@ -48,6 +48,9 @@ public class ShareResultFragment extends BaseFragment4 implements View.OnClickLi
     public static ShareResultFragment newInstance(Uri shareUri) {
         ShareResultFragment frag = new ShareResultFragment();
         frag.shareUri = shareUri;
+        Bundle args = new Bundle();
+        args.putParcelable("share_uri", shareUri);
+        frag.setArguments(args);
         return frag;
     }
 
@@ -116,6 +119,9 @@ public class ShareResultFragment extends BaseFragment4 implements View.OnClickLi
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            shareUri = getArguments().getParcelable("share_uri");
+        }
 
     }
 
@@ -153,8 +159,10 @@ public class ShareResultFragment extends BaseFragment4 implements View.OnClickLi
         nextButton = view.findViewById(R.id.btn_next);
         nextButton.setOnClickListener(this);
 
-        // Incremented on every view creation, before maybeShowRateDialog reads the count.
-        VipUtils.SaveCounter.increaseSaveTimes(getActivity());
+        // Incremented on the first view creation, before maybeShowRateDialog reads the count.
+        if (savedInstanceState == null) {
+            VipUtils.SaveCounter.increaseSaveTimes(getActivity());
+        }
 
         maybeShowRateDialog();
 
@@ -189,14 +197,15 @@ public class ShareResultFragment extends BaseFragment4 implements View.OnClickLi
 
     @Override
     public void onClick(View view) {
-        // The loading dialog is shown before every action; the Facebook and Instagram share
+        // The loading dialog is shown before the Facebook and Instagram shares; their share
         // callbacks dismiss it.
-        showLoadingDialog();
         switch (view.getId()) {
             case R.id.btn_share_facebook:
+                showLoadingDialog();
                 MediaUtils.shareToFacebook(getActivity(), shareUri, null, (appName, status) -> onShareFinished(appName, status));
                 break;
             case R.id.btn_share_instagram:
+                showLoadingDialog();
                 MediaUtils.shareToInstagram(getActivity(), shareUri, null, new MediaUtils.ShareCallback() {
                     @Override
                     public void onShareResult(boolean appName, boolean status) {
