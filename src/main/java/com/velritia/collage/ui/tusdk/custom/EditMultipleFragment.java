@@ -479,6 +479,8 @@ public class EditMultipleFragment extends BaseFragment3 implements CollageBGScro
         FrameLayout.LayoutParams params2 = (FrameLayout.LayoutParams) this.topImageView.getLayoutParams();
         // Resetting the margins and sizes here discards any drag or pinch offset. The image is
         // re-centred at scale 1.
+        this.baseScale = 1.0f;
+        this.currentScale = 1.0f;
         params2.leftMargin = 0;
         params2.topMargin = 0;
         params2.width = this.imageWidth;
