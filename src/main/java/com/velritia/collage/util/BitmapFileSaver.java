@@ -60,7 +60,9 @@ public class BitmapFileSaver {
         File file = new File(path);
         file.getParentFile().mkdirs();
         try (OutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
+                return null;
+            }
             return file;
         } catch (IOException e) {
             e.printStackTrace();
