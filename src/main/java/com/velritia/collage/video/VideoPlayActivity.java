@@ -446,7 +446,7 @@ public class VideoPlayActivity extends AppCompatActivity implements View.OnClick
         }
 
         FragmentTransaction transaction;
-        if (getSupportFragmentManager().beginTransaction().isEmpty()) {
+        if (getSupportFragmentManager().findFragmentById(R.id.bottom_layout) == null) {
             transaction = getSupportFragmentManager()
                     .beginTransaction()
                     .add(R.id.bottom_layout, fragment, tag);
@@ -604,6 +604,12 @@ public class VideoPlayActivity extends AppCompatActivity implements View.OnClick
         }
     }
 
+    private Bitmap decodeAsset(String name) throws IOException {
+        try (InputStream in = getAssets().open(name)) {
+            return BitmapFactory.decodeStream(in);
+        }
+    }
+
     private class ActivityHandler extends Handler {
         WeakReference<VideoPlayActivity> activityRef;
 
@@ -640,7 +646,7 @@ public class VideoPlayActivity extends AppCompatActivity implements View.OnClick
                 filterProgram = new r_2(1, 3, 0.05f);
             } else if (filterIndex == 3) {
                 try {
-                    Bitmap lightLeakBitmap = BitmapFactory.decodeStream(getAssets().open("leak_5.jpg"));
+                    Bitmap lightLeakBitmap = decodeAsset("leak_5.jpg");
                     Bitmap lookupTexture = b_2.g(getApplicationContext(), "roidapp_imagelib_color_table_bb01.jpg", true);
                     v_2 lookupFilter = new v_2(lookupTexture);
                     filterProgram = lookupFilter;
@@ -652,21 +658,21 @@ public class VideoPlayActivity extends AppCompatActivity implements View.OnClick
                 }
             } else if (filterIndex == 4) {
                 try {
-                    Bitmap lightLeakBitmap = BitmapFactory.decodeStream(getAssets().open("leak_5.jpg"));
-                    Bitmap lookupTexture = BitmapFactory.decodeStream(getAssets().open("roidapp_imagelib_color_table_bb01.jpg"));
+                    Bitmap lightLeakBitmap = decodeAsset("leak_5.jpg");
+                    Bitmap lookupTexture = decodeAsset("roidapp_imagelib_color_table_bb01.jpg");
                     v_2 leakFilter = new v_2(lookupTexture);
                     leakFilter.L(true);
                     leakFilter.t0(lightLeakBitmap);
                     leakFilter.u0(d_2.BlendModeScreen);
                     leakFilter.v0(false, 0.75f, lightLeakBitmap);
                     ArrayList<g_2> filterList = new ArrayList<>();
-                    lookupTexture = BitmapFactory.decodeStream(getAssets().open("roidapp_imagelib_color_table_bb01.jpg"));
+                    lookupTexture = decodeAsset("roidapp_imagelib_color_table_bb01.jpg");
                     filterList.add(new v_2(lookupTexture));
 
                     filterList.add(leakFilter);
-                    v_2 dustFilter = new v_2(BitmapFactory.decodeStream(getAssets().open("roidapp_imagelib_color_table_bb01.jpg")));
+                    v_2 dustFilter = new v_2(decodeAsset("roidapp_imagelib_color_table_bb01.jpg"));
                     dustFilter.L(true);
-                    dustFilter.t0(BitmapFactory.decodeStream(getAssets().open("dust_5.jpg")));
+                    dustFilter.t0(decodeAsset("dust_5.jpg"));
                     dustFilter.u0(d_2.BlendModeScreen);
                     dustFilter.v0(false, 0.75f, lightLeakBitmap);
                     filterList.add(dustFilter);
