@@ -24,7 +24,7 @@ public class VideoFrameAdapter extends RecyclerView.Adapter<VideoFrameAdapter.Fr
     private ArrayList<VideoFrameInfo> frames = new ArrayList();
     private int screenWidth = ScreenUtils.getScreenWidth(App.getAppContext());
     /**
-     * This is computed once, when the adapter is built. For example, a 1080 px wide screen gives
+     * This is computed when the adapter is built and again when the screen width is set. For example, a 1080 px wide screen gives
      * 135 px per thumbnail.
      */
     private int itemWidth = screenWidth / 8;
@@ -80,5 +80,7 @@ public class VideoFrameAdapter extends RecyclerView.Adapter<VideoFrameAdapter.Fr
 
     public void setScreenWidth(int screenWidth) {
         this.screenWidth = screenWidth;
+        this.itemWidth = screenWidth / 8;
+        notifyDataSetChanged();
     }
 }
