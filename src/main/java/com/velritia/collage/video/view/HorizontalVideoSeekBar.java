@@ -91,20 +91,25 @@ public class HorizontalVideoSeekBar extends RecyclerView {
         }
         // Runs off the calling thread. frameInfos is shared with the extractor and handed to the
         // adapter only after every path is processed.
+        final ArrayList<String> loadPaths = new ArrayList<>(paths);
+        final ArrayList<VideoFrameInfo> frames = new ArrayList<>();
+        frameInfos = frames;
         ExecutorService executorService = Executors.newCachedThreadPool();
         executorService.execute(new Runnable() {
             @Override
             public void run() {
-                for (int i = 0; i < paths.size(); i++) {
+                for (int i = 0; i < loadPaths.size(); i++) {
                     frameExtractor.pause();
-                    frameExtractor.extractFrames(paths.get(i), frameInfos);
+                    frameExtractor.extractFrames(loadPaths.get(i), frames);
                     frameExtractor.resume();
                 }
                 handler.post(() -> submitFrames());
             }
 
             private void submitFrames() {
-                adapter.setFrames(frameInfos);
+                if (frames == frameInfos) {
+                    adapter.setFrames(frames);
+                }
             }
         });
     }
