@@ -106,9 +106,9 @@ public class VideoCutSeekBar extends View implements View.OnTouchListener, Video
         selectedRect.set(leftHandle.left, padding, rightHandle.right, padding + h);
         leftMask.set(0, padding, leftHandle.left, padding + h);
         rightMask.set(rightHandle.right, padding, padding + w, padding + h);
-        // Truncated to a whole number: width 984 and duration 15000 ms give 65.6, stored as 65. A
-        // duration of 0 gives Infinity, which the cast turns into Integer.MAX_VALUE.
-        pixelsPerSecond = (int)(w * 1000f / duration);
+        // Kept fractional: width 984 and duration 15000 ms give 65.6. A duration of 0 gives
+        // Infinity.
+        pixelsPerSecond = w * 1000f / duration;
     }
 
     private boolean isOnLeftHandle(MotionEvent motionEvent) {
@@ -143,6 +143,7 @@ public class VideoCutSeekBar extends View implements View.OnTouchListener, Video
             // Hit test order is left handle, right handle, area before left, area after right, and
             // anything else grabs the cursor. Where the handles overlap, the left one wins.
             case MotionEvent.ACTION_DOWN:
+                draggingCursor = false;
                 draggingLeft = isOnLeftHandle(event);
                 if (!draggingLeft) {
                     draggingRight = isOnRightHandle(event);
