@@ -95,6 +95,7 @@ public class VideoSeekBarAdapter extends RecyclerView.Adapter<VideoSeekBarAdapte
         if (position == 0 || position == getItemCount() -1) {
             layoutParams.width = edgeWidth;
             holder.thumbView.setVisibility(View.INVISIBLE);
+            holder.volumeView.setVisibility(View.INVISIBLE);
         }
         else {
             layoutParams.width = itemWidth;
