@@ -328,7 +328,8 @@ public class ImageCollageView extends FrameLayout {
                     if (listener != null) {
                         listener.onActionResult(select, touchCell.index());
                     }
-                } else if (target != null && target != touchCell) {
+                } else if (target != null && target != touchCell
+                        && touchCell.index() < bitmaps.size() && target.index() < bitmaps.size()) {
                     // Dropped on another cell: the pan is undone and the two photos change places.
                     touchCell.transform.reset();
                     target.transform.reset();
