@@ -126,16 +126,20 @@ public class ComposeModuleBgView extends FrameLayout implements ColorScrollView.
 
             }
 
+            private boolean cancelled;
+
             @Override
             public void onAnimationEnd(Animator animation) {
                 // The panel is hidden only after the circle has shrunk, so the animation stays
                 // visible. On cancel the panel stays shown.
-                patternContainer.setVisibility(View.INVISIBLE);
+                if (!cancelled) {
+                    patternContainer.setVisibility(View.INVISIBLE);
+                }
             }
 
             @Override
             public void onAnimationCancel(Animator animation) {
-
+                cancelled = true;
             }
 
             @Override
@@ -143,8 +147,11 @@ public class ComposeModuleBgView extends FrameLayout implements ColorScrollView.
 
             }
         });
+        hideAnimator = circularReveal;
         circularReveal.start();
     }
+
+    private Animator hideAnimator;
 
     private void initViews() {
         bgScrollView = findViewById(R.id.collage_bg_scroll_view);
@@ -183,6 +190,10 @@ public class ComposeModuleBgView extends FrameLayout implements ColorScrollView.
 
     private void showPatternPanel(int[] touchPoint) {
         //显示效果
+        if (hideAnimator != null) {
+            hideAnimator.cancel();
+            hideAnimator = null;
+        }
         patternContainer.setVisibility(View.VISIBLE);
         int x = touchPoint[0] + DensityUtils.dp2px(25.0F);
         int y = touchPoint[1] + DensityUtils.dp2px(25.0F);
