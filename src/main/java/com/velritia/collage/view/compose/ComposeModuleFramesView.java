@@ -146,7 +146,7 @@ public class ComposeModuleFramesView extends FrameLayout implements FrameStyleSc
         public void onSingleClick(View v) {
             // While a masked style is selected, every ratio except 1:1 is refused with a toast.
             // This check runs before the same-button check.
-            if (selectedInfo.hasMaskInfo() && v.getId() != R.id.btn_11) {
+            if (selectedInfo != null && selectedInfo.hasMaskInfo() && v.getId() != R.id.btn_11) {
                 Toast.makeText(getContext(), "1:1 Only", Toast.LENGTH_SHORT).show();
                 return;
             }
