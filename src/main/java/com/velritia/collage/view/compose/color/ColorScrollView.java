@@ -46,6 +46,7 @@ public class ColorScrollView extends FrameLayout {
 
     public ColorScrollView(@NonNull Context context) {
         super(context);
+        itemWidth = ScreenUtils.dpToPx(context, 38);
         initView(context);
     }
 
@@ -54,7 +55,7 @@ public class ColorScrollView extends FrameLayout {
         // prepend the none item.
         super(context, attrs);
         TypedArray a = context.obtainStyledAttributes(attrs, com.velritia.vhs.glitch.R.styleable.ColorScrollView);
-        itemWidth = a.getDimensionPixelSize(0, 38);
+        itemWidth = a.getDimensionPixelSize(0, ScreenUtils.dpToPx(context, 38));
         hasNoneItem = a.getBoolean(1, false);
         a.recycle();
         initView(context);
@@ -64,7 +65,7 @@ public class ColorScrollView extends FrameLayout {
     public ColorScrollView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         TypedArray a = context.obtainStyledAttributes(attrs, com.velritia.vhs.glitch.R.styleable.ColorScrollView);
-        itemWidth = a.getDimensionPixelSize(0, 38);
+        itemWidth = a.getDimensionPixelSize(0, ScreenUtils.dpToPx(context, 38));
         hasNoneItem = a.getBoolean(1, false);
         a.recycle();
         initView(context);
@@ -74,9 +75,7 @@ public class ColorScrollView extends FrameLayout {
         View.inflate(context, R.layout.view_color_selector, this);
         scrollView = findViewById(R.id.scroll_view);
         container = findViewById(R.id.layout_color_container);
-        // The attribute value is converted from dp here. setItemWidth, by contrast, takes its
-        // width as is and does not convert it.
-        itemWidth = ScreenUtils.dpToPx(context, itemWidth);
+        // itemWidth is already in pixels here, as is the width that setItemWidth takes.
 
         colors = new ArrayList<>();
         colors.addAll(ColorPalette.getInstance().colors);
