@@ -96,11 +96,11 @@ public class CollageBGScrollView extends FrameLayout {
             for (int i = 0; i < patterns.size(); i++) {
                 if (patterns.get(i).resId == id) {
                     adapter.selectedPosition = i;
-                    adapter.notifyDataSetChanged();
                     break;
                 }
             }
         }
+        adapter.notifyDataSetChanged();
     }
 
     public void setSelectedIndex(int index) {
@@ -167,9 +167,13 @@ public class CollageBGScrollView extends FrameLayout {
                 public void onSingleClick(View v) {
                     // Uses the holder's current adapter position rather than the bound position,
                     // which can be stale after the data changes.
-                    selectedPosition = holder.getAdapterPosition();
+                    int adapterPosition = holder.getAdapterPosition();
+                    if (adapterPosition == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    selectedPosition = adapterPosition;
                     if (listener != null) {
-                        listener.onBgClick(patterns.get(holder.getAdapterPosition()));
+                        listener.onBgClick(patterns.get(adapterPosition));
                     }
                     if (v.getParent() != null && v.getParent() instanceof FrameLayout) {
                         final int parentLeft = ((FrameLayout) v.getParent()).getLeft();
