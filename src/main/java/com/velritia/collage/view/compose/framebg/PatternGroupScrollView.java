@@ -239,6 +239,9 @@ public class PatternGroupScrollView extends FrameLayout {
                         return;
                     }
                     int index = holder.getAdapterPosition();
+                    if (index == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     clickIndex = index;
                     if (listener != null) {
                         int[] location = new int[2];
