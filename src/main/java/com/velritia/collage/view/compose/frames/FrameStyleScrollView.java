@@ -45,7 +45,11 @@ public class FrameStyleScrollView extends FrameLayout {
             image.setImageBitmap(infos.get(position).getIconBitmap());
             image.setSelected(position == selectedPosition);
             image.setOnClickListener(v -> {
-                selectedPosition = holder.getAdapterPosition();
+                int pos = holder.getAdapterPosition();
+                if (pos == RecyclerView.NO_POSITION) {
+                    return;
+                }
+                selectedPosition = pos;
                 notifyDataSetChanged();
                 if (listener != null) {
                     listener.onItemClicked(infos.get(selectedPosition));
