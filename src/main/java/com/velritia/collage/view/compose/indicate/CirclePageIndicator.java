@@ -25,6 +25,7 @@ public class CirclePageIndicator extends View implements ViewPager.OnPageChangeL
 
     public void setViewPager(ViewPager pager) {
         viewPager = pager;
+        currentPage = pager.getCurrentItem();
         pager.addOnPageChangeListener(this);
         invalidate();
     }
