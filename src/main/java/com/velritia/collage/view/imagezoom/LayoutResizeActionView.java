@@ -117,6 +117,7 @@ public class LayoutResizeActionView extends View {
                 lastTouch.set((int) event.getX(), (int) event.getY());
                 break;
             }
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:{
                 if (delegate != null) {
                     delegate.onResizeFinished();
