@@ -51,12 +51,17 @@ public class EncryptImageFetcher  extends ImageFetcher {
         if (scheme.compareTo("content") == 0) {
             ContentResolver resolver = context.getContentResolver();
             Cursor c = resolver.query(returnUri, null, null,null,null);
-            if (c.moveToFirst()) {
-                String fp1 = c.getString(c.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
-                returnUri = Uri.parse(fp1);
-                fp = returnUri.getLastPathSegment().toString();
+            if (c != null) {
+                try {
+                    if (c.moveToFirst()) {
+                        String fp1 = c.getString(c.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+                        returnUri = Uri.parse(fp1);
+                        fp = returnUri.getLastPathSegment().toString();
+                    }
+                } finally {
+                    c.close();
+                }
             }
-            c.close();
         } else if (scheme.compareTo("file") == 0) {
             fp = returnUri.getLastPathSegment().toString();
         }
