@@ -62,9 +62,9 @@ public class MediaStoreScannerService
 	 */
 	private WeakReference<ScanCallback> callback;
     /**
-     * Static, so every instance of the service shares it. At most two scans run at once.
+     * Static, so every instance of the service shares it. Scans run one at a time.
      */
-    private static ThreadPoolExecutor executor  = (ThreadPoolExecutor) Executors.newFixedThreadPool(2);
+    private static ThreadPoolExecutor executor  = (ThreadPoolExecutor) Executors.newFixedThreadPool(1);
 	/**
 	 * Clears the shared collection first, so each scan starts from an empty list. A null cb keeps
 	 * the callback registered earlier.
@@ -116,6 +116,7 @@ public class MediaStoreScannerService
 		        return;
 	        }
 
+	        query.reset();
 	        if (query.queryImages()) {
 		        cb.onScanFinished(true);
 	        }
