@@ -31,7 +31,7 @@ public class MainFontFitTextView extends TextView{
     }
 
     public MainFontFitTextView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs);
+        super(context, attrs, defStyle);
         initAttributes(context, attrs);
     }
 
