@@ -79,6 +79,10 @@ public abstract class MediaScanFragment extends Fragment implements MediaStoreSc
     @Override
     public void onStop() {
         super.onStop();
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        progressDialog = null;
         unbindScanner();
     }
 }
