@@ -25,11 +25,15 @@ public class MediaCollection extends ObservableMediaGroup {
     }
 
     public ArrayList<PhotoAlbumItem> getItems() {
-        return items;
+        synchronized (items) {
+            return new ArrayList<>(items);
+        }
     }
 
     public void addItem(PhotoAlbumItem item) {
-        items.add(item);
+        synchronized (items) {
+            items.add(item);
+        }
         notifyListeners(EVENT_ITEM_ADDED, item);
     }
 
