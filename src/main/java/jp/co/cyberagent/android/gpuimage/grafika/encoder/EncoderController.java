@@ -132,8 +132,8 @@ public class EncoderController implements DecoderListener {
     }
 
     public boolean start(String path) {
-        // A second start() is refused until stop() resets started. Otherwise it returns true
-        // whether or not prepare succeeded.
+        // A second start() is refused until stop() resets started. Otherwise it returns false
+        // if prepare threw, and true whether or not prepare found encoders.
         if (started) return false;
 
         started = true;
@@ -143,6 +143,8 @@ public class EncoderController implements DecoderListener {
         } catch (IOException e) {
             e.printStackTrace();
             prepared = false;
+            started = false;
+            return false;
         }
 
         muxer.prepare();
