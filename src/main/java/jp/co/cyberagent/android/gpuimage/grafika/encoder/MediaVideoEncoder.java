@@ -218,6 +218,7 @@ public class MediaVideoEncoder extends MediaEncoder {
             inputSurface = mediaCodec.createInputSurface();
         } catch (Exception ex) {
             FirebaseCrashlytics.getInstance().recordException(ex);
+            return false;
         }
 
         mediaCodec.start();
