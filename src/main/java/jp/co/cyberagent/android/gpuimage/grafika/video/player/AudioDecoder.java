@@ -17,7 +17,7 @@ import jp.co.cyberagent.android.gpuimage.util.CodecBufferUtils;
  */
 @TargetApi(16)
 public class AudioDecoder extends BaseAudioPlayer implements Runnable {
-    private boolean running = false;
+    private volatile boolean running = false;
     private int timeoutUs = 1000;
     private Thread thread;
     private MediaCodec codec;
@@ -29,15 +29,15 @@ public class AudioDecoder extends BaseAudioPlayer implements Runnable {
      * and apply any seek before decoding.
      */
     private boolean waitWhilePaused() {
-        if (paused) {
-            synchronized (lock) {
+        synchronized (lock) {
+            if (paused) {
                 try {
                     lock.wait();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
+                return true;
             }
-            return true;
         }
         return false;
     }
@@ -101,7 +101,7 @@ public class AudioDecoder extends BaseAudioPlayer implements Runnable {
                 ByteBuffer buffer = CodecBufferUtils.getInputBuffer(codec, index);
                 ((Buffer) buffer).position(0);
                 int size = extractor.readSampleData(buffer, 0);
-                long time = (long) (1.5f * extractor.getSampleTime());
+                long time = extractor.getSampleTime();
                 if (size == -1) {
                     // reached end of stream, queue an empty buffer with EOS flag
                     codec.queueInputBuffer(index, 0, 0, time, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
