@@ -14,7 +14,7 @@ public class AudioTrackOutput implements AudioSink, PresentationGate {
     private int sampleRate;
     private int bufferSize;
     private int bytesWritten;
-    private int positionUs;
+    private long positionUs;
     private byte[] pcmBuffer;
     private float volume = 1.0f;
     private float speed = 1.0f;
@@ -57,7 +57,7 @@ public class AudioTrackOutput implements AudioSink, PresentationGate {
             if (track != null && track.getPlayState() != AudioTrack.PLAYSTATE_STOPPED) {
                 track.write(frame.buffer, size, AudioTrack.WRITE_BLOCKING);
                 bytesWritten += size;
-                positionUs += (int) bytesToUs(size);
+                positionUs += bytesToUs(size);
             }
 
             written += size;
