@@ -111,13 +111,18 @@ public class GrafikaPlayer {
     public void setDataSource2(String path) throws IOException {
         this.path = path;
         final MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        retriever.setDataSource(path);
-        final String durationStr =
-                retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        final String durationStr;
+        try {
+            retriever.setDataSource(path);
+            durationStr =
+                    retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        } finally {
+            retriever.release();
+        }
         if (!TextUtils.isEmpty(durationStr) && TextUtils.isDigitsOnly(durationStr)) {
             // Only a non-empty, all-digit string is parsed. Otherwise durationUs keeps its
             // previous value.
-            durationUs = Long.valueOf(durationStr);
+            durationUs = Long.valueOf(durationStr) * 1000L;
         }
 
         MediaExtractor extractor = new MediaExtractor();
@@ -161,6 +166,7 @@ public class GrafikaPlayer {
                 }
             }
         }
+        extractor.release();
     }
 
     public void setDisplay(Object o) {
