@@ -46,7 +46,9 @@ public class VideoDecoder extends BaseVideoPlayer implements Runnable {
         if (paused && !firstFrame) {
             synchronized (pauseLock) {
                 try {
-                    pauseLock.wait();
+                    if (paused && !firstFrame) {
+                        pauseLock.wait();
+                    }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -108,8 +110,8 @@ public class VideoDecoder extends BaseVideoPlayer implements Runnable {
     public boolean canProceed(long clockUs) {
 
         // wait until the decoder has reached the pending seek position
-        if (pendingSeekUs != -1) {
-            synchronized (seekLock) {
+        synchronized (seekLock) {
+            if (pendingSeekUs != -1) {
                 try {
                     seekLock.wait();
                 } catch (InterruptedException e) {
@@ -178,7 +180,7 @@ public class VideoDecoder extends BaseVideoPlayer implements Runnable {
                         synchronized (pauseLock) {
                             // Frames before the target are released without rendering. continue
                             // moves to the next output buffer.
-                            if (lastPresentationUs < pendingSeekUs) {
+                            if (lastPresentationUs < pendingSeekUs && (bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) == 0) {
                                 codec.releaseOutputBuffer(outputIndex, false);
                                 continue;
                             }
@@ -247,6 +249,11 @@ public class VideoDecoder extends BaseVideoPlayer implements Runnable {
             }
         }
 
+        synchronized (seekLock) {
+            pendingSeekUs = -1;
+            seekLock.notifyAll();
+        }
+
         codec.flush();
         codec.stop();
         codec.release();
@@ -258,12 +265,12 @@ public class VideoDecoder extends BaseVideoPlayer implements Runnable {
         // to apply the seek. firstFrame makes the next frame render even while paused.
         synchronized (pauseLock) {
             super.seekTo(position);
+            firstFrame = true;
             pauseLock.notifyAll();
         }
         synchronized (renderLock) {
             renderLock.notifyAll();
         }
-        firstFrame = true;
     }
 
     @Override
