@@ -249,7 +249,10 @@ public class VideoProcessRender extends jp.co.cyberagent.android.gpuimage.render
         filterProgram.E(intensity);
         filterProgram.w(m, n);
 
-        // Created only once and kept across later surface creations. Its ratio is refreshed in s.
+        // Rebuilt on each surface creation, since GL objects from a previous context cannot be
+        // reused. Its ratio is refreshed in s.
+        ratioFilter = null;
+        baseFilter = null;
         if (ratioFilter == null) {
             ratioFilter = new x_2();
             ratioFilter.p();
