@@ -1,6 +1,7 @@
 package com.velritia.collage.filter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,6 +55,7 @@ public class FilterManagerTest {
         FilterPack pack = new FilterPack();
         pack.id = 201;
         pack.filters.add(new FilterInfo());
+        pack.filters.get(0).setFilterId(20100);
         FilterManager.getInstance().addGroup(pack);
         await(() -> FilterManager.getInstance().getCache().get("filtersAchievement", new StringSerializer()) != null);
 
@@ -65,6 +67,8 @@ public class FilterManagerTest {
 
         assertEquals(Arrays.asList(201, 114, 124, 123), ids(restarted.getGroups()));
         assertEquals(44, restarted.getGlitchFilters().size());
+        // the cached pack's filters are found by id again, as the filter editor opening on one does
+        assertNotNull(restarted.findFilterById(20100));
     }
 
     @Test
