@@ -62,10 +62,14 @@ public class TextStickerFragmentTest {
         return results.get(count);
     }
 
-    private static boolean contains(Bitmap picture, int color) {
+    private static long count(Bitmap picture, int color) {
         int[] pixels = new int[picture.getWidth() * picture.getHeight()];
         picture.getPixels(pixels, 0, picture.getWidth(), 0, 0, picture.getWidth(), picture.getHeight());
-        return Arrays.stream(pixels).anyMatch(pixel -> pixel == color);
+        return Arrays.stream(pixels).filter(pixel -> pixel == color).count();
+    }
+
+    private static boolean contains(Bitmap picture, int color) {
+        return count(picture, color) > 0;
     }
 
     private void open() {
@@ -108,6 +112,30 @@ public class TextStickerFragmentTest {
         assertEquals(Color.DKGRAY, arvo.getPixel(0, 0));
         assertTrue(contains(arvo, textColor));
         assertFalse(arvo.sameAs(defaultFont));
+    }
+
+    @Test
+    public void theTextOnTopOnScreenIsOnTopInThePhoto() throws Exception {
+        open();
+        TextStickerComposeView stickers = activity.findViewById(R.id.lsq_text_stickerView);
+        ((EditText) activity.findViewById(R.id.edit_text_input)).setText("VHS\nVHS\nVHS");
+        click(activity.findViewById(R.id.btn_input_complete));
+        click(activity.findViewById(R.id.btn_text_bg_color));
+        click(activity.findViewById(R.id.color_text_bg_view).findViewWithTag(5));
+        // The second text is added over the lower part of the first one, on its own background.
+        click(activity.findViewById(R.id.btn_text_add));
+        click(activity.findViewById(R.id.color_text_bg_view).findViewWithTag(9));
+        int front = stickers.getTextInfo().pattern.bgColor;
+        TextStickerView top = null;
+        for (int i = 0; i < stickers.getChildCount(); i++) {
+            if (stickers.getChildAt(i) instanceof TextStickerView) {
+                top = (TextStickerView) stickers.getChildAt(i);
+            }
+        }
+
+        Bitmap picture = apply();
+        float scale = picture.getWidth() / (float) stickers.getWidth();
+        assertEquals(front, picture.getPixel((int) ((top.getLTpt().x + 3) * scale), (int) ((top.getLTpt().y + 3) * scale)));
     }
 
     @Test
