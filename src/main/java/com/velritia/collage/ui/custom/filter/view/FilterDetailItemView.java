@@ -421,6 +421,7 @@ public class FilterDetailItemView extends FrameLayout {
     }
 
     private void showProgress(){
+        progressBar.clearAnimation();
         progressBar.setVisibility(VISIBLE);
     }
 
