@@ -165,6 +165,7 @@ public class FilterMaterialFragment extends PositionedFragment implements SwipeR
         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) viewPager.getLayoutParams();
         params.leftMargin = DensityUtils.getHiddenMargin();
         viewPager.requestLayout();
+        setButtonsVisible(false, false);
     }
 
     /**
@@ -212,6 +213,8 @@ public class FilterMaterialFragment extends PositionedFragment implements SwipeR
 
         if(pagerAdapter.getCount() > index)
             viewPager.setCurrentItem(index, false);
+        int curItem = viewPager.getCurrentItem();
+        setButtonsVisible(curItem > 0, curItem < pagerAdapter.getCount() - 1);
     }
 
     private void setButtonsVisible(boolean left, boolean right) {
@@ -337,6 +340,13 @@ public class FilterMaterialFragment extends PositionedFragment implements SwipeR
         viewPager = (ViewPager) rootView.findViewById(R.id.filter_view_pager);
         pagerAdapter = new GroupPagerAdapter();
         viewPager.setAdapter(pagerAdapter);
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                if(viewPager.getVisibility() == View.VISIBLE)
+                    setButtonsVisible(position > 0, position < pagerAdapter.getCount() - 1);
+            }
+        });
 
         hidePager();
     }
