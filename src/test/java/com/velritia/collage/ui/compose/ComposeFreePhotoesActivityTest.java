@@ -47,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -63,6 +64,7 @@ public class ComposeFreePhotoesActivityTest {
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
+    private ActivityController<ComposeFreePhotoesActivity> controller;
     private ComposeFreePhotoesActivity activity;
 
     /** A 300 x 200 photo of one colour, as a file URI. */
@@ -82,7 +84,8 @@ public class ComposeFreePhotoesActivityTest {
     }
 
     private void open(Intent intent, int count) throws Exception {
-        activity = Robolectric.buildActivity(ComposeFreePhotoesActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(ComposeFreePhotoesActivity.class, intent).setup();
+        activity = controller.get();
         await(() -> collage() != null && collage().getChildCount() == count);
     }
 
@@ -416,5 +419,13 @@ public class ComposeFreePhotoesActivityTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
+    }
+
+    /** The system may close the screen in the background with the collage still on it. */
+    @Test
+    public void theSystemClosesTheScreenInTheBackground() throws Exception {
+        open(Color.RED);
+        controller.pause().stop().destroy();
+        assertTrue(activity.isDestroyed());
     }
 }
