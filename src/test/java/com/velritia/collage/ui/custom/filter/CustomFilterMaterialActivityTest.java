@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.velritia.collage.event.AppEvent;
 import com.velritia.collage.event.RxBus;
@@ -94,6 +95,22 @@ public class CustomFilterMaterialActivityTest {
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(201, shadowOf(activity).getResultIntent().getIntExtra("GroupId", -1));
+    }
+
+    /** The arrows page through the packs, each shown only while it has a page to go to. */
+    @Test
+    public void theArrowsPageThroughThePacks() {
+        openPage(0, "Retro");
+        View left = activity.findViewById(R.id.btn_left);
+        View right = activity.findViewById(R.id.btn_right);
+        assertEquals(View.INVISIBLE, left.getVisibility());
+        assertEquals(View.VISIBLE, right.getVisibility());
+        right.performClick();
+        assertEquals(1, ((ViewPager) activity.findViewById(R.id.filter_view_pager)).getCurrentItem());
+        assertEquals(View.VISIBLE, left.getVisibility());
+        assertEquals(View.INVISIBLE, right.getVisibility());
+        activity.onBackPressed();
+        assertEquals(View.INVISIBLE, left.getVisibility());
     }
 
     @Test
