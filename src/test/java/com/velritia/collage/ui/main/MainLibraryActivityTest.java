@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.InputStream;
@@ -126,12 +127,18 @@ public class MainLibraryActivityTest {
     public void openedAtABackgroundGroupShowsItsTabAndItsPage() {
         Activity home = Robolectric.setupActivity(Activity.class);
         MainLibraryActivity.startWithTypeAndRid(home, 3, 1002);
-        MainLibraryActivity lib = Robolectric.buildActivity(MainLibraryActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        ActivityController<MainLibraryActivity> controller = Robolectric.buildActivity(MainLibraryActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        MainLibraryActivity lib = controller.get();
         idle();
         ViewPager tabs = lib.findViewById(R.id.view_pager);
         assertEquals(2, tabs.getCurrentItem());
         ViewPager page = ((FragmentPagerAdapter) tabs.getAdapter()).getItem(2).getView().findViewById(R.id.filter_view_pager);
         assertEquals(View.VISIBLE, page.getVisibility());
         assertEquals(1, page.getCurrentItem());
+
+        // A tab the user then chooses stays when the screen comes back.
+        tabs.setCurrentItem(0, false);
+        controller.pause().resume();
+        assertEquals(0, tabs.getCurrentItem());
     }
 }
