@@ -52,9 +52,11 @@ public class PhotoShareActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_photo_share);
 
-        getSupportFragmentManager().beginTransaction()
-                .replace(R.id.container, ShareResultFragment.newInstance(getIntent().getParcelableExtra(EXTRA_SHARE_URL)))
-                .commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.container, ShareResultFragment.newInstance(getIntent().getParcelableExtra(EXTRA_SHARE_URL)))
+                    .commit();
+        }
 
         // Both remote flags must be on and the ad manager must allow a show before the loading
         // dialog appears.
