@@ -395,6 +395,7 @@ public class ComposePhotoesActivity extends BaseActivity
     public void onBgClick(PatternInfo info)
     {
         // A pattern replaces a plain colour, so the colour picker selection is cleared.
+        selectedPattern = info;
         textBgColorView.clearSelection();
         textBgGroupView.setPositionSelected(textBgGroupView.getClickIndex());
         if (textStickerView != null)
