@@ -2599,6 +2599,7 @@ public class ComposeFreePhotoesActivity extends BaseActivity implements ComposeM
      */
     @Override
     public void onBgClick(PatternInfo info) {
+        textBgInfo = info;
         textBgColorScrollView.clearSelection();
         textBgGroupView.setPositionSelected(textBgGroupView.getClickIndex());
         if (textStickerView != null) {
