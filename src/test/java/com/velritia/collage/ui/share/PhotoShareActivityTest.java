@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -81,5 +82,18 @@ public class PhotoShareActivityTest {
         share.findViewById(R.id.img_rate_us).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(rateDialog(share));
+    }
+
+    @Test
+    public void aTurnedScreenShowsTheSamePhotoAndCountsNoNewSave() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "turned.jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhotoShareActivity.class).putExtra("KEY_SHARE_URL", Uri.fromFile(file));
+        ActivityController<PhotoShareActivity> share = Robolectric.buildActivity(PhotoShareActivity.class, intent).setup();
+        share.recreate();
+        assertNotNull(((ImageView) share.get().findViewById(R.id.img_result)).getDrawable());
+        assertEquals(1, VipUtils.SaveCounter.getSaveTimes(share.get()));
     }
 }
