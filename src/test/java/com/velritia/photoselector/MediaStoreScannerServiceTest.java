@@ -113,5 +113,13 @@ public class MediaStoreScannerServiceTest {
         assertEquals("content://media/external/images/media/3", collections.get(2).getItems().get(0).getUriString());
         // a photo without DATE_TAKEN is dated by DATE_ADDED, which is in seconds
         assertEquals(200_000L, PhotoCollectionManager.getInstance().getItems().get(1).getTimestampDate().getTime());
+
+        // a scan started while another runs leaves each photo listed once
+        CountDownLatch both = new CountDownLatch(2);
+        MediaStoreScannerService.ScanCallback again = ok -> both.countDown();
+        service.startScan(again);
+        service.startScan(again);
+        assertTrue(both.await(10, TimeUnit.SECONDS));
+        assertEquals(List.of("2", "3", "1"), ids(PhotoCollectionManager.getInstance().getCollections().get(0)));
     }
 }
