@@ -258,6 +258,10 @@ public class ComposePhotoesActivityTest {
 
         // The second layout stacks the photos; a new layout brings back its own 5 px border.
         click(bottom(0));
+        // A second layout tapped before the list has laid out again after the first.
+        row(R.id.collage_frames_view, 0).performClick();
+        row(R.id.collage_frames_view, 1).performClick();
+        idle();
         click(row(R.id.collage_frames_view, 1));
         assertEquals(Color.RED, pixel(152, 60));
         assertEquals(Color.BLUE, pixel(152, 240));
@@ -291,6 +295,10 @@ public class ComposePhotoesActivityTest {
         click(row(R.id.collage_bg_group_view, 1));
         click(row(R.id.collage_bg_scroll_view, 0));
         assertEquals(Color.GREEN, pixel(152, 152));
+        // A group tapped before its list has laid out again after the pattern tap.
+        row(R.id.collage_bg_scroll_view, 0).performClick();
+        row(R.id.collage_bg_group_view, 1).performClick();
+        idle();
 
         // Marble is VIP: its tap asks for an ad, which never comes, so nothing is downloaded.
         click(row(R.id.collage_bg_group_view, 2));
