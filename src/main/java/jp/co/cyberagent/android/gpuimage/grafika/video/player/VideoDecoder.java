@@ -19,7 +19,7 @@ import jp.co.cyberagent.android.gpuimage.util.CodecBufferUtils;
  */
 @TargetApi(16)
 public class VideoDecoder extends BaseVideoPlayer implements Runnable {
-    private boolean running = false;
+    private volatile boolean running = false;
     private int timeoutUs = 1000;
     private Thread thread;
     private final Object pauseLock = new Object();
