@@ -22,7 +22,7 @@ public class RetryHandlerTest {
 
     @Test
     public void retriesListedFailuresOfASentRequestUpToTheLimit() {
-        z_2 handler = new z_2(3, 0);
+        RequestRetryHandler handler = new RequestRetryHandler(3, 0);
         BasicHttpContext context = new BasicHttpContext();
         NoHttpResponseException noResponse = new NoHttpResponseException("no response");
         assertFalse(handler.retryRequest(noResponse, 1, context));

@@ -16,44 +16,44 @@ import javax.net.ssl.SSLException;
 
 /**
  * Retry policy for failed requests. It decides for each IOException whether to run the request
- * again, and sleeps b ms before every retry.
+ * again, and sleeps retryDelayMillis ms before every retry.
  */
-class z_2 implements cz.msebera.android.httpclient.client.HttpRequestRetryHandler {
+class RequestRetryHandler implements cz.msebera.android.httpclient.client.HttpRequestRetryHandler {
     // exceptions that are always retried
-    private static final HashSet<Class<?>> c = new HashSet<>();
+    private static final HashSet<Class<?>> alwaysRetried = new HashSet<>();
     // exceptions that are never retried
-    private static final HashSet<Class<?>> d = new HashSet<>();
+    private static final HashSet<Class<?>> neverRetried = new HashSet<>();
     // maximum number of retries
-    private final int a;
+    private final int maxRetries;
     // delay before a retry in milliseconds
-    private final int b;
+    private final int retryDelayMillis;
 
     static {
-        c.add(NoHttpResponseException.class);
-        c.add(UnknownHostException.class);
-        c.add(SocketException.class);
+        alwaysRetried.add(NoHttpResponseException.class);
+        alwaysRetried.add(UnknownHostException.class);
+        alwaysRetried.add(SocketException.class);
 
-        d.add(InterruptedIOException.class);
-        d.add(SSLException.class);
+        neverRetried.add(InterruptedIOException.class);
+        neverRetried.add(SSLException.class);
     }
 
-    public z_2(int maxRetries, int retryDelayMillis) {
-        this.a = maxRetries;
-        this.b = retryDelayMillis;
+    public RequestRetryHandler(int maxRetries, int retryDelayMillis) {
+        this.maxRetries = maxRetries;
+        this.retryDelayMillis = retryDelayMillis;
     }
 
     /**
      * Adds to the never-retry set. Both sets are static, so this applies to every instance.
      */
-    static void b(Class<?> cls) {
-        d.add(cls);
+    static void addNeverRetried(Class<?> cls) {
+        neverRetried.add(cls);
     }
 
     /**
      * Adds to the always-retry set. This is static and shared by all instances.
      */
-    static void c(Class<?> cls) {
-        c.add(cls);
+    static void addAlwaysRetried(Class<?> cls) {
+        alwaysRetried.add(cls);
     }
 
     @Override
@@ -63,14 +63,14 @@ class z_2 implements cz.msebera.android.httpclient.client.HttpRequestRetryHandle
 
         boolean retry = true;
 
-        // With a = 3, counts 1 to 3 may retry and count 4 stops.
-        if (executionCount > a) {
+        // With maxRetries = 3, counts 1 to 3 may retry and count 4 stops.
+        if (executionCount > maxRetries) {
             // Do not retry if over max retry count
             retry = false;
-        } else if (d(c, exception)) {
+        } else if (isInstanceOfAny(alwaysRetried, exception)) {
             // always retry exceptions on the retry list
             retry = true;
-        } else if (d(d, exception)) {
+        } else if (isInstanceOfAny(neverRetried, exception)) {
             // never retry exceptions on the non-retry list
             retry = false;
         } else {
@@ -84,8 +84,8 @@ class z_2 implements cz.msebera.android.httpclient.client.HttpRequestRetryHandle
         }
 
         if (retry) {
-            // Blocks the calling thread for b ms.
-            SystemClock.sleep(b);
+            // Blocks the calling thread for retryDelayMillis ms.
+            SystemClock.sleep(retryDelayMillis);
         } else {
             exception.printStackTrace();
         }
@@ -94,7 +94,7 @@ class z_2 implements cz.msebera.android.httpclient.client.HttpRequestRetryHandle
     }
 
     // Checks whether the error is an instance of any class in the set
-    protected boolean d(HashSet<Class<?>> list, Throwable error) {
+    protected boolean isInstanceOfAny(HashSet<Class<?>> list, Throwable error) {
         // Matches subclasses too. An empty set matches nothing.
         for (Class<?> cls : list) {
             if (cls.isInstance(error)) {
