@@ -13,7 +13,7 @@ import com.velritia.photoselector.util.ScreenUtils;
 import jp.co.cyberagent.android.gpuimage.grafika.filter.export.a_2;
 import jp.co.cyberagent.android.gpuimage.grafika.filter.export.b_2;
 import jp.co.cyberagent.android.gpuimage.grafika.filter.export.f_2;
-import jp.co.cyberagent.android.gpuimage.grafika.filter.export.g_2;
+import jp.co.cyberagent.android.gpuimage.grafika.filter.export.FilterProgram;
 import jp.co.cyberagent.android.gpuimage.grafika.filter.q_2;
 import jp.co.cyberagent.android.gpuimage.grafika.filter.r_2;
 import jp.co.cyberagent.android.gpuimage.grafika.filter.v_2;
@@ -89,9 +89,9 @@ public class FilterInfo implements a_2 {
     }
 
     @Override
-    public g_2 getFilterProgram(float intensity) {
+    public FilterProgram getFilterProgram(float intensity) {
         // Glitch programs use filterLevel. The intensity argument only reaches common filters.
-        g_2 glitchFilter = getGlitchProgram(filterLevel);
+        FilterProgram glitchFilter = getGlitchProgram(filterLevel);
         if (glitchFilter != null) return glitchFilter;
 
         // If building the common filter throws, the result is null.
@@ -104,7 +104,7 @@ public class FilterInfo implements a_2 {
         return filter;
     }
 
-    public g_2 getGlitchProgram(float intensity) {
+    public FilterProgram getGlitchProgram(float intensity) {
         // filterId 11000 yields no glitch program, so getFilterProgram falls back to the common
         // filter.
         if (groupId == 110) {
@@ -134,8 +134,8 @@ public class FilterInfo implements a_2 {
             float glitchShaderLevel = intensity;
             glitchFilter.T(1f);
             // Intensity times 1000: 0.75 gives 750.
-            glitchFilter.P(glitchShaderLevel * 1000f);
-            glitchFilter.E(intensity);
+            glitchFilter.setTime(glitchShaderLevel * 1000f);
+            glitchFilter.setIntensity(intensity);
             return glitchFilter;
         }
 

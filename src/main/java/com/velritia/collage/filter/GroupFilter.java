@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 import jp.co.cyberagent.android.gpuimage.d_2;
 import jp.co.cyberagent.android.gpuimage.grafika.filter.export.a_2;
-import jp.co.cyberagent.android.gpuimage.grafika.filter.export.g_2;
+import jp.co.cyberagent.android.gpuimage.grafika.filter.export.FilterProgram;
 
 public class GroupFilter implements a_2 {
     private final String TAG = "GroupFilterGenerator";
@@ -87,25 +87,25 @@ public class GroupFilter implements a_2 {
     }
 
     @Override
-    public g_2 getFilterProgram(float intensity) {
+    public FilterProgram getFilterProgram(float intensity) {
         // A null or empty filter list yields no program.
         if (filters != null && filters.size() > 0) {
-            ArrayList<g_2> filterPrograms = new ArrayList<>();
+            ArrayList<FilterProgram> filterPrograms = new ArrayList<>();
             float l = 0.0f;
             for (int i = 0; i < filters.size(); i++) {
                 FilterInfo filter = filters.get(i);
                 // Writes the level back into the shared FilterInfo.
                 filter.setFilterLevel(filterLevels.get(i));
-                g_2 filterProgram = filter.getFilterProgram(intensity);
+                FilterProgram filterProgram = filter.getFilterProgram(intensity);
                 if (filterProgram == null) {
                     continue;
                 }
                 // The second filter's program supplies the group level. The others take their own
-                // level through E.
+                // level through setIntensity.
                 if (i == 1) {
-                    l = filterProgram.m();
+                    l = filterProgram.getTime();
                 } else {
-                    filterProgram.E(filter.getFilterLevel());
+                    filterProgram.setIntensity(filter.getFilterLevel());
                 }
                 if (filterProgram != null)
                     filterPrograms.add(filterProgram);
@@ -113,8 +113,8 @@ public class GroupFilter implements a_2 {
 
             // Programs are combined in list order.
             d_2 groupFilter = new d_2(filterPrograms);
-            groupFilter.P(l);
-            groupFilter.L(false);
+            groupFilter.setTime(l);
+            groupFilter.setOutput(false);
             groupFilter.U(filterIndex);
             return groupFilter;
         }

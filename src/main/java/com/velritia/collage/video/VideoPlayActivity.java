@@ -59,7 +59,7 @@ import java.util.ArrayList;
 import jp.co.cyberagent.android.gpuimage.grafika.filter.export.a_2;
 import jp.co.cyberagent.android.gpuimage.grafika.filter.export.b_2;
 import jp.co.cyberagent.android.gpuimage.grafika.filter.export.d_2;
-import jp.co.cyberagent.android.gpuimage.grafika.filter.export.g_2;
+import jp.co.cyberagent.android.gpuimage.grafika.filter.export.FilterProgram;
 import jp.co.cyberagent.android.gpuimage.grafika.filter.q_2;
 import jp.co.cyberagent.android.gpuimage.grafika.filter.r_2;
 import jp.co.cyberagent.android.gpuimage.grafika.filter.u_2;
@@ -634,8 +634,8 @@ public class VideoPlayActivity extends AppCompatActivity implements View.OnClick
         }
 
         @Override
-        public g_2 getFilterProgram(float keyFrameTime) {
-            g_2 filterProgram = null;
+        public FilterProgram getFilterProgram(float keyFrameTime) {
+            FilterProgram filterProgram = null;
             // In the branches for indices 3 to 20, an exception is only printed. filterProgram
             // then stays null, and null is returned.
             if (filterIndex == 0) {
@@ -661,17 +661,17 @@ public class VideoPlayActivity extends AppCompatActivity implements View.OnClick
                     Bitmap lightLeakBitmap = decodeAsset("leak_5.jpg");
                     Bitmap lookupTexture = decodeAsset("roidapp_imagelib_color_table_bb01.jpg");
                     v_2 leakFilter = new v_2(lookupTexture);
-                    leakFilter.L(true);
+                    leakFilter.setOutput(true);
                     leakFilter.t0(lightLeakBitmap);
                     leakFilter.u0(d_2.BlendModeScreen);
                     leakFilter.v0(false, 0.75f, lightLeakBitmap);
-                    ArrayList<g_2> filterList = new ArrayList<>();
+                    ArrayList<FilterProgram> filterList = new ArrayList<>();
                     lookupTexture = decodeAsset("roidapp_imagelib_color_table_bb01.jpg");
                     filterList.add(new v_2(lookupTexture));
 
                     filterList.add(leakFilter);
                     v_2 dustFilter = new v_2(decodeAsset("roidapp_imagelib_color_table_bb01.jpg"));
-                    dustFilter.L(true);
+                    dustFilter.setOutput(true);
                     dustFilter.t0(decodeAsset("dust_5.jpg"));
                     dustFilter.u0(d_2.BlendModeScreen);
                     dustFilter.v0(false, 0.75f, lightLeakBitmap);
@@ -707,7 +707,7 @@ public class VideoPlayActivity extends AppCompatActivity implements View.OnClick
                 filterProgram = generalFilter;
                 generalFilter.d0(getResources().openRawResource((Integer.valueOf(filterNames.get(filterIndex)).intValue())));
 
-                ArrayList<g_2> filterList = new ArrayList<>();
+                ArrayList<FilterProgram> filterList = new ArrayList<>();
                 filterList.add(filterProgram);
                 InputStream inputStream = null;
                 String fshader = null;

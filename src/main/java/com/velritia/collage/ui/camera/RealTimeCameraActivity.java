@@ -86,7 +86,7 @@ import jp.co.cyberagent.android.gpuimage.export.GPUImage;
 import jp.co.cyberagent.android.gpuimage.export.a_2;
 import jp.co.cyberagent.android.gpuimage.grafika.encoder.c_2;
 import jp.co.cyberagent.android.gpuimage.grafika.filter.export.e_2;
-import jp.co.cyberagent.android.gpuimage.grafika.filter.export.g_2;
+import jp.co.cyberagent.android.gpuimage.grafika.filter.export.FilterProgram;
 
 import org.json.JSONObject;
 
@@ -1017,11 +1017,11 @@ public class RealTimeCameraActivity extends CameraCaptureActivity
                 // chosen. It runs before the group filter, so the group filter works on its
                 // output.
                 if (filterType != null && filterType != defaultFilterType) {
-                    g_2 program = e_2.b(getBaseContext(), filterType);
+                    FilterProgram program = e_2.b(getBaseContext(), filterType);
 
                     if (program != null) {
-                        program.E(filterLevel);
-                        program.L(false);
+                        program.setIntensity(filterLevel);
+                        program.setOutput(false);
                         processImage.z(program);
 
                         cropBmp = processImage.n(cropBmp);
@@ -1034,17 +1034,17 @@ public class RealTimeCameraActivity extends CameraCaptureActivity
                     filterGroup = new GroupFilter(normalFilterInfo, glitchFilterInfo, blendFilterInfo, dustFilterInfo);
                 }
 
-                g_2 fProgram = filterGroup.getFilterProgram(previewAspect);
+                FilterProgram fProgram = filterGroup.getFilterProgram(previewAspect);
 
                 if (fProgram != null) {
 
-                    fProgram.L(true);
+                    fProgram.setOutput(true);
 
                     // The time value handed to the program is filterIntensity minus one. With the
                     // starting intensity of 0.0 that is -1.
                     float itime = filterIntensity - 1.f ;
-                    fProgram.P(itime);
-                    fProgram.E(filterLevel);
+                    fProgram.setTime(itime);
+                    fProgram.setIntensity(filterLevel);
 
                     processImage.z(fProgram);
                     cropBmp = processImage.n(cropBmp);

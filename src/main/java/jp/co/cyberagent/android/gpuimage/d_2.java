@@ -5,16 +5,16 @@ import android.graphics.Bitmap;
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.co.cyberagent.android.gpuimage.grafika.filter.export.g_2;
+import jp.co.cyberagent.android.gpuimage.grafika.filter.export.FilterProgram;
 
 /**
  * Group of programs drawn in list order; U names the layer being edited.
  */
-public class d_2 extends g_2 {
-    private final List<g_2> filters;
+public class d_2 extends FilterProgram {
+    private final List<FilterProgram> filters;
     private int filterIndex = -1;
 
-    public d_2(List<g_2> filters) {
+    public d_2(List<FilterProgram> filters) {
         this.filters = new ArrayList<>(filters);
     }
 
@@ -25,7 +25,7 @@ public class d_2 extends g_2 {
     @Override
     public Bitmap render(Bitmap src) {
         Bitmap out = super.render(src);
-        for (g_2 filter : filters) {
+        for (FilterProgram filter : filters) {
             out = filter.render(out);
         }
         return out;

@@ -3,20 +3,20 @@ package jp.co.cyberagent.android.gpuimage.export;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import jp.co.cyberagent.android.gpuimage.grafika.filter.export.g_2;
+import jp.co.cyberagent.android.gpuimage.grafika.filter.export.FilterProgram;
 
 /**
  * Applies a filter program to a bitmap off screen. Without GL here, the program's CPU path does the
- * pixel work (see g_2.render).
+ * pixel work (see FilterProgram.render).
  */
 public class GPUImage {
-    private g_2 filter;
+    private FilterProgram filter;
 
     public GPUImage(Context context) {
     }
 
     /** Sets the program used by n. */
-    public void z(g_2 filter) {
+    public void z(FilterProgram filter) {
         this.filter = filter;
     }
 

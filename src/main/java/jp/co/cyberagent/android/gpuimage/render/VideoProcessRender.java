@@ -22,7 +22,7 @@ public class VideoProcessRender extends jp.co.cyberagent.android.gpuimage.render
     private float intensity = 1.0f;
     private jp.co.cyberagent.android.gpuimage.grafika.g_2 program;
     private Context context;
-    private jp.co.cyberagent.android.gpuimage.grafika.filter.export.g_2 filterProgram = null;
+    private jp.co.cyberagent.android.gpuimage.grafika.filter.export.FilterProgram filterProgram = null;
     private jp.co.cyberagent.android.gpuimage.grafika.filter.a_2 baseFilter = null;
     private x_2 ratioFilter = null;
     private String appliedFilterName = null;
@@ -139,13 +139,13 @@ public class VideoProcessRender extends jp.co.cyberagent.android.gpuimage.render
     public void h() {
 
         if (filterProgram != null) {
-            filterProgram.w(m, n);
+            filterProgram.setOutputSize(m, n);
         }
         if (ratioFilter != null) {
-            ratioFilter.w(m, n);
+            ratioFilter.setOutputSize(m, n);
         }
         if (baseFilter != null) {
-            baseFilter.w(m, n);
+            baseFilter.setOutputSize(m, n);
         }
     }
 
@@ -164,13 +164,13 @@ public class VideoProcessRender extends jp.co.cyberagent.android.gpuimage.render
         GLES20.glGetIntegerv(GLES20.GL_VIEWPORT, w, 0);
 
         if (baseFilter != null) {
-            baseFilter.a(b, q, textureBuffer);
+            baseFilter.draw(b, q, textureBuffer);
         }
 
         if (ratioFilter != null) {
             // Uses baseFilter's output, so baseFilter must be set whenever ratioFilter is.
             // onSurfaceCreated creates both.
-            ratioFilter.a(baseFilter.l(), q, r);
+            ratioFilter.draw(baseFilter.getOutputTexture(), q, r);
         }
 
 
@@ -179,18 +179,18 @@ public class VideoProcessRender extends jp.co.cyberagent.android.gpuimage.render
         if (filterSource != null && !TextUtils.isEmpty(pendingFilterName)) {
             if (!pendingFilterName.equalsIgnoreCase(appliedFilterName)) {
                 if (filterProgram != null) {
-                    filterProgram.e();
+                    filterProgram.destroy();
                     filterProgram = null;
                 }
                 filterProgram = filterSource.getFilterProgram(getSurfaceRatio());
-                filterProgram.p();
-                filterProgram.L(true);
-                filterProgram.w(m, n);
+                filterProgram.init();
+                filterProgram.setOutput(true);
+                filterProgram.setOutputSize(m, n);
                 appliedFilterName = pendingFilterName;
             }
         }
 
-        jp.co.cyberagent.android.gpuimage.grafika.filter.export.g_2 finalFilter = ratioFilter;
+        jp.co.cyberagent.android.gpuimage.grafika.filter.export.FilterProgram finalFilter = ratioFilter;
 
         if (filterProgram != null) {
 
@@ -199,15 +199,15 @@ public class VideoProcessRender extends jp.co.cyberagent.android.gpuimage.render
             }
 
             //设置业务层过滤器的强度
-            filterProgram.E(intensity);
+            filterProgram.setIntensity(intensity);
             //当前过滤器以ratioFilter的输出纹理作为输入进行绘制
-            filterProgram.a(finalFilter.l(), q, textureBuffer);
+            filterProgram.draw(finalFilter.getOutputTexture(), q, textureBuffer);
 
             finalFilter = filterProgram;
         }
 
         // With no filter chain, the raw texture b is drawn directly.
-        int destTextureId = finalFilter != null ? finalFilter.l() : b;
+        int destTextureId = finalFilter != null ? finalFilter.getOutputTexture() : b;
 
         //窗口设置到屏幕显示的比例
         updateViewport(getSurfaceRatio());
@@ -228,26 +228,26 @@ public class VideoProcessRender extends jp.co.cyberagent.android.gpuimage.render
         // A default program is used until a source has been applied, so the calls below have an
         // object to act on; a source set before this still swaps in on the next frame.
         if (filterProgram == null && TextUtils.isEmpty(appliedFilterName)) {
-            filterProgram = new jp.co.cyberagent.android.gpuimage.grafika.filter.export.g_2();
+            filterProgram = new jp.co.cyberagent.android.gpuimage.grafika.filter.export.FilterProgram();
         }
 
         // Rebuilds the applied filter for the new surface. GL objects from a previous context
         // cannot be reused.
         if (filterSource != null && !TextUtils.isEmpty(appliedFilterName)) {
             if (filterProgram != null) {
-                filterProgram.e();
+                filterProgram.destroy();
                 filterProgram = null;
             }
             filterProgram = filterSource.getFilterProgram(getSurfaceRatio());
         }
 
-        filterProgram.p();
-        filterProgram.L(true);
+        filterProgram.init();
+        filterProgram.setOutput(true);
         if (filterProgram instanceof jp.co.cyberagent.android.gpuimage.d_2) { //需要在draw前设置
             ((jp.co.cyberagent.android.gpuimage.d_2) filterProgram).U(filterSource.getFilterIndex());
         }
-        filterProgram.E(intensity);
-        filterProgram.w(m, n);
+        filterProgram.setIntensity(intensity);
+        filterProgram.setOutputSize(m, n);
 
         // Rebuilt on each surface creation, since GL objects from a previous context cannot be
         // reused. Its ratio is refreshed in s.
@@ -255,17 +255,17 @@ public class VideoProcessRender extends jp.co.cyberagent.android.gpuimage.render
         baseFilter = null;
         if (ratioFilter == null) {
             ratioFilter = new x_2();
-            ratioFilter.p();
-            ratioFilter.L(true);
+            ratioFilter.init();
+            ratioFilter.setOutput(true);
             ratioFilter.d0(n * 1.0f / m);
-            ratioFilter.w(m, n);
+            ratioFilter.setOutputSize(m, n);
             Log.d(TAG, "input w = " + m + " input h = " + n + " surfaceW = " + o + " surfaceH = " + p);
         }
 
         if (baseFilter == null) {
             baseFilter = new jp.co.cyberagent.android.gpuimage.grafika.filter.a_2();
-            baseFilter.p();
-            baseFilter.w(m, n);
+            baseFilter.init();
+            baseFilter.setOutputSize(m, n);
         }
         String vertexShader = "attribute highp vec4 position;\n" +
                 "attribute highp vec4 inputTextureCoordinate;\n" +

@@ -1,10 +1,10 @@
 package jp.co.cyberagent.android.gpuimage.grafika.filter;
 
-import jp.co.cyberagent.android.gpuimage.grafika.filter.export.g_2;
+import jp.co.cyberagent.android.gpuimage.grafika.filter.export.FilterProgram;
 
 /**
  * Program reading the external (OES) video texture into a plain one. GL work, a plain stand-in
  * here: the input passes through.
  */
-public class a_2 extends g_2 {
+public class a_2 extends FilterProgram {
 }

@@ -1,13 +1,13 @@
 package jp.co.cyberagent.android.gpuimage.grafika.filter;
 
-import jp.co.cyberagent.android.gpuimage.grafika.filter.export.g_2;
+import jp.co.cyberagent.android.gpuimage.grafika.filter.export.FilterProgram;
 
 /**
  * Glitch program from fragment shader source text. Running the shader is GL rendering, which
  * these machines lack: this is a plain stand-in that keeps its parameters and leaves the pixels
  * as they are (see README).
  */
-public class q_2 extends g_2 {
+public class q_2 extends FilterProgram {
     private final String fragmentShader;
     private float speed = 1.0f;
 

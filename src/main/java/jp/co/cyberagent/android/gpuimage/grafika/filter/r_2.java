@@ -3,13 +3,13 @@ package jp.co.cyberagent.android.gpuimage.grafika.filter;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
-import jp.co.cyberagent.android.gpuimage.grafika.filter.export.g_2;
+import jp.co.cyberagent.android.gpuimage.grafika.filter.export.FilterProgram;
 
 /**
  * RGB channel offset glitch. The mode (1..6) says which channels move forward (+1) or back (-1);
  * the offset is a fraction of the width (orient 1) or of the height (any other orient).
  */
-public class r_2 extends g_2 {
+public class r_2 extends FilterProgram {
     private static final int[][] SHIFTS = {{0, 0, 0}, {1, 0, -1}, {-1, 1, 0}, {0, -1, 1}, {1, -1, 0}, {0, 1, -1}, {-1, 0, 1}};
     private float offset;
     private int mode;

@@ -4,13 +4,13 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import jp.co.cyberagent.android.gpuimage.grafika.filter.export.g_2;
+import jp.co.cyberagent.android.gpuimage.grafika.filter.export.FilterProgram;
 
 /**
  * General program whose fragment shader is read from a stream. Running it is GL rendering, which
  * these machines lack: a plain stand-in that leaves the pixels as they are (see README).
  */
-public class u_2 extends g_2 {
+public class u_2 extends FilterProgram {
     private String fragmentShader;
 
     public void d0(InputStream shader) {

@@ -4,14 +4,14 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 
 import jp.co.cyberagent.android.gpuimage.grafika.filter.export.d_2;
-import jp.co.cyberagent.android.gpuimage.grafika.filter.export.g_2;
+import jp.co.cyberagent.android.gpuimage.grafika.filter.export.FilterProgram;
 
 /**
  * Lookup, tone curve and blend program. The lookup image is 8x8 tiles: blue picks the tile, red
  * and green the cell inside it. The curves are four maps of 256 (composite, red, green, blue).
  * The result is mixed with the source by the intensity.
  */
-public class v_2 extends g_2 {
+public class v_2 extends FilterProgram {
     private Bitmap lookup;
     private Bitmap blend;
     private d_2 blendMode;

@@ -1,11 +1,11 @@
 package jp.co.cyberagent.android.gpuimage.grafika.filter;
 
-import jp.co.cyberagent.android.gpuimage.grafika.filter.export.g_2;
+import jp.co.cyberagent.android.gpuimage.grafika.filter.export.FilterProgram;
 
 /**
  * Crops the input ratio to the surface ratio when drawing. GL work, a plain stand-in here.
  */
-public class x_2 extends g_2 {
+public class x_2 extends FilterProgram {
     private float inputRatio = 1.0f;
     private float surfaceRatio = 1.0f;
 

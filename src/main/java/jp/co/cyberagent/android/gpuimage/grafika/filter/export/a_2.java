@@ -5,7 +5,7 @@ package jp.co.cyberagent.android.gpuimage.grafika.filter.export;
  */
 public interface a_2 {
     /** ratio is the aspect ratio of the surface the program draws to. */
-    g_2 getFilterProgram(float ratio);
+    FilterProgram getFilterProgram(float ratio);
 
     String getFilterName();
 

@@ -29,7 +29,7 @@ public final class b_2 {
     }
 
     /** Applies a program already set up at its level; a new bitmap of the same size. */
-    public static Bitmap d(Context context, Bitmap src, g_2 program, float level) {
+    public static Bitmap d(Context context, Bitmap src, FilterProgram program, float level) {
         return program == null ? src.copy(Bitmap.Config.ARGB_8888, true) : program.render(src);
     }
 
@@ -44,7 +44,7 @@ public final class b_2 {
         if (filter == null || info.e) {
             return src.copy(Bitmap.Config.ARGB_8888, true);
         }
-        filter.E(level);
+        filter.setIntensity(level);
         return filter.render(src);
     }
 

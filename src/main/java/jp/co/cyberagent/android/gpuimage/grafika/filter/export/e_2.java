@@ -11,7 +11,7 @@ public class e_2 {
         BEAUTYCAM_FILTER_SOFTEN
     }
 
-    public static g_2 b(Context context, b_2 type) {
-        return new g_2();
+    public static FilterProgram b(Context context, b_2 type) {
+        return new FilterProgram();
     }
 }

@@ -5,56 +5,56 @@ import android.graphics.Bitmap;
 import java.nio.FloatBuffer;
 
 /**
- * Base filter program. Its GL stages (p init, w output size, a draw, l output texture, e destroy)
+ * Base filter program. Its GL stages (init, output size, draw, output texture, destroy)
  * are a plain stand-in here, since these machines have no GL: drawing hands the input texture on
  * unchanged. The pixel work of a program runs on the CPU in {@link #render(Bitmap)}, which the
  * subclasses override; this base leaves the pixels as they are.
  */
-public class g_2 {
+public class FilterProgram {
     protected float intensity = 1.0f;
     protected float time;
     protected boolean output;
     protected int outputWidth, outputHeight;
     private int texture = -1;
 
-    public g_2() {
+    public FilterProgram() {
     }
 
     /** Intensity (level) of the effect, 0..1. */
-    public void E(float intensity) {
+    public void setIntensity(float intensity) {
         this.intensity = intensity;
     }
 
     /** Marks the program as the last stage, drawing to the output. */
-    public void L(boolean output) {
+    public void setOutput(boolean output) {
         this.output = output;
     }
 
     /** Time value of animated programs. */
-    public void P(float time) {
+    public void setTime(float time) {
         this.time = time;
     }
 
-    public float m() {
+    public float getTime() {
         return time;
     }
 
-    public void p() {
+    public void init() {
     }
 
-    public void e() {
+    public void destroy() {
     }
 
-    public void w(int width, int height) {
+    public void setOutputSize(int width, int height) {
         outputWidth = width;
         outputHeight = height;
     }
 
-    public void a(int textureId, FloatBuffer vertices, FloatBuffer textureCoords) {
+    public void draw(int textureId, FloatBuffer vertices, FloatBuffer textureCoords) {
         texture = textureId;
     }
 
-    public int l() {
+    public int getOutputTexture() {
         return texture;
     }
 
