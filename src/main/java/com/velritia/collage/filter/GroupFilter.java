@@ -2,7 +2,7 @@ package com.velritia.collage.filter;
 
 import java.util.ArrayList;
 
-import jp.co.cyberagent.android.gpuimage.d_2;
+import jp.co.cyberagent.android.gpuimage.FilterGroup;
 import jp.co.cyberagent.android.gpuimage.grafika.filter.export.a_2;
 import jp.co.cyberagent.android.gpuimage.grafika.filter.export.FilterProgram;
 
@@ -112,10 +112,10 @@ public class GroupFilter implements a_2 {
             }
 
             // Programs are combined in list order.
-            d_2 groupFilter = new d_2(filterPrograms);
+            FilterGroup groupFilter = new FilterGroup(filterPrograms);
             groupFilter.setTime(l);
             groupFilter.setOutput(false);
-            groupFilter.U(filterIndex);
+            groupFilter.setFilterIndex(filterIndex);
             return groupFilter;
         }
         return null;

@@ -56,6 +56,7 @@ import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
+import jp.co.cyberagent.android.gpuimage.FilterGroup;
 import jp.co.cyberagent.android.gpuimage.grafika.filter.export.a_2;
 import jp.co.cyberagent.android.gpuimage.grafika.filter.export.b_2;
 import jp.co.cyberagent.android.gpuimage.grafika.filter.export.d_2;
@@ -677,9 +678,7 @@ public class VideoPlayActivity extends AppCompatActivity implements View.OnClick
                     dustFilter.v0(false, 0.75f, lightLeakBitmap);
                     filterList.add(dustFilter);
 
-                    // Written fully qualified because the imported d_2 is the export class that
-                    // holds BlendModeScreen, and the two share a simple name.
-                    filterProgram = new jp.co.cyberagent.android.gpuimage.d_2(filterList);
+                    filterProgram = new FilterGroup(filterList);
                 } catch (Exception e1) {
                     e1.printStackTrace();
                 }
@@ -751,7 +750,7 @@ public class VideoPlayActivity extends AppCompatActivity implements View.OnClick
                     e1.printStackTrace();
                 }
 
-                filterProgram = new jp.co.cyberagent.android.gpuimage.d_2(filterList);
+                filterProgram = new FilterGroup(filterList);
             }
 
             return filterProgram;

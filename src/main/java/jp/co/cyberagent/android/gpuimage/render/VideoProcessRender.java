@@ -194,8 +194,8 @@ public class VideoProcessRender extends jp.co.cyberagent.android.gpuimage.render
 
         if (filterProgram != null) {
 
-            if (filterProgram instanceof jp.co.cyberagent.android.gpuimage.d_2) { //需要在draw前设置
-                ((jp.co.cyberagent.android.gpuimage.d_2) filterProgram).U(filterSource.getFilterIndex());
+            if (filterProgram instanceof jp.co.cyberagent.android.gpuimage.FilterGroup) { //需要在draw前设置
+                ((jp.co.cyberagent.android.gpuimage.FilterGroup) filterProgram).setFilterIndex(filterSource.getFilterIndex());
             }
 
             //设置业务层过滤器的强度
@@ -243,8 +243,8 @@ public class VideoProcessRender extends jp.co.cyberagent.android.gpuimage.render
 
         filterProgram.init();
         filterProgram.setOutput(true);
-        if (filterProgram instanceof jp.co.cyberagent.android.gpuimage.d_2) { //需要在draw前设置
-            ((jp.co.cyberagent.android.gpuimage.d_2) filterProgram).U(filterSource.getFilterIndex());
+        if (filterProgram instanceof jp.co.cyberagent.android.gpuimage.FilterGroup) { //需要在draw前设置
+            ((jp.co.cyberagent.android.gpuimage.FilterGroup) filterProgram).setFilterIndex(filterSource.getFilterIndex());
         }
         filterProgram.setIntensity(intensity);
         filterProgram.setOutputSize(m, n);

@@ -8,17 +8,17 @@ import java.util.List;
 import jp.co.cyberagent.android.gpuimage.grafika.filter.export.FilterProgram;
 
 /**
- * Group of programs drawn in list order; U names the layer being edited.
+ * Group of programs drawn in list order; setFilterIndex names the layer being edited.
  */
-public class d_2 extends FilterProgram {
+public class FilterGroup extends FilterProgram {
     private final List<FilterProgram> filters;
     private int filterIndex = -1;
 
-    public d_2(List<FilterProgram> filters) {
+    public FilterGroup(List<FilterProgram> filters) {
         this.filters = new ArrayList<>(filters);
     }
 
-    public void U(int filterIndex) {
+    public void setFilterIndex(int filterIndex) {
         this.filterIndex = filterIndex;
     }
 
