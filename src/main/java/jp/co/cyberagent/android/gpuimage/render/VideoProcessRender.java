@@ -23,7 +23,7 @@ public class VideoProcessRender extends jp.co.cyberagent.android.gpuimage.render
     private jp.co.cyberagent.android.gpuimage.grafika.g_2 program;
     private Context context;
     private jp.co.cyberagent.android.gpuimage.grafika.filter.export.FilterProgram filterProgram = null;
-    private jp.co.cyberagent.android.gpuimage.grafika.filter.a_2 baseFilter = null;
+    private jp.co.cyberagent.android.gpuimage.grafika.filter.OesInputFilter baseFilter = null;
     private x_2 ratioFilter = null;
     private String appliedFilterName = null;
     private String pendingFilterName = null;
@@ -263,7 +263,7 @@ public class VideoProcessRender extends jp.co.cyberagent.android.gpuimage.render
         }
 
         if (baseFilter == null) {
-            baseFilter = new jp.co.cyberagent.android.gpuimage.grafika.filter.a_2();
+            baseFilter = new jp.co.cyberagent.android.gpuimage.grafika.filter.OesInputFilter();
             baseFilter.init();
             baseFilter.setOutputSize(m, n);
         }

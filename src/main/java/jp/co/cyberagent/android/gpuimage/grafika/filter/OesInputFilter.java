@@ -6,5 +6,5 @@ import jp.co.cyberagent.android.gpuimage.grafika.filter.export.FilterProgram;
  * Program reading the external (OES) video texture into a plain one. GL work, a plain stand-in
  * here: the input passes through.
  */
-public class a_2 extends FilterProgram {
+public class OesInputFilter extends FilterProgram {
 }
