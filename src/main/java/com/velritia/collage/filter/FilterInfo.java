@@ -14,7 +14,7 @@ import jp.co.cyberagent.android.gpuimage.grafika.filter.export.a_2;
 import jp.co.cyberagent.android.gpuimage.grafika.filter.export.b_2;
 import jp.co.cyberagent.android.gpuimage.grafika.filter.export.f_2;
 import jp.co.cyberagent.android.gpuimage.grafika.filter.export.FilterProgram;
-import jp.co.cyberagent.android.gpuimage.grafika.filter.q_2;
+import jp.co.cyberagent.android.gpuimage.grafika.filter.GlitchShaderFilter;
 import jp.co.cyberagent.android.gpuimage.grafika.filter.r_2;
 import jp.co.cyberagent.android.gpuimage.grafika.filter.v_2;
 
@@ -130,9 +130,9 @@ public class FilterInfo implements a_2 {
                 e.printStackTrace();
             }
             if (path == null) return null;
-            q_2 glitchFilter = new q_2(path);
+            GlitchShaderFilter glitchFilter = new GlitchShaderFilter(path);
             float glitchShaderLevel = intensity;
-            glitchFilter.T(1f);
+            glitchFilter.setSpeed(1f);
             // Intensity times 1000: 0.75 gives 750.
             glitchFilter.setTime(glitchShaderLevel * 1000f);
             glitchFilter.setIntensity(intensity);

@@ -61,7 +61,7 @@ import jp.co.cyberagent.android.gpuimage.grafika.filter.export.a_2;
 import jp.co.cyberagent.android.gpuimage.grafika.filter.export.b_2;
 import jp.co.cyberagent.android.gpuimage.grafika.filter.export.d_2;
 import jp.co.cyberagent.android.gpuimage.grafika.filter.export.FilterProgram;
-import jp.co.cyberagent.android.gpuimage.grafika.filter.q_2;
+import jp.co.cyberagent.android.gpuimage.grafika.filter.GlitchShaderFilter;
 import jp.co.cyberagent.android.gpuimage.grafika.filter.r_2;
 import jp.co.cyberagent.android.gpuimage.grafika.filter.u_2;
 import jp.co.cyberagent.android.gpuimage.grafika.filter.v_2;
@@ -697,7 +697,7 @@ public class VideoPlayActivity extends AppCompatActivity implements View.OnClick
                             "glitch/glitch_distortedtv", "glitch/glitch_vhs", "glitch/glitch_line_glitch"};
 
                     String fshader = FileUtils.readAssetText(App.getInstance().getApplicationContext(), filters[filterIndex % filters.length]);
-                    filterProgram = new q_2(fshader);
+                    filterProgram = new GlitchShaderFilter(fshader);
                 } catch (Exception e1) {
                     e1.printStackTrace();
                 }
@@ -731,7 +731,7 @@ public class VideoPlayActivity extends AppCompatActivity implements View.OnClick
                         }
                     }
 
-                    q_2 glitchFilter = new q_2(fshader);
+                    GlitchShaderFilter glitchFilter = new GlitchShaderFilter(fshader);
                     filterList.add(glitchFilter);
 
                 } catch (Exception e1) {

@@ -7,15 +7,15 @@ import jp.co.cyberagent.android.gpuimage.grafika.filter.export.FilterProgram;
  * these machines lack: this is a plain stand-in that keeps its parameters and leaves the pixels
  * as they are (see README).
  */
-public class q_2 extends FilterProgram {
+public class GlitchShaderFilter extends FilterProgram {
     private final String fragmentShader;
     private float speed = 1.0f;
 
-    public q_2(String fragmentShader) {
+    public GlitchShaderFilter(String fragmentShader) {
         this.fragmentShader = fragmentShader;
     }
 
-    public void T(float speed) {
+    public void setSpeed(float speed) {
         this.speed = speed;
     }
 }
