@@ -15,7 +15,7 @@ import jp.co.cyberagent.android.gpuimage.grafika.filter.export.b_2;
 import jp.co.cyberagent.android.gpuimage.grafika.filter.export.f_2;
 import jp.co.cyberagent.android.gpuimage.grafika.filter.export.FilterProgram;
 import jp.co.cyberagent.android.gpuimage.grafika.filter.GlitchShaderFilter;
-import jp.co.cyberagent.android.gpuimage.grafika.filter.r_2;
+import jp.co.cyberagent.android.gpuimage.grafika.filter.RgbOffsetFilter;
 import jp.co.cyberagent.android.gpuimage.grafika.filter.v_2;
 
 /**
@@ -108,12 +108,12 @@ public class FilterInfo implements a_2 {
         // filterId 11000 yields no glitch program, so getFilterProgram falls back to the common
         // filter.
         if (groupId == 110) {
-            r_2 colorOffsetFilter = new r_2();
+            RgbOffsetFilter colorOffsetFilter = new RgbOffsetFilter();
             if (filterId - 11000 == 0) return null;
             // The offset is scaled by intensity: 0.02 at 0.5 gives 0.01.
-            colorOffsetFilter.V(glitchOffset * intensity);
-            colorOffsetFilter.T(glitchMode);
-            colorOffsetFilter.U(glitchOrient);
+            colorOffsetFilter.setOffset(glitchOffset * intensity);
+            colorOffsetFilter.setMode(glitchMode);
+            colorOffsetFilter.setOrient(glitchOrient);
             return colorOffsetFilter;
         }
         if (groupId == 109) {

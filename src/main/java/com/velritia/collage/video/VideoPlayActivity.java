@@ -62,7 +62,7 @@ import jp.co.cyberagent.android.gpuimage.grafika.filter.export.b_2;
 import jp.co.cyberagent.android.gpuimage.grafika.filter.export.d_2;
 import jp.co.cyberagent.android.gpuimage.grafika.filter.export.FilterProgram;
 import jp.co.cyberagent.android.gpuimage.grafika.filter.GlitchShaderFilter;
-import jp.co.cyberagent.android.gpuimage.grafika.filter.r_2;
+import jp.co.cyberagent.android.gpuimage.grafika.filter.RgbOffsetFilter;
 import jp.co.cyberagent.android.gpuimage.grafika.filter.u_2;
 import jp.co.cyberagent.android.gpuimage.grafika.filter.v_2;
 import jp.co.cyberagent.android.gpuimage.grafika.filter.z_2;
@@ -644,7 +644,7 @@ public class VideoPlayActivity extends AppCompatActivity implements View.OnClick
             } else if (filterIndex == 1) {
                 filterProgram = new z_2();
             } else if (filterIndex == 2) {
-                filterProgram = new r_2(1, 3, 0.05f);
+                filterProgram = new RgbOffsetFilter(1, 3, 0.05f);
             } else if (filterIndex == 3) {
                 try {
                     Bitmap lightLeakBitmap = decodeAsset("leak_5.jpg");

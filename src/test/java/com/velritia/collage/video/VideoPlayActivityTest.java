@@ -40,7 +40,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
-import jp.co.cyberagent.android.gpuimage.grafika.filter.r_2;
+import jp.co.cyberagent.android.gpuimage.grafika.filter.RgbOffsetFilter;
 import jp.co.cyberagent.android.gpuimage.render.VideoProcessRender;
 
 @RunWith(RobolectricTestRunner.class)
@@ -169,7 +169,7 @@ public class VideoPlayActivityTest {
         render.onSurfaceCreated(null, null);
         render.onSurfaceChanged(null, 720, 1280);
         render.onDrawFrame(null);
-        assertTrue(field(render, "filterProgram") instanceof r_2);
+        assertTrue(field(render, "filterProgram") instanceof RgbOffsetFilter);
     }
 
     @SuppressWarnings("unchecked")

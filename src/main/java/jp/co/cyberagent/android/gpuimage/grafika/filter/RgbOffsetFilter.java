@@ -9,30 +9,30 @@ import jp.co.cyberagent.android.gpuimage.grafika.filter.export.FilterProgram;
  * RGB channel offset glitch. The mode (1..6) says which channels move forward (+1) or back (-1);
  * the offset is a fraction of the width (orient 1) or of the height (any other orient).
  */
-public class r_2 extends FilterProgram {
+public class RgbOffsetFilter extends FilterProgram {
     private static final int[][] SHIFTS = {{0, 0, 0}, {1, 0, -1}, {-1, 1, 0}, {0, -1, 1}, {1, -1, 0}, {0, 1, -1}, {-1, 0, 1}};
     private float offset;
     private int mode;
     private int orient = 1;
 
-    public r_2() {
+    public RgbOffsetFilter() {
     }
 
-    public r_2(int mode, int orient, float offset) {
+    public RgbOffsetFilter(int mode, int orient, float offset) {
         this.mode = mode;
         this.orient = orient;
         this.offset = offset;
     }
 
-    public void V(float offset) {
+    public void setOffset(float offset) {
         this.offset = offset;
     }
 
-    public void T(int mode) {
+    public void setMode(int mode) {
         this.mode = mode;
     }
 
-    public void U(int orient) {
+    public void setOrient(int orient) {
         this.orient = orient;
     }
 
