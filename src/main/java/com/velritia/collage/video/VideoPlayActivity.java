@@ -63,7 +63,7 @@ import jp.co.cyberagent.android.gpuimage.grafika.filter.export.d_2;
 import jp.co.cyberagent.android.gpuimage.grafika.filter.export.FilterProgram;
 import jp.co.cyberagent.android.gpuimage.grafika.filter.GlitchShaderFilter;
 import jp.co.cyberagent.android.gpuimage.grafika.filter.RgbOffsetFilter;
-import jp.co.cyberagent.android.gpuimage.grafika.filter.u_2;
+import jp.co.cyberagent.android.gpuimage.grafika.filter.ShaderFilter;
 import jp.co.cyberagent.android.gpuimage.grafika.filter.v_2;
 import jp.co.cyberagent.android.gpuimage.grafika.filter.z_2;
 
@@ -640,7 +640,7 @@ public class VideoPlayActivity extends AppCompatActivity implements View.OnClick
             // In the branches for indices 3 to 20, an exception is only printed. filterProgram
             // then stays null, and null is returned.
             if (filterIndex == 0) {
-                filterProgram = new u_2();
+                filterProgram = new ShaderFilter();
             } else if (filterIndex == 1) {
                 filterProgram = new z_2();
             } else if (filterIndex == 2) {
@@ -702,9 +702,9 @@ public class VideoPlayActivity extends AppCompatActivity implements View.OnClick
                     e1.printStackTrace();
                 }
             } else {
-                u_2 generalFilter = new u_2();
+                ShaderFilter generalFilter = new ShaderFilter();
                 filterProgram = generalFilter;
-                generalFilter.d0(getResources().openRawResource((Integer.valueOf(filterNames.get(filterIndex)).intValue())));
+                generalFilter.loadFragmentShader(getResources().openRawResource((Integer.valueOf(filterNames.get(filterIndex)).intValue())));
 
                 ArrayList<FilterProgram> filterList = new ArrayList<>();
                 filterList.add(filterProgram);

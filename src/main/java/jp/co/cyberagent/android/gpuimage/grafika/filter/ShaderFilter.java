@@ -10,10 +10,10 @@ import jp.co.cyberagent.android.gpuimage.grafika.filter.export.FilterProgram;
  * General program whose fragment shader is read from a stream. Running it is GL rendering, which
  * these machines lack: a plain stand-in that leaves the pixels as they are (see README).
  */
-public class u_2 extends FilterProgram {
+public class ShaderFilter extends FilterProgram {
     private String fragmentShader;
 
-    public void d0(InputStream shader) {
+    public void loadFragmentShader(InputStream shader) {
         try (InputStream in = shader) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buf = new byte[4096];
