@@ -16,7 +16,7 @@ import jp.co.cyberagent.android.gpuimage.grafika.filter.export.f_2;
 import jp.co.cyberagent.android.gpuimage.grafika.filter.export.FilterProgram;
 import jp.co.cyberagent.android.gpuimage.grafika.filter.GlitchShaderFilter;
 import jp.co.cyberagent.android.gpuimage.grafika.filter.RgbOffsetFilter;
-import jp.co.cyberagent.android.gpuimage.grafika.filter.v_2;
+import jp.co.cyberagent.android.gpuimage.grafika.filter.LookupBlendFilter;
 
 /**
  * One filter entry. Groups 109 and 110 build glitch programs, and every other filter builds a
@@ -95,7 +95,7 @@ public class FilterInfo implements a_2 {
         if (glitchFilter != null) return glitchFilter;
 
         // If building the common filter throws, the result is null.
-        v_2 filter = null;
+        LookupBlendFilter filter = null;
         try {
             filter = b_2.h(App.getInstance().getApplicationContext(), getCommonFilterInfo(), intensity);
         } catch (Exception e) {

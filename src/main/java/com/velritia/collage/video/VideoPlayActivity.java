@@ -64,7 +64,7 @@ import jp.co.cyberagent.android.gpuimage.grafika.filter.export.FilterProgram;
 import jp.co.cyberagent.android.gpuimage.grafika.filter.GlitchShaderFilter;
 import jp.co.cyberagent.android.gpuimage.grafika.filter.RgbOffsetFilter;
 import jp.co.cyberagent.android.gpuimage.grafika.filter.ShaderFilter;
-import jp.co.cyberagent.android.gpuimage.grafika.filter.v_2;
+import jp.co.cyberagent.android.gpuimage.grafika.filter.LookupBlendFilter;
 import jp.co.cyberagent.android.gpuimage.grafika.filter.z_2;
 
 /**
@@ -649,11 +649,11 @@ public class VideoPlayActivity extends AppCompatActivity implements View.OnClick
                 try {
                     Bitmap lightLeakBitmap = decodeAsset("leak_5.jpg");
                     Bitmap lookupTexture = b_2.g(getApplicationContext(), "roidapp_imagelib_color_table_bb01.jpg", true);
-                    v_2 lookupFilter = new v_2(lookupTexture);
+                    LookupBlendFilter lookupFilter = new LookupBlendFilter(lookupTexture);
                     filterProgram = lookupFilter;
-                    lookupFilter.t0(lightLeakBitmap);
-                    lookupFilter.u0(d_2.BlendModeScreen);
-                    lookupFilter.v0(false, 0.75f, lightLeakBitmap);
+                    lookupFilter.setBlendImage(lightLeakBitmap);
+                    lookupFilter.setBlendMode(d_2.BlendModeScreen);
+                    lookupFilter.setBlend(false, 0.75f, lightLeakBitmap);
                 } catch (Exception e1) {
                     e1.printStackTrace();
                 }
@@ -661,21 +661,21 @@ public class VideoPlayActivity extends AppCompatActivity implements View.OnClick
                 try {
                     Bitmap lightLeakBitmap = decodeAsset("leak_5.jpg");
                     Bitmap lookupTexture = decodeAsset("roidapp_imagelib_color_table_bb01.jpg");
-                    v_2 leakFilter = new v_2(lookupTexture);
+                    LookupBlendFilter leakFilter = new LookupBlendFilter(lookupTexture);
                     leakFilter.setOutput(true);
-                    leakFilter.t0(lightLeakBitmap);
-                    leakFilter.u0(d_2.BlendModeScreen);
-                    leakFilter.v0(false, 0.75f, lightLeakBitmap);
+                    leakFilter.setBlendImage(lightLeakBitmap);
+                    leakFilter.setBlendMode(d_2.BlendModeScreen);
+                    leakFilter.setBlend(false, 0.75f, lightLeakBitmap);
                     ArrayList<FilterProgram> filterList = new ArrayList<>();
                     lookupTexture = decodeAsset("roidapp_imagelib_color_table_bb01.jpg");
-                    filterList.add(new v_2(lookupTexture));
+                    filterList.add(new LookupBlendFilter(lookupTexture));
 
                     filterList.add(leakFilter);
-                    v_2 dustFilter = new v_2(decodeAsset("roidapp_imagelib_color_table_bb01.jpg"));
+                    LookupBlendFilter dustFilter = new LookupBlendFilter(decodeAsset("roidapp_imagelib_color_table_bb01.jpg"));
                     dustFilter.setOutput(true);
-                    dustFilter.t0(decodeAsset("dust_5.jpg"));
-                    dustFilter.u0(d_2.BlendModeScreen);
-                    dustFilter.v0(false, 0.75f, lightLeakBitmap);
+                    dustFilter.setBlendImage(decodeAsset("dust_5.jpg"));
+                    dustFilter.setBlendMode(d_2.BlendModeScreen);
+                    dustFilter.setBlend(false, 0.75f, lightLeakBitmap);
                     filterList.add(dustFilter);
 
                     filterProgram = new FilterGroup(filterList);
@@ -684,7 +684,7 @@ public class VideoPlayActivity extends AppCompatActivity implements View.OnClick
                 }
             } else if (filterIndex == 5) {
                 try {
-                    filterProgram = new v_2();
+                    filterProgram = new LookupBlendFilter();
                 } catch (Exception e1) {
                     e1.printStackTrace();
                 }
@@ -741,10 +741,10 @@ public class VideoPlayActivity extends AppCompatActivity implements View.OnClick
                 try {
                     Bitmap lightLeakBitmap = BitmapFactory.decodeStream(getAssets().open("screen01.png"));
                     Bitmap lookupTexture = b_2.g(getApplicationContext(), "roidapp_imagelib_color_table_bb01.jpg", true);
-                    v_2 lookupFilter = new v_2(lookupTexture);
-                    lookupFilter.t0(lightLeakBitmap);
-                    lookupFilter.u0(d_2.BlendModeScreen);
-                    lookupFilter.v0(false, 0.75f, lightLeakBitmap);
+                    LookupBlendFilter lookupFilter = new LookupBlendFilter(lookupTexture);
+                    lookupFilter.setBlendImage(lightLeakBitmap);
+                    lookupFilter.setBlendMode(d_2.BlendModeScreen);
+                    lookupFilter.setBlend(false, 0.75f, lightLeakBitmap);
                     filterList.add(lookupFilter);
                 } catch (Exception e1) {
                     e1.printStackTrace();

@@ -10,7 +10,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import jp.co.cyberagent.android.gpuimage.grafika.filter.v_2;
+import jp.co.cyberagent.android.gpuimage.grafika.filter.LookupBlendFilter;
 
 /**
  * Filter helpers: load filter images, build the lookup/curve/blend program of a filter info, and
@@ -35,7 +35,7 @@ public final class b_2 {
 
     /** Applies the lookup, curve and blend of info at level (0..1); the original stays unchanged. */
     public static Bitmap b(Context context, Bitmap src, f_2 info, float level) {
-        v_2 filter = null;
+        LookupBlendFilter filter = null;
         try {
             filter = h(context, info, 1.0f);
         } catch (IOException e) {
@@ -49,15 +49,15 @@ public final class b_2 {
     }
 
     /** ratio is the aspect ratio of the drawing surface, used only by GL drawing. */
-    public static v_2 h(Context context, f_2 info, float ratio) throws IOException {
+    public static LookupBlendFilter h(Context context, f_2 info, float ratio) throws IOException {
         if (info.e) {
-            return new v_2();
+            return new LookupBlendFilter();
         }
-        v_2 filter = new v_2(TextUtils.isEmpty(info.b) ? null : decode(context, info.b, info.f));
+        LookupBlendFilter filter = new LookupBlendFilter(TextUtils.isEmpty(info.b) ? null : decode(context, info.b, info.f));
         if (!TextUtils.isEmpty(info.c)) {
-            filter.t0(decode(context, info.c, info.f));
+            filter.setBlendImage(decode(context, info.c, info.f));
             if (info.a == 8) {
-                filter.u0(d_2.BlendModeScreen);
+                filter.setBlendMode(d_2.BlendModeScreen);
             }
         }
         if (!TextUtils.isEmpty(info.d)) {

@@ -11,7 +11,7 @@ import jp.co.cyberagent.android.gpuimage.grafika.filter.export.FilterProgram;
  * and green the cell inside it. The curves are four maps of 256 (composite, red, green, blue).
  * The result is mixed with the source by the intensity.
  */
-public class v_2 extends FilterProgram {
+public class LookupBlendFilter extends FilterProgram {
     private Bitmap lookup;
     private Bitmap blend;
     private d_2 blendMode;
@@ -19,23 +19,23 @@ public class v_2 extends FilterProgram {
     private float blendAlpha = 1.0f;
     private int[][] curves;
 
-    public v_2() {
+    public LookupBlendFilter() {
     }
 
-    public v_2(Bitmap lookup) {
+    public LookupBlendFilter(Bitmap lookup) {
         this.lookup = lookup;
     }
 
-    public void t0(Bitmap blend) {
+    public void setBlendImage(Bitmap blend) {
         this.blend = blend;
     }
 
-    public void u0(d_2 mode) {
+    public void setBlendMode(d_2 mode) {
         blendMode = mode;
     }
 
     /** useAlpha weights the blend by the blend image's own alpha; alpha is the blend's strength. */
-    public void v0(boolean useAlpha, float alpha, Bitmap blend) {
+    public void setBlend(boolean useAlpha, float alpha, Bitmap blend) {
         blendUseAlpha = useAlpha;
         blendAlpha = alpha;
         this.blend = blend;
