@@ -12,7 +12,7 @@ import java.nio.FloatBuffer;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
-import jp.co.cyberagent.android.gpuimage.grafika.filter.x_2;
+import jp.co.cyberagent.android.gpuimage.grafika.filter.RatioCropFilter;
 
 public class VideoProcessRender extends jp.co.cyberagent.android.gpuimage.render.export.a_2 {
 
@@ -24,7 +24,7 @@ public class VideoProcessRender extends jp.co.cyberagent.android.gpuimage.render
     private Context context;
     private jp.co.cyberagent.android.gpuimage.grafika.filter.export.FilterProgram filterProgram = null;
     private jp.co.cyberagent.android.gpuimage.grafika.filter.OesInputFilter baseFilter = null;
-    private x_2 ratioFilter = null;
+    private RatioCropFilter ratioFilter = null;
     private String appliedFilterName = null;
     private String pendingFilterName = null;
     private jp.co.cyberagent.android.gpuimage.grafika.filter.export.a_2 filterSource = null;
@@ -254,10 +254,10 @@ public class VideoProcessRender extends jp.co.cyberagent.android.gpuimage.render
         ratioFilter = null;
         baseFilter = null;
         if (ratioFilter == null) {
-            ratioFilter = new x_2();
+            ratioFilter = new RatioCropFilter();
             ratioFilter.init();
             ratioFilter.setOutput(true);
-            ratioFilter.d0(n * 1.0f / m);
+            ratioFilter.setInputRatio(n * 1.0f / m);
             ratioFilter.setOutputSize(m, n);
             Log.d(TAG, "input w = " + m + " input h = " + n + " surfaceW = " + o + " surfaceH = " + p);
         }
@@ -298,7 +298,7 @@ public class VideoProcessRender extends jp.co.cyberagent.android.gpuimage.render
         }
 
         if (ratioFilter != null) {
-            ratioFilter.e0(height * 1.0f / width);//surface宽高
+            ratioFilter.setSurfaceRatio(height * 1.0f / width);//surface宽高
         }
         Log.d(TAG, "input w = " + m + " input h = " + n + " surfaceW = " + width + " surfaceH = " + height);
     }
