@@ -65,7 +65,7 @@ import jp.co.cyberagent.android.gpuimage.grafika.filter.GlitchShaderFilter;
 import jp.co.cyberagent.android.gpuimage.grafika.filter.RgbOffsetFilter;
 import jp.co.cyberagent.android.gpuimage.grafika.filter.ShaderFilter;
 import jp.co.cyberagent.android.gpuimage.grafika.filter.LookupBlendFilter;
-import jp.co.cyberagent.android.gpuimage.grafika.filter.z_2;
+import jp.co.cyberagent.android.gpuimage.grafika.filter.Bb01Filter;
 
 /**
  * video edit activity
@@ -642,7 +642,7 @@ public class VideoPlayActivity extends AppCompatActivity implements View.OnClick
             if (filterIndex == 0) {
                 filterProgram = new ShaderFilter();
             } else if (filterIndex == 1) {
-                filterProgram = new z_2();
+                filterProgram = new Bb01Filter();
             } else if (filterIndex == 2) {
                 filterProgram = new RgbOffsetFilter(1, 3, 0.05f);
             } else if (filterIndex == 3) {
