@@ -10,7 +10,7 @@ import com.velritia.collage.model.EResType;
 import com.velritia.collage.util.io.FileUtils;
 import com.velritia.photoselector.util.ScreenUtils;
 
-import jp.co.cyberagent.android.gpuimage.grafika.filter.export.a_2;
+import jp.co.cyberagent.android.gpuimage.grafika.filter.export.FilterProgramSource;
 import jp.co.cyberagent.android.gpuimage.grafika.filter.export.b_2;
 import jp.co.cyberagent.android.gpuimage.grafika.filter.export.f_2;
 import jp.co.cyberagent.android.gpuimage.grafika.filter.export.FilterProgram;
@@ -22,7 +22,7 @@ import jp.co.cyberagent.android.gpuimage.grafika.filter.LookupBlendFilter;
  * One filter entry. Groups 109 and 110 build glitch programs, and every other filter builds a
  * common program from curve, LUT and blend files.
  */
-public class FilterInfo implements a_2 {
+public class FilterInfo implements FilterProgramSource {
 
     float filterLevel = 1.0f;
     EResType resType = EResType.ASSET;

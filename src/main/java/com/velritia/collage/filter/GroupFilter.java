@@ -3,10 +3,10 @@ package com.velritia.collage.filter;
 import java.util.ArrayList;
 
 import jp.co.cyberagent.android.gpuimage.FilterGroup;
-import jp.co.cyberagent.android.gpuimage.grafika.filter.export.a_2;
+import jp.co.cyberagent.android.gpuimage.grafika.filter.export.FilterProgramSource;
 import jp.co.cyberagent.android.gpuimage.grafika.filter.export.FilterProgram;
 
-public class GroupFilter implements a_2 {
+public class GroupFilter implements FilterProgramSource {
     private final String TAG = "GroupFilterGenerator";
     private ArrayList<FilterInfo> filters;
     private ArrayList<Float> filterLevels = new ArrayList<>();

@@ -57,7 +57,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 import jp.co.cyberagent.android.gpuimage.FilterGroup;
-import jp.co.cyberagent.android.gpuimage.grafika.filter.export.a_2;
+import jp.co.cyberagent.android.gpuimage.grafika.filter.export.FilterProgramSource;
 import jp.co.cyberagent.android.gpuimage.grafika.filter.export.b_2;
 import jp.co.cyberagent.android.gpuimage.grafika.filter.export.d_2;
 import jp.co.cyberagent.android.gpuimage.grafika.filter.export.FilterProgram;
@@ -627,7 +627,7 @@ public class VideoPlayActivity extends AppCompatActivity implements View.OnClick
     /**
      * Creates a new filter program for its index on every getFilterProgram call.
      */
-    private class FilterProgramProvider implements a_2 {
+    private class FilterProgramProvider implements FilterProgramSource {
         private int filterIndex = 0;
 
         public FilterProgramProvider(int index) {

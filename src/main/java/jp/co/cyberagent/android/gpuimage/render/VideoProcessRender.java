@@ -27,7 +27,7 @@ public class VideoProcessRender extends jp.co.cyberagent.android.gpuimage.render
     private RatioCropFilter ratioFilter = null;
     private String appliedFilterName = null;
     private String pendingFilterName = null;
-    private jp.co.cyberagent.android.gpuimage.grafika.filter.export.a_2 filterSource = null;
+    private jp.co.cyberagent.android.gpuimage.grafika.filter.export.FilterProgramSource filterSource = null;
 
     public VideoProcessRender(Context context) {
         super(null);
@@ -351,7 +351,7 @@ public class VideoProcessRender extends jp.co.cyberagent.android.gpuimage.render
     /**
      * 设置业务层的过滤器
      */
-    public void setFilterSource(jp.co.cyberagent.android.gpuimage.grafika.filter.export.a_2 filterSource, String name) {
+    public void setFilterSource(jp.co.cyberagent.android.gpuimage.grafika.filter.export.FilterProgramSource filterSource, String name) {
         // Only records the request. The program is built on the next onDrawFrame.
         pendingFilterName = name;
         this.filterSource = filterSource;

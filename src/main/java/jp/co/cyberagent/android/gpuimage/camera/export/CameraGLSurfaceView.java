@@ -18,7 +18,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import jp.co.cyberagent.android.gpuimage.grafika.filter.export.a_2;
+import jp.co.cyberagent.android.gpuimage.grafika.filter.export.FilterProgramSource;
 
 /**
  * Stand-in for the library's camera preview view: these machines have no camera device and no GL,
@@ -156,7 +156,7 @@ public class CameraGLSurfaceView extends GLSurfaceView {
 
     // Settings of the camera device and the GL preview: nothing to apply them to here.
 
-    public void L(a_2 filterSource, String name) {
+    public void L(FilterProgramSource filterSource, String name) {
     }
 
     public void setFilterLevel(float level) {

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 
 import com.google.android.exoplayer2.SimpleExoPlayer;
 
-import jp.co.cyberagent.android.gpuimage.grafika.filter.export.a_2;
+import jp.co.cyberagent.android.gpuimage.grafika.filter.export.FilterProgramSource;
 import jp.co.cyberagent.android.gpuimage.render.VideoProcessRender;
 
 /**
@@ -36,7 +36,7 @@ public class VideoProcessSurfaceView extends GLSurfaceView {
     }
 
     /** Filter applied on the next frame; the program is built on the GL thread. */
-    public void f(a_2 source, String name) {
+    public void f(FilterProgramSource source, String name) {
         render.setFilterSource(source, name);
         requestRender();
     }
