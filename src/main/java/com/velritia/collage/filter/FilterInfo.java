@@ -11,7 +11,7 @@ import com.velritia.collage.util.io.FileUtils;
 import com.velritia.photoselector.util.ScreenUtils;
 
 import jp.co.cyberagent.android.gpuimage.grafika.filter.export.FilterProgramSource;
-import jp.co.cyberagent.android.gpuimage.grafika.filter.export.b_2;
+import jp.co.cyberagent.android.gpuimage.grafika.filter.export.FilterUtils;
 import jp.co.cyberagent.android.gpuimage.grafika.filter.export.f_2;
 import jp.co.cyberagent.android.gpuimage.grafika.filter.export.FilterProgram;
 import jp.co.cyberagent.android.gpuimage.grafika.filter.GlitchShaderFilter;
@@ -97,7 +97,7 @@ public class FilterInfo implements FilterProgramSource {
         // If building the common filter throws, the result is null.
         LookupBlendFilter filter = null;
         try {
-            filter = b_2.h(App.getInstance().getApplicationContext(), getCommonFilterInfo(), intensity);
+            filter = FilterUtils.createFilter(App.getInstance().getApplicationContext(), getCommonFilterInfo(), intensity);
         } catch (Exception e) {
             e.printStackTrace();
         }

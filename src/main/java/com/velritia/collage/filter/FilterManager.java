@@ -395,7 +395,7 @@ public class FilterManager {
                     @Override
                     public void run() {
                         while (i < count) {
-                            Bitmap srcBitmap = jp.co.cyberagent.android.gpuimage.grafika.filter.export.b_2.g(App.getInstance().getApplicationContext(),originIconFileName,true);
+                            Bitmap srcBitmap = jp.co.cyberagent.android.gpuimage.grafika.filter.export.FilterUtils.loadBitmap(App.getInstance().getApplicationContext(),originIconFileName,true);
                             // Stops at the first failed load or render; later thumbnails are not
                             // written in this run.
                             if (srcBitmap == null) {
@@ -404,10 +404,10 @@ public class FilterManager {
                             FilterInfo filter = filters.get(i);
                             Bitmap processBitmap = null;
                             if (filter.getGlitchProgram(filter.getFilterLevel()) != null) {
-                                processBitmap = jp.co.cyberagent.android.gpuimage.grafika.filter.export.b_2.d(App.getInstance().getApplicationContext(),srcBitmap,filter.getGlitchProgram(filter.getFilterLevel()),filter.getFilterLevel());
+                                processBitmap = jp.co.cyberagent.android.gpuimage.grafika.filter.export.FilterUtils.applyProgram(App.getInstance().getApplicationContext(),srcBitmap,filter.getGlitchProgram(filter.getFilterLevel()),filter.getFilterLevel());
                             }
                             else {
-                                processBitmap = jp.co.cyberagent.android.gpuimage.grafika.filter.export.b_2.b(App.getInstance().getApplicationContext(),srcBitmap,filter.getCommonFilterInfo(),0.9f);
+                                processBitmap = jp.co.cyberagent.android.gpuimage.grafika.filter.export.FilterUtils.applyFilter(App.getInstance().getApplicationContext(),srcBitmap,filter.getCommonFilterInfo(),0.9f);
                             }
                             if (processBitmap == null) {
                                 break;

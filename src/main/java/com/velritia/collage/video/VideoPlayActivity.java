@@ -58,7 +58,7 @@ import java.util.ArrayList;
 
 import jp.co.cyberagent.android.gpuimage.FilterGroup;
 import jp.co.cyberagent.android.gpuimage.grafika.filter.export.FilterProgramSource;
-import jp.co.cyberagent.android.gpuimage.grafika.filter.export.b_2;
+import jp.co.cyberagent.android.gpuimage.grafika.filter.export.FilterUtils;
 import jp.co.cyberagent.android.gpuimage.grafika.filter.export.d_2;
 import jp.co.cyberagent.android.gpuimage.grafika.filter.export.FilterProgram;
 import jp.co.cyberagent.android.gpuimage.grafika.filter.GlitchShaderFilter;
@@ -648,7 +648,7 @@ public class VideoPlayActivity extends AppCompatActivity implements View.OnClick
             } else if (filterIndex == 3) {
                 try {
                     Bitmap lightLeakBitmap = decodeAsset("leak_5.jpg");
-                    Bitmap lookupTexture = b_2.g(getApplicationContext(), "roidapp_imagelib_color_table_bb01.jpg", true);
+                    Bitmap lookupTexture = FilterUtils.loadBitmap(getApplicationContext(), "roidapp_imagelib_color_table_bb01.jpg", true);
                     LookupBlendFilter lookupFilter = new LookupBlendFilter(lookupTexture);
                     filterProgram = lookupFilter;
                     lookupFilter.setBlendImage(lightLeakBitmap);
@@ -740,7 +740,7 @@ public class VideoPlayActivity extends AppCompatActivity implements View.OnClick
 
                 try {
                     Bitmap lightLeakBitmap = BitmapFactory.decodeStream(getAssets().open("screen01.png"));
-                    Bitmap lookupTexture = b_2.g(getApplicationContext(), "roidapp_imagelib_color_table_bb01.jpg", true);
+                    Bitmap lookupTexture = FilterUtils.loadBitmap(getApplicationContext(), "roidapp_imagelib_color_table_bb01.jpg", true);
                     LookupBlendFilter lookupFilter = new LookupBlendFilter(lookupTexture);
                     lookupFilter.setBlendImage(lightLeakBitmap);
                     lookupFilter.setBlendMode(d_2.BlendModeScreen);

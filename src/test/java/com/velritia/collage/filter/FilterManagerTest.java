@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import jp.co.cyberagent.android.gpuimage.grafika.filter.export.b_2;
+import jp.co.cyberagent.android.gpuimage.grafika.filter.export.FilterUtils;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -77,8 +77,8 @@ public class FilterManagerTest {
         Bitmap red = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
         red.eraseColor(Color.RED);
 
-        assertEquals(Color.rgb(76, 76, 76), b_2.b(App.getAppContext(), red, bw1.getCommonFilterInfo(), 1f).getPixel(2, 2));
-        assertEquals(Color.rgb(166, 38, 38), b_2.b(App.getAppContext(), red, bw1.getCommonFilterInfo(), 0.5f).getPixel(2, 2));
+        assertEquals(Color.rgb(76, 76, 76), FilterUtils.applyFilter(App.getAppContext(), red, bw1.getCommonFilterInfo(), 1f).getPixel(2, 2));
+        assertEquals(Color.rgb(166, 38, 38), FilterUtils.applyFilter(App.getAppContext(), red, bw1.getCommonFilterInfo(), 0.5f).getPixel(2, 2));
     }
 
     @Test
@@ -91,7 +91,7 @@ public class FilterManagerTest {
             halves.setPixel(x, 1, Color.WHITE);
         }
 
-        Bitmap out = b_2.d(App.getAppContext(), halves, rgb.getGlitchProgram(1f), 1f);
+        Bitmap out = FilterUtils.applyProgram(App.getAppContext(), halves, rgb.getGlitchProgram(1f), 1f);
         assertEquals(Color.rgb(255, 0, 255), out.getPixel(52, 0));
         assertEquals(Color.rgb(255, 0, 0), out.getPixel(45, 0));
     }

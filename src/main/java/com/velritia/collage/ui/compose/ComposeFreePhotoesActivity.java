@@ -901,9 +901,9 @@ public class ComposeFreePhotoesActivity extends BaseActivity implements ComposeM
             // Groups 110 and 109 are given a glitch program built for filterLevel plus a fixed
             // 1.0f. Every other group passes filterLevel straight through.
             if (info.getGroupId() == 110 || info.getGroupId() == 109) {
-                processed = jp.co.cyberagent.android.gpuimage.grafika.filter.export.b_2.d(ComposeFreePhotoesActivity.this, bitmap, info.getGlitchProgram(filterLevel), 1.0f);
+                processed = jp.co.cyberagent.android.gpuimage.grafika.filter.export.FilterUtils.applyProgram(ComposeFreePhotoesActivity.this, bitmap, info.getGlitchProgram(filterLevel), 1.0f);
             } else {
-                processed = jp.co.cyberagent.android.gpuimage.grafika.filter.export.b_2.b(ComposeFreePhotoesActivity.this, bitmap, info.getCommonFilterInfo(), filterLevel);
+                processed = jp.co.cyberagent.android.gpuimage.grafika.filter.export.FilterUtils.applyFilter(ComposeFreePhotoesActivity.this, bitmap, info.getCommonFilterInfo(), filterLevel);
             }
             previewBitmaps.set(index, processed);
             // View updates are posted to the UI thread; the apply methods also hide the loading
@@ -919,9 +919,9 @@ public class ComposeFreePhotoesActivity extends BaseActivity implements ComposeM
 
             Bitmap processed;
             if (info.getGroupId() == 110 || info.getGroupId() == 109) {
-                processed = jp.co.cyberagent.android.gpuimage.grafika.filter.export.b_2.d(ComposeFreePhotoesActivity.this, bitmap, info.getGlitchProgram(filterLevel), 1.0f);
+                processed = jp.co.cyberagent.android.gpuimage.grafika.filter.export.FilterUtils.applyProgram(ComposeFreePhotoesActivity.this, bitmap, info.getGlitchProgram(filterLevel), 1.0f);
             } else {
-                processed = jp.co.cyberagent.android.gpuimage.grafika.filter.export.b_2.b(ComposeFreePhotoesActivity.this, bitmap, info.getCommonFilterInfo(), filterLevel);
+                processed = jp.co.cyberagent.android.gpuimage.grafika.filter.export.FilterUtils.applyFilter(ComposeFreePhotoesActivity.this, bitmap, info.getCommonFilterInfo(), filterLevel);
             }
             previewBitmaps.set(i, processed);
         }

@@ -1235,13 +1235,13 @@ public class ComposePhotoesActivity extends BaseActivity
             // Groups 109 and 110 go through getGlitchProgram. Every other group uses
             // getCommonFilterInfo. Both use filterLevel in 0..1.
             if (info.getGroupId() == 110 || info.getGroupId() == 109) {
-                result = jp.co.cyberagent.android.gpuimage.grafika.filter.export.b_2.d(this,
+                result = jp.co.cyberagent.android.gpuimage.grafika.filter.export.FilterUtils.applyProgram(this,
                     original,
                     info.getGlitchProgram(filterLevel),
                     1.0f
                 );
             }else {
-                result = jp.co.cyberagent.android.gpuimage.grafika.filter.export.b_2.b(this,
+                result = jp.co.cyberagent.android.gpuimage.grafika.filter.export.FilterUtils.applyFilter(this,
                     original,
                     info.getCommonFilterInfo(),
                     filterLevel
@@ -1261,13 +1261,13 @@ public class ComposePhotoesActivity extends BaseActivity
                 filterIdByIndex.put(index, info.getFilterId());
 
                 if (info.getGroupId() == 110 || info.getGroupId() == 109) {
-                    result = jp.co.cyberagent.android.gpuimage.grafika.filter.export.b_2.d(this,
+                    result = jp.co.cyberagent.android.gpuimage.grafika.filter.export.FilterUtils.applyProgram(this,
                         original,
                         info.getGlitchProgram(filterLevel),
                         1.0f
                     );
                 }else {
-                    result = jp.co.cyberagent.android.gpuimage.grafika.filter.export.b_2.b(this,
+                    result = jp.co.cyberagent.android.gpuimage.grafika.filter.export.FilterUtils.applyFilter(this,
                         original,
                         info.getCommonFilterInfo(),
                         filterLevel

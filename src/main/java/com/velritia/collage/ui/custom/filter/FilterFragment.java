@@ -14,7 +14,7 @@ import com.velritia.collage.ui.common.BaseEditFragment;
 import com.velritia.collage.ui.custom.filter.view.CVFilterScrollView;
 import com.velritia.vhs.glitch.R;
 
-import jp.co.cyberagent.android.gpuimage.grafika.filter.export.b_2;
+import jp.co.cyberagent.android.gpuimage.grafika.filter.export.FilterUtils;
 
 /**
  * Filter screen of the photo editor and of the free collage: the strip of filters over the photo;
@@ -62,7 +62,7 @@ public class FilterFragment extends BaseEditFragment implements FilterSelectList
 
     @Override
     public void onFilterSelected(FilterInfo filter, int position) {
-        filteredBitmap = b_2.b(getContext(), getInputImage(), filter.getCommonFilterInfo(), filter.getFilterLevel());
+        filteredBitmap = FilterUtils.applyFilter(getContext(), getInputImage(), filter.getCommonFilterInfo(), filter.getFilterLevel());
         previewImage.setImageBitmap(filteredBitmap);
     }
 }

@@ -41,7 +41,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import jp.co.cyberagent.android.gpuimage.grafika.filter.export.b_2;
+import jp.co.cyberagent.android.gpuimage.grafika.filter.export.FilterUtils;
 import vip.VipUtils;
 
 /**
@@ -263,7 +263,7 @@ public class MainGlitchFilterActivity extends BaseActivity implements FilterSele
         GroupFilter group = new GroupFilter(layers[0], layers[1], layers[2], layers[3]);
         group.setAllFilterLevels(levels[0], levels[1], levels[2], levels[3]);
         group.setFilterIndex(layer);
-        return b_2.d(this, bitmap, group.getFilterProgram((float) bitmap.getWidth() / bitmap.getHeight()), 1.0f);
+        return FilterUtils.applyProgram(this, bitmap, group.getFilterProgram((float) bitmap.getWidth() / bitmap.getHeight()), 1.0f);
     }
 
     private void refreshPreview() {

@@ -103,7 +103,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import jp.co.cyberagent.android.gpuimage.grafika.filter.export.b_2;
+import jp.co.cyberagent.android.gpuimage.grafika.filter.export.FilterUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -2022,9 +2022,9 @@ public class PosterComposeActivity extends BaseActivity implements
             // program and the last argument is fixed at 1f. Every other group passes filterLevel
             // directly. Keep the two branches here and below identical.
             if (info.getGroupId() == 110 || info.getGroupId() == 109) {
-                resultBitmap = b_2.d(this, originalBitmap, info.getGlitchProgram(level), 1f);
+                resultBitmap = FilterUtils.applyProgram(this, originalBitmap, info.getGlitchProgram(level), 1f);
             } else {
-                resultBitmap = b_2.b(this, originalBitmap, info.getCommonFilterInfo(), level);
+                resultBitmap = FilterUtils.applyFilter(this, originalBitmap, info.getCommonFilterInfo(), level);
             }
             // List, map and view updates go back to the UI thread. The selectIndex and
             // resultBitmap captured here are effectively final, so a later selection change cannot
@@ -2043,9 +2043,9 @@ public class PosterComposeActivity extends BaseActivity implements
                 Bitmap originalBitmap = originalBitmaps.get(i);
                 Bitmap resultBitmap;
                 if (info.getGroupId() == 110 || info.getGroupId() == 109) {
-                    resultBitmap = b_2.d(this, originalBitmap, info.getGlitchProgram(level), 1f);
+                    resultBitmap = FilterUtils.applyProgram(this, originalBitmap, info.getGlitchProgram(level), 1f);
                 } else {
-                    resultBitmap = b_2.b(this, originalBitmap, info.getCommonFilterInfo(), level);
+                    resultBitmap = FilterUtils.applyFilter(this, originalBitmap, info.getCommonFilterInfo(), level);
                 }
                 filtered.add(resultBitmap);
             }

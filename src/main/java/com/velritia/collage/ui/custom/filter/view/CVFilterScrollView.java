@@ -26,7 +26,7 @@ import com.velritia.collage.global.RateConfig;
 import com.velritia.collage.helpr.AdUnlockManager;
 import com.velritia.photoselector.util.ScreenUtils;
 import com.velritia.vhs.glitch.R;
-import jp.co.cyberagent.android.gpuimage.grafika.filter.export.b_2;
+import jp.co.cyberagent.android.gpuimage.grafika.filter.export.FilterUtils;
 import vip.VipUtils;
 
 import java.util.ArrayList;
@@ -210,10 +210,10 @@ public class CVFilterScrollView extends FrameLayout {
             // A glitch program for the current level takes precedence. Otherwise the common filter
             // info is applied with a fixed 0.9f argument.
             if (filterInfo.getGlitchProgram(filterInfo.getFilterLevel()) != null) {
-                return b_2.d(getContext(), bitmap,
+                return FilterUtils.applyProgram(getContext(), bitmap,
                         filterInfo.getGlitchProgram(filterInfo.getFilterLevel()), filterInfo.getFilterLevel());
             } else {
-                return b_2.b(getContext(), bitmap, filterInfo.getCommonFilterInfo(), 0.9f);
+                return FilterUtils.applyFilter(getContext(), bitmap, filterInfo.getCommonFilterInfo(), 0.9f);
             }
         }
 

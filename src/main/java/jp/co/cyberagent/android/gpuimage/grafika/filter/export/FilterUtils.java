@@ -16,10 +16,10 @@ import jp.co.cyberagent.android.gpuimage.grafika.filter.LookupBlendFilter;
  * Filter helpers: load filter images, build the lookup/curve/blend program of a filter info, and
  * apply programs to bitmaps on the CPU.
  */
-public final class b_2 {
+public final class FilterUtils {
 
     /** Decodes a bitmap from the assets, or from a file when fromAssets is false; null on failure. */
-    public static Bitmap g(Context context, String path, boolean fromAssets) {
+    public static Bitmap loadBitmap(Context context, String path, boolean fromAssets) {
         try {
             return decode(context, path, fromAssets);
         } catch (IOException e) {
@@ -29,15 +29,15 @@ public final class b_2 {
     }
 
     /** Applies a program already set up at its level; a new bitmap of the same size. */
-    public static Bitmap d(Context context, Bitmap src, FilterProgram program, float level) {
+    public static Bitmap applyProgram(Context context, Bitmap src, FilterProgram program, float level) {
         return program == null ? src.copy(Bitmap.Config.ARGB_8888, true) : program.render(src);
     }
 
     /** Applies the lookup, curve and blend of info at level (0..1); the original stays unchanged. */
-    public static Bitmap b(Context context, Bitmap src, f_2 info, float level) {
+    public static Bitmap applyFilter(Context context, Bitmap src, f_2 info, float level) {
         LookupBlendFilter filter = null;
         try {
-            filter = h(context, info, 1.0f);
+            filter = createFilter(context, info, 1.0f);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -49,7 +49,7 @@ public final class b_2 {
     }
 
     /** ratio is the aspect ratio of the drawing surface, used only by GL drawing. */
-    public static LookupBlendFilter h(Context context, f_2 info, float ratio) throws IOException {
+    public static LookupBlendFilter createFilter(Context context, f_2 info, float ratio) throws IOException {
         if (info.e) {
             return new LookupBlendFilter();
         }
