@@ -59,7 +59,7 @@ import java.util.ArrayList;
 import jp.co.cyberagent.android.gpuimage.FilterGroup;
 import jp.co.cyberagent.android.gpuimage.grafika.filter.export.FilterProgramSource;
 import jp.co.cyberagent.android.gpuimage.grafika.filter.export.FilterUtils;
-import jp.co.cyberagent.android.gpuimage.grafika.filter.export.d_2;
+import jp.co.cyberagent.android.gpuimage.grafika.filter.export.BlendMode;
 import jp.co.cyberagent.android.gpuimage.grafika.filter.export.FilterProgram;
 import jp.co.cyberagent.android.gpuimage.grafika.filter.GlitchShaderFilter;
 import jp.co.cyberagent.android.gpuimage.grafika.filter.RgbOffsetFilter;
@@ -652,7 +652,7 @@ public class VideoPlayActivity extends AppCompatActivity implements View.OnClick
                     LookupBlendFilter lookupFilter = new LookupBlendFilter(lookupTexture);
                     filterProgram = lookupFilter;
                     lookupFilter.setBlendImage(lightLeakBitmap);
-                    lookupFilter.setBlendMode(d_2.BlendModeScreen);
+                    lookupFilter.setBlendMode(BlendMode.BlendModeScreen);
                     lookupFilter.setBlend(false, 0.75f, lightLeakBitmap);
                 } catch (Exception e1) {
                     e1.printStackTrace();
@@ -664,7 +664,7 @@ public class VideoPlayActivity extends AppCompatActivity implements View.OnClick
                     LookupBlendFilter leakFilter = new LookupBlendFilter(lookupTexture);
                     leakFilter.setOutput(true);
                     leakFilter.setBlendImage(lightLeakBitmap);
-                    leakFilter.setBlendMode(d_2.BlendModeScreen);
+                    leakFilter.setBlendMode(BlendMode.BlendModeScreen);
                     leakFilter.setBlend(false, 0.75f, lightLeakBitmap);
                     ArrayList<FilterProgram> filterList = new ArrayList<>();
                     lookupTexture = decodeAsset("roidapp_imagelib_color_table_bb01.jpg");
@@ -674,7 +674,7 @@ public class VideoPlayActivity extends AppCompatActivity implements View.OnClick
                     LookupBlendFilter dustFilter = new LookupBlendFilter(decodeAsset("roidapp_imagelib_color_table_bb01.jpg"));
                     dustFilter.setOutput(true);
                     dustFilter.setBlendImage(decodeAsset("dust_5.jpg"));
-                    dustFilter.setBlendMode(d_2.BlendModeScreen);
+                    dustFilter.setBlendMode(BlendMode.BlendModeScreen);
                     dustFilter.setBlend(false, 0.75f, lightLeakBitmap);
                     filterList.add(dustFilter);
 
@@ -743,7 +743,7 @@ public class VideoPlayActivity extends AppCompatActivity implements View.OnClick
                     Bitmap lookupTexture = FilterUtils.loadBitmap(getApplicationContext(), "roidapp_imagelib_color_table_bb01.jpg", true);
                     LookupBlendFilter lookupFilter = new LookupBlendFilter(lookupTexture);
                     lookupFilter.setBlendImage(lightLeakBitmap);
-                    lookupFilter.setBlendMode(d_2.BlendModeScreen);
+                    lookupFilter.setBlendMode(BlendMode.BlendModeScreen);
                     lookupFilter.setBlend(false, 0.75f, lightLeakBitmap);
                     filterList.add(lookupFilter);
                 } catch (Exception e1) {

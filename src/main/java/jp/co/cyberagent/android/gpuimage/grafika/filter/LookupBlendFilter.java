@@ -3,7 +3,7 @@ package jp.co.cyberagent.android.gpuimage.grafika.filter;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
-import jp.co.cyberagent.android.gpuimage.grafika.filter.export.d_2;
+import jp.co.cyberagent.android.gpuimage.grafika.filter.export.BlendMode;
 import jp.co.cyberagent.android.gpuimage.grafika.filter.export.FilterProgram;
 
 /**
@@ -14,7 +14,7 @@ import jp.co.cyberagent.android.gpuimage.grafika.filter.export.FilterProgram;
 public class LookupBlendFilter extends FilterProgram {
     private Bitmap lookup;
     private Bitmap blend;
-    private d_2 blendMode;
+    private BlendMode blendMode;
     private boolean blendUseAlpha;
     private float blendAlpha = 1.0f;
     private int[][] curves;
@@ -30,7 +30,7 @@ public class LookupBlendFilter extends FilterProgram {
         this.blend = blend;
     }
 
-    public void setBlendMode(d_2 mode) {
+    public void setBlendMode(BlendMode mode) {
         blendMode = mode;
     }
 
@@ -59,7 +59,7 @@ public class LookupBlendFilter extends FilterProgram {
             lookup.getPixels(lut, 0, lutW, 0, 0, lutW, lookup.getHeight());
         }
         int[] over = null;
-        if (blend != null && blendMode == d_2.BlendModeScreen) {
+        if (blend != null && blendMode == BlendMode.BlendModeScreen) {
             over = new int[w * h];
             Bitmap.createScaledBitmap(blend, w, h, true).getPixels(over, 0, w, 0, 0, w, h);
         }

@@ -57,7 +57,7 @@ public final class FilterUtils {
         if (!TextUtils.isEmpty(info.c)) {
             filter.setBlendImage(decode(context, info.c, info.f));
             if (info.a == 8) {
-                filter.setBlendMode(d_2.BlendModeScreen);
+                filter.setBlendMode(BlendMode.BlendModeScreen);
             }
         }
         if (!TextUtils.isEmpty(info.d)) {

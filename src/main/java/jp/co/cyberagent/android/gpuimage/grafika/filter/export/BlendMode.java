@@ -3,6 +3,6 @@ package jp.co.cyberagent.android.gpuimage.grafika.filter.export;
 /**
  * Blend modes of the lookup and blend program.
  */
-public enum d_2 {
+public enum BlendMode {
     BlendModeScreen
 }
