@@ -85,7 +85,7 @@ import jp.co.cyberagent.android.gpuimage.export.CameraCaptureActivity;
 import jp.co.cyberagent.android.gpuimage.export.GPUImage;
 import jp.co.cyberagent.android.gpuimage.export.a_2;
 import jp.co.cyberagent.android.gpuimage.grafika.encoder.c_2;
-import jp.co.cyberagent.android.gpuimage.grafika.filter.export.e_2;
+import jp.co.cyberagent.android.gpuimage.grafika.filter.export.BeautyFilters;
 import jp.co.cyberagent.android.gpuimage.grafika.filter.export.FilterProgram;
 
 import org.json.JSONObject;
@@ -128,7 +128,7 @@ public class RealTimeCameraActivity extends CameraCaptureActivity
 
     private final int defaultIndex = 0;
 
-    private final e_2.b_2 defaultFilterType = e_2.b_2.BEAUTYCAM_FILTER_SOFTEN;
+    private final BeautyFilters.Type defaultFilterType = BeautyFilters.Type.BEAUTYCAM_FILTER_SOFTEN;
 
     private int screenWidth = 640, screenHeight = 960;
 
@@ -138,7 +138,7 @@ public class RealTimeCameraActivity extends CameraCaptureActivity
 
     private float softenLevel = 0.7f;
 
-    private e_2.b_2 filterType;
+    private BeautyFilters.Type filterType;
 
     private GroupFilter filterGroup;
     private ArrayList<FilterPack> filterGroups =
@@ -1017,7 +1017,7 @@ public class RealTimeCameraActivity extends CameraCaptureActivity
                 // chosen. It runs before the group filter, so the group filter works on its
                 // output.
                 if (filterType != null && filterType != defaultFilterType) {
-                    FilterProgram program = e_2.b(getBaseContext(), filterType);
+                    FilterProgram program = BeautyFilters.create(getBaseContext(), filterType);
 
                     if (program != null) {
                         program.setIntensity(filterLevel);

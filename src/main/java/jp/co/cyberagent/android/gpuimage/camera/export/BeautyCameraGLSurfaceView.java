@@ -3,7 +3,7 @@ package jp.co.cyberagent.android.gpuimage.camera.export;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import jp.co.cyberagent.android.gpuimage.grafika.filter.export.e_2;
+import jp.co.cyberagent.android.gpuimage.grafika.filter.export.BeautyFilters;
 
 /**
  * Stand-in for the library's camera view with skin softening: the softening is GL work, which these
@@ -15,7 +15,7 @@ public class BeautyCameraGLSurfaceView extends CameraGLSurfaceView {
         super(context, attrs);
     }
 
-    public void setFilterType(e_2.b_2 type) {
+    public void setFilterType(BeautyFilters.Type type) {
     }
 
     public void setSoftenLevel(float level) {

@@ -6,12 +6,12 @@ import android.content.Context;
  * Beauty programs of the camera. Skin softening is GL shader work, which these machines lack:
  * the program is a plain stand-in that leaves the pixels as they are.
  */
-public class e_2 {
-    public enum b_2 {
+public class BeautyFilters {
+    public enum Type {
         BEAUTYCAM_FILTER_SOFTEN
     }
 
-    public static FilterProgram b(Context context, b_2 type) {
+    public static FilterProgram create(Context context, Type type) {
         return new FilterProgram();
     }
 }
