@@ -12,7 +12,7 @@ import com.velritia.photoselector.util.ScreenUtils;
 
 import jp.co.cyberagent.android.gpuimage.grafika.filter.export.FilterProgramSource;
 import jp.co.cyberagent.android.gpuimage.grafika.filter.export.FilterUtils;
-import jp.co.cyberagent.android.gpuimage.grafika.filter.export.f_2;
+import jp.co.cyberagent.android.gpuimage.grafika.filter.export.CommonFilterInfo;
 import jp.co.cyberagent.android.gpuimage.grafika.filter.export.FilterProgram;
 import jp.co.cyberagent.android.gpuimage.grafika.filter.GlitchShaderFilter;
 import jp.co.cyberagent.android.gpuimage.grafika.filter.RgbOffsetFilter;
@@ -54,27 +54,27 @@ public class FilterInfo implements FilterProgramSource {
     int blendType = -1;
     String blendPath;
 
-    public f_2 getCommonFilterInfo() {
-        f_2 info = new f_2();
+    public CommonFilterInfo getCommonFilterInfo() {
+        CommonFilterInfo info = new CommonFilterInfo();
         // Non-asset files resolve to cacheFolder/folderName/file. Empty names leave the field
         // unset.
         if (resType != EResType.ASSET) {
             String cacheFolderPath = FilterManager.getInstance().getCache().getFolderPath();
             if (!TextUtils.isEmpty(curvePath))
-                info.d = cacheFolderPath + "/" + folderName + "/" + curvePath;
+                info.curvePath = cacheFolderPath + "/" + folderName + "/" + curvePath;
             if (!TextUtils.isEmpty(lutPath))
-                info.b = cacheFolderPath + "/" + folderName + "/" + lutPath;
+                info.lookupPath = cacheFolderPath + "/" + folderName + "/" + lutPath;
             if (!TextUtils.isEmpty(blendPath))
-                info.c = cacheFolderPath + "/" + folderName + "/" + blendPath;
+                info.blendPath = cacheFolderPath + "/" + folderName + "/" + blendPath;
         } else {
-            info.d = curvePath;
-            info.b = lutPath;
-            info.c = blendPath;
+            info.curvePath = curvePath;
+            info.lookupPath = lutPath;
+            info.blendPath = blendPath;
         }
-        info.a = blendType;
-        info.e = isOrigin;
-        // f marks that the paths are relative to assets.
-        info.f = resType == EResType.ASSET;
+        info.blendType = blendType;
+        info.isOrigin = isOrigin;
+        // fromAssets marks that the paths are relative to assets.
+        info.fromAssets = resType == EResType.ASSET;
         return info;
     }
 

@@ -87,7 +87,7 @@ public class CustomFilterMaterialActivityTest {
         idle();
 
         assertEquals(EResType.NETWORK, FilterManager.getInstance().findGroupById(201).resType);
-        assertTrue(new File(FilterManager.getInstance().findGroupById(201).filters.get(1).getCommonFilterInfo().b).isFile());
+        assertTrue(new File(FilterManager.getInstance().findGroupById(201).filters.get(1).getCommonFilterInfo().lookupPath).isFile());
         assertEquals("Use", ((TextView) page.findViewById(R.id.tv_download)).getText().toString());
         await(() -> String.valueOf(FilterManager.getInstance().getCache().get("filtersAchievement", new StringSerializer())).contains("\"id\":201"));
 

@@ -34,14 +34,14 @@ public final class FilterUtils {
     }
 
     /** Applies the lookup, curve and blend of info at level (0..1); the original stays unchanged. */
-    public static Bitmap applyFilter(Context context, Bitmap src, f_2 info, float level) {
+    public static Bitmap applyFilter(Context context, Bitmap src, CommonFilterInfo info, float level) {
         LookupBlendFilter filter = null;
         try {
             filter = createFilter(context, info, 1.0f);
         } catch (IOException e) {
             e.printStackTrace();
         }
-        if (filter == null || info.e) {
+        if (filter == null || info.isOrigin) {
             return src.copy(Bitmap.Config.ARGB_8888, true);
         }
         filter.setIntensity(level);
@@ -49,19 +49,19 @@ public final class FilterUtils {
     }
 
     /** ratio is the aspect ratio of the drawing surface, used only by GL drawing. */
-    public static LookupBlendFilter createFilter(Context context, f_2 info, float ratio) throws IOException {
-        if (info.e) {
+    public static LookupBlendFilter createFilter(Context context, CommonFilterInfo info, float ratio) throws IOException {
+        if (info.isOrigin) {
             return new LookupBlendFilter();
         }
-        LookupBlendFilter filter = new LookupBlendFilter(TextUtils.isEmpty(info.b) ? null : decode(context, info.b, info.f));
-        if (!TextUtils.isEmpty(info.c)) {
-            filter.setBlendImage(decode(context, info.c, info.f));
-            if (info.a == 8) {
+        LookupBlendFilter filter = new LookupBlendFilter(TextUtils.isEmpty(info.lookupPath) ? null : decode(context, info.lookupPath, info.fromAssets));
+        if (!TextUtils.isEmpty(info.blendPath)) {
+            filter.setBlendImage(decode(context, info.blendPath, info.fromAssets));
+            if (info.blendType == 8) {
                 filter.setBlendMode(BlendMode.BlendModeScreen);
             }
         }
-        if (!TextUtils.isEmpty(info.d)) {
-            filter.setCurves(readCurves(open(context, info.d, info.f)));
+        if (!TextUtils.isEmpty(info.curvePath)) {
+            filter.setCurves(readCurves(open(context, info.curvePath, info.fromAssets)));
         }
         return filter;
     }
