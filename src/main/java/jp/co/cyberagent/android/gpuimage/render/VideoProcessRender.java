@@ -41,7 +41,7 @@ public class VideoProcessRender extends jp.co.cyberagent.android.gpuimage.render
                 .asFloatBuffer();
         vertexBuffer.put(B).position(0);
 
-        float[] textureCoords = jp.co.cyberagent.android.gpuimage.i_2.b;
+        float[] textureCoords = jp.co.cyberagent.android.gpuimage.TextureCoordinates.NO_ROTATION;
         textureBuffer = ByteBuffer.allocateDirect(textureCoords.length * 4)
                 .order(ByteOrder.nativeOrder())
                 .asFloatBuffer();
@@ -312,7 +312,7 @@ public class VideoProcessRender extends jp.co.cyberagent.android.gpuimage.render
         }
 
         float uvRatio = getSurfaceRatio();
-        float[] texCords = jp.co.cyberagent.android.gpuimage.i_2.b;
+        float[] texCords = jp.co.cyberagent.android.gpuimage.TextureCoordinates.NO_ROTATION;
         //纹理的方向
         float[] newCoords;
         // Crops the UVs symmetrically to match the ratio. For m = 1920, n = 1080 and ratio 16/9,

@@ -8,7 +8,7 @@ import java.nio.FloatBuffer;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
-import jp.co.cyberagent.android.gpuimage.i_2;
+import jp.co.cyberagent.android.gpuimage.TextureCoordinates;
 
 /**
  * Base renderer of the video views: the input texture, the input and surface sizes and the buffers
@@ -25,7 +25,7 @@ public abstract class a_2 implements GLSurfaceView.Renderer {
     /** Surface width and height. */
     protected int o, p;
     protected FloatBuffer q = FloatBuffer.wrap(B);
-    protected FloatBuffer r = FloatBuffer.wrap(i_2.b);
+    protected FloatBuffer r = FloatBuffer.wrap(TextureCoordinates.NO_ROTATION);
     /** Framebuffer and viewport of the screen. */
     protected int[] v = new int[1];
     protected int[] w = new int[4];
