@@ -20,7 +20,7 @@ public class VideoProcessRender extends jp.co.cyberagent.android.gpuimage.render
     private final FloatBuffer textureBuffer;
     private final FloatBuffer vertexBuffer;
     private float intensity = 1.0f;
-    private jp.co.cyberagent.android.gpuimage.grafika.g_2 program;
+    private jp.co.cyberagent.android.gpuimage.grafika.ShaderProgram program;
     private Context context;
     private jp.co.cyberagent.android.gpuimage.grafika.filter.export.FilterProgram filterProgram = null;
     private jp.co.cyberagent.android.gpuimage.grafika.filter.OesInputFilter baseFilter = null;
@@ -95,13 +95,13 @@ public class VideoProcessRender extends jp.co.cyberagent.android.gpuimage.render
         GLES20.glClearColor(0.5f, 0.5f, 0.5f, 1.0f);
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
 
-        program.e();
+        program.use();
 
         // Load the vertex position
         gl_FormatBuffer.position(0);
-        GLES20.glVertexAttribPointer(program.b("position"), 2, GLES20.GL_FLOAT, false, 0, gl_FormatBuffer);
+        GLES20.glVertexAttribPointer(program.getAttribLocation("position"), 2, GLES20.GL_FLOAT, false, 0, gl_FormatBuffer);
 
-        GLES20.glEnableVertexAttribArray(program.b("position"));
+        GLES20.glEnableVertexAttribArray(program.getAttribLocation("position"));
 
         // 32 bytes hold 8 floats, one (u, v) pair for each of the 4 strip vertices. If more than 8
         // floats remain in gl_TextureBuffer, put throws BufferOverflowException.
@@ -112,21 +112,21 @@ public class VideoProcessRender extends jp.co.cyberagent.android.gpuimage.render
         textureCoordinateBuffer.position(0);
 
         // Load the texture coordinates
-        GLES20.glVertexAttribPointer(program.b("inputTextureCoordinate"), 2, GLES20.GL_FLOAT, false, 0, textureCoordinateBuffer);
-        GLES20.glEnableVertexAttribArray(program.b("inputTextureCoordinate"));
+        GLES20.glVertexAttribPointer(program.getAttribLocation("inputTextureCoordinate"), 2, GLES20.GL_FLOAT, false, 0, textureCoordinateBuffer);
+        GLES20.glEnableVertexAttribArray(program.getAttribLocation("inputTextureCoordinate"));
 
         // Bind the texture to unit 0
         if (tex_id != -1) {
             GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, tex_id);
-            GLES20.glUniform1i(program.d("inputImageTexture"), 0);
+            GLES20.glUniform1i(program.getUniformLocation("inputImageTexture"), 0);
         }
 
         // Draw the rect.
         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
 
-        GLES20.glDisableVertexAttribArray(program.b("position"));
-        GLES20.glDisableVertexAttribArray(program.b("inputTextureCoordinate"));
+        GLES20.glDisableVertexAttribArray(program.getAttribLocation("position"));
+        GLES20.glDisableVertexAttribArray(program.getAttribLocation("inputTextureCoordinate"));
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
     }
 
@@ -285,7 +285,7 @@ public class VideoProcessRender extends jp.co.cyberagent.android.gpuimage.render
                 "{\n" +
                 "     gl_FragColor = texture2D(inputImageTexture, textureCoordinate);\n" +
                 "}";
-        program = new jp.co.cyberagent.android.gpuimage.grafika.g_2(vertexShader, fragmentShader);
+        program = new jp.co.cyberagent.android.gpuimage.grafika.ShaderProgram(vertexShader, fragmentShader);
     }
 
     @Override
