@@ -14,7 +14,7 @@ import javax.microedition.khronos.opengles.GL10;
 
 import jp.co.cyberagent.android.gpuimage.grafika.filter.RatioCropFilter;
 
-public class VideoProcessRender extends jp.co.cyberagent.android.gpuimage.render.export.a_2 {
+public class VideoProcessRender extends jp.co.cyberagent.android.gpuimage.render.export.BaseVideoRender {
 
     private static final String TAG = "VideoProcessRender";
     private final FloatBuffer textureBuffer;
@@ -36,10 +36,10 @@ public class VideoProcessRender extends jp.co.cyberagent.android.gpuimage.render
 
         // GL reads client arrays from native-order direct memory at 4 bytes per float. Resetting
         // the position to 0 makes reads start at the first vertex.
-        vertexBuffer = ByteBuffer.allocateDirect(B.length * 4)
+        vertexBuffer = ByteBuffer.allocateDirect(QUAD.length * 4)
                 .order(ByteOrder.nativeOrder())
                 .asFloatBuffer();
-        vertexBuffer.put(B).position(0);
+        vertexBuffer.put(QUAD).position(0);
 
         float[] textureCoords = jp.co.cyberagent.android.gpuimage.TextureCoordinates.NO_ROTATION;
         textureBuffer = ByteBuffer.allocateDirect(textureCoords.length * 4)
@@ -51,12 +51,12 @@ public class VideoProcessRender extends jp.co.cyberagent.android.gpuimage.render
 
     private float getSurfaceRatio() {
         // The 1.0f factor forces float division.
-        return p * 1.0f / o;
+        return surfaceHeight * 1.0f / surfaceWidth;
     }
 
     private void updateViewport(float surfaceRatio) {
-        int mOutWidth = o;
-        int mOutHeight = p;
+        int mOutWidth = surfaceWidth;
+        int mOutHeight = surfaceHeight;
 
         //调整到输入画面的大小
         int w;
@@ -73,7 +73,7 @@ public class VideoProcessRender extends jp.co.cyberagent.android.gpuimage.render
         }
 
         //计算画面在View内居中显示
-        int[] mViewPorts = this.w;
+        int[] mViewPorts = this.screenViewport;
         mViewPorts[0] = (int) ((mOutWidth - w) / 2f);
         mViewPorts[1] = (int) ((mOutHeight - h) / 2f);
         mViewPorts[2] = w;
@@ -86,10 +86,10 @@ public class VideoProcessRender extends jp.co.cyberagent.android.gpuimage.render
     private void drawTexture(final int tex_id, final java.nio.FloatBuffer gl_FormatBuffer,
                              final java.nio.FloatBuffer gl_TextureBuffer) {
 
-        // Rebinds the framebuffer read into v[0] at the start of onDrawFrame, so this draw targets
+        // Rebinds the framebuffer read into screenFramebuffer[0] at the start of onDrawFrame, so this draw targets
         // it whatever the filter passes left bound.
-        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, v[0]);
-        GLES20.glViewport(this.w[0], this.w[1], this.w[2], this.w[3]);
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, screenFramebuffer[0]);
+        GLES20.glViewport(this.screenViewport[0], this.screenViewport[1], this.screenViewport[2], this.screenViewport[3]);
         // glClear ignores the viewport, so the whole framebuffer turns grey and only the viewport
         // rectangle is drawn over; the margins stay grey.
         GLES20.glClearColor(0.5f, 0.5f, 0.5f, 1.0f);
@@ -131,21 +131,21 @@ public class VideoProcessRender extends jp.co.cyberagent.android.gpuimage.render
     }
 
     @Override
-    public void a(float speed, float ratio) {
+    public void setSpeedAndRatio(float speed, float ratio) {
 
     }
 
     @Override
-    public void h() {
+    public void onInputSizeChanged() {
 
         if (filterProgram != null) {
-            filterProgram.setOutputSize(m, n);
+            filterProgram.setOutputSize(inputWidth, inputHeight);
         }
         if (ratioFilter != null) {
-            ratioFilter.setOutputSize(m, n);
+            ratioFilter.setOutputSize(inputWidth, inputHeight);
         }
         if (baseFilter != null) {
-            baseFilter.setOutputSize(m, n);
+            baseFilter.setOutputSize(inputWidth, inputHeight);
         }
     }
 
@@ -153,24 +153,24 @@ public class VideoProcessRender extends jp.co.cyberagent.android.gpuimage.render
     public void onDrawFrame(GL10 gl) {
         super.onDrawFrame(gl);
 
-        // Also guards getSurfaceRatio against dividing by a zero o.
-        if (p <= 0 || o <= 0) {
+        // Also guards getSurfaceRatio against dividing by a zero surfaceWidth.
+        if (surfaceHeight <= 0 || surfaceWidth <= 0) {
             return;
         }
 
         // Saves the current framebuffer and viewport. updateViewport later overwrites the viewport
-        // values in w.
-        GLES20.glGetIntegerv(GLES20.GL_FRAMEBUFFER_BINDING, v, 0);
-        GLES20.glGetIntegerv(GLES20.GL_VIEWPORT, w, 0);
+        // values in screenViewport.
+        GLES20.glGetIntegerv(GLES20.GL_FRAMEBUFFER_BINDING, screenFramebuffer, 0);
+        GLES20.glGetIntegerv(GLES20.GL_VIEWPORT, screenViewport, 0);
 
         if (baseFilter != null) {
-            baseFilter.draw(b, q, textureBuffer);
+            baseFilter.draw(inputTexture, quadBuffer, textureBuffer);
         }
 
         if (ratioFilter != null) {
             // Uses baseFilter's output, so baseFilter must be set whenever ratioFilter is.
             // onSurfaceCreated creates both.
-            ratioFilter.draw(baseFilter.getOutputTexture(), q, r);
+            ratioFilter.draw(baseFilter.getOutputTexture(), quadBuffer, textureCoordBuffer);
         }
 
 
@@ -185,7 +185,7 @@ public class VideoProcessRender extends jp.co.cyberagent.android.gpuimage.render
                 filterProgram = filterSource.getFilterProgram(getSurfaceRatio());
                 filterProgram.init();
                 filterProgram.setOutput(true);
-                filterProgram.setOutputSize(m, n);
+                filterProgram.setOutputSize(inputWidth, inputHeight);
                 appliedFilterName = pendingFilterName;
             }
         }
@@ -201,19 +201,19 @@ public class VideoProcessRender extends jp.co.cyberagent.android.gpuimage.render
             //设置业务层过滤器的强度
             filterProgram.setIntensity(intensity);
             //当前过滤器以ratioFilter的输出纹理作为输入进行绘制
-            filterProgram.draw(finalFilter.getOutputTexture(), q, textureBuffer);
+            filterProgram.draw(finalFilter.getOutputTexture(), quadBuffer, textureBuffer);
 
             finalFilter = filterProgram;
         }
 
-        // With no filter chain, the raw texture b is drawn directly.
-        int destTextureId = finalFilter != null ? finalFilter.getOutputTexture() : b;
+        // With no filter chain, the raw texture inputTexture is drawn directly.
+        int destTextureId = finalFilter != null ? finalFilter.getOutputTexture() : inputTexture;
 
         //窗口设置到屏幕显示的比例
         updateViewport(getSurfaceRatio());
 
         //拿到最终的画面,绘制上屏显示
-        drawTexture(destTextureId, q, textureBuffer);
+        drawTexture(destTextureId, quadBuffer, textureBuffer);
     }
 
     @Override
@@ -247,25 +247,25 @@ public class VideoProcessRender extends jp.co.cyberagent.android.gpuimage.render
             ((jp.co.cyberagent.android.gpuimage.FilterGroup) filterProgram).setFilterIndex(filterSource.getFilterIndex());
         }
         filterProgram.setIntensity(intensity);
-        filterProgram.setOutputSize(m, n);
+        filterProgram.setOutputSize(inputWidth, inputHeight);
 
         // Rebuilt on each surface creation, since GL objects from a previous context cannot be
-        // reused. Its ratio is refreshed in s.
+        // reused. Its ratio is refreshed in onSurfaceSizeChanged.
         ratioFilter = null;
         baseFilter = null;
         if (ratioFilter == null) {
             ratioFilter = new RatioCropFilter();
             ratioFilter.init();
             ratioFilter.setOutput(true);
-            ratioFilter.setInputRatio(n * 1.0f / m);
-            ratioFilter.setOutputSize(m, n);
-            Log.d(TAG, "input w = " + m + " input h = " + n + " surfaceW = " + o + " surfaceH = " + p);
+            ratioFilter.setInputRatio(inputHeight * 1.0f / inputWidth);
+            ratioFilter.setOutputSize(inputWidth, inputHeight);
+            Log.d(TAG, "input w = " + inputWidth + " input h = " + inputHeight + " surfaceW = " + surfaceWidth + " surfaceH = " + surfaceHeight);
         }
 
         if (baseFilter == null) {
             baseFilter = new jp.co.cyberagent.android.gpuimage.grafika.filter.OesInputFilter();
             baseFilter.init();
-            baseFilter.setOutputSize(m, n);
+            baseFilter.setOutputSize(inputWidth, inputHeight);
         }
         String vertexShader = "attribute highp vec4 position;\n" +
                 "attribute highp vec4 inputTextureCoordinate;\n" +
@@ -289,8 +289,8 @@ public class VideoProcessRender extends jp.co.cyberagent.android.gpuimage.render
     }
 
     @Override
-    public void s(int width, int height) {
-        super.s(width, height);
+    public void onSurfaceSizeChanged(int width, int height) {
+        super.onSurfaceSizeChanged(width, height);
 
         // Non-positive sizes leave the filters untouched.
         if (width <= 0 || height <= 0) {
@@ -300,14 +300,14 @@ public class VideoProcessRender extends jp.co.cyberagent.android.gpuimage.render
         if (ratioFilter != null) {
             ratioFilter.setSurfaceRatio(height * 1.0f / width);//surface宽高
         }
-        Log.d(TAG, "input w = " + m + " input h = " + n + " surfaceW = " + width + " surfaceH = " + height);
+        Log.d(TAG, "input w = " + inputWidth + " input h = " + inputHeight + " surfaceW = " + width + " surfaceH = " + height);
     }
 
     /**
      * 制定纹理的正确UV值.
      */
     public FloatBuffer getTextureCoordinates() {
-        if (p == 0 || o == 0) {
+        if (surfaceHeight == 0 || surfaceWidth == 0) {
             return null;
         }
 
@@ -315,11 +315,11 @@ public class VideoProcessRender extends jp.co.cyberagent.android.gpuimage.render
         float[] texCords = jp.co.cyberagent.android.gpuimage.TextureCoordinates.NO_ROTATION;
         //纹理的方向
         float[] newCoords;
-        // Crops the UVs symmetrically to match the ratio. For m = 1920, n = 1080 and ratio 16/9,
+        // Crops the UVs symmetrically to match the ratio. For inputWidth = 1920, inputHeight = 1080 and ratio 16/9,
         // realW = 607 and each side moves in by (1920 - 607) / 3840 ≈ 0.342.
-        if (n / (float) m < uvRatio) {  //输入画面尺寸与显示比例的适配
-            int maxW = m;
-            int realW = (int) (n / uvRatio);
+        if (inputHeight / (float) inputWidth < uvRatio) {  //输入画面尺寸与显示比例的适配
+            int maxW = inputWidth;
+            int realW = (int) (inputHeight / uvRatio);
             float intervalUv = (float) (maxW - realW) / (maxW * 2);
             // Assumes at least 8 floats laid out as (u, v) pairs. Pairs 0 and 2 move one way,
             // pairs 1 and 3 the other.
@@ -330,8 +330,8 @@ public class VideoProcessRender extends jp.co.cyberagent.android.gpuimage.render
                     texCords[6] - intervalUv, texCords[7]
             };
         } else {
-            int maxH = n;
-            int realH = (int) (m * uvRatio);
+            int maxH = inputHeight;
+            int realH = (int) (inputWidth * uvRatio);
             float intervalUv = (float) (maxH - realH) / (maxH * 2);
 
             newCoords = new float[]{

@@ -15,43 +15,43 @@ import jp.co.cyberagent.android.gpuimage.TextureCoordinates;
  * the subclasses draw with. Stand-in for the GL side: these machines have no GL, so no input texture
  * is made and nothing is drawn here (see README); it keeps the sizes and calls the size hooks.
  */
-public abstract class a_2 implements GLSurfaceView.Renderer {
+public abstract class BaseVideoRender implements GLSurfaceView.Renderer {
     /** Full-screen quad as a triangle strip. */
-    protected static float[] B = {-1f, -1f, 1f, -1f, -1f, 1f, 1f, 1f};
+    protected static float[] QUAD = {-1f, -1f, 1f, -1f, -1f, 1f, 1f, 1f};
     /** Input texture (the video frames); none without GL. */
-    protected int b = -1;
+    protected int inputTexture = -1;
     /** Input width and height. */
-    protected int m, n;
+    protected int inputWidth, inputHeight;
     /** Surface width and height. */
-    protected int o, p;
-    protected FloatBuffer q = FloatBuffer.wrap(B);
-    protected FloatBuffer r = FloatBuffer.wrap(TextureCoordinates.NO_ROTATION);
+    protected int surfaceWidth, surfaceHeight;
+    protected FloatBuffer quadBuffer = FloatBuffer.wrap(QUAD);
+    protected FloatBuffer textureCoordBuffer = FloatBuffer.wrap(TextureCoordinates.NO_ROTATION);
     /** Framebuffer and viewport of the screen. */
-    protected int[] v = new int[1];
-    protected int[] w = new int[4];
+    protected int[] screenFramebuffer = new int[1];
+    protected int[] screenViewport = new int[4];
 
     /** frameListener is told of each new input frame; null for none. */
-    protected a_2(SurfaceTexture.OnFrameAvailableListener frameListener) {
+    protected BaseVideoRender(SurfaceTexture.OnFrameAvailableListener frameListener) {
     }
 
     /** Playback speed and ratio of the input. */
-    public void a(float speed, float ratio) {
+    public void setSpeedAndRatio(float speed, float ratio) {
     }
 
     /** The input size changed. */
-    public void h() {
+    public void onInputSizeChanged() {
     }
 
     public void setInputSize(int width, int height) {
-        m = width;
-        n = height;
-        h();
+        inputWidth = width;
+        inputHeight = height;
+        onInputSizeChanged();
     }
 
     /** The surface size changed. */
-    public void s(int width, int height) {
-        o = width;
-        p = height;
+    public void onSurfaceSizeChanged(int width, int height) {
+        surfaceWidth = width;
+        surfaceHeight = height;
     }
 
     @Override
@@ -60,7 +60,7 @@ public abstract class a_2 implements GLSurfaceView.Renderer {
 
     @Override
     public void onSurfaceChanged(GL10 gl, int width, int height) {
-        s(width, height);
+        onSurfaceSizeChanged(width, height);
     }
 
     @Override
