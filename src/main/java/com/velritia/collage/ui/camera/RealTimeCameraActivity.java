@@ -83,7 +83,7 @@ import jp.co.cyberagent.android.gpuimage.camera.export.BeautyCameraGLSurfaceView
 import jp.co.cyberagent.android.gpuimage.camera.export.CameraGLSurfaceView;
 import jp.co.cyberagent.android.gpuimage.export.CameraCaptureActivity;
 import jp.co.cyberagent.android.gpuimage.export.GPUImage;
-import jp.co.cyberagent.android.gpuimage.export.a_2;
+import jp.co.cyberagent.android.gpuimage.export.CameraUtils;
 import jp.co.cyberagent.android.gpuimage.grafika.encoder.c_2;
 import jp.co.cyberagent.android.gpuimage.grafika.filter.export.BeautyFilters;
 import jp.co.cyberagent.android.gpuimage.grafika.filter.export.FilterProgram;
@@ -1550,7 +1550,7 @@ public class RealTimeCameraActivity extends CameraCaptureActivity
      * 切换摄像头
      */
     private void switchCamera() {
-        h.setCamDisplayOrientation(a_2.c(this, !h.i()));
+        h.setCamDisplayOrientation(CameraUtils.getDisplayOrientation(this, !h.i()));
         y1();
         h.z(h.i(), false);
         h.setIsTakingPhoto(false);
@@ -2162,7 +2162,7 @@ public class RealTimeCameraActivity extends CameraCaptureActivity
     @Override protected void onResume() {
         // The display orientation is set before super.onResume for the current h.i() value.
         DebugLog.logMessage("Camera onResume");
-        h.setCamDisplayOrientation(a_2.c(this, h.i()));
+        h.setCamDisplayOrientation(CameraUtils.getDisplayOrientation(this, h.i()));
         super.onResume();
         isResumed = true;
         startCameraPreview();

@@ -8,13 +8,13 @@ import android.view.WindowManager;
 /**
  * Camera helpers.
  */
-public class a_2 {
+public class CameraUtils {
 
     /**
      * Degrees to turn the preview of the front or back camera by, for the display's rotation; 0 when
      * the device has no such camera.
      */
-    public static int c(Context context, boolean front) {
+    public static int getDisplayOrientation(Context context, boolean front) {
         int facing = front ? Camera.CameraInfo.CAMERA_FACING_FRONT : Camera.CameraInfo.CAMERA_FACING_BACK;
         int rotation = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRotation();
         int degrees = rotation == Surface.ROTATION_90 ? 90 : rotation == Surface.ROTATION_180 ? 180
