@@ -84,7 +84,7 @@ import jp.co.cyberagent.android.gpuimage.camera.export.CameraGLSurfaceView;
 import jp.co.cyberagent.android.gpuimage.export.CameraCaptureActivity;
 import jp.co.cyberagent.android.gpuimage.export.GPUImage;
 import jp.co.cyberagent.android.gpuimage.export.CameraUtils;
-import jp.co.cyberagent.android.gpuimage.grafika.encoder.c_2;
+import jp.co.cyberagent.android.gpuimage.grafika.encoder.CameraRecorder;
 import jp.co.cyberagent.android.gpuimage.grafika.filter.export.BeautyFilters;
 import jp.co.cyberagent.android.gpuimage.grafika.filter.export.FilterProgram;
 
@@ -105,7 +105,7 @@ public class RealTimeCameraActivity extends CameraCaptureActivity
         implements CameraGLSurfaceView.u_2,
         CameraGLSurfaceView.v_2,
         SeekBar.OnSeekBarChangeListener,
-        c_2.b_2,
+        CameraRecorder.Listener,
         CVFilterFolderScrollView.FolderItemListener,
         FilterDetailItemView.DetailListener,
         BillingManager.BillingListener {
@@ -1155,7 +1155,7 @@ public class RealTimeCameraActivity extends CameraCaptureActivity
     }
 
     @Override
-    public void N(String path) {
+    public void onEncodeStarted(String path) {
 
     }
 
@@ -1224,7 +1224,7 @@ public class RealTimeCameraActivity extends CameraCaptureActivity
      * file deleted and rescanned, so no stray clip stays in the gallery.
      */
     @Override
-    public void J(boolean aborted) {
+    public void onEncodeFinished(boolean aborted) {
         DebugLog.logMessage("onEncodeFinished");
 
         l = true;
@@ -2120,7 +2120,7 @@ public class RealTimeCameraActivity extends CameraCaptureActivity
 
         loadFilterConfig();
 
-        j = new c_2.a_2(this);
+        j = new CameraRecorder.Recorder(this);
         // This local h shadows the field. After super.o1 has been given the view, the code
         // switches to this.h.
         final BeautyCameraGLSurfaceView h = (BeautyCameraGLSurfaceView) findViewById(R.id.camera_surfaceView);

@@ -9,27 +9,27 @@ import androidx.core.content.ContextCompat;
 
 import jp.co.cyberagent.android.gpuimage.camera.export.BeautyCameraGLSurfaceView;
 import jp.co.cyberagent.android.gpuimage.camera.export.CameraGLSurfaceView;
-import jp.co.cyberagent.android.gpuimage.grafika.encoder.c_2;
+import jp.co.cyberagent.android.gpuimage.grafika.encoder.CameraRecorder;
 
 /**
  * Base of a camera screen: holds the camera view (h) and the recorder (j) the subclass creates.
  * Stand-in for the library's base, as these machines have no camera and no GL: the view is the
  * camera stand-in (see CameraGLSurfaceView), and a recording writes what this host's MediaCodec
- * and MediaMuxer can make of it, with no camera frames, and ends through the recorder's J.
+ * and MediaMuxer can make of it, with no camera frames, and ends through the recorder's onEncodeFinished.
  */
 public abstract class CameraCaptureActivity extends AppCompatActivity {
 
     public enum d_2 {RESULT_SUCCESS, RESULT_FAIL_NOT_PREPARE, RESULT_FAIL_PERMISSION_DENY}
 
     protected BeautyCameraGLSurfaceView h;
-    protected c_2.a_2 j;
+    protected CameraRecorder.Recorder j;
     /** True while no recording runs; the recorder's listener sets it again when one ends. */
     protected boolean l = true;
     private boolean recordAudio;
     private int videoWidth = 640, videoHeight = 480;
 
     /** Takes the camera view; recordAudio records the microphone with the video. */
-    protected void o1(BeautyCameraGLSurfaceView view, c_2.b_2 listener, boolean recordAudio) {
+    protected void o1(BeautyCameraGLSurfaceView view, CameraRecorder.Listener listener, boolean recordAudio) {
         h = view;
         this.recordAudio = recordAudio;
     }
@@ -54,7 +54,7 @@ public abstract class CameraCaptureActivity extends AppCompatActivity {
         return d_2.RESULT_SUCCESS;
     }
 
-    /** Stops the recording; the recorder's J follows when the file is finished. */
+    /** Stops the recording; the recorder's onEncodeFinished follows when the file is finished. */
     protected void x1() {
         j.stop();
     }

@@ -5,28 +5,28 @@ import java.io.IOException;
 /**
  * The camera's recorder.
  */
-public class c_2 {
+public class CameraRecorder {
 
-    /** Told of a recording: N when it starts, onProgressUpdate per drawn frame, J when it ends. */
-    public interface b_2 {
-        void N(String path);
+    /** Told of a recording: onEncodeStarted when it starts, onProgressUpdate per drawn frame, onEncodeFinished when it ends. */
+    public interface Listener {
+        void onEncodeStarted(String path);
 
         void onProgressUpdate(int frames);
 
         /** aborted is set when the microphone failed. */
-        void J(boolean aborted);
+        void onEncodeFinished(boolean aborted);
     }
 
     /**
      * Records the camera's frames (MediaVideoEncoder) and, if asked, the microphone into an MP4 file.
      * A track this device has no codec for is left out.
      */
-    public static class a_2 implements MediaMuxerWrapper.MuxerListener, MediaEncoder.MediaEncoderListener {
-        private final b_2 listener;
+    public static class Recorder implements MediaMuxerWrapper.MuxerListener, MediaEncoder.MediaEncoderListener {
+        private final Listener listener;
         private MediaMuxerWrapper muxer;
         private volatile boolean aborted;
 
-        public a_2(b_2 listener) {
+        public Recorder(Listener listener) {
             this.listener = listener;
         }
 
@@ -65,7 +65,7 @@ public class c_2 {
 
         @Override
         public void onStarted(String path) {
-            listener.N(path);
+            listener.onEncodeStarted(path);
         }
 
         @Override
@@ -75,7 +75,7 @@ public class c_2 {
 
         @Override
         public void onFinished(String path) {
-            listener.J(aborted);
+            listener.onEncodeFinished(aborted);
         }
 
         @Override
