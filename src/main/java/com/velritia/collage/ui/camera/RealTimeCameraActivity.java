@@ -102,8 +102,8 @@ import vip.VipUtils;
  * blend, dust) that each keep their own selection and level.
  */
 public class RealTimeCameraActivity extends CameraCaptureActivity
-        implements CameraGLSurfaceView.u_2,
-        CameraGLSurfaceView.v_2,
+        implements CameraGLSurfaceView.CaptureCallback,
+        CameraGLSurfaceView.OperateCallback,
         SeekBar.OnSeekBarChangeListener,
         CameraRecorder.Listener,
         CVFilterFolderScrollView.FolderItemListener,
@@ -177,7 +177,7 @@ public class RealTimeCameraActivity extends CameraCaptureActivity
     private int flashIndex = 0;
     private boolean isGuideLineVisible = false;
 
-    private CameraGLSurfaceView.t_2 previewRatio = CameraGLSurfaceView.t_2.Ratio_four2three;
+    private CameraGLSurfaceView.PreviewRatio previewRatio = CameraGLSurfaceView.PreviewRatio.Ratio_four2three;
 
     private float previewAspect = 1.f;
 
@@ -632,9 +632,9 @@ public class RealTimeCameraActivity extends CameraCaptureActivity
                 if (switchButton.getVisibility() == View.VISIBLE) {
                     switchButton.setVisibility(View.INVISIBLE);
                 }
-                h.setCaptureState(CameraGLSurfaceView.r_2.STATE_CONTINOUS_RECORD);
+                h.setCaptureState(CameraGLSurfaceView.CaptureState.STATE_CONTINOUS_RECORD);
 
-                updateRecordButton(CameraGLSurfaceView.r_2.STATE_CONTINOUS_RECORD);
+                updateRecordButton(CameraGLSurfaceView.CaptureState.STATE_CONTINOUS_RECORD);
 
                 recordTimer = new Timer();
                 recordTask = new RecordTimerTask();
@@ -644,7 +644,7 @@ public class RealTimeCameraActivity extends CameraCaptureActivity
             // A not-prepared result only moves back to the prepare state, so the next press on the
             // capture button can retry through captureMedia.
             case RESULT_FAIL_NOT_PREPARE:
-                h.setCaptureState(CameraGLSurfaceView.r_2.STATE_PREPARE_CONTINOUS_RECORD);
+                h.setCaptureState(CameraGLSurfaceView.CaptureState.STATE_PREPARE_CONTINOUS_RECORD);
                 break;
             case RESULT_FAIL_PERMISSION_DENY:
                 DebugLog.logMessage("camera record audio failed");
@@ -671,9 +671,9 @@ public class RealTimeCameraActivity extends CameraCaptureActivity
 
         stopRecordTimers();
 
-        h.setCaptureState(CameraGLSurfaceView.r_2.STATE_PREPARE_CONTINOUS_RECORD);
+        h.setCaptureState(CameraGLSurfaceView.CaptureState.STATE_PREPARE_CONTINOUS_RECORD);
 
-        updateRecordButton(CameraGLSurfaceView.r_2.STATE_PREPARE_CONTINOUS_RECORD);
+        updateRecordButton(CameraGLSurfaceView.CaptureState.STATE_PREPARE_CONTINOUS_RECORD);
 
         BitmapFileSaver.scanMediaFile(videoPath, this);
     }
@@ -743,14 +743,14 @@ public class RealTimeCameraActivity extends CameraCaptureActivity
         int previewW = screenWidth;
         int previewH = screenHeight;
         int previewTop = 0;
-        if (previewRatio == CameraGLSurfaceView.t_2.Ratio_four2three) {
+        if (previewRatio == CameraGLSurfaceView.PreviewRatio.Ratio_four2three) {
             previewAspect = 3.f / 4.f;
             previewH = previewW * 4 / 3;
-        } else if (previewRatio == CameraGLSurfaceView.t_2.Ratio_fullscreen) {
+        } else if (previewRatio == CameraGLSurfaceView.PreviewRatio.Ratio_fullscreen) {
             previewAspect = (float) previewW / (float) previewH;
             int bgColor = getResources().getColor(R.color.basic_black);
             bottomBar.setBackgroundColor(bgColor);
-        } else if (previewRatio == CameraGLSurfaceView.t_2.Ratio_one2one) {
+        } else if (previewRatio == CameraGLSurfaceView.PreviewRatio.Ratio_one2one) {
             previewAspect = 1.f;
             previewH = previewW;
             previewTop = previewW / 3 / 2;
@@ -825,7 +825,7 @@ public class RealTimeCameraActivity extends CameraCaptureActivity
 
     }
 
-    private void updateRecordButton(CameraGLSurfaceView.r_2 state) {
+    private void updateRecordButton(CameraGLSurfaceView.CaptureState state) {
         switch (state) {
             case STATE_PREPARE_CONTINOUS_RECORD:
                 recordButton.setRecording(false);
@@ -975,7 +975,7 @@ public class RealTimeCameraActivity extends CameraCaptureActivity
                 int cutY = 0;
                 // One-to-one keeps the centred square of the shorter side. A rotated 3000x4000
                 // capture gives cutY = (4000 - 3000) / 2 = 500 and a 3000x3000 crop.
-                if (h.getPreviewRatio() == CameraGLSurfaceView.t_2.Ratio_one2one) {
+                if (h.getPreviewRatio() == CameraGLSurfaceView.PreviewRatio.Ratio_one2one) {
                     if (capHeight > capWidth) {
                         cutY = (capHeight - capWidth) / 2;
                         capHeight = capWidth;
@@ -988,7 +988,7 @@ public class RealTimeCameraActivity extends CameraCaptureActivity
                     // rotated bitmap whole. With a 1080x2160 screen, metric = 0.5. A 3000x4000
                     // capture has 0.75 >= 0.5, so cropWidth = 4000 * 0.5 = 2000 and cutX = 500. A
                     // narrower capture is cut top and bottom instead.
-                    if (h.getPreviewRatio() == CameraGLSurfaceView.t_2.Ratio_fullscreen) {
+                    if (h.getPreviewRatio() == CameraGLSurfaceView.PreviewRatio.Ratio_fullscreen) {
                         float metric =  screenWidth * 1.0f / screenHeight;
                         if (capWidth * 1.0f / capHeight >= metric) {
                             float cropWidth = capHeight * metric;
@@ -1234,12 +1234,12 @@ public class RealTimeCameraActivity extends CameraCaptureActivity
         recordButton.setRecording(isRecording);
 
         if (h  == null) return;
-        CameraGLSurfaceView.r_2 state = h.getCaptureState();
+        CameraGLSurfaceView.CaptureState state = h.getCaptureState();
 
-        if (state == CameraGLSurfaceView.r_2.STATE_CONTINOUS_RECORD
-                || state == CameraGLSurfaceView.r_2.STATE_PREPARE_CONTINOUS_RECORD) {
+        if (state == CameraGLSurfaceView.CaptureState.STATE_CONTINOUS_RECORD
+                || state == CameraGLSurfaceView.CaptureState.STATE_PREPARE_CONTINOUS_RECORD) {
             stopRecordTimers();
-            h.setCaptureState(CameraGLSurfaceView.r_2.STATE_PREPARE_CONTINOUS_RECORD);
+            h.setCaptureState(CameraGLSurfaceView.CaptureState.STATE_PREPARE_CONTINOUS_RECORD);
             switchButton.setVisibility(View.VISIBLE);
             if (aborted) {
                 return;
@@ -1505,16 +1505,16 @@ public class RealTimeCameraActivity extends CameraCaptureActivity
      */
     private void switchRatio() {
 
-        if (previewRatio == CameraGLSurfaceView.t_2.Ratio_fullscreen) {
+        if (previewRatio == CameraGLSurfaceView.PreviewRatio.Ratio_fullscreen) {
 
-            previewRatio = CameraGLSurfaceView.t_2.Ratio_four2three;
+            previewRatio = CameraGLSurfaceView.PreviewRatio.Ratio_four2three;
 
-        } else if (previewRatio == CameraGLSurfaceView.t_2.Ratio_one2one) {
+        } else if (previewRatio == CameraGLSurfaceView.PreviewRatio.Ratio_one2one) {
 
-            previewRatio = CameraGLSurfaceView.t_2.Ratio_fullscreen;
-        } else if (previewRatio == CameraGLSurfaceView.t_2.Ratio_four2three) {
+            previewRatio = CameraGLSurfaceView.PreviewRatio.Ratio_fullscreen;
+        } else if (previewRatio == CameraGLSurfaceView.PreviewRatio.Ratio_four2three) {
 
-            previewRatio = CameraGLSurfaceView.t_2.Ratio_one2one;
+            previewRatio = CameraGLSurfaceView.PreviewRatio.Ratio_one2one;
         }
 
         layoutPreview();
@@ -1532,15 +1532,15 @@ public class RealTimeCameraActivity extends CameraCaptureActivity
     private void updateRatioIcon() {
         int ratioIcon = R.mipmap.lsq_style_default_camera_ratio_orgin;
 
-        if (previewRatio == CameraGLSurfaceView.t_2.Ratio_fullscreen) {
+        if (previewRatio == CameraGLSurfaceView.PreviewRatio.Ratio_fullscreen) {
 
             ratioIcon = R.mipmap.lsq_style_default_camera_ratio_orgin;
 
-        } else if (previewRatio == CameraGLSurfaceView.t_2.Ratio_one2one) {
+        } else if (previewRatio == CameraGLSurfaceView.PreviewRatio.Ratio_one2one) {
 
             ratioIcon = R.mipmap.lsq_style_default_camera_ratio_1_1;
 
-        } else if (previewRatio == CameraGLSurfaceView.t_2.Ratio_four2three) {
+        } else if (previewRatio == CameraGLSurfaceView.PreviewRatio.Ratio_four2three) {
             ratioIcon = R.mipmap.lsq_style_default_camera_ratio_3_4;
         }
         ratioButton.setImageResource(ratioIcon);
@@ -1581,8 +1581,8 @@ public class RealTimeCameraActivity extends CameraCaptureActivity
 
                 flashIndex = (flashIndex + 1) % lightModeList.size();
                 updateFlashIcon();
-            } else if ((h.getCaptureState() == CameraGLSurfaceView.r_2.STATE_CONTINUOUS_PHOTO
-                    || h.getCaptureState() == CameraGLSurfaceView.r_2.STATE_TAKE_PHOTO) && h.i()) {
+            } else if ((h.getCaptureState() == CameraGLSurfaceView.CaptureState.STATE_CONTINUOUS_PHOTO
+                    || h.getCaptureState() == CameraGLSurfaceView.CaptureState.STATE_TAKE_PHOTO) && h.i()) {
                 flashIndex = (flashIndex + 1) % 3;
                 updateFlashIcon();
             }
@@ -1614,11 +1614,11 @@ public class RealTimeCameraActivity extends CameraCaptureActivity
             isProcessing = true;
             h.H();
         } else if (captureMode == 1) {// video
-            if (h.getCaptureState() == CameraGLSurfaceView.r_2.STATE_CONTINOUS_RECORD) {//此 拍摄按钮作为停止录像按钮
+            if (h.getCaptureState() == CameraGLSurfaceView.CaptureState.STATE_CONTINOUS_RECORD) {//此 拍摄按钮作为停止录像按钮
                 DebugLog.logMessage("stop record");
                 stopRecording();
-            } else if (h.getCaptureState() == CameraGLSurfaceView.r_2.STATE_PREPARE_CONTINOUS_RECORD ||
-                    h.getCaptureState() == CameraGLSurfaceView.r_2.STATE_TAKE_PHOTO) {  //此 拍摄按钮作为开始录像按钮
+            } else if (h.getCaptureState() == CameraGLSurfaceView.CaptureState.STATE_PREPARE_CONTINOUS_RECORD ||
+                    h.getCaptureState() == CameraGLSurfaceView.CaptureState.STATE_TAKE_PHOTO) {  //此 拍摄按钮作为开始录像按钮
 
                     DebugLog.logMessage("before capture>>>");
 
@@ -1650,7 +1650,7 @@ public class RealTimeCameraActivity extends CameraCaptureActivity
             TextGradientUtils.clearGradient(videoTypeText);
             TextGradientUtils.setGradient(photoTypeText, Color.parseColor("#3AFFD0"), Color.parseColor("#FF32ED"));
 
-            h.setCaptureState(CameraGLSurfaceView.r_2.STATE_TAKE_PHOTO);
+            h.setCaptureState(CameraGLSurfaceView.CaptureState.STATE_TAKE_PHOTO);
 
             ViewAnimations.slideRightMargin(
                     typeContainer,
@@ -1854,7 +1854,7 @@ public class RealTimeCameraActivity extends CameraCaptureActivity
      */
     private void onCaptureClick() {
 
-        if (captureMode == 1 && h.getCaptureState() == CameraGLSurfaceView.r_2.STATE_CONTINOUS_RECORD) {
+        if (captureMode == 1 && h.getCaptureState() == CameraGLSurfaceView.CaptureState.STATE_CONTINOUS_RECORD) {
             DebugLog.logMessage("stop record");
 
             stopRecording();
@@ -1958,10 +1958,10 @@ public class RealTimeCameraActivity extends CameraCaptureActivity
 
         h.M(1.f, 1.f, 1.0f);
         h.B(previewWidth, previewHeight); // preview image size
-        h.setCaptureState(CameraGLSurfaceView.r_2.STATE_TAKE_PHOTO);
+        h.setCaptureState(CameraGLSurfaceView.CaptureState.STATE_TAKE_PHOTO);
         h.setPreviewRatio(previewRatio);
         h.N(previewRatio);
-        previewRatio = CameraGLSurfaceView.t_2.Ratio_four2three;
+        previewRatio = CameraGLSurfaceView.PreviewRatio.Ratio_four2three;
 
         cameraContainer.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override public void onGlobalLayout() {
@@ -2132,7 +2132,7 @@ public class RealTimeCameraActivity extends CameraCaptureActivity
         this.h.setNeedTestFPS(true);
         this.h.setSoundOn(false);
 
-        n1(screenWidth, screenHeight, CameraGLSurfaceView.r_2.STATE_TAKE_PHOTO);
+        n1(screenWidth, screenHeight, CameraGLSurfaceView.CaptureState.STATE_TAKE_PHOTO);
         initCamera();
         BillingManager.getInstance().addListener(this);
         requestCameraPermissions();

@@ -35,7 +35,7 @@ public abstract class CameraCaptureActivity extends AppCompatActivity {
     }
 
     /** Sets the view's first capture state; recordings take the screen's size (even sides). */
-    protected void n1(int screenWidth, int screenHeight, CameraGLSurfaceView.r_2 state) {
+    protected void n1(int screenWidth, int screenHeight, CameraGLSurfaceView.CaptureState state) {
         videoWidth = screenWidth & ~1;
         videoHeight = screenHeight & ~1;
         h.setCaptureState(state);

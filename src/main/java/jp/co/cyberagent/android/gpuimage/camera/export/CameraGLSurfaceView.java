@@ -30,12 +30,12 @@ import jp.co.cyberagent.android.gpuimage.grafika.filter.export.FilterProgramSour
  */
 public class CameraGLSurfaceView extends GLSurfaceView {
 
-    public enum r_2 {STATE_TAKE_PHOTO, STATE_CONTINUOUS_PHOTO, STATE_PREPARE_CONTINOUS_RECORD, STATE_CONTINOUS_RECORD}
+    public enum CaptureState {STATE_TAKE_PHOTO, STATE_CONTINUOUS_PHOTO, STATE_PREPARE_CONTINOUS_RECORD, STATE_CONTINOUS_RECORD}
 
-    public enum t_2 {Ratio_four2three, Ratio_one2one, Ratio_fullscreen}
+    public enum PreviewRatio {Ratio_four2three, Ratio_one2one, Ratio_fullscreen}
 
     /** Capture callbacks: K0 gets a taken picture, w a preview frame, u0 the animated filter's time. */
-    public interface u_2 {
+    public interface CaptureCallback {
         void K0(byte[] data);
 
         void w(Bitmap bitmap);
@@ -44,7 +44,7 @@ public class CameraGLSurfaceView extends GLSurfaceView {
     }
 
     /** Camera callbacks: z the device orientation, F0 a finished camera switch, L a flash change. */
-    public interface v_2 {
+    public interface OperateCallback {
         void z(int orientation);
 
         void F0();
@@ -56,12 +56,12 @@ public class CameraGLSurfaceView extends GLSurfaceView {
     public interface FrameCallback {
     }
 
-    private r_2 captureState = r_2.STATE_TAKE_PHOTO;
-    private t_2 previewRatio = t_2.Ratio_four2three;
+    private CaptureState captureState = CaptureState.STATE_TAKE_PHOTO;
+    private PreviewRatio previewRatio = PreviewRatio.Ratio_four2three;
     private int previewWidth = 640, previewHeight = 480;
     private boolean front;
-    private u_2 captureCallBack;
-    private v_2 operateCallBack;
+    private CaptureCallback captureCallBack;
+    private OperateCallback operateCallBack;
 
     public CameraGLSurfaceView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -119,19 +119,19 @@ public class CameraGLSurfaceView extends GLSurfaceView {
         return previewHeight;
     }
 
-    public void setCaptureState(r_2 state) {
+    public void setCaptureState(CaptureState state) {
         captureState = state;
     }
 
-    public r_2 getCaptureState() {
+    public CaptureState getCaptureState() {
         return captureState;
     }
 
-    public void setPreviewRatio(t_2 ratio) {
+    public void setPreviewRatio(PreviewRatio ratio) {
         previewRatio = ratio;
     }
 
-    public t_2 getPreviewRatio() {
+    public PreviewRatio getPreviewRatio() {
         return previewRatio;
     }
 
@@ -146,11 +146,11 @@ public class CameraGLSurfaceView extends GLSurfaceView {
         return null;
     }
 
-    public void setCameraCaptureCallBack(u_2 callBack) {
+    public void setCameraCaptureCallBack(CaptureCallback callBack) {
         captureCallBack = callBack;
     }
 
-    public void setCameraOperateCallBack(v_2 callBack) {
+    public void setCameraOperateCallBack(OperateCallback callBack) {
         operateCallBack = callBack;
     }
 
@@ -162,7 +162,7 @@ public class CameraGLSurfaceView extends GLSurfaceView {
     public void setFilterLevel(float level) {
     }
 
-    public void N(t_2 ratio) {
+    public void N(PreviewRatio ratio) {
     }
 
     public void M(float r, float g, float b) {
