@@ -851,7 +851,7 @@ public class RealTimeCameraActivity extends CameraCaptureActivity
     }
 
     /**
-     * Returns the mounting orientation of the first camera whose facing matches h.i(). K0 rotates
+     * Returns the mounting orientation of the first camera whose facing matches h.i(). onPictureTaken rotates
      * the decoded photo by this value.
      */
     private int getCameraOrientation() {
@@ -942,7 +942,7 @@ public class RealTimeCameraActivity extends CameraCaptureActivity
      * crop goes to photoPaths and the filtered result goes to processedPaths, in that order.
      */
     @Override
-    public void K0(final byte[] data) {
+    public void onPictureTaken(final byte[] data) {
 
         processExecutor.execute(new Runnable() {
             @Override
@@ -1170,17 +1170,17 @@ public class RealTimeCameraActivity extends CameraCaptureActivity
     }
 
     @Override
-    public void z(int orientation) {
+    public void onOrientationChanged(int orientation) {
 
     }
 
     @Override
-    public void F0() {
+    public void onCameraSwitched() {
         h.setIsSwitchCamera(false);
     }
 
     @Override
-    public void L() {
+    public void onFlashChanged() {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -1189,12 +1189,12 @@ public class RealTimeCameraActivity extends CameraCaptureActivity
         });
     }
 
-    @Override public void w(final Bitmap newBitmap) {
+    @Override public void onPreviewFrame(final Bitmap newBitmap) {
 
     }
 
     @Override
-    public void u0(float itime) {
+    public void onFilterTime(float itime) {
         DebugLog.logMessage("getFilterItime " + itime);
         filterIntensity = itime;
     }

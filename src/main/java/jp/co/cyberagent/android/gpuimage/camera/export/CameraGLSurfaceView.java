@@ -24,7 +24,7 @@ import jp.co.cyberagent.android.gpuimage.grafika.filter.export.FilterProgramSour
  * Stand-in for the library's camera preview view: these machines have no camera device and no GL,
  * so nothing is drawn and no GL call is made. It keeps the capture state, ratio, preview size and
  * facing it is given, and H() takes a picture as a camera would: the JPEG bytes go to the capture
- * callback's K0 on the main thread. The picture is the image file named by the system property
+ * callback's onPictureTaken on the main thread. The picture is the image file named by the system property
  * {@code camera.stub.picture}, or else one the stand-in makes at the preview size (two colour
  * halves, so a mirror shows).
  */
@@ -34,22 +34,22 @@ public class CameraGLSurfaceView extends GLSurfaceView {
 
     public enum PreviewRatio {Ratio_four2three, Ratio_one2one, Ratio_fullscreen}
 
-    /** Capture callbacks: K0 gets a taken picture, w a preview frame, u0 the animated filter's time. */
+    /** Capture callbacks: a taken picture, a preview frame, the animated filter's time. */
     public interface CaptureCallback {
-        void K0(byte[] data);
+        void onPictureTaken(byte[] data);
 
-        void w(Bitmap bitmap);
+        void onPreviewFrame(Bitmap bitmap);
 
-        void u0(float itime);
+        void onFilterTime(float itime);
     }
 
-    /** Camera callbacks: z the device orientation, F0 a finished camera switch, L a flash change. */
+    /** Camera callbacks: the device orientation, a finished camera switch, a flash change. */
     public interface OperateCallback {
-        void z(int orientation);
+        void onOrientationChanged(int orientation);
 
-        void F0();
+        void onCameraSwitched();
 
-        void L();
+        void onFlashChanged();
     }
 
     /** Called by the recorder with each camera frame drawn into the encoder. */
@@ -67,11 +67,11 @@ public class CameraGLSurfaceView extends GLSurfaceView {
         super(context, attrs);
     }
 
-    /** Takes a picture; K0 gets it on the main thread. */
+    /** Takes a picture; onPictureTaken gets it on the main thread. */
     public void H() {
         final byte[] data = takePicture();
         new Handler(Looper.getMainLooper()).post(() -> {
-            if (captureCallBack != null) captureCallBack.K0(data);
+            if (captureCallBack != null) captureCallBack.onPictureTaken(data);
         });
     }
 
@@ -98,7 +98,7 @@ public class CameraGLSurfaceView extends GLSurfaceView {
     /** Reopens the camera of the other facing than front, then reports the switch. */
     public void z(boolean front, boolean restart) {
         this.front = !front;
-        if (operateCallBack != null) operateCallBack.F0();
+        if (operateCallBack != null) operateCallBack.onCameraSwitched();
     }
 
     public boolean i() {
