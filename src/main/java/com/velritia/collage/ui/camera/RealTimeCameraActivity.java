@@ -467,7 +467,7 @@ public class RealTimeCameraActivity extends CameraCaptureActivity
                 return;
             }
 
-            h.L(info, info.getName());
+            h.setFilterSource(info, info.getName());
 
             currentFilterId = info.getFilterId();
 
@@ -538,7 +538,7 @@ public class RealTimeCameraActivity extends CameraCaptureActivity
 
             filterGroup.setFilterIndex(filterMode);
 
-            h.L(filterGroup, filterGroup.getFilterName());
+            h.setFilterSource(filterGroup, filterGroup.getFilterName());
 
             h.setFilterLevel(filterLevel);
         }
@@ -851,13 +851,13 @@ public class RealTimeCameraActivity extends CameraCaptureActivity
     }
 
     /**
-     * Returns the mounting orientation of the first camera whose facing matches h.i(). onPictureTaken rotates
+     * Returns the mounting orientation of the first camera whose facing matches h.isFront(). onPictureTaken rotates
      * the decoded photo by this value.
      */
     private int getCameraOrientation() {
         Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
         int cameraCount = Camera.getNumberOfCameras();
-        int cameraFace = h.i() ? Camera.CameraInfo.CAMERA_FACING_FRONT : Camera.CameraInfo.CAMERA_FACING_BACK;
+        int cameraFace = h.isFront() ? Camera.CameraInfo.CAMERA_FACING_FRONT : Camera.CameraInfo.CAMERA_FACING_BACK;
         for (int i = 0; i < cameraCount; i++) {
             Camera.getCameraInfo(i, cameraInfo);
             if (cameraInfo.facing == cameraFace) {
@@ -956,13 +956,13 @@ public class RealTimeCameraActivity extends CameraCaptureActivity
                     return;
                 }
 
-                // Rotation comes first and the mirror second, so when h.i() is true the flip runs
+                // Rotation comes first and the mirror second, so when h.isFront() is true the flip runs
                 // along the x axis of the already-rotated image. Swapping the two calls would
                 // mirror the unrotated frame instead.
                 Matrix m = new Matrix();
                 int cameraOri = getCameraOrientation();
                 m.postRotate(cameraOri);
-                if (h.i()) {
+                if (h.isFront()) {
                     m.postScale(-1, 1);
                 }
                 rawBitmap = Bitmap.createBitmap(rawBitmap,
@@ -1521,7 +1521,7 @@ public class RealTimeCameraActivity extends CameraCaptureActivity
 
         h.setPreviewRatio(previewRatio);
 
-        h.N(previewRatio);
+        h.applyPreviewRatio(previewRatio);
 
         updateRatioIcon();
 
@@ -1550,9 +1550,9 @@ public class RealTimeCameraActivity extends CameraCaptureActivity
      * 切换摄像头
      */
     private void switchCamera() {
-        h.setCamDisplayOrientation(CameraUtils.getDisplayOrientation(this, !h.i()));
+        h.setCamDisplayOrientation(CameraUtils.getDisplayOrientation(this, !h.isFront()));
         y1();
-        h.z(h.i(), false);
+        h.switchCamera(h.isFront(), false);
         h.setIsTakingPhoto(false);
     }
 
@@ -1564,7 +1564,7 @@ public class RealTimeCameraActivity extends CameraCaptureActivity
         try {
             ArrayList<String> lightModeList = h.getFlashLightList();
 
-            if (lightModeList.size() != 0 && !h.i()) {
+            if (lightModeList.size() != 0 && !h.isFront()) {
                 if (flashIndex >= lightModeList.size()) {
                     flashIndex = 0;
                 }
@@ -1582,7 +1582,7 @@ public class RealTimeCameraActivity extends CameraCaptureActivity
                 flashIndex = (flashIndex + 1) % lightModeList.size();
                 updateFlashIcon();
             } else if ((h.getCaptureState() == CameraGLSurfaceView.CaptureState.STATE_CONTINUOUS_PHOTO
-                    || h.getCaptureState() == CameraGLSurfaceView.CaptureState.STATE_TAKE_PHOTO) && h.i()) {
+                    || h.getCaptureState() == CameraGLSurfaceView.CaptureState.STATE_TAKE_PHOTO) && h.isFront()) {
                 flashIndex = (flashIndex + 1) % 3;
                 updateFlashIcon();
             }
@@ -1605,14 +1605,14 @@ public class RealTimeCameraActivity extends CameraCaptureActivity
     }
 
     /**
-     * Photo capture sets isProcessing and shows the loader before h.H() is called. finishCapture
+     * Photo capture sets isProcessing and shows the loader before h.takePhoto() is called. finishCapture
      * clears both, and the click and filter listeners ignore input until then.
      */
     private void captureMedia() {
         if (captureMode == 0) {// photo
             loadingBar.setVisibility(View.VISIBLE);
             isProcessing = true;
-            h.H();
+            h.takePhoto();
         } else if (captureMode == 1) {// video
             if (h.getCaptureState() == CameraGLSurfaceView.CaptureState.STATE_CONTINOUS_RECORD) {//此 拍摄按钮作为停止录像按钮
                 DebugLog.logMessage("stop record");
@@ -1951,16 +1951,16 @@ public class RealTimeCameraActivity extends CameraCaptureActivity
         h.setUseAutoFocus(true);
         h.setFilterLevel(glitchFilterLevel);
         h.setSoftenLevel(softenLevel);
-        h.L(filterGroup, filterGroup.getFilterName());
+        h.setFilterSource(filterGroup, filterGroup.getFilterName());
 
         previewWidth = screenWidth;
         previewHeight = screenHeight;
 
         h.M(1.f, 1.f, 1.0f);
-        h.B(previewWidth, previewHeight); // preview image size
+        h.setPreviewSize(previewWidth, previewHeight); // preview image size
         h.setCaptureState(CameraGLSurfaceView.CaptureState.STATE_TAKE_PHOTO);
         h.setPreviewRatio(previewRatio);
-        h.N(previewRatio);
+        h.applyPreviewRatio(previewRatio);
         previewRatio = CameraGLSurfaceView.PreviewRatio.Ratio_four2three;
 
         cameraContainer.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -2160,9 +2160,9 @@ public class RealTimeCameraActivity extends CameraCaptureActivity
     }
 
     @Override protected void onResume() {
-        // The display orientation is set before super.onResume for the current h.i() value.
+        // The display orientation is set before super.onResume for the current h.isFront() value.
         DebugLog.logMessage("Camera onResume");
-        h.setCamDisplayOrientation(CameraUtils.getDisplayOrientation(this, h.i()));
+        h.setCamDisplayOrientation(CameraUtils.getDisplayOrientation(this, h.isFront()));
         super.onResume();
         isResumed = true;
         startCameraPreview();

@@ -23,7 +23,7 @@ import jp.co.cyberagent.android.gpuimage.grafika.filter.export.FilterProgramSour
 /**
  * Stand-in for the library's camera preview view: these machines have no camera device and no GL,
  * so nothing is drawn and no GL call is made. It keeps the capture state, ratio, preview size and
- * facing it is given, and H() takes a picture as a camera would: the JPEG bytes go to the capture
+ * facing it is given, and takePhoto() takes a picture as a camera would: the JPEG bytes go to the capture
  * callback's onPictureTaken on the main thread. The picture is the image file named by the system property
  * {@code camera.stub.picture}, or else one the stand-in makes at the preview size (two colour
  * halves, so a mirror shows).
@@ -68,7 +68,7 @@ public class CameraGLSurfaceView extends GLSurfaceView {
     }
 
     /** Takes a picture; onPictureTaken gets it on the main thread. */
-    public void H() {
+    public void takePhoto() {
         final byte[] data = takePicture();
         new Handler(Looper.getMainLooper()).post(() -> {
             if (captureCallBack != null) captureCallBack.onPictureTaken(data);
@@ -96,17 +96,17 @@ public class CameraGLSurfaceView extends GLSurfaceView {
     }
 
     /** Reopens the camera of the other facing than front, then reports the switch. */
-    public void z(boolean front, boolean restart) {
+    public void switchCamera(boolean front, boolean restart) {
         this.front = !front;
         if (operateCallBack != null) operateCallBack.onCameraSwitched();
     }
 
-    public boolean i() {
+    public boolean isFront() {
         return front;
     }
 
     /** The preview image size, which is also the size of a made picture. */
-    public void B(int width, int height) {
+    public void setPreviewSize(int width, int height) {
         previewWidth = width;
         previewHeight = height;
     }
@@ -156,13 +156,13 @@ public class CameraGLSurfaceView extends GLSurfaceView {
 
     // Settings of the camera device and the GL preview: nothing to apply them to here.
 
-    public void L(FilterProgramSource filterSource, String name) {
+    public void setFilterSource(FilterProgramSource filterSource, String name) {
     }
 
     public void setFilterLevel(float level) {
     }
 
-    public void N(PreviewRatio ratio) {
+    public void applyPreviewRatio(PreviewRatio ratio) {
     }
 
     public void M(float r, float g, float b) {
