@@ -612,7 +612,7 @@ public class RealTimeCameraActivity extends CameraCaptureActivity
     }
 
     /**
-     * The output path is fixed and recordStartTime is set before w1 is called, because
+     * The output path is fixed and recordStartTime is set before startRecorder is called, because
      * stopRecording and updateRecordProgress measure from that time. Only a successful start hides
      * the switch button, moves the capture state to continuous recording and starts the 100 ms
      * progress timer.
@@ -626,7 +626,7 @@ public class RealTimeCameraActivity extends CameraCaptureActivity
 
         isRecordCancelled = false;
 
-        CameraCaptureActivity.d_2 result = w1(videoPath);
+        CameraCaptureActivity.RecordResult result = startRecorder(videoPath);
         switch (result) {
             case RESULT_SUCCESS:
                 if (switchButton.getVisibility() == View.VISIBLE) {
@@ -663,11 +663,11 @@ public class RealTimeCameraActivity extends CameraCaptureActivity
         switchButton.setVisibility(View.VISIBLE);
         if (System.currentTimeMillis() - recordStartTime < 1000) {
             isRecordCancelled = true;
-            x1();
+            stopRecorder();
             Toast.makeText(RealTimeCameraActivity.this, R.string.video_too_short, Toast.LENGTH_SHORT).show();
             return;
         }
-        x1();
+        stopRecorder();
 
         stopRecordTimers();
 
@@ -1140,12 +1140,12 @@ public class RealTimeCameraActivity extends CameraCaptureActivity
 
     }
 
-    @Override protected Bitmap p1(float scale) {
+    @Override protected Bitmap capturePreview(float scale) {
         return null;
     }
 
     @Override
-    protected void q1() {
+    protected void onAudioRecordFailed() {
         DebugLog.logMessage("onAudioRecordFailedCallback");
         stopRecordTimers();
         Toast.makeText(getApplicationContext(), "record failed.", Toast.LENGTH_SHORT).show();
@@ -1551,7 +1551,7 @@ public class RealTimeCameraActivity extends CameraCaptureActivity
      */
     private void switchCamera() {
         h.setCamDisplayOrientation(CameraUtils.getDisplayOrientation(this, !h.isFront()));
-        y1();
+        onBeforeSwitchCamera();
         h.switchCamera(h.isFront(), false);
         h.setIsTakingPhoto(false);
     }
@@ -2121,18 +2121,18 @@ public class RealTimeCameraActivity extends CameraCaptureActivity
         loadFilterConfig();
 
         j = new CameraRecorder.Recorder(this);
-        // This local h shadows the field. After super.o1 has been given the view, the code
+        // This local h shadows the field. After super.setCameraView has been given the view, the code
         // switches to this.h.
         final BeautyCameraGLSurfaceView h = (BeautyCameraGLSurfaceView) findViewById(R.id.camera_surfaceView);
         h.setCameraCaptureCallBack(this);
         h.setCameraOperateCallBack(this);
 
-        super.o1(h, this, true);
+        super.setCameraView(h, this, true);
 
         this.h.setNeedTestFPS(true);
         this.h.setSoundOn(false);
 
-        n1(screenWidth, screenHeight, CameraGLSurfaceView.CaptureState.STATE_TAKE_PHOTO);
+        initCaptureState(screenWidth, screenHeight, CameraGLSurfaceView.CaptureState.STATE_TAKE_PHOTO);
         initCamera();
         BillingManager.getInstance().addListener(this);
         requestCameraPermissions();

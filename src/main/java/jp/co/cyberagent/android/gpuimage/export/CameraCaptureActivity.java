@@ -19,7 +19,7 @@ import jp.co.cyberagent.android.gpuimage.grafika.encoder.CameraRecorder;
  */
 public abstract class CameraCaptureActivity extends AppCompatActivity {
 
-    public enum d_2 {RESULT_SUCCESS, RESULT_FAIL_NOT_PREPARE, RESULT_FAIL_PERMISSION_DENY}
+    public enum RecordResult {RESULT_SUCCESS, RESULT_FAIL_NOT_PREPARE, RESULT_FAIL_PERMISSION_DENY}
 
     protected BeautyCameraGLSurfaceView h;
     protected CameraRecorder.Recorder j;
@@ -29,54 +29,54 @@ public abstract class CameraCaptureActivity extends AppCompatActivity {
     private int videoWidth = 640, videoHeight = 480;
 
     /** Takes the camera view; recordAudio records the microphone with the video. */
-    protected void o1(BeautyCameraGLSurfaceView view, CameraRecorder.Listener listener, boolean recordAudio) {
+    protected void setCameraView(BeautyCameraGLSurfaceView view, CameraRecorder.Listener listener, boolean recordAudio) {
         h = view;
         this.recordAudio = recordAudio;
     }
 
     /** Sets the view's first capture state; recordings take the screen's size (even sides). */
-    protected void n1(int screenWidth, int screenHeight, CameraGLSurfaceView.CaptureState state) {
+    protected void initCaptureState(int screenWidth, int screenHeight, CameraGLSurfaceView.CaptureState state) {
         videoWidth = screenWidth & ~1;
         videoHeight = screenHeight & ~1;
         h.setCaptureState(state);
     }
 
     /** Starts recording into path. */
-    protected d_2 w1(String path) {
+    protected RecordResult startRecorder(String path) {
         if (recordAudio && ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO)
                 != PackageManager.PERMISSION_GRANTED) {
-            return d_2.RESULT_FAIL_PERMISSION_DENY;
+            return RecordResult.RESULT_FAIL_PERMISSION_DENY;
         }
-        if (!l || !j.start(path, videoWidth, videoHeight, recordAudio ? () -> runOnUiThread(this::q1) : null)) {
-            return d_2.RESULT_FAIL_NOT_PREPARE;
+        if (!l || !j.start(path, videoWidth, videoHeight, recordAudio ? () -> runOnUiThread(this::onAudioRecordFailed) : null)) {
+            return RecordResult.RESULT_FAIL_NOT_PREPARE;
         }
         l = false;
-        return d_2.RESULT_SUCCESS;
+        return RecordResult.RESULT_SUCCESS;
     }
 
     /** Stops the recording; the recorder's onEncodeFinished follows when the file is finished. */
-    protected void x1() {
+    protected void stopRecorder() {
         j.stop();
     }
 
     /** Called before the camera is switched. */
-    protected void y1() {
+    protected void onBeforeSwitchCamera() {
         h.setIsSwitchCamera(true);
     }
 
     /** A picture of the preview at scale, for subclasses that draw one. */
-    protected Bitmap p1(float scale) {
+    protected Bitmap capturePreview(float scale) {
         return null;
     }
 
     /** The microphone failed during a recording. */
-    protected void q1() {
+    protected void onAudioRecordFailed() {
     }
 
     /** A recording does not go on behind another screen. */
     @Override
     protected void onPause() {
         super.onPause();
-        if (!l) x1();
+        if (!l) stopRecorder();
     }
 }
