@@ -467,7 +467,7 @@ public class RealTimeCameraActivity extends CameraCaptureActivity
                 return;
             }
 
-            h.setFilterSource(info, info.getName());
+            cameraView.setFilterSource(info, info.getName());
 
             currentFilterId = info.getFilterId();
 
@@ -476,7 +476,7 @@ public class RealTimeCameraActivity extends CameraCaptureActivity
 
             filterType = defaultFilterType;
 
-            h.setFilterType(filterType);
+            cameraView.setFilterType(filterType);
 
             filterConfigView.setVisibility(View.INVISIBLE);
 
@@ -538,9 +538,9 @@ public class RealTimeCameraActivity extends CameraCaptureActivity
 
             filterGroup.setFilterIndex(filterMode);
 
-            h.setFilterSource(filterGroup, filterGroup.getFilterName());
+            cameraView.setFilterSource(filterGroup, filterGroup.getFilterName());
 
-            h.setFilterLevel(filterLevel);
+            cameraView.setFilterLevel(filterLevel);
         }
     }
 
@@ -632,7 +632,7 @@ public class RealTimeCameraActivity extends CameraCaptureActivity
                 if (switchButton.getVisibility() == View.VISIBLE) {
                     switchButton.setVisibility(View.INVISIBLE);
                 }
-                h.setCaptureState(CameraGLSurfaceView.CaptureState.STATE_CONTINOUS_RECORD);
+                cameraView.setCaptureState(CameraGLSurfaceView.CaptureState.STATE_CONTINOUS_RECORD);
 
                 updateRecordButton(CameraGLSurfaceView.CaptureState.STATE_CONTINOUS_RECORD);
 
@@ -644,7 +644,7 @@ public class RealTimeCameraActivity extends CameraCaptureActivity
             // A not-prepared result only moves back to the prepare state, so the next press on the
             // capture button can retry through captureMedia.
             case RESULT_FAIL_NOT_PREPARE:
-                h.setCaptureState(CameraGLSurfaceView.CaptureState.STATE_PREPARE_CONTINOUS_RECORD);
+                cameraView.setCaptureState(CameraGLSurfaceView.CaptureState.STATE_PREPARE_CONTINOUS_RECORD);
                 break;
             case RESULT_FAIL_PERMISSION_DENY:
                 DebugLog.logMessage("camera record audio failed");
@@ -671,7 +671,7 @@ public class RealTimeCameraActivity extends CameraCaptureActivity
 
         stopRecordTimers();
 
-        h.setCaptureState(CameraGLSurfaceView.CaptureState.STATE_PREPARE_CONTINOUS_RECORD);
+        cameraView.setCaptureState(CameraGLSurfaceView.CaptureState.STATE_PREPARE_CONTINOUS_RECORD);
 
         updateRecordButton(CameraGLSurfaceView.CaptureState.STATE_PREPARE_CONTINOUS_RECORD);
 
@@ -851,13 +851,13 @@ public class RealTimeCameraActivity extends CameraCaptureActivity
     }
 
     /**
-     * Returns the mounting orientation of the first camera whose facing matches h.isFront(). onPictureTaken rotates
+     * Returns the mounting orientation of the first camera whose facing matches cameraView.isFront(). onPictureTaken rotates
      * the decoded photo by this value.
      */
     private int getCameraOrientation() {
         Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
         int cameraCount = Camera.getNumberOfCameras();
-        int cameraFace = h.isFront() ? Camera.CameraInfo.CAMERA_FACING_FRONT : Camera.CameraInfo.CAMERA_FACING_BACK;
+        int cameraFace = cameraView.isFront() ? Camera.CameraInfo.CAMERA_FACING_FRONT : Camera.CameraInfo.CAMERA_FACING_BACK;
         for (int i = 0; i < cameraCount; i++) {
             Camera.getCameraInfo(i, cameraInfo);
             if (cameraInfo.facing == cameraFace) {
@@ -956,13 +956,13 @@ public class RealTimeCameraActivity extends CameraCaptureActivity
                     return;
                 }
 
-                // Rotation comes first and the mirror second, so when h.isFront() is true the flip runs
+                // Rotation comes first and the mirror second, so when cameraView.isFront() is true the flip runs
                 // along the x axis of the already-rotated image. Swapping the two calls would
                 // mirror the unrotated frame instead.
                 Matrix m = new Matrix();
                 int cameraOri = getCameraOrientation();
                 m.postRotate(cameraOri);
-                if (h.isFront()) {
+                if (cameraView.isFront()) {
                     m.postScale(-1, 1);
                 }
                 rawBitmap = Bitmap.createBitmap(rawBitmap,
@@ -975,7 +975,7 @@ public class RealTimeCameraActivity extends CameraCaptureActivity
                 int cutY = 0;
                 // One-to-one keeps the centred square of the shorter side. A rotated 3000x4000
                 // capture gives cutY = (4000 - 3000) / 2 = 500 and a 3000x3000 crop.
-                if (h.getPreviewRatio() == CameraGLSurfaceView.PreviewRatio.Ratio_one2one) {
+                if (cameraView.getPreviewRatio() == CameraGLSurfaceView.PreviewRatio.Ratio_one2one) {
                     if (capHeight > capWidth) {
                         cutY = (capHeight - capWidth) / 2;
                         capHeight = capWidth;
@@ -988,7 +988,7 @@ public class RealTimeCameraActivity extends CameraCaptureActivity
                     // rotated bitmap whole. With a 1080x2160 screen, metric = 0.5. A 3000x4000
                     // capture has 0.75 >= 0.5, so cropWidth = 4000 * 0.5 = 2000 and cutX = 500. A
                     // narrower capture is cut top and bottom instead.
-                    if (h.getPreviewRatio() == CameraGLSurfaceView.PreviewRatio.Ratio_fullscreen) {
+                    if (cameraView.getPreviewRatio() == CameraGLSurfaceView.PreviewRatio.Ratio_fullscreen) {
                         float metric =  screenWidth * 1.0f / screenHeight;
                         if (capWidth * 1.0f / capHeight >= metric) {
                             float cropWidth = capHeight * metric;
@@ -1151,7 +1151,7 @@ public class RealTimeCameraActivity extends CameraCaptureActivity
         Toast.makeText(getApplicationContext(), "record failed.", Toast.LENGTH_SHORT).show();
         deleteRecursively(new File(videoPath));
         BitmapFileSaver.scanMediaFile(videoPath, this);
-        l = true;
+        recorderIdle = true;
     }
 
     @Override
@@ -1176,7 +1176,7 @@ public class RealTimeCameraActivity extends CameraCaptureActivity
 
     @Override
     public void onCameraSwitched() {
-        h.setIsSwitchCamera(false);
+        cameraView.setIsSwitchCamera(false);
     }
 
     @Override
@@ -1227,19 +1227,19 @@ public class RealTimeCameraActivity extends CameraCaptureActivity
     public void onEncodeFinished(boolean aborted) {
         DebugLog.logMessage("onEncodeFinished");
 
-        l = true;
+        recorderIdle = true;
 
         isRecording = false;
         recordButton.setProgress(0);
         recordButton.setRecording(isRecording);
 
-        if (h  == null) return;
-        CameraGLSurfaceView.CaptureState state = h.getCaptureState();
+        if (cameraView  == null) return;
+        CameraGLSurfaceView.CaptureState state = cameraView.getCaptureState();
 
         if (state == CameraGLSurfaceView.CaptureState.STATE_CONTINOUS_RECORD
                 || state == CameraGLSurfaceView.CaptureState.STATE_PREPARE_CONTINOUS_RECORD) {
             stopRecordTimers();
-            h.setCaptureState(CameraGLSurfaceView.CaptureState.STATE_PREPARE_CONTINOUS_RECORD);
+            cameraView.setCaptureState(CameraGLSurfaceView.CaptureState.STATE_PREPARE_CONTINOUS_RECORD);
             switchButton.setVisibility(View.VISIBLE);
             if (aborted) {
                 return;
@@ -1248,7 +1248,7 @@ public class RealTimeCameraActivity extends CameraCaptureActivity
             if (!isRecordCancelled && captureMode != 0 && isResumed) {
                 openVideoPreview(videoPath);
             } else {
-                l = true;
+                recorderIdle = true;
 
                 File file = new File(videoPath);
                 deleteRecursively(file);
@@ -1265,8 +1265,8 @@ public class RealTimeCameraActivity extends CameraCaptureActivity
 
         // The extras are crossed: video_width gets the preview height and video_height gets the
         // preview width.
-        bd.putInt("video_width", h.getPreviewHeight());
-        bd.putInt("video_height", h.getPreviewWidth());
+        bd.putInt("video_width", cameraView.getPreviewHeight());
+        bd.putInt("video_height", cameraView.getPreviewWidth());
 
         intent.putExtras(bd);
 
@@ -1501,7 +1501,7 @@ public class RealTimeCameraActivity extends CameraCaptureActivity
 
     /**
      * Cycles four-to-three, one-to-one, full screen and back. The layout is recomputed before the
-     * new ratio is handed to h.
+     * new ratio is handed to cameraView.
      */
     private void switchRatio() {
 
@@ -1519,9 +1519,9 @@ public class RealTimeCameraActivity extends CameraCaptureActivity
 
         layoutPreview();
 
-        h.setPreviewRatio(previewRatio);
+        cameraView.setPreviewRatio(previewRatio);
 
-        h.applyPreviewRatio(previewRatio);
+        cameraView.applyPreviewRatio(previewRatio);
 
         updateRatioIcon();
 
@@ -1550,10 +1550,10 @@ public class RealTimeCameraActivity extends CameraCaptureActivity
      * 切换摄像头
      */
     private void switchCamera() {
-        h.setCamDisplayOrientation(CameraUtils.getDisplayOrientation(this, !h.isFront()));
+        cameraView.setCamDisplayOrientation(CameraUtils.getDisplayOrientation(this, !cameraView.isFront()));
         onBeforeSwitchCamera();
-        h.switchCamera(h.isFront(), false);
-        h.setIsTakingPhoto(false);
+        cameraView.switchCamera(cameraView.isFront(), false);
+        cameraView.setIsTakingPhoto(false);
     }
 
     /**
@@ -1562,27 +1562,27 @@ public class RealTimeCameraActivity extends CameraCaptureActivity
     private void toggleFlash() {
 
         try {
-            ArrayList<String> lightModeList = h.getFlashLightList();
+            ArrayList<String> lightModeList = cameraView.getFlashLightList();
 
-            if (lightModeList.size() != 0 && !h.isFront()) {
+            if (lightModeList.size() != 0 && !cameraView.isFront()) {
                 if (flashIndex >= lightModeList.size()) {
                     flashIndex = 0;
                 }
 
                 if (lightModeList.get(flashIndex).equals(Camera.Parameters.FLASH_MODE_AUTO)) {
-                    h.setCameraFlashlight(Camera.Parameters.FLASH_MODE_AUTO);
+                    cameraView.setCameraFlashlight(Camera.Parameters.FLASH_MODE_AUTO);
                 } else if (lightModeList.get(flashIndex).equals(Camera.Parameters.FLASH_MODE_OFF)) {
-                    h.setCameraFlashlight(Camera.Parameters.FLASH_MODE_OFF);
+                    cameraView.setCameraFlashlight(Camera.Parameters.FLASH_MODE_OFF);
                 } else if (lightModeList.get(flashIndex).equals(Camera.Parameters.FLASH_MODE_ON)) {
-                    h.setCameraFlashlight(Camera.Parameters.FLASH_MODE_ON);
+                    cameraView.setCameraFlashlight(Camera.Parameters.FLASH_MODE_ON);
                 } else if (lightModeList.get(flashIndex).equals(Camera.Parameters.FLASH_MODE_TORCH)) {
-                    h.setCameraFlashlight(Camera.Parameters.FLASH_MODE_TORCH);
+                    cameraView.setCameraFlashlight(Camera.Parameters.FLASH_MODE_TORCH);
                 }
 
                 flashIndex = (flashIndex + 1) % lightModeList.size();
                 updateFlashIcon();
-            } else if ((h.getCaptureState() == CameraGLSurfaceView.CaptureState.STATE_CONTINUOUS_PHOTO
-                    || h.getCaptureState() == CameraGLSurfaceView.CaptureState.STATE_TAKE_PHOTO) && h.isFront()) {
+            } else if ((cameraView.getCaptureState() == CameraGLSurfaceView.CaptureState.STATE_CONTINUOUS_PHOTO
+                    || cameraView.getCaptureState() == CameraGLSurfaceView.CaptureState.STATE_TAKE_PHOTO) && cameraView.isFront()) {
                 flashIndex = (flashIndex + 1) % 3;
                 updateFlashIcon();
             }
@@ -1605,20 +1605,20 @@ public class RealTimeCameraActivity extends CameraCaptureActivity
     }
 
     /**
-     * Photo capture sets isProcessing and shows the loader before h.takePhoto() is called. finishCapture
+     * Photo capture sets isProcessing and shows the loader before cameraView.takePhoto() is called. finishCapture
      * clears both, and the click and filter listeners ignore input until then.
      */
     private void captureMedia() {
         if (captureMode == 0) {// photo
             loadingBar.setVisibility(View.VISIBLE);
             isProcessing = true;
-            h.takePhoto();
+            cameraView.takePhoto();
         } else if (captureMode == 1) {// video
-            if (h.getCaptureState() == CameraGLSurfaceView.CaptureState.STATE_CONTINOUS_RECORD) {//此 拍摄按钮作为停止录像按钮
+            if (cameraView.getCaptureState() == CameraGLSurfaceView.CaptureState.STATE_CONTINOUS_RECORD) {//此 拍摄按钮作为停止录像按钮
                 DebugLog.logMessage("stop record");
                 stopRecording();
-            } else if (h.getCaptureState() == CameraGLSurfaceView.CaptureState.STATE_PREPARE_CONTINOUS_RECORD ||
-                    h.getCaptureState() == CameraGLSurfaceView.CaptureState.STATE_TAKE_PHOTO) {  //此 拍摄按钮作为开始录像按钮
+            } else if (cameraView.getCaptureState() == CameraGLSurfaceView.CaptureState.STATE_PREPARE_CONTINOUS_RECORD ||
+                    cameraView.getCaptureState() == CameraGLSurfaceView.CaptureState.STATE_TAKE_PHOTO) {  //此 拍摄按钮作为开始录像按钮
 
                     DebugLog.logMessage("before capture>>>");
 
@@ -1650,7 +1650,7 @@ public class RealTimeCameraActivity extends CameraCaptureActivity
             TextGradientUtils.clearGradient(videoTypeText);
             TextGradientUtils.setGradient(photoTypeText, Color.parseColor("#3AFFD0"), Color.parseColor("#FF32ED"));
 
-            h.setCaptureState(CameraGLSurfaceView.CaptureState.STATE_TAKE_PHOTO);
+            cameraView.setCaptureState(CameraGLSurfaceView.CaptureState.STATE_TAKE_PHOTO);
 
             ViewAnimations.slideRightMargin(
                     typeContainer,
@@ -1675,8 +1675,8 @@ public class RealTimeCameraActivity extends CameraCaptureActivity
      * 关闭预览
      */
     private void stopCameraPreview() {
-        if (h.getCamera() != null) {
-            h.getCamera().stopPreview();
+        if (cameraView.getCamera() != null) {
+            cameraView.getCamera().stopPreview();
         }
     }
 
@@ -1685,9 +1685,9 @@ public class RealTimeCameraActivity extends CameraCaptureActivity
      */
     private void startCameraPreview() {
         try {
-            if (h.getCamera() != null) {
-                h.getCamera().startPreview();
-                h.setIsTakingPhoto(false);
+            if (cameraView.getCamera() != null) {
+                cameraView.getCamera().startPreview();
+                cameraView.setIsTakingPhoto(false);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1854,7 +1854,7 @@ public class RealTimeCameraActivity extends CameraCaptureActivity
      */
     private void onCaptureClick() {
 
-        if (captureMode == 1 && h.getCaptureState() == CameraGLSurfaceView.CaptureState.STATE_CONTINOUS_RECORD) {
+        if (captureMode == 1 && cameraView.getCaptureState() == CameraGLSurfaceView.CaptureState.STATE_CONTINOUS_RECORD) {
             DebugLog.logMessage("stop record");
 
             stopRecording();
@@ -1939,7 +1939,7 @@ public class RealTimeCameraActivity extends CameraCaptureActivity
     }
 
     /**
-     * The group filter is built before h.L is passed it, and the starting level is the glitch
+     * The group filter is built before cameraView.setFilterSource is passed it, and the starting level is the glitch
      * level, matching the default filterMode of 1. The preview is laid out in a one-time
      * global-layout listener, so cameraContainer is measured first and the listener is removed on
      * its first call.
@@ -1947,20 +1947,20 @@ public class RealTimeCameraActivity extends CameraCaptureActivity
     private void initCamera() {
         filterGroup = new GroupFilter(normalFilterInfo, glitchFilterInfo, blendFilterInfo, dustFilterInfo);
 
-        h.setSoftVirtualOpen(true);
-        h.setUseAutoFocus(true);
-        h.setFilterLevel(glitchFilterLevel);
-        h.setSoftenLevel(softenLevel);
-        h.setFilterSource(filterGroup, filterGroup.getFilterName());
+        cameraView.setSoftVirtualOpen(true);
+        cameraView.setUseAutoFocus(true);
+        cameraView.setFilterLevel(glitchFilterLevel);
+        cameraView.setSoftenLevel(softenLevel);
+        cameraView.setFilterSource(filterGroup, filterGroup.getFilterName());
 
         previewWidth = screenWidth;
         previewHeight = screenHeight;
 
-        h.M(1.f, 1.f, 1.0f);
-        h.setPreviewSize(previewWidth, previewHeight); // preview image size
-        h.setCaptureState(CameraGLSurfaceView.CaptureState.STATE_TAKE_PHOTO);
-        h.setPreviewRatio(previewRatio);
-        h.applyPreviewRatio(previewRatio);
+        cameraView.M(1.f, 1.f, 1.0f);
+        cameraView.setPreviewSize(previewWidth, previewHeight); // preview image size
+        cameraView.setCaptureState(CameraGLSurfaceView.CaptureState.STATE_TAKE_PHOTO);
+        cameraView.setPreviewRatio(previewRatio);
+        cameraView.applyPreviewRatio(previewRatio);
         previewRatio = CameraGLSurfaceView.PreviewRatio.Ratio_four2three;
 
         cameraContainer.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -2120,17 +2120,17 @@ public class RealTimeCameraActivity extends CameraCaptureActivity
 
         loadFilterConfig();
 
-        j = new CameraRecorder.Recorder(this);
-        // This local h shadows the field. After super.setCameraView has been given the view, the code
-        // switches to this.h.
+        recorder = new CameraRecorder.Recorder(this);
+        // After super.setCameraView has been given the view, the code
+        // switches to this.cameraView.
         final BeautyCameraGLSurfaceView h = (BeautyCameraGLSurfaceView) findViewById(R.id.camera_surfaceView);
         h.setCameraCaptureCallBack(this);
         h.setCameraOperateCallBack(this);
 
         super.setCameraView(h, this, true);
 
-        this.h.setNeedTestFPS(true);
-        this.h.setSoundOn(false);
+        this.cameraView.setNeedTestFPS(true);
+        this.cameraView.setSoundOn(false);
 
         initCaptureState(screenWidth, screenHeight, CameraGLSurfaceView.CaptureState.STATE_TAKE_PHOTO);
         initCamera();
@@ -2160,9 +2160,9 @@ public class RealTimeCameraActivity extends CameraCaptureActivity
     }
 
     @Override protected void onResume() {
-        // The display orientation is set before super.onResume for the current h.isFront() value.
+        // The display orientation is set before super.onResume for the current cameraView.isFront() value.
         DebugLog.logMessage("Camera onResume");
-        h.setCamDisplayOrientation(CameraUtils.getDisplayOrientation(this, h.isFront()));
+        cameraView.setCamDisplayOrientation(CameraUtils.getDisplayOrientation(this, cameraView.isFront()));
         super.onResume();
         isResumed = true;
         startCameraPreview();
@@ -2210,7 +2210,7 @@ public class RealTimeCameraActivity extends CameraCaptureActivity
 
         if(filterGroup != null) {
             filterGroup.setFilterLevelAt(filterLevel, filterMode);
-            h.setFilterLevel(filterLevel);
+            cameraView.setFilterLevel(filterLevel);
         }
     }
 

@@ -12,7 +12,7 @@ import jp.co.cyberagent.android.gpuimage.camera.export.CameraGLSurfaceView;
 import jp.co.cyberagent.android.gpuimage.grafika.encoder.CameraRecorder;
 
 /**
- * Base of a camera screen: holds the camera view (h) and the recorder (j) the subclass creates.
+ * Base of a camera screen: holds the camera view and the recorder the subclass creates.
  * Stand-in for the library's base, as these machines have no camera and no GL: the view is the
  * camera stand-in (see CameraGLSurfaceView), and a recording writes what this host's MediaCodec
  * and MediaMuxer can make of it, with no camera frames, and ends through the recorder's onEncodeFinished.
@@ -21,16 +21,16 @@ public abstract class CameraCaptureActivity extends AppCompatActivity {
 
     public enum RecordResult {RESULT_SUCCESS, RESULT_FAIL_NOT_PREPARE, RESULT_FAIL_PERMISSION_DENY}
 
-    protected BeautyCameraGLSurfaceView h;
-    protected CameraRecorder.Recorder j;
+    protected BeautyCameraGLSurfaceView cameraView;
+    protected CameraRecorder.Recorder recorder;
     /** True while no recording runs; the recorder's listener sets it again when one ends. */
-    protected boolean l = true;
+    protected boolean recorderIdle = true;
     private boolean recordAudio;
     private int videoWidth = 640, videoHeight = 480;
 
     /** Takes the camera view; recordAudio records the microphone with the video. */
     protected void setCameraView(BeautyCameraGLSurfaceView view, CameraRecorder.Listener listener, boolean recordAudio) {
-        h = view;
+        cameraView = view;
         this.recordAudio = recordAudio;
     }
 
@@ -38,7 +38,7 @@ public abstract class CameraCaptureActivity extends AppCompatActivity {
     protected void initCaptureState(int screenWidth, int screenHeight, CameraGLSurfaceView.CaptureState state) {
         videoWidth = screenWidth & ~1;
         videoHeight = screenHeight & ~1;
-        h.setCaptureState(state);
+        cameraView.setCaptureState(state);
     }
 
     /** Starts recording into path. */
@@ -47,21 +47,21 @@ public abstract class CameraCaptureActivity extends AppCompatActivity {
                 != PackageManager.PERMISSION_GRANTED) {
             return RecordResult.RESULT_FAIL_PERMISSION_DENY;
         }
-        if (!l || !j.start(path, videoWidth, videoHeight, recordAudio ? () -> runOnUiThread(this::onAudioRecordFailed) : null)) {
+        if (!recorderIdle || !recorder.start(path, videoWidth, videoHeight, recordAudio ? () -> runOnUiThread(this::onAudioRecordFailed) : null)) {
             return RecordResult.RESULT_FAIL_NOT_PREPARE;
         }
-        l = false;
+        recorderIdle = false;
         return RecordResult.RESULT_SUCCESS;
     }
 
     /** Stops the recording; the recorder's onEncodeFinished follows when the file is finished. */
     protected void stopRecorder() {
-        j.stop();
+        recorder.stop();
     }
 
     /** Called before the camera is switched. */
     protected void onBeforeSwitchCamera() {
-        h.setIsSwitchCamera(true);
+        cameraView.setIsSwitchCamera(true);
     }
 
     /** A picture of the preview at scale, for subclasses that draw one. */
@@ -77,6 +77,6 @@ public abstract class CameraCaptureActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        if (!l) stopRecorder();
+        if (!recorderIdle) stopRecorder();
     }
 }
