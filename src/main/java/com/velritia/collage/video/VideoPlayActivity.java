@@ -145,7 +145,7 @@ public class VideoPlayActivity extends AppCompatActivity implements View.OnClick
                     // on every later layout pass.
                     binding.videoContainer.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     binding.videoSurfaceView.setExoPlayer(player);
-                    binding.videoSurfaceView.h(ScreenUtils.getScreenWidth(VideoPlayActivity.this), binding.videoContainer.getMeasuredHeight());
+                    binding.videoSurfaceView.setVideoSize(ScreenUtils.getScreenWidth(VideoPlayActivity.this), binding.videoContainer.getMeasuredHeight());
                     videoController.setPlayer(player);
                 }
             }
@@ -219,7 +219,7 @@ public class VideoPlayActivity extends AppCompatActivity implements View.OnClick
         if (v instanceof TextView && v.getTag() instanceof Integer) {
 
             int index = ((Integer)v.getTag()).intValue();
-            binding.videoSurfaceView.f(new FilterProgramProvider(index), String.valueOf(index));
+            binding.videoSurfaceView.setFilterSource(new FilterProgramProvider(index), String.valueOf(index));
         } else {
             switch (v.getId()) {
                 case R.id.btn_cut:
@@ -310,7 +310,7 @@ public class VideoPlayActivity extends AppCompatActivity implements View.OnClick
             // Reset comes before start so that the controller runs again from the beginning.
             videoController.reset();
             videoController.start();
-            binding.videoSurfaceView.f(new FilterProgramProvider(0), String.valueOf(0));
+            binding.videoSurfaceView.setFilterSource(new FilterProgramProvider(0), String.valueOf(0));
             currentIndex = 0;
         }
     }
@@ -479,8 +479,8 @@ public class VideoPlayActivity extends AppCompatActivity implements View.OnClick
             layoutParams.width = screenWidth;
             layoutParams.height = screenHeight;
             binding.videoSurfaceView.requestLayout();
-            binding.videoSurfaceView.h(screenWidth, screenHeight);
-            binding.videoSurfaceView.f(new FilterProgramProvider(0), String.valueOf(0));
+            binding.videoSurfaceView.setVideoSize(screenWidth, screenHeight);
+            binding.videoSurfaceView.setFilterSource(new FilterProgramProvider(0), String.valueOf(0));
         } else {
             // Otherwise the height stays full and the width shrinks. For example, a 1080x1920
             // video gives about 1.778, so in the same 1080x1500 box the width becomes 843.
@@ -493,8 +493,8 @@ public class VideoPlayActivity extends AppCompatActivity implements View.OnClick
             layoutParams.width = screenWidth;
             layoutParams.height = screenHeight;
             binding.videoSurfaceView.requestLayout();
-            binding.videoSurfaceView.h(screenWidth, screenHeight);
-            binding.videoSurfaceView.f(new FilterProgramProvider(0), String.valueOf(0));
+            binding.videoSurfaceView.setVideoSize(screenWidth, screenHeight);
+            binding.videoSurfaceView.setFilterSource(new FilterProgramProvider(0), String.valueOf(0));
         }
     }
 

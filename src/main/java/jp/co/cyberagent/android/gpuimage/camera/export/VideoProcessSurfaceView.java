@@ -31,12 +31,12 @@ public class VideoProcessSurfaceView extends GLSurfaceView {
     }
 
     /** Size of the video picture. */
-    public void h(final int width, final int height) {
+    public void setVideoSize(final int width, final int height) {
         queueEvent(() -> render.setInputSize(width, height));
     }
 
     /** Filter applied on the next frame; the program is built on the GL thread. */
-    public void f(FilterProgramSource source, String name) {
+    public void setFilterSource(FilterProgramSource source, String name) {
         render.setFilterSource(source, name);
         requestRender();
     }
