@@ -1022,9 +1022,9 @@ public class RealTimeCameraActivity extends CameraCaptureActivity
                     if (program != null) {
                         program.setIntensity(filterLevel);
                         program.setOutput(false);
-                        processImage.z(program);
+                        processImage.setFilter(program);
 
-                        cropBmp = processImage.n(cropBmp);
+                        cropBmp = processImage.getBitmapWithFilterApplied(cropBmp);
                     }
                 }
 
@@ -1046,8 +1046,8 @@ public class RealTimeCameraActivity extends CameraCaptureActivity
                     fProgram.setTime(itime);
                     fProgram.setIntensity(filterLevel);
 
-                    processImage.z(fProgram);
-                    cropBmp = processImage.n(cropBmp);
+                    processImage.setFilter(fProgram);
+                    cropBmp = processImage.getBitmapWithFilterApplied(cropBmp);
 
                 }
                 // The filtered file is added to the media scanner and to processedPaths before

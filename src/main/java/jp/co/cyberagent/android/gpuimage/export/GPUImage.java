@@ -15,13 +15,13 @@ public class GPUImage {
     public GPUImage(Context context) {
     }
 
-    /** Sets the program used by n. */
-    public void z(FilterProgram filter) {
+    /** Sets the program used by getBitmapWithFilterApplied. */
+    public void setFilter(FilterProgram filter) {
         this.filter = filter;
     }
 
     /** Returns a new bitmap with the program applied, or the bitmap itself when no program is set. */
-    public Bitmap n(Bitmap bitmap) {
+    public Bitmap getBitmapWithFilterApplied(Bitmap bitmap) {
         return filter == null ? bitmap : filter.render(bitmap);
     }
 }
