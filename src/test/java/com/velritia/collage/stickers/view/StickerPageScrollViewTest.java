@@ -51,24 +51,8 @@ public class StickerPageScrollViewTest {
         assertEquals(View.GONE, vipPanel.getVisibility());
         strip.getChildAt(3).performClick();
         assertEquals(View.VISIBLE, vipPanel.getVisibility());
-    }
 
-    @Test
-    public void aListWithoutTheChosenCategoryCanBeSetTwice() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        JSONArray json = new JSONArray(FileUtils.readTextFile(activity, "sticker_recommend.json"));
-        List<StickerCategoryInfo> categories = new ArrayList<>();
-        categories.add(StickerInfoManager.getInstance().getDownloadedCategory());
-        for (int i = 0; i < json.length(); i++) {
-            categories.add(StickerJsonParser.parseCategory(json.getJSONObject(i)));
-        }
-        StickerPageScrollView bar = new StickerPageScrollView(activity);
-        activity.setContentView(bar);
-        bar.setCategoryListInfo(categories);
-        LinearLayout strip = bar.findViewById(R.id.ly_category);
-        strip.getChildAt(3).performClick();
-
-        // The chosen category is gone from the new, shorter list.
+        // The chosen category is gone from the new, shorter list, which can be set twice.
         bar.setCategoryListInfo(categories.subList(0, 2));
         bar.setCategoryListInfo(categories.subList(0, 2));
         assertEquals(2, strip.getChildCount());
