@@ -74,7 +74,7 @@ public class TextSeekBar extends FrameLayout implements SeekBar.OnSeekBarChangeL
         // 26dp. For example, if 19dp is 57px and 26dp is 78px on a 1080px screen, the width is
         // 1080 - 114 - 78 = 888.
         thumbOffset = DensityUtils.dp2px(19);
-        trackWidth = (int) DensityUtils.getScreenWidth(getContext()) - thumbOffset * 2 - DensityUtils.dp2px(26);
+        trackWidth = DensityUtils.getScreenWidth(getContext()) - thumbOffset * 2 - DensityUtils.dp2px(26);
 
     }
 

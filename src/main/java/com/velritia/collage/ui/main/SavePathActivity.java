@@ -74,7 +74,7 @@ public class SavePathActivity extends BaseActivity implements View.OnClickListen
         // come before setContentView.
         requestWindowFeature(1);
         getWindow().setFlags(1024, 1024);
-        setContentView((int) R.layout.activity_save_path);
+        setContentView(R.layout.activity_save_path);
         initViews();
     }
 
