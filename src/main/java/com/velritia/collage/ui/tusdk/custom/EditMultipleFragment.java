@@ -304,7 +304,7 @@ public class EditMultipleFragment extends BaseFragment3 implements CollageBGScro
         }
         int cx = point[0] + DensityUtils.dp(25.0f);
         int cy = point[1] + DensityUtils.dp(25.0f);
-        float sRadius = (float) ((int) Math.hypot(subBgContainer.getMeasuredWidth(), subBgContainer.getHeight()));
+        float sRadius = (int) Math.hypot(subBgContainer.getMeasuredWidth(), subBgContainer.getHeight());
         Animator anim = ViewAnimationUtils.createCircularReveal(subBgContainer, cx, cy, sRadius, 0.0f);
         anim.setDuration(200);
         anim.addListener(new Animator.AnimatorListener() {
@@ -395,8 +395,8 @@ public class EditMultipleFragment extends BaseFragment3 implements CollageBGScro
      */
     private void scaleImages(float scale) {
         DebugLog.logMessage("scaleImageView.scale = " + scale);
-        int w = (int) (((float) imageWidth) * scale);
-        int h = (int) (((float) imageHeight) * scale);
+        int w = (int) (imageWidth * scale);
+        int h = (int) (imageHeight * scale);
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) topImageView.getLayoutParams();
         params.width = w;
         params.height = h;
@@ -417,7 +417,7 @@ public class EditMultipleFragment extends BaseFragment3 implements CollageBGScro
     private void updateScale() {
         if (this.currentBitmap != null) {
             // imageRatio is width over height. For example, a 2000x1500 bitmap gives 1.333.
-            this.imageRatio = (((float) this.currentBitmap.getWidth()) * 1.0f) / ((float) this.currentBitmap.getHeight());
+            this.imageRatio = (float) this.currentBitmap.getWidth() / this.currentBitmap.getHeight();
             if (!this.editingLayout) {
                 this.viewRatio = this.imageRatio;
                 return;
@@ -434,7 +434,7 @@ public class EditMultipleFragment extends BaseFragment3 implements CollageBGScro
     private void updateLayout() {
         // A ratio below 0.1 would produce a uselessly narrow container, so the previous layout is
         // left in place.
-        if (((double) this.viewRatio) < 0.1d) {
+        if (this.viewRatio < 0.1d) {
             return;
         }
         int bannerHeight = DensityUtils.dp(60.0f);
@@ -445,12 +445,12 @@ public class EditMultipleFragment extends BaseFragment3 implements CollageBGScro
         int maxHeight = (DensityUtils.screenHeight() - DensityUtils.dp(166.0f)) - (marginSize * 2);
         // A view wider than the available box is fitted by width, otherwise by height. In the
         // example, a square view gives 1020x1020.
-        if (this.viewRatio > ((1.0f * ((float) maxWidth)) / ((float) maxHeight))) {
+        if (this.viewRatio > (float) maxWidth / maxHeight) {
             this.viewWidth = maxWidth;
-            this.viewHeight = (int) (((float) this.viewWidth) / this.viewRatio);
+            this.viewHeight = (int) (this.viewWidth / this.viewRatio);
         } else {
             this.viewHeight = maxHeight;
-            this.viewWidth = (int) (((float) this.viewHeight) * this.viewRatio);
+            this.viewWidth = (int) (this.viewHeight * this.viewRatio);
         }
         // The banner is shown only when the leftover height fits it. In the example, 1782 - 1020 =
         // 762 px, which is at least dp(60) = 180.
@@ -1386,7 +1386,7 @@ public class EditMultipleFragment extends BaseFragment3 implements CollageBGScro
                 cavas.save();
                 // This maps on-screen pixels to output pixels. For example, a 2000 px bitmap shown
                 // 1000 px wide gives a scale of 2.
-                float scale = ((float) maxSide) * 1.0f / ((float) Math.max(imageWidth, imageHeight));
+                float scale = (float) maxSide / Math.max(imageWidth, imageHeight);
                 cavas.scale(scale, scale);
                 this.bgImageView.draw(cavas);
                 cavas.restore();
@@ -1400,14 +1400,14 @@ public class EditMultipleFragment extends BaseFragment3 implements CollageBGScro
             float backgroundMoveY = 0f;
             Matrix matrix = new Matrix();
             if (this.editingLayout) {
-                float ratio = ((float)maxSide) * 1.0f / ((float)Math.max(imageWidth, imageHeight));
+                float ratio = (float) maxSide / Math.max(imageWidth, imageHeight);
                 FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) this.topImageView.getLayoutParams();
                 // newScale is the current pinch scale. The drag margins are converted to output
                 // pixels with the same ratio. For example, params.width 1200 over imageWidth 1000
                 // gives 1.2, and leftMargin 50 becomes a 100 px shift.
-                newScale = ((float)params.width * 1.0f) / ((float)imageWidth);
-                backgroundMoveX = (float) (ratio * (float)params.leftMargin);
-                backgroundMoveY = (float) (ratio * (float)params.topMargin);
+                newScale = (float) params.width / imageWidth;
+                backgroundMoveX = ratio * params.leftMargin;
+                backgroundMoveY = ratio * params.topMargin;
 
                 matrix.postScale(newScale, newScale);
             }
@@ -1415,9 +1415,9 @@ public class EditMultipleFragment extends BaseFragment3 implements CollageBGScro
             if (width > height) {
                 // This centres the scaled bitmap in the square, then adds the drag offset. In the
                 // example, x = (2000 - 2400) / 2 + 100 = -100.
-                matrix.postTranslate(((float) maxSide - (float) width * newScale) / 2.0f + backgroundMoveX, ((float) maxSide - (float) height * newScale) / 2.0f + backgroundMoveY);
+                matrix.postTranslate((maxSide - width * newScale) / 2.0f + backgroundMoveX, (maxSide - height * newScale) / 2.0f + backgroundMoveY);
             } else {
-                matrix.postTranslate(((float) maxSide - (float) width * newScale) / 2.0f + backgroundMoveX, ((float) maxSide - (float) height * newScale) / 2.0f + backgroundMoveY);
+                matrix.postTranslate((maxSide - width * newScale) / 2.0f + backgroundMoveX, (maxSide - height * newScale) / 2.0f + backgroundMoveY);
             }
             cavas.drawBitmap(this.currentBitmap, matrix, paint);
 
