@@ -3,8 +3,10 @@ package com.velritia.collage.ui.main;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -28,9 +30,9 @@ import vip.VipUtils;
 
 public class RateDialogFragment extends BaseDialogFragment {
     private static boolean isBackKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
-        // Consumes only the Back key release (code 4, action up), so Back does not cancel the
-        // dialog; other keys pass through.
-        return i == 4 && keyEvent.getAction() == 1;
+        // Consumes only the Back key release, so Back does not cancel the dialog; other keys pass
+        // through.
+        return i == KeyEvent.KEYCODE_BACK && keyEvent.getAction() == KeyEvent.ACTION_UP;
     }
 
     private void dismissOnCancel(DialogInterface dialogInterface) {
@@ -100,15 +102,15 @@ public class RateDialogFragment extends BaseDialogFragment {
         Analytics.logEvent("新版评价dialog展示");
         dialog.setOnCancelListener(dialogInterface -> dismissOnCancel(dialogInterface));
         Window window = dialog.getWindow();
-        // -1 fills the screen. The attributes below then set width to fill, height to wrap content
-        // and gravity 17 (center).
-        window.setLayout(-1, -1);
+        // The window first fills the screen. The attributes below then set width to fill, height to
+        // wrap content and center gravity.
+        window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         window.setBackgroundDrawableResource(R.color.transparent);
         window.getDecorView().setPadding(0, 0, 0, 0);
         WindowManager.LayoutParams attributes = window.getAttributes();
-        attributes.gravity = 17;
-        attributes.width = -1;
-        attributes.height = -2;
+        attributes.gravity = Gravity.CENTER;
+        attributes.width = WindowManager.LayoutParams.MATCH_PARENT;
+        attributes.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setAttributes(attributes);
         return dialog;
     }
@@ -125,9 +127,9 @@ public class RateDialogFragment extends BaseDialogFragment {
         try {
             // Requesting a window feature after content is set throws, so this block only logs
             // failures.
-            getDialog().requestWindowFeature(1);
-            getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
-            getDialog().getWindow().setLayout(-1, -1);
+            getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
+            getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            getDialog().getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -7,6 +7,8 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -70,18 +72,17 @@ public class SavePathActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        // Feature 1 removes the title bar and flag 1024 is fullscreen; the feature request has to
-        // come before setContentView.
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
+        // The feature request has to come before setContentView.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_save_path);
         initViews();
     }
 
     @Override
     public boolean onKeyDown(int i, KeyEvent keyEvent) {
-        // Key code 4 is Back; it closes the screen and reports the key as unhandled.
-        if (i == 4) {
+        // Back closes the screen and reports the key as unhandled.
+        if (i == KeyEvent.KEYCODE_BACK) {
             close();
             return false;
         }
