@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -473,8 +474,7 @@ public class EditMultipleFragment extends BaseFragment3 implements CollageBGScro
         // When the banner shows, the container moves down by half the banner height and stays
         // centred in the rest of the space.
         params.topMargin = this.bannerVisible ? bannerHeight / 2 : 0;
-        // 17 is Gravity.CENTER.
-        params.gravity = 17;
+        params.gravity = Gravity.CENTER;
         this.imageContainer.requestLayout();
         FrameLayout.LayoutParams params2 = (FrameLayout.LayoutParams) this.topImageView.getLayoutParams();
         // Resetting the margins and sizes here discards any drag or pinch offset. The image is
@@ -485,14 +485,14 @@ public class EditMultipleFragment extends BaseFragment3 implements CollageBGScro
         params2.topMargin = 0;
         params2.width = this.imageWidth;
         params2.height = this.imageHeight;
-        params2.gravity = 17;
+        params2.gravity = Gravity.CENTER;
         this.topImageView.requestLayout();
         FrameLayout.LayoutParams params3 = (FrameLayout.LayoutParams) this.bottomImageView.getLayoutParams();
         params3.leftMargin = 0;
         params3.topMargin = 0;
         params3.width = this.imageWidth;
         params3.height = this.imageHeight;
-        params3.gravity = 17;
+        params3.gravity = Gravity.CENTER;
         this.bottomImageView.requestLayout();
         updateBannerVisibility();
     }
@@ -1155,15 +1155,14 @@ public class EditMultipleFragment extends BaseFragment3 implements CollageBGScro
         // fewer actions, they share the width evenly.
         int k = (int)Math.floor(DensityUtils.screenWidth()/(getPatternGroups().size() > 5 ? 4.6f : getPatternGroups().size()));
         TextButton btn = new TextButton(getActivity());
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(k, -1);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(k, LinearLayout.LayoutParams.MATCH_PARENT);
         params.setMargins(0, 0, 0, 0);
         btn.setLayoutParams(params);
         btn.setGravity(Gravity.CENTER);
         int gap = DensityUtils.dpWithContext(getActivity(), 10.0f);
         btn.setPadding(0, gap, 0, gap);
         btn.setTextColor(this.getContext().getResources().getColor(R.color.basic_title_color));
-        // Unit 2 is TypedValue.COMPLEX_UNIT_SP.
-        btn.setTextSize(2, 10.0f);
+        btn.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10.0f);
         btn.setText(str);
         int size = DensityUtils.dpWithContext(getContext(), 30.0f);
         Drawable dr = this.getContext().getResources().getDrawable(drawable);

@@ -115,7 +115,7 @@ public class ColorScrollView extends FrameLayout {
             if (i == selectIndex) {
                 selectedView = colorView;
             }
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(itemWidth, -1);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(itemWidth, LinearLayout.LayoutParams.MATCH_PARENT);
             container.addView(colorView, layoutParams);
         }
     }
