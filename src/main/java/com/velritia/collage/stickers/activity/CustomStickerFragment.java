@@ -542,9 +542,9 @@ public class CustomStickerFragment extends BaseFragment3 implements StickerPanel
 
 
         DebugLog.logMessage("onActivityResult requestCode = "+requestCode + " resultCode = "+resultCode);
-        // Only request code 1001 with data is handled; missing extras read as 0.
+        // Only the sticker library's result with data is handled; missing extras read as 0.
         if (resultCode == Activity.RESULT_OK &&
-                requestCode == 1001 &&
+                requestCode == StickerLibActivity.REQUEST_CODE &&
                 data != null ) {
              int gid =data.getIntExtra("group_key",0);
              int rid = data.getIntExtra("rid_key",0);

@@ -1897,9 +1897,9 @@ public class ComposeFreePhotoesActivity extends BaseActivity implements ComposeM
             }
         }
 
-        // The 1001 result carries the sticker group position and resource id; a null intent is
+        // The sticker library returns the group position and resource id; a null intent is
         // ignored.
-        if (requestCode == 1001) {
+        if (requestCode == StickerLibActivity.REQUEST_CODE) {
 
             if (data == null) return;
 

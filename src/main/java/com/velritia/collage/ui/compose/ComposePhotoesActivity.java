@@ -1986,7 +1986,7 @@ public class ComposePhotoesActivity extends BaseActivity
         DebugLog.logMessage( "onActivityResult --------------------" );
 
         // 1003 returns from the filter material screen and may carry the group to open. 1004
-        // returns a photo for the selected cell. 1001 carries a sticker group and id.
+        // returns a photo for the selected cell. The sticker library returns a sticker group and id.
         if (requestCode == 1003)
         {
             filterFolderScrollView.refresh();
@@ -2006,7 +2006,7 @@ public class ComposePhotoesActivity extends BaseActivity
                 openUriPhotoSelector( Uri.parse( requestUri ) );
             }
         }
-        else if( requestCode == 1001  && data != null)
+        else if( requestCode == StickerLibActivity.REQUEST_CODE  && data != null)
         {
             int groupId = data.getIntExtra("group_key", 0);
             int rid = data.getIntExtra("rid_key", 0);

@@ -774,8 +774,8 @@ public class PosterComposeActivity extends BaseActivity implements
 
         // Only OK results reach here. Request 1004 is the replacement photo from pickReplacePhoto.
         // Request 1003 refreshes the filter folders and opens the returned group when one is
-        // named. Request 1001 selects the returned sticker group and uses the sticker with the
-        // returned id.
+        // named. The sticker library's result selects the returned sticker group and uses the sticker
+        // with the returned id.
         DebugLog.logMessage("onActivityResult --------------------");
         if (requestCode == 1003) {
             filterFolderScrollView.refresh();
@@ -792,7 +792,7 @@ public class PosterComposeActivity extends BaseActivity implements
                 pendingPhotoUri = uriString;
                 cropPickedPhoto(Uri.parse(uriString));
             }
-        } else if (requestCode == 1001) {
+        } else if (requestCode == StickerLibActivity.REQUEST_CODE) {
             if (data != null) {
                 int groupId = data.getIntExtra("group_key", 0);
                 int resId = data.getIntExtra("rid_key", 0);
