@@ -183,7 +183,7 @@ public class MediaStoreScannerService
 	    private boolean isModernApi() {
 		    // API 26 itself counts as not modern. On modern levels the DATA column is never read,
 		    // and paths come from buildFileUri.
-		    return Build.VERSION.SDK_INT > 26; // newer than Build.VERSION_CODES.O
+		    return Build.VERSION.SDK_INT > Build.VERSION_CODES.O;
 	    }
 
         private String buildFileUri(String id) {
