@@ -182,7 +182,7 @@ public class StickerPageScrollView extends FrameLayout implements View.OnClickLi
         if (stickerInfos != null) {
             // 12 stickers per page, capped at 30 pages. For example, 25 stickers give ceil(25/12)
             // = 3 pages, 400 give 34 and are cut to 30, and an empty list gives 0 pages.
-            pageCount = (int) Math.ceil(stickerInfos.size() / (double)12);
+            pageCount = (int) Math.ceil(stickerInfos.size() / 12.0);
         }
         if (pageCount > 30) {
             pageCount = 30;
@@ -197,7 +197,7 @@ public class StickerPageScrollView extends FrameLayout implements View.OnClickLi
      */
     private List<StickerInfo> getPageStickers(int pageIndex) {
         List<StickerInfo> pageStickers = new ArrayList<>();
-        int totalPage = (int) Math.ceil(stickerInfos.size() / (double)12);
+        int totalPage = (int) Math.ceil(stickerInfos.size() / 12.0);
         if (pageIndex > 0 && pageIndex < totalPage -1) {
             pageStickers.addAll(stickerInfos.subList(pageIndex * 12, (pageIndex+1) * 12));
         } else if (pageIndex == 0) {
