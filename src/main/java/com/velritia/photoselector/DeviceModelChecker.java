@@ -78,7 +78,6 @@ public class DeviceModelChecker {
 
     // 执行设备型号检查
     public boolean isMatchingDevice(String deviceModel) {
-        boolean matching = matchesDeviceModel(deviceModel);
-        return matching;
+        return matchesDeviceModel(deviceModel);
     }
 }

@@ -627,9 +627,7 @@ public class FilterManager {
 
         public FilterManager(Context context) {
             this.context = context;
-            String cacheFolder = this.tag;
-            DiskCache cache = new DiskCache(context, cacheFolder);
-            this.cache = cache;
+            this.cache = new DiskCache(context, this.tag);
             loadGroupsFromCache(new Predicate<List<FilterPack>>() {
                 @Override
                 public boolean test(List<FilterPack> filterPacks) throws Exception {

@@ -42,8 +42,7 @@ public class PhotoSelectorGridFragment extends Fragment implements AdapterView.O
     }
 
     private int computeThumbnailSize() {
-        int size = getActivity().getResources().getDimensionPixelSize(ResourceIds.Dimen.thumbnail_size);
-        return size;
+        return getActivity().getResources().getDimensionPixelSize(ResourceIds.Dimen.thumbnail_size);
     }
 
     private ImageFetcher fetcher = null;

@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -123,8 +122,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // parent is a LinearLayout, or the casts throw.
         for(int i=0;i<tabButtonIds.length;i++){
             FrameLayout frameLayout = (FrameLayout) findViewById(tabButtonIds[i]);
-            ViewGroup.LayoutParams parms = frameLayout.getLayoutParams();
-            LinearLayout.LayoutParams lparams = (LinearLayout.LayoutParams) parms;
+            LinearLayout.LayoutParams lparams = (LinearLayout.LayoutParams) frameLayout.getLayoutParams();
             lparams.width = ScreenUtils.dp2px(MainActivity.this, btnWidth);
             frameLayout.requestLayout();
         }

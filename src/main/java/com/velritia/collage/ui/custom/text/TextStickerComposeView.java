@@ -273,8 +273,7 @@ public class TextStickerComposeView extends FrameLayout {
         float x = x1 - x2;
         float y = y1 - y2;
 
-        float distance = (float) Math.sqrt((x * x + y * y));
-        return distance;
+        return (float) Math.sqrt((x * x + y * y));
     }
 
     /**

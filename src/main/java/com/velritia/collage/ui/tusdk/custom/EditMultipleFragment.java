@@ -1261,8 +1261,7 @@ public class EditMultipleFragment extends BaseFragment3 implements CollageBGScro
      */
     public synchronized File getCurrentFile() {
         if (this.undoFiles.size() == 0) {
-            Bitmap bitmap = this.currentBitmap;
-            return BitmapFileSaver.saveToTempFile(bitmap);
+            return BitmapFileSaver.saveToTempFile(this.currentBitmap);
         } else {
             return this.undoFiles.get(this.undoFiles.size() - 1);
         }
