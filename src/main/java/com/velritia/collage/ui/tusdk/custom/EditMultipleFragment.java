@@ -529,13 +529,13 @@ public class EditMultipleFragment extends BaseFragment3 implements CollageBGScro
                 this.viewRatio = this.imageRatio;
                 this.editingLayout = false;
                 tv.setTopDrawable(getResources().getDrawable(R.mipmap.btn_relayout));
-                tv.setText((CharSequence)getText(R.string.lsq_edit_layout_title));
+                tv.setText(getText(R.string.lsq_edit_layout_title));
                 backgroundButton.setVisibility(View.INVISIBLE);
             } else {
                 this.viewRatio = 1.0f;
                 this.editingLayout = true;
                 tv.setTopDrawable(getResources().getDrawable(R.mipmap.btn_relayout_or));
-                tv.setText((CharSequence)getText(R.string.lsq_edit_layout_title_or));
+                tv.setText(getText(R.string.lsq_edit_layout_title_or));
                 backgroundButton.setVisibility(View.VISIBLE);
             }
 
