@@ -282,6 +282,10 @@ public class EditMultipleFragment extends BaseFragment3 implements CollageBGScro
     private void revealSubBg(int[] point) {
         DebugLog.logMessage("measureWidth = " + bgPageView.getMeasuredWidth());
         try {
+            if (hideAnimator != null) {
+                hideAnimator.cancel();
+                hideAnimator = null;
+            }
             subBgContainer.setVisibility(View.VISIBLE);
             // The circle's centre is placed 25dp right of and below the given point.
             int cx = point[0] + DensityUtils.dp(25.0f);
@@ -314,16 +318,20 @@ public class EditMultipleFragment extends BaseFragment3 implements CollageBGScro
 
             }
 
+            private boolean cancelled;
+
             @Override
             public void onAnimationEnd(Animator animation) {
                 // INVISIBLE rather than GONE keeps the container's measured size, which the next
                 // reveal uses for its radius.
-                subBgContainer.setVisibility(View.INVISIBLE);
+                if (!cancelled) {
+                    subBgContainer.setVisibility(View.INVISIBLE);
+                }
             }
 
             @Override
             public void onAnimationCancel(Animator animation) {
-
+                cancelled = true;
             }
 
             @Override
@@ -331,8 +339,11 @@ public class EditMultipleFragment extends BaseFragment3 implements CollageBGScro
 
             }
         });
+        hideAnimator = anim;
         anim.start();
     }
+
+    private Animator hideAnimator;
 
     private void initBanner() {
         this.bannerAdView = (NativeView) findView(R.id.banner_native_view);
