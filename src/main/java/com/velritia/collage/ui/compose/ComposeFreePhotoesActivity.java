@@ -2682,6 +2682,10 @@ public class ComposeFreePhotoesActivity extends BaseActivity implements ComposeM
     private void revealBorderPanel(int[] position) {
         DebugLog.d("measureWidth = " + textBgPageView.getMeasuredWidth());
         try {
+            if (hideAnimator != null) {
+                hideAnimator.cancel();
+                hideAnimator = null;
+            }
             textBgSubContainer.setVisibility(View.VISIBLE);
             int x = position[0] + ScreenUtils.dp2px(25);
             int y = position[1] + ScreenUtils.dp2px(25);
@@ -2714,14 +2718,18 @@ public class ComposeFreePhotoesActivity extends BaseActivity implements ComposeM
 
                 }
 
+                private boolean cancelled;
+
                 @Override
                 public void onAnimationEnd(Animator animation) {
-                    textBgSubContainer.setVisibility(View.INVISIBLE);
+                    if (!cancelled) {
+                        textBgSubContainer.setVisibility(View.INVISIBLE);
+                    }
                 }
 
                 @Override
                 public void onAnimationCancel(Animator animation) {
-
+                    cancelled = true;
                 }
 
                 @Override
@@ -2729,6 +2737,7 @@ public class ComposeFreePhotoesActivity extends BaseActivity implements ComposeM
 
                 }
             });
+            hideAnimator = animator;
             animator.start();
         } else {
             textBgSubContainer.setVisibility(View.INVISIBLE);
@@ -2736,6 +2745,8 @@ public class ComposeFreePhotoesActivity extends BaseActivity implements ComposeM
 
 
     }
+
+    private Animator hideAnimator;
 
     /**
      * A downloaded group opens its filter list; otherwise the detail view is shown so the group
