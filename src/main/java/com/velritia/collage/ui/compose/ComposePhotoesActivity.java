@@ -362,15 +362,19 @@ public class ComposePhotoesActivity extends BaseActivity
 
             }
 
+            private boolean cancelled;
+
             @Override
             public void onAnimationEnd(Animator animator) {
                 //动画结束后设置控件隐藏
-                textBgContainer.setVisibility(View.INVISIBLE);
+                if (!cancelled) {
+                    textBgContainer.setVisibility(View.INVISIBLE);
+                }
             }
 
             @Override
             public void onAnimationCancel(Animator animator) {
-
+                cancelled = true;
             }
 
             @Override
@@ -378,9 +382,12 @@ public class ComposePhotoesActivity extends BaseActivity
 
             }
         });
+        hideAnimator = animator;
         //开始执行动画
         animator.start();
     }
+
+    private Animator hideAnimator;
 
     public void hideLoadingIndicator() {
         try {
@@ -2145,6 +2152,10 @@ public class ComposePhotoesActivity extends BaseActivity
     {
         DebugLog.logMessage( "measureWidth = " + textBgPageView.getMeasuredWidth() );
         try {
+            if (hideAnimator != null) {
+                hideAnimator.cancel();
+                hideAnimator = null;
+            }
             //开始执行动画效果
             textBgContainer.setVisibility(View.VISIBLE);
             int cx = location[0] + DensityUtils.dpToPx( 25 );//动画中心x坐标
