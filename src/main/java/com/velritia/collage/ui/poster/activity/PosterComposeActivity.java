@@ -1285,6 +1285,10 @@ public class PosterComposeActivity extends BaseActivity implements
     private void revealTextBgPanel(int[] point) {
         DebugLog.logMessage("measureWidth = " + textBgPageView.getMeasuredWidth());
         try {
+            if (hideAnimator != null) {
+                hideAnimator.cancel();
+                hideAnimator = null;
+            }
             subTextBgContainer.setVisibility(View.VISIBLE);
             int x = point[0] + DensityUtils.dp(25);
             int y = point[1] + DensityUtils.dp(25);
@@ -1317,14 +1321,18 @@ public class PosterComposeActivity extends BaseActivity implements
 
             }
 
+            private boolean cancelled;
+
             @Override
             public void onAnimationEnd(Animator animator) {
-                subTextBgContainer.setVisibility(View.INVISIBLE);
+                if (!cancelled) {
+                    subTextBgContainer.setVisibility(View.INVISIBLE);
+                }
             }
 
             @Override
             public void onAnimationCancel(Animator animator) {
-
+                cancelled = true;
             }
 
             @Override
@@ -1332,8 +1340,11 @@ public class PosterComposeActivity extends BaseActivity implements
 
             }
         });
+        hideAnimator = anim;
         anim.start();
     }
+
+    private Animator hideAnimator;
 
     /**
      * Only the background button is toggled; the colour and font tabs stay available.
