@@ -629,6 +629,10 @@ public class TextStickerFragment extends BaseFragment3 implements
     private void revealBgPanel(int[] p) {
         DebugLog.logMessage("measureWidth = " + bgPageView.getMeasuredWidth());
         try {
+            if (hideAnimator != null) {
+                hideAnimator.cancel();
+                hideAnimator = null;
+            }
             subBgViewContainer.setVisibility(View.VISIBLE);
             int finalRadius = (int) Math.hypot(subBgViewContainer.getMeasuredWidth(), subBgViewContainer.getHeight());
             int centerX = p[0] + DensityUtils.dpToPx(25);
@@ -986,14 +990,18 @@ public class TextStickerFragment extends BaseFragment3 implements
 
             }
 
+            private boolean cancelled;
+
             @Override
             public void onAnimationEnd(Animator animation) {
-                subBgViewContainer.setVisibility(View.INVISIBLE);
+                if (!cancelled) {
+                    subBgViewContainer.setVisibility(View.INVISIBLE);
+                }
             }
 
             @Override
             public void onAnimationCancel(Animator animation) {
-
+                cancelled = true;
             }
 
             @Override
@@ -1001,8 +1009,11 @@ public class TextStickerFragment extends BaseFragment3 implements
 
             }
         });
+        hideAnimator = anim;
         anim.start();
     }
+
+    private Animator hideAnimator;
 
     @Override
     public void onDestroy() {
