@@ -33,11 +33,11 @@ public class ZipUtils {
     public static void unzipFile(File zip, String destDir) throws Exception {
         try (ZipFile zipFile = new ZipFile(zip)) {
             Enumeration<? extends ZipEntry> entries = zipFile.entries();
+            String rootPath = new File(destDir).getCanonicalPath();
+            String prefix = rootPath.endsWith(File.separator) ? rootPath : rootPath + File.separator;
             while (entries.hasMoreElements()) {
                 ZipEntry entry = entries.nextElement();
                 File target = new File(destDir, entry.getName());
-                String rootPath = new File(destDir).getCanonicalPath();
-                String prefix = rootPath.endsWith(File.separator) ? rootPath : rootPath + File.separator;
                 String targetPath = target.getCanonicalPath();
                 if (!targetPath.equals(rootPath) && !targetPath.startsWith(prefix)) {
                     throw new IOException("Zip entry is outside the destination folder: " + entry.getName());
