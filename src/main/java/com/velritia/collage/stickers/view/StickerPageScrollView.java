@@ -485,23 +485,18 @@ public class StickerPageScrollView extends FrameLayout implements View.OnClickLi
             @Override
             public void onFinished(boolean success, int categoryId)  {
                 DebugLog.logMessage("downloadFinished suc = " + success + " cid = " + categoryId);
+                downloadButton.setVisibility(VISIBLE);
+                if (App.adEnabled) {
+                    proButton.setVisibility(VISIBLE);
+                }
+                loadingContainer.setVisibility(INVISIBLE);
                 if (success) {
                     vipContainer.setVisibility(GONE);
-                    downloadButton.setVisibility(VISIBLE);
-                    if (App.adEnabled) {
-                        proButton.setVisibility(VISIBLE);
-                    }
-                    loadingContainer.setVisibility(INVISIBLE);
                     pagerAdapter.notifyDataSetChanged();
                     if (selectedIndex < categoryInfos.size() && selectedCategoryItem != null) {
                         updateCategoryIcon(selectedCategoryItem, categoryInfos.get(selectedIndex));
                     }
                 } else {
-                    loadingContainer.setVisibility(INVISIBLE);
-                    downloadButton.setVisibility(VISIBLE);
-                    if (App.adEnabled) {
-                        proButton.setVisibility(VISIBLE);
-                    }
                     updateLockState(info);
                 }
             }
