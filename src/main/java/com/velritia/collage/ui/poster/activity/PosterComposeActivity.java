@@ -1461,7 +1461,6 @@ public class PosterComposeActivity extends BaseActivity implements
     @Override
     public void onProcessFailed(int oldCount) {
         DebugLog.logMessage("PosterComposeActivity ProcessFailed");
-        hideLoading();
 
         // Clearing the flag sends the next crop result back to the first-load branch.
         isReplacingPhoto = false;
