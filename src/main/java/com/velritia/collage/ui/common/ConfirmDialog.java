@@ -64,6 +64,10 @@ public class ConfirmDialog extends DialogFragment implements View.OnClickListene
 
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The listener and message cannot come back after recreation, so the restored dialog closes.
+        if (savedInstanceState != null && listener == null) {
+            dismissAllowingStateLoss();
+        }
     }
 
     @Nullable

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 
@@ -90,5 +91,13 @@ public class DialogsTest {
         idle();
         assertEquals(Arrays.asList("ok"), calls);
         assertNull(fm.findFragmentByTag("confirm"));
+
+        // A turned screen closes the dialog, as its listener cannot come back.
+        ActivityController<FragmentActivity> turned = Robolectric.buildActivity(FragmentActivity.class).setup();
+        ConfirmDialog.showDialog(turned.get().getSupportFragmentManager(), "confirm", "Delete?", null);
+        idle();
+        turned.recreate();
+        idle();
+        assertNull(turned.get().getSupportFragmentManager().findFragmentByTag("confirm"));
     }
 }
