@@ -128,6 +128,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
@@ -219,6 +221,7 @@ public class ComposeFreePhotoesActivity extends BaseActivity implements ComposeM
      * path in applyFilterGroup always finds a value.
      */
     private HashMap<Integer,Integer> filterIdByIndex = new HashMap<>();
+    private final ExecutorService filterExecutor = Executors.newSingleThreadExecutor();
     private FilterInfo currentFilter;
 
     //文字
@@ -875,27 +878,28 @@ public class ComposeFreePhotoesActivity extends BaseActivity implements ComposeM
 
     /**
      * showLoading here is matched by the hideLoading inside applyCroppedBitmap or
-     * applyFilteredBitmaps once the worker finishes.
+     * applyFilteredBitmaps once the worker finishes. Passes run one at a time in the order asked,
+     * on the selection and originals of now.
      */
     private void applyFilterAsync(FilterInfo info) {
         Analytics.logEvent("Filter_Use_Event", "resid", String.valueOf(info.getFilterId()));
         showLoading();
-        new Thread(() -> {
-            applyFilterInBackground(info);
-        }).start();
+        final int selectedIndex = collageFragment != null ? collageFragment.getSelectedIndex() : -1;
+        final List<Bitmap> sources = new ArrayList<>(originalBitmaps);
+        filterExecutor.execute(() -> {
+            applyFilterInBackground(info, selectedIndex, sources);
+        });
     }
 
     /**
-     * Runs on the worker thread started by applyFilterAsync. It always filters from
-     * originalBitmaps, so changing strength or switching filters never stacks one filter on
-     * another. With a cell selected only that cell changes; otherwise every cell gets the same
-     * filter.
+     * Runs on the worker thread of applyFilterAsync. It always filters from originalBitmaps, so
+     * changing strength or switching filters never stacks one filter on another. With a cell
+     * selected only that cell changes; otherwise every cell gets the same filter.
      */
-    private void applyFilterInBackground(FilterInfo info) {
-        if (collageFragment != null && collageFragment.getSelectedIndex() >= 0) {
-            final int index = collageFragment.getSelectedIndex();
-            Bitmap bitmap = originalBitmaps.get(index);
-            filterIdByIndex.put(index, info.getFilterId());
+    private void applyFilterInBackground(FilterInfo info, int selectedIndex, List<Bitmap> sources) {
+        if (selectedIndex >= 0) {
+            final int index = selectedIndex;
+            Bitmap bitmap = sources.get(index);
 
             final Bitmap processed;
             // Groups 110 and 109 are given a glitch program built for filterLevel plus a fixed
@@ -905,17 +909,24 @@ public class ComposeFreePhotoesActivity extends BaseActivity implements ComposeM
             } else {
                 processed = jp.co.cyberagent.android.gpuimage.grafika.filter.export.FilterUtils.applyFilter(ComposeFreePhotoesActivity.this, bitmap, info.getCommonFilterInfo(), filterLevel);
             }
-            previewBitmaps.set(index, processed);
-            // View updates are posted to the UI thread; the apply methods also hide the loading
-            // indicator shown in applyFilterAsync.
+            // List and view updates are posted to the UI thread; the apply methods also hide the
+            // loading indicator shown in applyFilterAsync. The result goes to the cell that holds
+            // its photo by then, as a cell may have been deleted meanwhile.
             runOnUiThread(() -> {
-                applyCroppedBitmap(processed, index);
+                int at = originalBitmaps.indexOf(bitmap);
+                if (at < 0) {
+                    hideLoading();
+                    return;
+                }
+                filterIdByIndex.put(at, info.getFilterId());
+                previewBitmaps.set(at, processed);
+                applyCroppedBitmap(processed, at);
             });
             return;
         }
-        for (int i = 0; i < originalBitmaps.size(); i++) {
-            Bitmap bitmap = originalBitmaps.get(i);
-            filterIdByIndex.put(i, info.getFilterId());
+        final Bitmap[] results = new Bitmap[sources.size()];
+        for (int i = 0; i < sources.size(); i++) {
+            Bitmap bitmap = sources.get(i);
 
             Bitmap processed;
             if (info.getGroupId() == 110 || info.getGroupId() == 109) {
@@ -923,9 +934,16 @@ public class ComposeFreePhotoesActivity extends BaseActivity implements ComposeM
             } else {
                 processed = jp.co.cyberagent.android.gpuimage.grafika.filter.export.FilterUtils.applyFilter(ComposeFreePhotoesActivity.this, bitmap, info.getCommonFilterInfo(), filterLevel);
             }
-            previewBitmaps.set(i, processed);
+            results[i] = processed;
         }
         runOnUiThread(() -> {
+            for (int i = 0; i < results.length; i++) {
+                int at = originalBitmaps.indexOf(sources.get(i));
+                if (at >= 0) {
+                    filterIdByIndex.put(at, info.getFilterId());
+                    previewBitmaps.set(at, results[i]);
+                }
+            }
             applyFilteredBitmaps();
         });
     }
@@ -1843,6 +1861,7 @@ public class ComposeFreePhotoesActivity extends BaseActivity implements ComposeM
             appEventSubscription.dispose();
             appEventSubscription = null;
         }
+        filterExecutor.shutdown();
     }
 
     @Override

@@ -115,6 +115,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
@@ -207,6 +209,7 @@ public class ComposePhotoesActivity extends BaseActivity
     private float filterLevel = 1.0f;
     private ArrayList<FilterPack> filterGroups = new ArrayList<>();
     private HashMap<Integer, Integer> filterIdByIndex = new HashMap<>();
+    private final ExecutorService filterExecutor = Executors.newSingleThreadExecutor();
     private FilterInfo selectedFilter;
     private int colorTarget = 0;
     private ArrayList<StickerCategoryInfo> stickerCategories = new ArrayList<>();
@@ -1218,26 +1221,25 @@ public class ComposePhotoesActivity extends BaseActivity
     private void applyFilter(FilterInfo info) {
         Analytics.logEvent("Filter_Use_Event", "resid", String.valueOf(info.getFilterId()));
         showLoadingIndicator();
-        // The filtering work runs off the UI thread. The loading indicator shown just before is
-        // hidden by refreshCollageImage or refreshCollageAll.
-        Thread thread = new Thread(() -> {
-            applyFilterAsync(info);
+        // The filtering work runs off the UI thread, one pass at a time in the order asked, on the
+        // selection and originals of now. The loading indicator shown just before is hidden by
+        // refreshCollageImage or refreshCollageAll.
+        final int selectedIndex = collageFragment != null ? collageFragment.getSelectedIndex() : -1;
+        final List<Bitmap> sources = new ArrayList<>(originalBitmaps);
+        filterExecutor.execute(() -> {
+            applyFilterAsync(info, selectedIndex, sources);
         });
-        thread.start();
     }
 
-    private void applyFilterAsync(FilterInfo info)
+    private void applyFilterAsync(FilterInfo info, int selectedIndex, List<Bitmap> sources)
     {
         // With a cell selected, only that image is filtered. With no selection, every image gets
         // the same filter and id.
-        if (collageFragment != null && collageFragment.getSelectedIndex() >= 0) {
-            final int idx = collageFragment.getSelectedIndex();
+        if (selectedIndex >= 0) {
+            final int idx = selectedIndex;
             // Filters always start from originalBitmaps, never from the already filtered bitmaps.
             // Applying a second filter replaces the first instead of stacking on it.
-            final Bitmap original = originalBitmaps.get(idx);
-            // The filter id is recorded per image index, so openFilterFolder can highlight the
-            // filter that each cell uses.
-            filterIdByIndex.put(idx, info.getFilterId());
+            final Bitmap original = sources.get(idx);
             Bitmap result = null;
             // Groups 109 and 110 go through getGlitchProgram. Every other group uses
             // getCommonFilterInfo. Both use filterLevel in 0..1.
@@ -1254,18 +1256,27 @@ public class ComposePhotoesActivity extends BaseActivity
                     filterLevel
                 );
             }
-            bitmaps.set(idx, result);
             final Bitmap filtered = result;
-            // This method runs on a worker thread, so the fragment update and hiding the loader
-            // are posted back to the UI thread.
+            // This method runs on a worker thread, so the lists, the fragment update and hiding
+            // the loader are posted back to the UI thread. The result goes to the cell that holds
+            // its photo by then, as the photo may have been dragged to another cell meanwhile.
             runOnUiThread( ()->{
-                refreshCollageImage(filtered, idx);
+                int at = originalBitmaps.indexOf(original);
+                if (at < 0) {
+                    hideLoadingIndicator();
+                    return;
+                }
+                // The filter id is recorded per image index, so openFilterFolder can highlight the
+                // filter that each cell uses.
+                filterIdByIndex.put(at, info.getFilterId());
+                bitmaps.set(at, filtered);
+                refreshCollageImage(filtered, at);
             });
         } else {
-            for (int index = 0; index < originalBitmaps.size(); ++index) {
-                Bitmap original = originalBitmaps.get(index);
+            final Bitmap[] results = new Bitmap[sources.size()];
+            for (int index = 0; index < sources.size(); ++index) {
+                Bitmap original = sources.get(index);
                 Bitmap result = null;
-                filterIdByIndex.put(index, info.getFilterId());
 
                 if (info.getGroupId() == 110 || info.getGroupId() == 109) {
                     result = jp.co.cyberagent.android.gpuimage.grafika.filter.export.FilterUtils.applyProgram(this,
@@ -1280,11 +1291,17 @@ public class ComposePhotoesActivity extends BaseActivity
                         filterLevel
                     );
                 }
-                bitmaps.set(index, result);
+                results[index] = result;
             }
 
             runOnUiThread( ()->{
-
+                for (int index = 0; index < results.length; ++index) {
+                    int at = originalBitmaps.indexOf(sources.get(index));
+                    if (at >= 0) {
+                        filterIdByIndex.put(at, info.getFilterId());
+                        bitmaps.set(at, results[index]);
+                    }
+                }
                 refreshCollageAll();
             });
         }
@@ -2740,6 +2757,7 @@ public class ComposePhotoesActivity extends BaseActivity
 
         // This pairs with addListener in onCreate.
         BillingManager.getInstance().removeListener(this);
+        filterExecutor.shutdown();
     }
 
     @Override

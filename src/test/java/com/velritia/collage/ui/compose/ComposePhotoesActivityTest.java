@@ -360,6 +360,17 @@ public class ComposePhotoesActivityTest {
         // The same filter again shows its strength bar.
         click(item(R.id.filter_scroll_view, 1));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.filter_config_view).getVisibility());
+        // A photo dragged onto the other cell while its filter still runs takes the filter along.
+        click(item(R.id.filter_scroll_view, 0));
+        tap(228, 152);
+        tap(228, 152);
+        click(activity.findViewById(R.id.btn_1));
+        assertTrue(item(R.id.filter_scroll_view, 1).performClick());
+        touch(MotionEvent.ACTION_DOWN, 228, 152);
+        touch(MotionEvent.ACTION_MOVE, 150, 152);
+        touch(MotionEvent.ACTION_UP, 76, 152);
+        await(() -> pixel(76, 152) == filteredRed);
+        assertEquals(Color.BLUE, pixel(228, 152));
     }
 
     @Test
