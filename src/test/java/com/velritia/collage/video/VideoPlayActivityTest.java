@@ -18,6 +18,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.velritia.collage.video.view.SpeedSeekBar;
 import com.velritia.vhs.glitch.R;
 
 import org.junit.Before;
@@ -154,6 +155,13 @@ public class VideoPlayActivityTest {
         assertEquals(2.0f, player.getPlaybackParameters().speed, 0.001f);
         bar.setProgress(0);
         assertEquals(0.5f, player.getPlaybackParameters().speed, 0.001f);
+        // With its label faded out, the bar still sets the speed.
+        SpeedSeekBar speedBar = activity.findViewById(R.id.speed_seek_bar);
+        speedBar.hideProgressText();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(View.INVISIBLE, speedBar.findViewById(R.id.tv_progress).getVisibility());
+        speedBar.setProgress(90);
+        assertEquals(2.0f, player.getPlaybackParameters().speed, 0.001f);
         activity.findViewById(R.id.btn_ok).performClick();
         idle();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.video_menu_layout).getVisibility());

@@ -71,10 +71,10 @@ public class SpeedSeekBar extends FrameLayout implements SeekBar.OnSeekBarChange
     private AlphaAnimation fadeAnimation = null;
 
     private void setTextProgress(int progress) {
-        if (progressText.getVisibility() != View.VISIBLE) return;
         // Integer division makes each 6 progress units one 0.1x step: 35 gives 1.0x and 36 gives
-        // 1.1x. While the label is not visible, speed keeps its old value.
+        // 1.1x. While the label is not visible, only its text keeps its old value.
         speed = 0.5f + progress / 6 / 10f;
+        if (progressText.getVisibility() != View.VISIBLE) return;
         progressText.setText(String.format("%.1fx", speed));
     }
 
