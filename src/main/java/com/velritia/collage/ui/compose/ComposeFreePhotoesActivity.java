@@ -898,8 +898,7 @@ public class ComposeFreePhotoesActivity extends BaseActivity implements ComposeM
      */
     private void applyFilterInBackground(FilterInfo info, int selectedIndex, List<Bitmap> sources) {
         if (selectedIndex >= 0) {
-            final int index = selectedIndex;
-            Bitmap bitmap = sources.get(index);
+            Bitmap bitmap = sources.get(selectedIndex);
 
             final Bitmap processed;
             // Groups 110 and 109 are given a glitch program built for filterLevel plus a fixed

@@ -1236,10 +1236,9 @@ public class ComposePhotoesActivity extends BaseActivity
         // With a cell selected, only that image is filtered. With no selection, every image gets
         // the same filter and id.
         if (selectedIndex >= 0) {
-            final int idx = selectedIndex;
             // Filters always start from originalBitmaps, never from the already filtered bitmaps.
             // Applying a second filter replaces the first instead of stacking on it.
-            final Bitmap original = sources.get(idx);
+            final Bitmap original = sources.get(selectedIndex);
             Bitmap result = null;
             // Groups 109 and 110 go through getGlitchProgram. Every other group uses
             // getCommonFilterInfo. Both use filterLevel in 0..1.
